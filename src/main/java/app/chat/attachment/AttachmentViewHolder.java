@@ -1,0 +1,404 @@
+package app.chat.attachment;
+
+import fonts.AppFonts;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import api.ApiUrls;
+
+import callbacks.AttachmentCallback;
+
+import b8.w_2;
+
+import com.zoho.livechat.android.AppStringIds;
+import com.zoho.livechat.android.R;
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.ui.customviews.CircularProgressView;
+import com.zoho.livechat.android.utils.FileDownloader;
+import com.zoho.livechat.android.utils.FileNameFormatter;
+import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ThemeUtil;
+
+import helpers.DateUtil;
+import helpers.ShapeDrawer;
+
+import java.io.File;
+import java.net.URLEncoder;
+
+/**
+ * RecyclerView holder for a file attachment bubble. It shows the name, size and type and switches
+ * between download, open, uploading and failed states. The bound chat is kept so that click
+ * handlers and progress callbacks can rebind later.
+ */
+public class AttachmentViewHolder extends BaseMessageViewHolder {
+    private AttachmentCallback listener;
+    public AppCompatImageView statusIcon;
+    private ConstraintLayout contentLayout;
+    private ConstraintLayout replyLayout;
+    private MobilistenTextView titleText;
+    private MobilistenTextView timeText;
+    private ImageView iconView;
+    private TextView fileNameText;
+    private TextView fileSizeText;
+    private RelativeLayout actionLayout;
+    private RelativeLayout openLayout;
+    private ImageView actionIcon;
+    private CircularProgressView progressView;
+    private View attachmentContainer;
+    private TextView timestampText;
+    private View iconBackground;
+    private SalesIQChat chat;
+
+    public AttachmentViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback callback) {
+        super(itemView, callback);
+        // The layout minimum width is set here once, so every bind shares the same bubble width
+        // floor.
+        super.setMessageLayout(layout);
+        layout.setMinWidth(getMinBubbleWidth());
+        this.listener = callback;
+        this.contentLayout = (ConstraintLayout) itemView.findViewById(R.id.attachmentLayout);
+        this.replyLayout = (ConstraintLayout) itemView.findViewById(R.id.replyContainer);
+        this.titleText = (MobilistenTextView) itemView.findViewById(R.id.title_text);
+        this.timeText = (MobilistenTextView) itemView.findViewById(R.id.time_text);
+        this.iconView = (ImageView) itemView.findViewById(R.id.attachment_icon);
+        TextView fileNameView = (TextView) itemView.findViewById(R.id.attachment_file_name);
+        this.fileNameText = fileNameView;
+        fileNameView.setTypeface(AppFonts.getTitleTypeface());
+        TextView fileSizeView = (TextView) itemView.findViewById(R.id.attachment_file_size);
+        this.fileSizeText = fileSizeView;
+        fileSizeView.setTypeface(AppFonts.getBodyTypeface());
+        this.actionLayout = (RelativeLayout) itemView.findViewById(R.id.download);
+        this.openLayout = (RelativeLayout) itemView.findViewById(R.id.open_file);
+        this.actionIcon = (ImageView) itemView.findViewById(R.id.download_icon);
+        this.progressView = (CircularProgressView) itemView.findViewById(R.id.progress_bar);
+        View containerView = itemView.findViewById(R.id.text_layout);
+        this.attachmentContainer = containerView;
+        containerView.setOnLongClickListener(getLongClickListener());
+        this.timestampText = (TextView) itemView.findViewById(R.id.timestamp_text);
+        this.timestampText.setTypeface(AppFonts.getBodyTypeface());
+        this.iconBackground = itemView.findViewById(R.id.iconBackground);
+        this.statusIcon = (AppCompatImageView) itemView.findViewById(R.id.status_icon);
+        // The bubble colour is chosen once per holder. This assumes a holder is only ever used for
+        // one sender side.
+        if (isOperatorMessage()) {
+            setBackgroundFromAttr(this.contentLayout, R.attr.operatorBubbleColor);
+            getMessageStatusView().setVisibility(8);
+        } else {
+            setBackgroundFromAttr(this.contentLayout, R.attr.visitorBubbleColor);
+        }
+        // The download button delegates to the shared handler, which reports progress through
+        // onMessageUpdated.
+        this.actionLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                onDownloadClick(listener, view);
+            }
+        });
+    }
+
+    private String getFileExtension(Context context, String fileName) {
+        String fileExtension = null;
+        try {
+            // A dot at index 0 is treated as no extension, so ".profile" falls back to the default
+            // type label. For "report.final.pdf" the result is "pdf", taken after the last dot. A
+            // name ending in a dot yields an empty string, which also falls back to the default.
+            if (fileName.lastIndexOf(".") != -1 && fileName.lastIndexOf(".") != 0) {
+                fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
+            }
+        } catch (Exception e) {
+            LiveChatUtil.log(e);
+        }
+        // An empty or missing extension shows the localised default file type instead of blank
+        // text.
+        if (TextUtils.isEmpty(fileExtension)) {
+            return context.getString(AppStringIds.default_file_type);
+        }
+        return fileExtension;
+    }
+
+    /**
+     * Builds the visitor download endpoint. The file name is URL-encoded as UTF-8, while the url
+     * and size are appended unencoded. On any failure the partly built string is returned, which
+     * is empty if the base part itself failed.
+     */
+    private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
+        String downloadUrl = "";
+        try {
+            downloadUrl = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
+            String downloadUrl2 = (downloadUrl + "?url=" + attachment.getUrl()) + "&file_size=" + attachment.getSize();
+            downloadUrl = (downloadUrl2 + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8"));
+            return downloadUrl;
+        } catch (Exception e) {
+            LiveChatUtil.log(e);
+            return downloadUrl;
+        }
+    }
+    /**
+     * Callback from the shared download handler. It always stores the updated message, but only
+     * rebinds the views when progress actually changed, which avoids redundant rebinding.
+     */
+    private w_2 onMessageUpdated(Boolean isProgressChanged, Message message) {
+        setMessage(message);
+        if (isProgressChanged) {
+            bindMessage(this.chat, message);
+        }
+        return w_2.a;
+    }
+
+    private void onDownloadClick(AttachmentCallback callback, View view) {
+        // The chat passed here is the one saved by the last bindMessage. Before the first bind it
+        // is still null.
+        handleDownloadClick(this.chat, getMessage(), this.actionIcon, callback, (progressChanged, updatedMessage) -> onMessageUpdated(progressChanged, updatedMessage));
+    }
+
+    private void startUpload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
+        // The target file name is derived from the attachment name and the numeric message id, so
+        // same-named files from different messages do not collide.
+        FileDownloader.getInstance().download(message.getChatId(), message.getId(), downloadUrl, FileNameFormatter.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
+        this.actionIcon.setImageResource(R.drawable.ic_attachment_in_progress);
+        // Rebinding right away shows the in-progress state, because the downloader now reports
+        // this message as downloading.
+        bindMessage(chat, message);
+    }
+
+    private void openFile(File localFile, View view) {
+        AttachmentCallback callback = this.listener;
+        if (callback != null) {
+            callback.onOpenFile(localFile);
+        }
+    }
+
+    /**
+     * The failed state hides both the delivery status icon and the progress ring.
+     */
+    private void showFailedState() {
+        this.statusIcon.setVisibility(8);
+        this.actionIcon.setImageResource(R.drawable.ic_attachment_failed);
+        this.progressView.setVisibility(8);
+    }
+
+    private void showUploadingState() {
+        this.actionIcon.setImageResource(R.drawable.ic_attachment_in_progress);
+        this.progressView.setVisibility(0);
+        this.openLayout.setVisibility(8);
+        // The indeterminate flag is only set when it is not already on, so a running animation is
+        // not restarted.
+        if (!this.progressView.isIndeterminate()) {
+            this.progressView.setIndeterminate(true);
+        }
+    }
+
+    @Override
+    public void bindAttachment(Message message, boolean pendingUploadCount, ImageView statusImage) {
+        // Status visuals are only applied when the base class allows it. The status image is
+        // passed only when the message has no comment, because the comment layout carries its own
+        // status view.
+        if (canShowStatus()) {
+            super.bindAttachment(message, pendingUploadCount, getMessage().getComment() == null ? this.statusIcon : null);
+            if (message.getStatus() == Message.MessageStatus.Failure) {
+                showFailedState();
+            } else if (message.getStatus() == Message.MessageStatus.Uploading) {
+                showUploadingState();
+            }
+        }
+    }
+
+    @Override
+    public MobilistenTextView getTimeView() {
+        return this.timeText;
+    }
+
+    @Override
+    public MobilistenTextView getTitleView() {
+        return this.titleText;
+    }
+
+    @Override
+    public void bindMessage(SalesIQChat chat, Message message) {
+        String downloadUrl;
+        File localFile;
+        super.bindMessage(chat, message);
+        // The chat is saved before any early return below so that the click lambdas and
+        // onMessageUpdated can reuse it.
+        this.chat = chat;
+        Message.Attachment attachment = message.getAttachment();
+        setupMessage(message);
+        if (attachment != null) {
+            this.fileNameText.setText(attachment.getFileName());
+            this.fileSizeText.setText(DateUtil.formatFileSize(attachment.getSize()));
+            this.timestampText.setText(getFileExtension(this.timestampText.getContext(), attachment.getFileName()));
+            ConstraintLayout.LayoutParams attachmentLayoutParams = (ConstraintLayout.LayoutParams) this.replyLayout.getLayoutParams();
+            // A commented attachment hides the reply strip and draws the container as a comment
+            // bubble with a top margin. Without a comment the strip is shown with zero margin.
+            if (message.getHasComment()) {
+                this.replyLayout.setVisibility(8);
+                attachmentLayoutParams.topMargin = getCommentTopMargin();
+                if (isOperatorMessage()) {
+                    getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), android.R.attr.textColorPrimary));
+                } else {
+                    getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.visitorCommentTextColor));
+                    getMessageStatusView().setVisibility(0);
+                    updateMessageStatus(message);
+                }
+                // With a comment, the status moves from statusIcon to the message status view for
+                // visitor messages.
+                this.statusIcon.setVisibility(8);
+                getCommentLayout().setVisibility(0);
+                if (isOperatorMessage()) {
+                    getMessageStatusView().setVisibility(8);
+                } else {
+                    getMessageStatusView().setVisibility(0);
+                    updateMessageStatus(message);
+                }
+                // Rounded corners are only applied when the message is not a reply
+                float[] cornerRadii = message.getReplyTo() == null ? getBubbleCornerRadii() : null;
+                ShapeDrawer.setRoundedBackground(this.attachmentContainer, cornerRadii, null, ThemeUtil.getAttrColor(this.contentLayout.getContext(), R.attr.commentBubbleColor));
+            } else {
+                this.replyLayout.setVisibility(0);
+                if (isOperatorMessage()) {
+                    this.replyLayout.setBackgroundColor(ThemeUtil.getAttrColor(this.replyLayout.getContext(), R.attr.operatorBubbleColor));
+                    this.attachmentContainer.setBackgroundColor(ThemeUtil.getAttrColor(this.attachmentContainer.getContext(), R.attr.operatorBubbleColor));
+                } else {
+                    this.replyLayout.setBackgroundColor(ThemeUtil.getAttrColor(this.replyLayout.getContext(), R.attr.visitorBubbleColor));
+                    this.attachmentContainer.setBackgroundColor(ThemeUtil.getAttrColor(this.attachmentContainer.getContext(), R.attr.visitorBubbleColor));
+                }
+                attachmentLayoutParams.topMargin = 0;
+                getMessageStatusView().setVisibility(8);
+                getCommentLayout().setVisibility(8);
+                // Operator messages never show a delivery status icon. Visitor messages bind it
+                // through bindAttachment.
+                if (isOperatorMessage()) {
+                    this.statusIcon.setVisibility(8);
+                } else {
+                    this.statusIcon.setVisibility(0);
+                    bindAttachment(message, false, this.statusIcon);
+                }
+            }
+            // The top margin was changed on the params object, so it has to be set back to take
+            // effect.
+            this.replyLayout.setLayoutParams(attachmentLayoutParams);
+            // Every themed colour is set in both branches because holders are recycled between
+            // operator and visitor bubbles. Skipping one would leave the other side's colour
+            // behind.
+            if (isOperatorMessage()) {
+                this.titleText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorTitleColor));
+                this.actionIcon.setColorFilter(ThemeUtil.getAttrColor(this.actionIcon.getContext(), R.attr.operatorAttachmentIconColor));
+                this.fileNameText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorFileNameColor));
+                this.fileSizeText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorFileSizeColor));
+                this.iconBackground.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorFileIconBackground)));
+                this.timestampText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorFileTypeColor));
+                this.openLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(this.openLayout.getContext(), R.attr.operatorActionButtonBackground)));
+                this.actionLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(this.actionLayout.getContext(), R.attr.operatorActionButtonBackground)));
+                this.progressView.setColor(ThemeUtil.getAttrColor(this.progressView.getContext(), R.attr.operatorAttachmentIconColor));
+                this.iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), R.drawable.ic_attachment_file, ThemeUtil.getAttrColor(this.iconView.getContext(), R.attr.operatorAttachmentIconColor)));
+            } else {
+                this.titleText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.visitorTitleColor));
+                this.actionIcon.setColorFilter(ThemeUtil.getAttrColor(this.actionIcon.getContext(), R.attr.visitorAttachmentIconColor));
+                this.fileNameText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.visitorFileNameColor));
+                this.fileSizeText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.visitorFileSizeColor));
+                this.iconBackground.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.visitorFileIconBackground)));
+                this.timestampText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.visitorFileTypeColor));
+                this.openLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(this.openLayout.getContext(), R.attr.visitorActionButtonBackground)));
+                this.actionLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(this.actionLayout.getContext(), R.attr.visitorActionButtonBackground)));
+                this.progressView.setColor(ThemeUtil.getAttrColor(getContext(), R.attr.visitorAttachmentIconColor));
+                this.iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), R.drawable.ic_attachment_file, ThemeUtil.getAttrColor(getContext(), R.attr.visitorAttachmentIconColor)));
+            }
+            if (message.getStatus() == Message.MessageStatus.Sent) {
+                // Extras may be missing, in which case the message is treated as having no local
+                // copy.
+                if (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) {
+                    localFile = new File(message.getExtras().getLocalFilePath());
+                } else {
+                    localFile = null;
+                }
+                // A fully downloaded local copy can be opened directly
+                if (localFile != null && localFile.exists() && message.getExtras().getLocalFileSize() >= attachment.getSize()) {
+                    this.actionLayout.setVisibility(8);
+                    this.openLayout.setVisibility(0);
+                    // The click goes to the container, so the whole bubble opens the file.
+                    this.attachmentContainer.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            openFile(localFile, view);
+                        }
+                    });
+                    // Returning here skips the download wiring, so the open handler stays the only
+                    // click action.
+                    return;
+                }
+                downloadUrl = buildDownloadUrl(chat, attachment);
+                this.actionLayout.setVisibility(0);
+                this.openLayout.setVisibility(8);
+                // A download may still be running after the holder was recycled and rebound.
+                // Showing the indeterminate spinner and clearing the click listener keeps a second
+                // tap from starting a duplicate download.
+                if (FileDownloader.getInstance().isDownloading(message.getId())) {
+                    this.actionIcon.setImageResource(R.drawable.ic_attachment_in_progress);
+                    this.progressView.setVisibility(0);
+                    if (!this.progressView.isIndeterminate()) {
+                        this.progressView.setIndeterminate(true);
+                    }
+                    this.attachmentContainer.setOnClickListener(null);
+                    return;
+                }
+                this.actionIcon.setImageResource(R.drawable.ic_attachment_download);
+                this.progressView.setVisibility(8);
+                // The URL was built before the listener, so the click captures the value computed
+                // at bind time.
+                this.attachmentContainer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        startUpload(message, downloadUrl, attachment, chat, view);
+                    }
+                });
+                return;
+            }
+            // Only Sending, Uploading and Failure have upload visuals. Any other non-Sent status
+            // leaves the bubble with just the colours and texts set above.
+            if ((message.getStatus() != Message.MessageStatus.Sending && message.getStatus() != Message.MessageStatus.Uploading) && message.getStatus() != Message.MessageStatus.Failure) {
+                return;
+            }
+            this.actionLayout.setVisibility(0);
+            this.openLayout.setVisibility(8);
+            if (message.getStatus() == Message.MessageStatus.Failure) {
+                showFailedState();
+            } else {
+                showUploadingState();
+            }
+        }
+    }
+
+    @Override
+    public void updateReplyVisibility(Message message) {
+        super.updateReplyVisibility(message);
+        // The reply strip is shown only for messages without a comment, matching bindMessage.
+        this.replyLayout.setVisibility(message.getHasComment() ? 8 : 0);
+    }
+    public void updateUploadProgress(String messageId, int progress) {
+        // Upload and download progress share this one progress view.
+        if (getMessage().getStatus() == Message.MessageStatus.Uploading || FileDownloader.getInstance().isDownloading(messageId)) {
+            // Progress is applied only when this holder still shows the same message, since a
+            // recycled holder may get callbacks for another id. A negative progress value is
+            // ignored.
+            if (getMessage().getId().equals(messageId) && n() != -1 && progress > -1) {
+                // Switching to determinate mode once stops the spinner animation, so later values
+                // draw as a filled arc.
+                if (this.progressView.isIndeterminate()) {
+                    this.progressView.stopIndeterminateAnimation();
+                    this.progressView.setIndeterminate(false);
+                }
+                this.progressView.setProgress(progress);
+            }
+        }
+    }
+}

@@ -1,0 +1,498 @@
+package app.chat.attachment;
+
+import fonts.AppFonts;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import callbacks.AttachmentCallback;
+
+import b8.w_2;
+
+import com.zoho.livechat.android.j_2;
+import com.zoho.livechat.android.m_2;
+import com.zoho.livechat.android.n_2;
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
+import com.zoho.livechat.android.ui.customviews.CircularProgressView;
+import com.zoho.livechat.android.utils.L_2;
+import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.b_2;
+import com.zoho.livechat.android.utils.c_2;
+import com.zoho.livechat.android.utils.p_2;
+
+import util.DateUtil;
+import util.ShapeDrawer;
+
+import api.ApiUrls;
+
+import java.io.File;
+import java.net.URLEncoder;
+
+public class FileMessageViewHolder extends BaseMessageHolder {
+    public AppCompatImageView statusIcon;
+    private MobilistenTextView nameView;
+    private ConstraintLayout metaLayout;
+    private MobilistenTextView timeView;
+    private RelativeLayout downloadContainer;
+    private RelativeLayout playContainer;
+    private CircularProgressView progressView;
+    private ImageView actionIcon;
+    private SeekBar seekBar;
+    private TextView durationText;
+    private SalesIQChat chat;
+    private Message message;
+    private RelativeLayout bubbleLayout;
+    private LinearLayout contentLayout;
+    private ImageView imageView;
+
+    public FileMessageViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback attachmentCallback, o8.l_2 centralScroll) {
+        super(itemView, attachmentCallback);
+        setParentLayout(layout);
+        setScrollCallback(centralScroll);
+        nameView = itemView.findViewById(n_2.T0);
+        contentLayout = itemView.findViewById(n_2.S0);
+        imageView = itemView.findViewById(n_2.M0);
+        bubbleLayout = itemView.findViewById(n_2.O0);
+        downloadContainer = itemView.findViewById(n_2.P0);
+        playContainer = itemView.findViewById(n_2.U);
+        progressView = itemView.findViewById(n_2.U0);
+        actionIcon = itemView.findViewById(n_2.N0);
+        seekBar = itemView.findViewById(n_2.V0);
+        durationText = itemView.findViewById(n_2.Q0);
+        durationText.setTypeface(AppFonts.getRegular());
+        metaLayout = itemView.findViewById(n_2.X0);
+        timeView = itemView.findViewById(n_2.Y0);
+        timeView.setTypeface(AppFonts.getMedium());
+        statusIcon = itemView.findViewById(n_2.W0);
+
+        downloadContainer.setOnClickListener(v -> onDownloadClick(attachmentCallback, v));
+    }
+
+    private static int resolveColorRes(boolean isSender, boolean hasComment) {
+        if (isSender) {
+            return hasComment ? j_2.r : j_2.v;
+        } else {
+            return hasComment ? j_2.s : j_2.w;
+        }
+    }
+
+    // Formats a millisecond value as m:ss.
+    private static String formatDuration(String seconds) {
+        // A null input gives a null result, and a non-numeric string throws NumberFormatException
+        // from Long.valueOf.
+        if (seconds == null) return null;
+        // The input is in milliseconds; integer division drops the remainder, so "125999" becomes
+        // 125 seconds, then 2 minutes and 5 seconds, shown as "2:05".
+        long sec = Long.valueOf(seconds) / 1000;
+        long min = sec / 60;
+        sec = sec % 60;
+        // Seconds under ten get a leading zero so the text keeps an m:ss shape, for example 65000
+        // gives "1:05" and not "1:5".
+        return min + ":" + (sec < 10 ? "0" : "") + sec;
+    }
+
+    private Drawable getMediaIcon(boolean isSender, boolean hasComment) {
+        return LiveChatUtil.changeDrawableColor(getContext(),
+                m_2.i, L_2.e(getContext(), resolveColorRes(isSender, hasComment)));
+    }
+
+    private Drawable getPlayIcon(boolean isSender, boolean hasComment) {
+        return LiveChatUtil.changeDrawableColor(getContext(),
+                m_2.j, L_2.e(getContext(), resolveColorRes(isSender, hasComment)));
+    }
+
+    private void showUploading() {
+        downloadContainer.setVisibility(View.VISIBLE);
+        playContainer.setVisibility(View.GONE);
+        progressView.setVisibility(View.VISIBLE);
+
+        if (isIncoming()) {
+            actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
+                    m_2.d3, L_2.e(getContext(), j_2.v)));
+        } else {
+            actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
+                    m_2.d3, L_2.e(getContext(), j_2.w)));
+        }
+
+        if (!progressView.h()) progressView.setIndeterminate(true);
+    }
+
+    private void showFailed() {
+        statusIcon.setVisibility(View.GONE);
+        getDefaultStatusView().setVisibility(View.GONE);
+        downloadContainer.setVisibility(View.VISIBLE);
+        playContainer.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
+        actionIcon.setImageResource(m_2.t1);
+    }
+
+    // While seeking is enabled, touches on the seek bar pause and resume the list scrolling.
+    private void setSeekTouchEnabled(boolean enabled) {
+        if (enabled) {
+            // This handler returns false, so the touch still reaches the seek bar after scrolling
+            // has been paused.
+            seekBar.setOnTouchListener((v, event) -> onSeekTouch(v, event));
+        } else {
+            // Returning true consumes every touch, so the user cannot drag the bar while there is
+            // no complete local file to seek in.
+            seekBar.setOnTouchListener((v, event) -> true);
+        }
+    }
+
+    public void updateUploadProgress(String messageId, int progress) {
+        // Progress is taken only while this message is uploading or p_2 still tracks the id, so
+        // late callbacks do not redraw a sent or failed item.
+        if (message.getStatus() == Message.f_2.Uploading || p_2.b().c(messageId)) {
+            // The id check matters because a recycled holder may now show a different message, and
+            // a negative progress value is ignored.
+            if (message.getId().equals(messageId) && n() != RecyclerView.NO_POSITION && progress > -1) {
+                // The first real value moves the spinner from indeterminate to determinate, and
+                // later updates only set the progress.
+                if (progressView.h()) {
+                    progressView.k();
+                    progressView.setIndeterminate(false);
+                }
+                progressView.setProgress(progress);
+            }
+        }
+    }
+
+    private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
+        String params = "";
+        try {
+            params = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(),
+                    chat.getVisitorid());
+            params += "?url=" + attachment.getUrl();
+            params += "&file_size=" + attachment.getSize();
+            params += "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
+        } catch (Exception e) {
+            LiveChatUtil.log(e);
+        }
+        return params;
+    }
+
+    @Override
+    public void updateMessage(Message message, boolean isSameSender, ImageView ignored) {
+        // Updates that arrive before binding are dropped because the holder's current message is
+        // not set yet.
+        if (!isBound()) {
+            return;
+        }
+        // The status icon is handed to the base class only when there is no comment; with a
+        // comment the default status view is used.
+        super.updateMessage(message, isSameSender, getCurrentMessage().getComment() == null ? statusIcon : null);
+
+        if (message.getStatus() == Message.f_2.Failure) {
+            showFailed();
+        } else if (message.getStatus() == Message.f_2.Uploading) {
+            showUploading();
+        }
+
+    }
+
+    @Override
+    public MobilistenTextView getNameView() {
+        return nameView;
+    }
+
+    @Override
+    public MobilistenTextView getTimeView() {
+        return timeView;
+    }
+
+    @Override
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
+        this.message = message;
+        this.chat = chat;
+        // With no attachment the method returns early, leaving all attachment views as the
+        // recycled holder last set them.
+        if (message.getAttachment() == null) {
+            return;
+        }
+        if (isIncoming()) {
+            getDefaultStatusView().setVisibility(View.GONE);
+        } else {
+
+            getDefaultStatusView().setVisibility(View.VISIBLE);
+            updateStatus(message);
+        }
+        // Progress is reset before the real playback position is restored further down, so a
+        // reused holder does not show the previous item's position.
+        seekBar.setProgress(0);
+        // The download URL built from chat and attachment doubles as the playback key passed to
+        // b_2 and c_2, so player state and listeners are looked up by URL rather than by message
+        // id.
+        final String messageId = buildDownloadUrl(chat, message.getAttachment());
+        String timeToDisplay = message.getFormattedClientTime();
+        if (message.getHasComment()) {
+            metaLayout.setVisibility(View.GONE);
+            contentLayout.setPadding(getSpacing(), getSpacing(), getSpacing(), getSpacing());
+
+            bindComment(message);
+            if (isIncoming()) {
+                progressView.setColor(L_2.e(getContext(), j_2.r));
+                actionIcon.setColorFilter(L_2.e(getContext(), j_2.r));
+                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.x), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.p)));
+                getCommentTextView().setTextColor(L_2.e(getContext(), android.R.attr.textColorPrimary));
+                durationText.setTextColor(L_2.e(getContext(), j_2.F));
+
+                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.z));
+            } else {
+                progressView.setColor(L_2.e(getContext(), j_2.s));
+                actionIcon.setColorFilter(L_2.e(getContext(), j_2.s));
+                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.y), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.q)));
+                getCommentTextView().setTextColor(L_2.e(getContext(), j_2.a1));
+                durationText.setTextColor(L_2.e(getContext(), j_2.G));
+                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.A));
+            }
+            if (isIncoming()) {
+                getDefaultStatusView().setVisibility(View.GONE);
+            } else {
+                getDefaultStatusView().setVisibility(View.VISIBLE);
+                updateStatus(message);
+            }
+            ShapeDrawer.setRoundedBackground(contentLayout, null, getSpacing(),
+                L_2.e(getContext(), j_2.k));
+        } else {
+            contentLayout.setBackground(null);
+            metaLayout.setVisibility(View.VISIBLE);
+            ShapeDrawer.hide(getDefaultTimeView());
+            ShapeDrawer.hide(getDefaultStatusView());
+            contentLayout.setPadding(getSpacing(), getSpacing(), getSpacing(), 0);
+            timeView.setText(timeToDisplay);
+            if (isIncoming()) {
+                progressView.setColor(L_2.e(getContext(), j_2.v));
+                actionIcon.setColorFilter(L_2.e(getContext(), j_2.v));
+                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.D), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.t)));
+                timeView.setTextColor(L_2.e(getContext(), j_2.b1));
+                durationText.setTextColor(L_2.e(getContext(), j_2.H));
+                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.B));
+            } else {
+                progressView.setColor(L_2.e(getContext(), j_2.w));
+                actionIcon.setColorFilter(L_2.e(getContext(), j_2.w));
+                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.E), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.u)));
+                timeView.setTextColor(L_2.e(getContext(), j_2.c1));
+                durationText.setTextColor(L_2.e(getContext(), j_2.I));
+                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.C));
+            }
+            if (isIncoming()) {
+                statusIcon.setVisibility(View.GONE);
+            } else {
+                statusIcon.setVisibility(View.VISIBLE);
+                updateStatus(message);
+            }
+        }
+        // A message that is neither sent nor read is treated as still being delivered; only
+        // Sending, Uploading and Failure change the view, and any other status leaves it as it
+        // was.
+        if (message.getStatus() != Message.f_2.Sent && !Boolean.TRUE.equals(message.isRead())) {
+            if (message.getStatus() == Message.f_2.Sending || message.getStatus() == Message.f_2.Uploading || message.getStatus() == Message.f_2.Failure) {
+                durationText.setText(message.getExtras().getMediaDurationText());
+                setSeekTouchEnabled(false);
+                if (message.getStatus() == Message.f_2.Failure) {
+                    showFailed();
+                } else {
+                    showUploading();
+                }
+            }
+        } else {
+            File localFile = null;
+            if (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) {
+                localFile = new File(message.getExtras().getLocalFilePath());
+            }
+            // Playback is offered only when the local file exists and is at least the attachment's
+            // size, so a partly downloaded file is never played.
+            if (localFile != null && localFile.exists() && message.getAttachment() != null && message.getExtras().getLocalFileSize() >= message.getAttachment().getSize()) {
+                downloadContainer.setVisibility(View.GONE);
+                playContainer.setVisibility(View.VISIBLE);
+                setSeekTouchEnabled(true);
+                if (b_2.l(messageId)) {
+                    imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
+                } else {
+                    imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
+                }
+                // The bar's maximum is the media duration parsed as an int, and a non-numeric
+                // value throws here.
+                seekBar.setMax(Integer.parseInt(LiveChatUtil.getString(message.getExtras().getMediaDuration())));
+                // A saved non-zero position from c_2 is restored, and zero falls back to the full
+                // duration text.
+                int progress = c_2.b(messageId);
+                seekBar.setProgress(0);
+                if (progress != 0) {
+                    seekBar.setProgress(progress);
+                    durationText.setText(formatDuration("" + progress));
+                } else {
+                    durationText.setText(message.getExtras().getMediaDurationText());
+                }
+                // The listener is registered under the download URL, and the activity and adapter
+                // position checks keep it from touching views of a closed screen or a recycled
+                // item.
+                c_2.c(messageId, (position, isPlaying) -> {
+                    ChatActivity activity = (ChatActivity) s.getContext();
+                    if (activity != null && LiveChatUtil.isActivityLive(activity) && o() != RecyclerView.NO_POSITION) {
+                        seekBar.setProgress(position);
+                        if (position != 0) {
+                            durationText.setText(formatDuration("" + position));
+                        } else {
+                            durationText.setText(message.getExtras().getMediaDurationText());
+                        }
+                        if (isPlaying) {
+                            imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
+                        } else {
+                            imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
+                        }
+                    }
+                });
+                final File finalLocalFile = localFile;
+                seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        // Only drags by the user are sent back to c_2 and the player; changes made
+                        // in code do not loop back.
+                        if (fromUser) {
+                            c_2.d(messageId, progress);
+                            if (progress != 0) {
+                                durationText.setText(formatDuration("" + progress));
+                            } else {
+                                durationText.setText(message.getExtras().getMediaDurationText());
+                            }
+                            // The new position is passed to the player only when b_2 reports this
+                            // key, so seeking an idle item just stores the position.
+                            if (b_2.l(messageId)) {
+                                b_2.j(message.getId(), messageId, Uri.fromFile(finalLocalFile), progress);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                    }
+                });
+                // The download click handler is cleared once the file is complete, so tapping the
+                // bubble opens or plays the file instead.
+                downloadContainer.setOnClickListener(null);
+                bubbleLayout.setOnClickListener(v -> onFileOpenClick(messageId, message, finalLocalFile, v));
+            } else {
+                durationText.setText(DateUtil.formatFileSize(message.getAttachment().getSize()));
+                setSeekTouchEnabled(false);
+
+                // When p_2 already tracks this message the spinner is shown and bubble clicks are
+                // turned off, so a second transfer cannot be started.
+                if (p_2.b().c(message.getId())) {
+                    downloadContainer.setVisibility(View.VISIBLE);
+                    playContainer.setVisibility(View.GONE);
+                    if (isIncoming()) {
+                        actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
+                                m_2.d3, L_2.e(getContext(), j_2.v)));
+                    } else if (message.getHasComment()) {
+                        actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
+                                m_2.d3, L_2.e(getContext(), j_2.a)));
+                    } else {
+                        actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
+                                m_2.d3, L_2.e(getContext(), j_2.w)));
+                    }
+                    progressView.setVisibility(View.VISIBLE);
+                    if (!progressView.h()) progressView.setIndeterminate(true);
+
+                    bubbleLayout.setOnClickListener(null);
+                } else {
+                    downloadContainer.setVisibility(View.GONE);
+                    playContainer.setVisibility(View.VISIBLE);
+                    imageView.setImageDrawable(getDownloadIcon(isIncoming(), message.getHasComment()));
+                    // When the file is missing and no transfer is tracked, tapping the bubble
+                    // starts one through onRetryUploadClick.
+                    bubbleLayout.setOnClickListener(v -> onRetryUploadClick(message, messageId, chat, v));
+                }
+            }
+        }
+    }
+
+    private void onDownloadClick(AttachmentCallback attachmentCallback, View v) {
+        downloadAttachment(chat, message, actionIcon, attachmentCallback, (flag, messageRef) -> onSendResult((Boolean) flag, (Message) messageRef));
+    }
+
+    private w_2 onSendResult(Boolean flag, Message message2) {
+        // The item is rebound only when the callback reports success; on failure the view stays as
+        // it is.
+        if (flag)
+            bindMessage(chat, message2);
+        return w_2.a;
+    }
+
+    private void onRetryUploadClick(Message message, String messageId, SalesIQChat chat, View v) {
+        // The transfer is started before the holder is rebound, so bindMessage sees the id in p_2
+        // and shows the spinner.
+        p_2.b().a(message.getChatId(), message.getId(), messageId,
+                com.zoho.livechat.android.utils.w_2.INSTANCE.getFileName(message.getAttachment().getFileName(),
+                        LiveChatUtil.getLong(message.getId())),
+                message.getAttachment().getSize());
+        downloadContainer.setVisibility(View.VISIBLE);
+        playContainer.setVisibility(View.GONE);
+        actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
+                m_2.d3, Color.WHITE));
+        progressView.setVisibility(View.VISIBLE);
+        bindMessage(chat, message);
+    }
+
+    private void onFileOpenClick(String messageId, Message message, File finalLocalFile, View v) {
+        String ongoing = b_2.i();
+        // When another key is active in b_2, its listener gets its saved position with the flag
+        // set, and that position is stored again before this file starts.
+        if (ongoing != null && !ongoing.equals(messageId)) {
+            c_2.a_2 tuple = c_2.a(ongoing);
+            if (tuple != null) {
+                tuple.a(c_2.b(ongoing), true);
+                c_2.d(ongoing, c_2.b(ongoing));
+            }
+        }
+        // When b_2 already reports this key, -1 is passed instead of a position; otherwise
+        // playback begins at the current seek bar position.
+        if (b_2.l(messageId)) {
+            imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
+            b_2.j(message.getId(), messageId, Uri.fromFile(finalLocalFile), -1);
+        } else {
+            imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
+            b_2.j(message.getId(), messageId, Uri.fromFile(finalLocalFile),
+                    seekBar.getProgress());
+        }
+    }
+
+    private boolean onSeekTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // Scrolling is switched off on press so that a horizontal drag on the bar is not taken
+            // over by the list.
+            getScrollCallback().invoke(false);
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Both ACTION_UP and ACTION_CANCEL turn scrolling back on; leaving out CANCEL would
+            // keep the list frozen when the gesture is intercepted.
+            getScrollCallback().invoke(true);
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.pdf.links;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import app.pdf.events.LinkTapEvent;
+
+public class LinkActionHandler implements LinkActionListener {
+    private static final String TAG = "a";
+
+    private PDFView pdfView;
+
+    public LinkActionHandler(PDFView pdfView) {
+        this.pdfView = pdfView;
+    }
+
+    private void gotoPage(int page) {
+        pdfView.E(page);
+    }
+
+    private void openUri(String uri) {
+        Uri pdfUri = Uri.parse(uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
+        Context context = pdfView.getContext();
+
+        // resolveActivity returns null when no app can handle the URI. Starting anyway would throw
+        // ActivityNotFoundException, so the URI is only logged.
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        } else {
+            Log.w(TAG, "No activity found for URI: " + uri);
+        }
+    }
+
+    /**
+     * A non-empty URI takes priority over a page index. If neither is set, the tap is ignored.
+     */
+    @Override
+    public void handleLink(LinkTapEvent link) {
+        String uri = link.getLink().getUri();
+        Integer page = link.getLink().getDestPageIdx();
+
+        if (uri != null && !uri.isEmpty()) {
+            openUri(uri);
+        } else if (page != null) {
+            gotoPage(page);
+        }
+    }
+}

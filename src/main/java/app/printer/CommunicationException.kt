@@ -1,0 +1,8 @@
+package app.printer
+
+/**
+ * Carries only a message; errorCode stays ErrorCode.None unless assigned afterwards.
+ */
+public class CommunicationException(message: String) : SdkException(
+    message
+)

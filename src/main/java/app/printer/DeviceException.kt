@@ -1,0 +1,20 @@
+package app.printer
+
+public class DeviceException(message: String) : SdkException(message) {
+    /**
+     * Stays null when built through the message-only constructor.
+     */
+    private var flags: ByteFlags? = null
+
+    /**
+     * Defaults match the primary constructor, so omitted arguments leave the same state.
+     */
+    public constructor(
+        message: String,
+        errorCode: ErrorCode = ErrorCode.None,
+        flags: ByteFlags? = null,
+    ) : this(message) {
+        this.errorCode = errorCode
+        this.flags = flags
+    }
+}

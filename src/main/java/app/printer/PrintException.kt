@@ -1,0 +1,6 @@
+package app.printer
+
+/**
+ * Carries only a message; errorCode stays ErrorCode.None unless assigned afterwards.
+ */
+public class PrintException(message: String) : SdkException(message)

@@ -1,0 +1,95 @@
+package app.printing2
+
+import app.logging.ErrorReporter
+import app.printer.ParameterException
+import app.printer.StatusException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+internal abstract class AsyncWorker {
+    private var running: Boolean = false
+    protected var targetId: Int = -1
+
+    private val job = SupervisorJob()
+    protected val scope = CoroutineScope(Dispatchers.Default + job)
+
+    private val lock = Object()
+    private val queue = ReceiveControl()
+
+    /**
+     * Polls every 10 ms until the queue drains or the timeout passes, then throws.
+     */
+    private fun awaitIdle(timeoutInMillis: Int) {
+        val stopwatch = Stopwatch().apply {
+            start()
+        }
+        // Becomes false as soon as running is cleared, even with items still queued.
+        while (hasPending()) {
+            if (stopwatch.elapsedMillis() >= timeoutInMillis) {
+                ParameterException("Unknown error.").also {
+                    ErrorReporter.logger(this).e {
+                        ErrorReporter.describe(it)
+                    }
+                    throw it
+                }
+            }
+            Thread.sleep(10)
+        }
+    }
+
+    protected fun isRunning(): Boolean {
+        return running
+    }
+
+    protected fun setRunning(running: Boolean) {
+        this.running = running
+    }
+
+    protected fun hasPending(): Boolean {
+        return running && queue.hasPending()
+    }
+
+    protected abstract fun onStart()
+
+    protected fun start() {
+        synchronized(lock) {
+            // Waits for an earlier run to finish before checking the running flag.
+            awaitIdle(timeoutInMillis = 10_000)
+
+            if (isRunning()) {
+                StatusException("Already started.").also {
+                    ErrorReporter.logger(this).e {
+                        ErrorReporter.describe(it)
+                    }
+                    throw it
+                }
+            }
+
+            // onStart runs before running is set, so it sees the worker as stopped.
+            onStart()
+            setRunning(true)
+            queue.run {
+                reset()
+                // A negative targetId means the queue is only reset, with no seek.
+                if (targetId >= 0) seek(targetId)
+            }
+
+            scope.launch {
+                // The flag is cleared only after processQueue returns; if it throws, running stays
+                // true.
+                processQueue(queue)
+                setRunning(false)
+            }
+        }
+    }
+
+    protected fun clearQueue() {
+        synchronized(lock) {
+            queue.clear()
+        }
+    }
+
+    protected abstract suspend fun processQueue(queue: ReceiveControl)
+}

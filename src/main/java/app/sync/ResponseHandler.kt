@@ -1,0 +1,121 @@
+package app.sync
+
+import app.logging.ErrorReporter
+import app.printer.ByteFlags
+import app.printer.DiscoveryListener
+import parser.DataFrameParser
+import parser.ParseState
+import parser.StatusFrameParser
+
+/**
+ * Tracks a started/finished state from status frames and forwards data payloads to the listener.
+ */
+open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHandler {
+    /**
+     * Null until the first successful status parse, so the first result always notifies.
+     */
+    private var lastResult: Boolean? = null
+
+    protected open val primaryHandler: StatusFrameParser = StatusFrameParser()
+    protected open val secondaryHandler: DataFrameParser = DataFrameParser()
+
+    override fun hasPendingWork() = false
+
+    override fun onStatus(status: ByteFlags) = Unit
+
+    /**
+     * Notifies only on a transition; repeated equal results stay silent.
+     */
+    private fun notifyChanged(oldValue: Boolean?, newValue: Boolean) {
+        if (oldValue == newValue) {
+            return
+        }
+
+        if (newValue)
+            notifySuccess()
+        else
+            notifyFailure()
+    }
+
+    private fun handlePrimary(response: List<Any>): Boolean {
+        val result = primaryHandler.parse(response, response.size)
+
+        if (result.state == ParseState.Success) {
+            // Must run before lastResult is updated, since it compares against the previous value.
+            notifyChanged(lastResult, primaryHandler.secondFlag)
+            lastResult = primaryHandler.secondFlag
+        }
+
+        return result.state == ParseState.Success
+    }
+
+    private fun handleSecondary(response: List<Any>): Boolean {
+        val result = secondaryHandler.parse(response, response.size)
+
+        if (result.state == ParseState.Success) {
+            // Empty payloads produce no onFound call.
+            notifyIfNotEmpty(secondaryHandler.payload)
+        }
+
+        return result.state == ParseState.Success
+    }
+
+    private fun notifyMessages(payload: List<Any>) {
+        if (callback != null) {
+            ErrorReporter.logger(this).debug {
+                ErrorReporter.message(payload)
+            }
+        }
+
+        callback?.onFound(payload)
+    }
+
+    private fun notifySuccess() {
+        if (callback != null) {
+            ErrorReporter.logger(this).debug {
+                ErrorReporter.message()
+            }
+        }
+
+        callback?.onStarted()
+    }
+
+    private fun notifyIfNotEmpty(payload: List<Any>) {
+        if (payload.isNotEmpty()) {
+            notifyMessages(payload)
+        }
+    }
+
+    private fun notifyFailure() {
+        if (callback != null) {
+            ErrorReporter.logger(this).debug {
+                ErrorReporter.message()
+            }
+        }
+
+        callback?.onFinished()
+    }
+
+    /**
+     * Returns status patterns first, then data patterns, as one outgoing batch.
+     */
+    override fun getMessages(): List<Any> {
+        val messages = ArrayList<Any>()
+
+        messages.addAll(primaryHandler.patterns)
+        messages.addAll(secondaryHandler.patterns)
+
+        return messages
+    }
+
+    /**
+     * Both parsers run on every response; evaluating them separately keeps a primary failure from
+     * skipping the secondary parse.
+     */
+    override fun handleResponse(response: List<Any>): Boolean {
+        val primary = handlePrimary(response)
+        val secondary = handleSecondary(response)
+
+        return primary && secondary
+    }
+}

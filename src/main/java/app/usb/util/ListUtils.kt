@@ -1,0 +1,12 @@
+package app.usb.util
+
+/**
+ * A utility function to remove elements from a mutable list within a given range.
+ *
+ * @param fromIndex The starting index (inclusive) of the range to remove.
+ * @param toIndex The ending index (exclusive) of the range to remove.
+ */
+fun MutableList<Byte>.removeRange(fromIndex: Int, toIndex: Int) {
+    // Get a sub-list view. Clearing this sub-list will modify the original list.
+    this.subList(fromIndex, toIndex).clear()
+}

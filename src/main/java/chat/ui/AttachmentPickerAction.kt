@@ -1,0 +1,50 @@
+package chat.ui
+
+import android.Manifest
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import com.zoho.livechat.android.utils.H_2
+import utils.NullChecks
+
+// 301 opens a file chooser, 302 opens the camera once the permission is granted.
+private fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
+    if (action == 301) {
+        if (NullChecks.isNotNull(fragment.activity)) {
+            // The intent asks for any MIME type, and only openable content, so the result can be
+            // read as a stream.
+            Intent().also { intent ->
+                intent.type = "*/*"
+                intent.addCategory(Intent.CATEGORY_OPENABLE)
+                intent.action = "android.intent.action.GET_CONTENT"
+                try {
+                    @Suppress("DEPRECATION")
+                    fragment.activity?.startActivityForResult(
+                        Intent.createChooser(intent, "Select a File to Upload"),
+                        0
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(
+                        fragment.activity,
+                        "Please install a File Manager.",
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+        }
+    } else if (action == 302) {
+        // On API 22 and below this branch is skipped and falls through to the rationale check.
+        if (NullChecks.isNotNull(fragment.activity)
+            && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
+            && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        ) {
+            ChatFragment.openCamera(fragment)
+        } else if (!fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            H_2.b(Manifest.permission.CAMERA)
+        }
+    }
+    return Unit
+}

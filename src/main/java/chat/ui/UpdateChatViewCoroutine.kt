@@ -1,0 +1,11 @@
+package chat.ui
+
+/**
+ * Hands the current view holder content to the presenter.
+ */
+internal class UpdateChatViewCoroutine(private val fragment: ChatFragment) {
+
+    fun update() {
+        fragment.presenter().update(fragment.chatViewHolder.content())
+    }
+}

@@ -1,0 +1,19 @@
+package chat.upload
+
+import chat.common.ApplicationManager
+import chat.ui.dialog.AlertDialogBuilder
+import com.zoho.livechat.android.q_2
+
+/** Shows the alert dialog on the current activity and returns it, or null without an activity. */
+object ShowDialogCoroutine {
+    suspend operator fun invoke(): Any? {
+        // Returns null before any dialog is built when no activity is current, so callers must
+        // handle a null result.
+        val activity = ApplicationManager.currentActivity() ?: return null
+        return AlertDialogBuilder.create(
+            context = activity,
+            message = activity.getString(q_2.Y2),
+            positiveText = activity.getString(q_2.D2)
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import auth.AuthRepository
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+
+internal class ChatAuthProvider : () -> AuthRepository {
+    override fun invoke(): AuthRepository {
+        val application = MobilistenInitProvider.application()
+        // Throws if the application is not yet available from MobilistenInitProvider.
+        return AuthRepository.getInstance(application!!)
+    }
+}

@@ -1,0 +1,12 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import app.chat.ChatRepository
+
+internal class ChatSettingsProvider : () -> ChatRepository {
+    override fun invoke(): ChatRepository {
+        val application = MobilistenInitProvider.application()
+        // Throws if the application is not yet available from MobilistenInitProvider.
+        return ChatRepository.getInstance(application!!)
+    }
+}

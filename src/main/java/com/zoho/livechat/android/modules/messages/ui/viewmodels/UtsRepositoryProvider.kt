@@ -1,0 +1,12 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import com.zoho.livechat.android.modules.uts.data.UTSRepository
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+
+/**
+ * Resolves the repository at each call; the application must already be set, or the !! throws.
+ */
+private val UtsRepositoryProvider = {
+    val application = MobilistenInitProvider.getApplication()
+    UTSRepository.getInstance(application!!)
+}

@@ -1,0 +1,77 @@
+package parser
+
+import app.printer.ByteFlags
+import app.usb.util.removeRange
+
+/**
+ * Сначала вырезает из потока записи EscapeRecordParser,
+ * затем ищет в оставшихся байтах последовательность ControlSequenceParser
+ */
+internal class CompositeParser : Parser {
+
+    private val sequenceParser = ControlSequenceParser()
+    private val escapeParser = EscapeRecordParser()
+    private val supportedTypes = sequenceParser.getSupportedTypes()
+
+    override fun getSupportedTypes(): List<Byte> {
+        return supportedTypes
+    }
+
+    /**
+     * The position from the escape record is optional. If no escape record was parsed, length
+     * keeps its previous value.
+     */
+    fun buildResult(): ByteFlags {
+        val result = sequenceParser.getResult()
+        try {
+            result.details.length = escapeParser.getPosition()
+        } catch (_: Exception) {
+        }
+
+        return result
+    }
+
+    override fun parse(stream: List<Byte>, limit: Int): ParseResult {
+        var prevParseResult = ParseResult(ParseState.Incomplete)
+        var check = stream
+        var checkedLimit = limit
+
+        // Repeatedly strips escape records and shrinks the limit by each record's length, until
+        // none remain.
+        do {
+            prevParseResult = escapeParser.parse(check, checkedLimit)
+            if (prevParseResult.state == ParseState.Success) {
+                check = check.toMutableList().apply {
+                    this.removeRange(prevParseResult.range.lower, prevParseResult.range.upper)
+                }
+                checkedLimit -= prevParseResult.range.upper - prevParseResult.range.lower
+            }
+
+        } while (prevParseResult.state == ParseState.Success)
+
+        if (prevParseResult.state != ParseState.Success && checkedLimit > 0) {
+            var parseResult = ParseResult(ParseState.Incomplete)
+            if (checkedLimit > 0) {
+                // Slides the start forward one byte at a time and retries wherever the status
+                // sequence fails.
+                for (i in 0 until checkedLimit) {
+                    parseResult = sequenceParser.parse(
+                        check.toByteArray().copyOfRange(i, check.size).asList(),
+                        checkedLimit - i
+                    )
+                    if (parseResult.state == ParseState.Failure && i < checkedLimit) {
+                        continue
+                    }
+                    break
+                }
+            }
+            // A status sequence that fails at every offset is reported as Incomplete, so the
+            // caller waits for more data.
+            if (parseResult.state == ParseState.Failure) {
+                return ParseResult(ParseState.Incomplete)
+            }
+            return parseResult
+        }
+        return prevParseResult
+    }
+}

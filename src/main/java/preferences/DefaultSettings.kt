@@ -1,0 +1,11 @@
+package preferences
+
+import data.preferences.CommonPreferencesRepository
+import data.result.NotificationList
+
+/**
+ * Returns the repository's default settings unchanged.
+ */
+class DefaultSettings(private val repository: CommonPreferencesRepository) {
+    fun get(): NotificationList = repository.getDefaultSettings()
+}

@@ -1,0 +1,29 @@
+package preferences
+
+import data.preferences.CommonPreferencesRepository
+import data.preferences.keys.PreferenceKey
+import data.result.NotificationList
+
+class TypedPreferences(private val repository: CommonPreferencesRepository) {
+    fun get(): NotificationList = repository.getFlags()
+
+    /**
+     * Each typed setter forwards key and value to the matching repository call.
+     */
+    fun flag(key: PreferenceKey, value: Boolean): NotificationList = repository.flag(key, value)
+
+    fun number(key: PreferenceKey, value: Int): NotificationList = repository.number(key, value)
+
+    fun longValue(key: PreferenceKey, value: Long): NotificationList = repository.longValue(key, value)
+
+    /**
+     * Same as textWithFlag with fromParent set to false.
+     */
+    fun text(key: PreferenceKey, value: String?): NotificationList = textWithFlag(key, value)
+
+    /**
+     * fromParent defaults to false and is passed to the repository unchanged.
+     */
+    fun textWithFlag(key: PreferenceKey, value: String?, fromParent: Boolean = false): NotificationList =
+        repository.textWithFlag(key, value, fromParent)
+}
