@@ -51,19 +51,19 @@ public abstract class DurationFormatter {
         int d = 0;
         // Splits seconds into days, hours and minutes in turn; 3723 s gives 1h, then 2m, leaving 3
         // s.
-        if (s > 60*60*24) {
+        if (s >= 60*60*24) {
             d = s/(60*60*24);
             s -= d*60*60*24;
         }
 
         int h = 0;
-        if (s > 60*60) {
+        if (s >= 60*60) {
             h = s/(60*60);
             s -= h*60*60;
         }
 
         int m = 0;
-        if (s > 60) {
+        if (s >= 60) {
             m = s/60;
             s -= m*60;
         }

@@ -1,10 +1,11 @@
 package app.lifecycle;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Extends q_2 and adds one accessor that returns an a_2 value.
+ * Extends LifecycleOwner and adds one accessor that returns a SavedStateRegistry value.
  */
-public interface SavedStateLifecycleOwner extends q_2 {
-    androidx.savedstate.a_2 getSavedStateRegistryOwner();
+public interface SavedStateLifecycleOwner extends LifecycleOwner {
+    SavedStateRegistry getSavedStateRegistryOwner();
 }

@@ -14,7 +14,6 @@ import app.signinimpl.SignInClientImpl;
 final class PlaceholderClientBuilder extends Api.ClientBuilder {
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ApiClient.ConnectionCallbacks callbacks, ApiClient.ConnectionFailedListener failedListener) {
-        android.support.v4.media.session.b_2.a(options);
         int clientType = SignInClientImpl.CLIENT_TYPE;
         // Throwing null raises NullPointerException, so no client is ever returned.
         throw null;

@@ -1,7 +1,8 @@
 package app.signin;
 
 import app.api.Api;
-import app.apicommon.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import util.ObjectsCompat;
 
 /**
  * Immutable option set, since every field is final.
@@ -10,7 +11,7 @@ public final class SignInOptions implements Api.ApiOptions {
     /**
      * The constructor ignores its arguments, so every instance equals this default one.
      */
-    public static final SignInOptions DEFAULT_OPTIONS = new SignInOptions(false, false, (String) null, false, (String) null, (String) null, false, (Long) null, (Long) null, (ConstructorMarker) null);
+    public static final SignInOptions DEFAULT_OPTIONS = new SignInOptions(false, false, (String) null, false, (String) null, (String) null, false, (Long) null, (Long) null, (DefaultConstructorMarker) null);
     private final String accountName;
     private final boolean forceCodeForRefreshToken;
     private final boolean hostedDomainSet;
@@ -22,7 +23,7 @@ public final class SignInOptions implements Api.ApiOptions {
     private final Long refreshTime;
 
     // The arguments are ignored; every instance holds the default values.
-    SignInOptions(boolean idTokenRequested, boolean serverAuthRequested, String accountName, boolean forceCodeForRefreshToken, String idToken, String serverClientId, boolean hostedDomainSet, Long expirationTime, Long refreshTime, ConstructorMarker marker) {
+    SignInOptions(boolean idTokenRequested, boolean serverAuthRequested, String accountName, boolean forceCodeForRefreshToken, String idToken, String serverClientId, boolean hostedDomainSet, Long expirationTime, Long refreshTime, DefaultConstructorMarker marker) {
         this.idTokenRequested = false;
         this.serverAuthRequested = false;
         this.accountName = null;
@@ -42,9 +43,9 @@ public final class SignInOptions implements Api.ApiOptions {
             return false;
         } else {
             SignInOptions that = (SignInOptions)other;
-            // Nullable fields go through ObjectUtils.equal rather than ==, because Long fields
+            // Nullable fields go through ObjectsCompat.equal rather than ==, because Long fields
             // compared by reference could differ even when their values match.
-            return this.idTokenRequested == that.idTokenRequested && this.serverAuthRequested == that.serverAuthRequested && ObjectUtils.equal(this.accountName, that.accountName) && this.forceCodeForRefreshToken == that.forceCodeForRefreshToken && this.hostedDomainSet == that.hostedDomainSet && ObjectUtils.equal(this.idToken, that.idToken) && ObjectUtils.equal(this.serverClientId, that.serverClientId) && ObjectUtils.equal(this.expirationTime, that.expirationTime) && ObjectUtils.equal(this.refreshTime, that.refreshTime);
+            return this.idTokenRequested == that.idTokenRequested && this.serverAuthRequested == that.serverAuthRequested && ObjectsCompat.equal(this.accountName, that.accountName) && this.forceCodeForRefreshToken == that.forceCodeForRefreshToken && this.hostedDomainSet == that.hostedDomainSet && ObjectsCompat.equal(this.idToken, that.idToken) && ObjectsCompat.equal(this.serverClientId, that.serverClientId) && ObjectsCompat.equal(this.expirationTime, that.expirationTime) && ObjectsCompat.equal(this.refreshTime, that.refreshTime);
         }
     }
 
@@ -52,6 +53,6 @@ public final class SignInOptions implements Api.ApiOptions {
     public final int hashCode() {
         // Hashes the same nine fields that equals compares, so equal instances get equal hash
         // codes. The booleans are autoboxed into the array.
-        return ObjectUtils.hash(new Object[]{this.idTokenRequested, this.serverAuthRequested, this.accountName, this.forceCodeForRefreshToken, this.hostedDomainSet, this.idToken, this.serverClientId, this.expirationTime, this.refreshTime});
+        return ObjectsCompat.hash(new Object[]{this.idTokenRequested, this.serverAuthRequested, this.accountName, this.forceCodeForRefreshToken, this.hostedDomainSet, this.idToken, this.serverClientId, this.expirationTime, this.refreshTime});
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.undelivered
 
 import kotlin.coroutines.CoroutineContext

@@ -44,15 +44,20 @@ public final class ThreadExceptionHandler extends AbstractCoroutineContextElemen
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
         // The pre-handler is only called on API levels 26 and 27.
         int sdk = Build.VERSION.SDK_INT;
         if (26 > sdk || sdk >= 28) return;
         Method method = loadPreHandler();
         uncaughtExceptionHandler = null;
-        // Exceptions thrown by invoke propagate to the caller.
-        Object uncaughtExceptionPreHandler = method != null ? method.invoke((Object) null) : null;
+        // Exceptions thrown by invoke propagate to the caller, as unchecked exceptions.
+        Object uncaughtExceptionPreHandler;
+        try {
+            uncaughtExceptionPreHandler = method != null ? method.invoke((Object) null) : null;
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new IllegalStateException(e);
+        }
         // instanceof also rejects null, so a missing pre-handler skips the call.
         if ((uncaughtExceptionPreHandler instanceof Thread.UncaughtExceptionHandler)) {
             uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) uncaughtExceptionPreHandler;

@@ -2,9 +2,9 @@ package flutter.firebase;
 
 import androidx.lifecycle.LiveData;
 
-import com.google.firebase.messaging.V_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-public class RemoteMessageLiveData extends LiveData<V_2> {
+public class RemoteMessageLiveData extends LiveData<RemoteMessage> {
     private static RemoteMessageLiveData instance;
 
     /**
@@ -17,7 +17,7 @@ public class RemoteMessageLiveData extends LiveData<V_2> {
         return instance;
     }
 
-    public void postRemoteMessage(V_2 remoteMessage) {
-        j(remoteMessage);
+    public void postRemoteMessage(RemoteMessage remoteMessage) {
+        postValue(remoteMessage);
     }
 }

@@ -16,6 +16,6 @@ public class StringLiveData extends LiveData<String> {
     }
 
     public void postString(String message) {
-        j(message);
+        postValue(message);
     }
 }

@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutines.flow
 
-import app.coroutines.internal.threadContextElements
+import kotlinx.coroutines.internal.threadContextElements
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.withContextUndispatched
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -24,6 +27,6 @@ private class ContextPreservingCollector<T>(
     override suspend fun emit(value: T) {
         // Each value is passed to the collector inside the stored context without redispatching,
         // with that context's thread elements applied for the call.
-        context.invokeUndispatched(value, threadContext, emitBlock)
+        withContextUndispatched(context, value, threadContext, emitBlock)
     }
 }

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.link.LinkHandler;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 
-import app.pdf.events.LinkTapEvent;
-
-public class LinkActionHandler implements LinkActionListener {
+public class LinkActionHandler implements LinkHandler {
     private static final String TAG = "a";
 
     private PDFView pdfView;
@@ -19,7 +19,7 @@ public class LinkActionHandler implements LinkActionListener {
     }
 
     private void gotoPage(int page) {
-        pdfView.E(page);
+        pdfView.jumpTo(page);
     }
 
     private void openUri(String uri) {
@@ -40,7 +40,7 @@ public class LinkActionHandler implements LinkActionListener {
      * A non-empty URI takes priority over a page index. If neither is set, the tap is ignored.
      */
     @Override
-    public void handleLink(LinkTapEvent link) {
+    public void handleLinkEvent(LinkTapEvent link) {
         String uri = link.getLink().getUri();
         Integer page = link.getLink().getDestPageIdx();
 

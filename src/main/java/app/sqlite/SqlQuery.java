@@ -1,0 +1,7 @@
+package app.sqlite;
+
+/**
+ * A query that SqlDatabase.query runs.
+ */
+public interface SqlQuery {
+}
