@@ -1,14 +1,5 @@
 package json
 
-import c8.J
-import c8.K
-import c8.L
-import c8.M
-import c8.N
-import c8.O
-import c8.P
-import c8.Q
-import c8.R
 
 /**
  * Output is laid out one element or entry per line, split by newLine and indented with indent, so
@@ -32,31 +23,31 @@ class JsonWriter(private val newLine: String = "\n", private val indent: String 
                 writeCollection(value, n)
             }
             is Array<*> -> {
-                writeCollection(value.P(), n)
+                writeCollection(value.asList(), n)
             }
             is IntArray -> {
-                writeCollection(value.N(), n)
+                writeCollection(value.asList(), n)
             }
             is DoubleArray -> {
-                writeCollection(value.L(), n)
+                writeCollection(value.asList(), n)
             }
             is FloatArray -> {
-                writeCollection(value.M(), n)
+                writeCollection(value.asList(), n)
             }
             is CharArray -> {
-                writeCollection(value.K(), n)
+                writeCollection(value.asList(), n)
             }
             is BooleanArray -> {
-                writeCollection(value.R(), n)
+                writeCollection(value.asList(), n)
             }
             is LongArray -> {
-                writeCollection(value.O(), n)
+                writeCollection(value.asList(), n)
             }
             is ShortArray -> {
-                writeCollection(value.Q(), n)
+                writeCollection(value.asList(), n)
             }
             is ByteArray -> {
-                writeCollection(value.J(), n)
+                writeCollection(value.asList(), n)
             }
             else -> value!!.toString()
         }
