@@ -68,14 +68,14 @@ class JsonParser(private val newLine: String = "\n", private val indent: String 
                         // Skips the remaining lines of the nested block, which was already cut out
                         // whole.
                         i += insert.split(newLine).size - 1
-                        listIndex++
+                        listIndex += insert.count { it == '[' }; mapIndex += insert.count { it == '{' }
                     }
                     l.startsWith("{") -> {
                         val insert = maps[mapIndex]
                         l.clear()
                         l.append(insert)
                         i += insert.split(newLine).size - 1
-                        mapIndex++
+                        listIndex += insert.count { it == '[' }; mapIndex += insert.count { it == '{' }
                     }
                     else -> {
                     }
@@ -123,13 +123,13 @@ class JsonParser(private val newLine: String = "\n", private val indent: String 
                                 val insert = lists[listIndex]
                                 value = insert
                                 i += insert.split(newLine).size - 1
-                                listIndex++
+                                listIndex += insert.count { it == '[' }; mapIndex += insert.count { it == '{' }
                             }
                             value.startsWith("{") -> {
                                 val insert = maps[mapIndex]
                                 value = insert
                                 i += insert.split(newLine).size - 1
-                                mapIndex++
+                                listIndex += insert.count { it == '[' }; mapIndex += insert.count { it == '{' }
                             }
                             else -> {
                             }

@@ -2,11 +2,11 @@ package parser
 
 import android.util.Range
 import app.printer.commands.LineSpacingCommands
-import model.StatusFlags
-import printing.ByteFlags
+import app.printer.ByteFlags as StatusFlags
+import app.printing2.ByteFlags
 
 class ByteFlagParser : Parser {
-    override val patterns: List<List<Byte>> = listOf(LineSpacingCommands.lineSpacingPattern())
+    override val patterns: List<List<Byte>> = listOf(LineSpacingCommands.lineSpacingDefault())
 
     private var flags: StatusFlags? = null
 
@@ -19,9 +19,9 @@ class ByteFlagParser : Parser {
         val flag1 = flag.includes(ByteFlags.bit0)
         val flag2 = ByteFlags(data).includes(ByteFlags.bit1)
 
-        result.setFirstFlag(flag1)
-        result.setSecondFlag(flag2)
-        result.setEither(flag1 || flag2)
+        result.setPaperNearEmpty(flag1)
+        result.setPaperEmpty(flag2)
+        result.setHasError(flag1 || flag2)
 
         return result
     }

@@ -24,7 +24,7 @@ internal class CompositeParser : Parser {
     fun buildResult(): ByteFlags {
         val result = sequenceParser.getResult()
         try {
-            result.details.length = escapeParser.getPosition()
+            result.extendedStatus.position = escapeParser.getPosition()
         } catch (_: Exception) {
         }
 

@@ -4,7 +4,7 @@ import android.util.Range
 import app.printer.ByteFlags
 import app.printer.commands.BarcodeCommands
 import app.printer.commands.CutPaperCommands
-import app.printing2.ByteBits
+import app.printing2.ByteFlags as ByteBits
 
 /**
  * Разбирает байты состояния: по одному байту на каждый тип сообщения
@@ -34,10 +34,10 @@ internal class ControlSequenceParser : Parser {
     override fun getSupportedTypes(): List<Byte> {
         val result = mutableListOf<Byte>()
 
-        result.addAll(CutPaperCommands.commands().toList())
+        result.addAll(CutPaperCommands.fullCut().toList())
 
         for (messageType in messageTypes) {
-            result.addAll(BarcodeCommands.commands(messageType).toList())
+            result.addAll(BarcodeCommands.barcodeData(messageType).toList())
         }
 
         return result
@@ -77,28 +77,28 @@ internal class ControlSequenceParser : Parser {
     private fun applyType(result: ByteFlags, type: Byte, byte: Byte): ByteFlags {
         return when (type) {
             0x01.toByte() -> {
-                result.first = ByteBits(byte).includes(ByteBits.bit2)
-                result.second = ByteBits(byte).includes(ByteBits.bit3)
+                result.setDrawerOpenCloseSignal(ByteBits(byte).includes(ByteBits.bit2))
+                result.setHasError(ByteBits(byte).includes(ByteBits.bit3))
                 result
             }
 
             0x02.toByte() -> {
-                result.third = ByteBits(byte).includes(ByteBits.bit2)
+                result.setCoverOpen(ByteBits(byte).includes(ByteBits.bit2))
                 // Type 0x03 also sets flagD, so its bit5 overwrites the value set here.
-                result.details.flagD = ByteBits(byte).includes(ByteBits.bit6)
+                result.extendedStatus.setMaintenanceRequired(ByteBits(byte).includes(ByteBits.bit6))
                 result
             }
 
             0x03.toByte() -> {
-                result.details.flagD = ByteBits(byte).includes(ByteBits.bit5)
-                result.details.flagU = ByteBits(byte).includes(ByteBits.bit2)
-                result.details.flagG = ByteBits(byte).includes(ByteBits.bit3)
+                result.extendedStatus.setMaintenanceRequired(ByteBits(byte).includes(ByteBits.bit5))
+                result.extendedStatus.setSensorFault(ByteBits(byte).includes(ByteBits.bit2))
+                result.extendedStatus.setAutoCutterError(ByteBits(byte).includes(ByteBits.bit3))
                 result
             }
 
             0x04.toByte() -> {
-                result.fourth = ByteBits(byte).includes(ByteBits.bit3)
-                result.fifth = ByteBits(byte).includes(ByteBits.bit6)
+                result.setPaperNearEmpty(ByteBits(byte).includes(ByteBits.bit3))
+                result.setPaperEmpty(ByteBits(byte).includes(ByteBits.bit6))
                 result
             }
 

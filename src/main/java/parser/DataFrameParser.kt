@@ -6,7 +6,7 @@ import app.printing2.ControlChar
 import java.math.BigInteger
 
 class DataFrameParser : Parser {
-    override val patterns: List<List<Byte>> = listOf(AlignmentCommands.alignmentPatternB())
+    override val patterns: List<List<Byte>> = listOf(AlignmentCommands.alignCenter())
 
     private var payload: List<Byte>? = null
 

@@ -31,15 +31,15 @@ class DeviceInfoParser : Parser {
         }
 
         private fun validateAndConvert(addressStr: String): String? {
-            return if (Validators.isValid(addressStr)) {
-                TextUtils2.normalize(addressStr)
+            return if (Validators.isMacAddress(addressStr)) {
+                TextUtils2.normalizeMac(addressStr)
             } else {
                 null
             }
         }
     }
 
-    override val patterns: List<List<Byte>> = listOf(QrCodeCommands.qrPattern())
+    override val patterns: List<List<Byte>> = listOf(QrCodeCommands.qrCodeSetup())
 
     private var addresses: Map<AddressType, String?>? = null
 

@@ -14,7 +14,7 @@ import app.usb.util.unsigned
 internal class EscapeRecordParser : Parser {
 
     private var position: Int? = null
-    private val supportedTypes = ReverseFeedCommands.command().toList()
+    private val supportedTypes = ReverseFeedCommands.feedReset().toList()
 
     private fun setPosition(stream: Int) {
         position = stream

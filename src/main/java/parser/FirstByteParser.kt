@@ -1,7 +1,7 @@
 package parser
 
 import android.util.Range
-import app.printer.PrinterStatus
+import app.printer.ByteFlags as PrinterStatus
 import app.printer.commands.CodePageCommands
 import app.printing2.ByteFlags
 
@@ -12,7 +12,7 @@ import app.printing2.ByteFlags
 class FirstByteParser : Parser {
     private var result: PrinterStatus? = null
 
-    override val codes: List<Byte> = CodePageCommands.command().toList()
+    override val codes: List<Byte> = CodePageCommands.paperEnd().toList()
 
     override fun parse(data: List<Byte>, size: Int): ParseResult {
         if (size == 0) {
@@ -28,8 +28,8 @@ class FirstByteParser : Parser {
     }
 
     private fun isHeaderValid(result: Byte): Boolean {
-        if ((ByteFlags(result).includes1(ByteFlags.bit0)).not()
-            && ByteFlags(result).includes1(ByteFlags.bit4)
+        if ((ByteFlags(result).includes(ByteFlags.bit0)).not()
+            && ByteFlags(result).includes(ByteFlags.bit4)
         ) {
             return true
         }
@@ -38,24 +38,24 @@ class FirstByteParser : Parser {
 
     private fun decodeFlags(firstByte: Byte): PrinterStatus {
         val result1 = PrinterStatus()
-        val cutSheet = ByteFlags(firstByte).includes1(ByteFlags.bit1)
+        val cutSheet = ByteFlags(firstByte).includes(ByteFlags.bit1)
         // Either bit2 or bit5 counts as powered off.
         val poweredOff =
-            ByteFlags(firstByte).includes1(ByteFlags.bit2) || ByteFlags(firstByte).includes1(
+            ByteFlags(firstByte).includes(ByteFlags.bit2) || ByteFlags(firstByte).includes(
                 ByteFlags.bit5
             )
-        val paperNearEnd = ByteFlags(firstByte).includes1(ByteFlags.bit3)
-        val buzzer = ByteFlags(firstByte).includes1(ByteFlags.bit6)
-        val badFrame = ByteFlags(firstByte).includes1(ByteFlags.bit7)
+        val paperNearEnd = ByteFlags(firstByte).includes(ByteFlags.bit3)
+        val buzzer = ByteFlags(firstByte).includes(ByteFlags.bit6)
+        val badFrame = ByteFlags(firstByte).includes(ByteFlags.bit7)
 
-        result1.detail().setCutSheet(cutSheet)
-        result1.setPoweredOff(poweredOff)
-        result1.setPaperNearEnd(paperNearEnd)
-        result1.detail().setBuzzer(buzzer)
-        result1.setBadFrame(badFrame)
+        result1.extendedStatus.setCutterError(cutSheet)
+        result1.setPaperNearEmpty(poweredOff)
+        result1.setPaperEmpty(paperNearEnd)
+        result1.extendedStatus.setMaintenanceRequired(buzzer)
+        result1.setDrawerOpenCloseSignal(badFrame)
         // Warning is derived, not read: it is set when any of cut sheet, paper near end or buzzer
         // is set. Bad frame and powered off never raise it.
-        result1.setWarning(cutSheet || paperNearEnd || buzzer)
+        result1.setHasError(cutSheet || paperNearEnd || buzzer)
 
         return result1
     }

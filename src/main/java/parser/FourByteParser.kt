@@ -1,7 +1,7 @@
 package parser
 
 import android.util.Range
-import app.printer.PrinterStatus
+import app.printer.ByteFlags as PrinterStatus
 import app.printing2.ByteFlags
 
 /**
@@ -79,38 +79,38 @@ abstract class FourByteParser : Parser {
 
     private fun isStartByte(status: Byte): Boolean {
         // Bit0 clear and bit4 set, as in FirstByteParser, plus bit1 and bit7 clear.
-        return (!ByteFlags(status).includes1(ByteFlags.bit0) &&
-                !ByteFlags(status).includes1(ByteFlags.bit1) &&
-                ByteFlags(status).includes1(ByteFlags.bit4) &&
-                !ByteFlags(status).includes1(ByteFlags.bit7))
+        return (!ByteFlags(status).includes(ByteFlags.bit0) &&
+                !ByteFlags(status).includes(ByteFlags.bit1) &&
+                ByteFlags(status).includes(ByteFlags.bit4) &&
+                !ByteFlags(status).includes(ByteFlags.bit7))
     }
 
     private fun isBodyByte(status: Byte): Boolean {
         // Body bytes must have bit4 and bit7 clear, so a start byte can never pass as a body byte.
-        return (!ByteFlags(status).includes1(ByteFlags.bit4) &&
-                !ByteFlags(status).includes1(ByteFlags.bit7))
+        return (!ByteFlags(status).includes(ByteFlags.bit4) &&
+                !ByteFlags(status).includes(ByteFlags.bit7))
     }
 
     private fun buildResult(_input: List<Byte>): PrinterStatus {
         return PrinterStatus().apply {
             // first byte
-            setBadFrame(ByteFlags(_input[0]).includes1(ByteFlags.bit2))
-            setWarning(ByteFlags(_input[0]).includes1(ByteFlags.bit3))
-            setStatusBit5(ByteFlags(_input[0]).includes1(ByteFlags.bit5))
+            setDrawerOpenCloseSignal(ByteFlags(_input[0]).includes(ByteFlags.bit2))
+            setHasError(ByteFlags(_input[0]).includes(ByteFlags.bit3))
+            setCoverOpen(ByteFlags(_input[0]).includes(ByteFlags.bit5))
             // second byte
-            detail().setCutSheet(ByteFlags(_input[1]).includes1(ByteFlags.bit2))
-            detail().setStatusByte3Bit3(ByteFlags(_input[1]).includes1(ByteFlags.bit3))
-            detail().setStatusByte3Bit5(ByteFlags(_input[1]).includes1(ByteFlags.bit5))
+            extendedStatus.setCutterError(ByteFlags(_input[1]).includes(ByteFlags.bit2))
+            extendedStatus.setSensorFault(ByteFlags(_input[1]).includes(ByteFlags.bit3))
+            extendedStatus.setAutoCutterError(ByteFlags(_input[1]).includes(ByteFlags.bit5))
             // third byte
-            setPoweredOff(
-                ByteFlags(_input[2]).includes1(ByteFlags.bit0) && ByteFlags(
+            setPaperNearEmpty(
+                ByteFlags(_input[2]).includes(ByteFlags.bit0) && ByteFlags(
                     _input[2]
-                ).includes1(ByteFlags.bit1)
+                ).includes(ByteFlags.bit1)
             )
-            setPaperNearEnd(
-                ByteFlags(_input[2]).includes1(ByteFlags.bit2) && ByteFlags(
+            setPaperEmpty(
+                ByteFlags(_input[2]).includes(ByteFlags.bit2) && ByteFlags(
                     _input[2]
-                ).includes1(ByteFlags.bit3)
+                ).includes(ByteFlags.bit3)
             )
         }
 

@@ -2,7 +2,7 @@ package parser
 
 import android.util.Range
 import app.printer.commands.AlignmentCommands
-import printing.ByteFlags
+import app.printing2.ByteFlags
 import app.printing2.ControlChar
 
 /**
@@ -10,7 +10,7 @@ import app.printing2.ControlChar
  * stay null until a frame has matched.
  */
 class StatusFrameParser : Parser {
-    override val patterns: List<List<Byte>> = listOf(AlignmentCommands.alignmentPatternA())
+    override val patterns: List<List<Byte>> = listOf(AlignmentCommands.alignLeft())
 
     private var firstFlag: Boolean? = null
 

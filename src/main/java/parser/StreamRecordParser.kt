@@ -1,7 +1,7 @@
 package parser
 
 import android.util.Range
-import app.connection.ConnectionInfo
+import app.printer.info.ConnectionInfo
 import app.printer.commands.BroadcastCommands
 import app.printing2.ControlChar
 import app.printing2.HexCodec
@@ -263,8 +263,8 @@ internal class StreamRecordParser : Parser {
             return
         }
         // The six raw bytes are hex-encoded first and then normalized.
-        info.address = HexCodec.toHexString(stream.toByteArray().copyOfRange(offset, offset + 6))
-        info.address = TextUtils2.normalize(info.address)
+        info.address = HexCodec.toHex(stream.toByteArray().copyOfRange(offset, offset + 6))
+        info.address = TextUtils2.normalizeMac(info.address)
 
         // after the 6 address bytes, 4 bytes are skipped
         offset += 10

@@ -3,7 +3,7 @@ package parser
 /**
  * Базовый разборщик текстовой записи: хранит основное и дополнительное значения
  */
-internal abstract class TextRecord : Parser {
+abstract class TextRecord : Parser {
 
     private var primary: String? = null
     private var secondary: String? = null

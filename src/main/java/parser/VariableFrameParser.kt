@@ -2,7 +2,7 @@ package parser
 
 import android.util.Range
 import app.printer.ChannelMode
-import app.printer.PrinterStatus
+import app.printer.ByteFlags as PrinterStatus
 import app.printing2.ByteFlags
 import java.math.BigInteger
 
@@ -73,7 +73,7 @@ abstract class VariableFrameParser : Parser {
         val secondByte = input[offset + 1]
         // Bit7 of the second byte marks an extended frame: two size bytes follow the body, then
         // that many data bytes.
-        if (ByteFlags(secondByte).includes1(ByteFlags.bit7)) {
+        if (ByteFlags(secondByte).includes(ByteFlags.bit7)) {
             // Extended
             val byteSizeIndex = maxIndex + 1
             maxIndex = byteSizeIndex + 1
@@ -163,9 +163,9 @@ abstract class VariableFrameParser : Parser {
     private fun isStartByte(status: Byte): Boolean {
         // Bit0 set separates this start byte from the four-byte and one-byte headers, which need
         // it clear.
-        return ByteFlags(status).includes1(ByteFlags.bit0) &&
-                !ByteFlags(status).includes1(ByteFlags.bit4) &&
-        !ByteFlags(status).includes1(ByteFlags.bit7)
+        return ByteFlags(status).includes(ByteFlags.bit0) &&
+                !ByteFlags(status).includes(ByteFlags.bit4) &&
+        !ByteFlags(status).includes(ByteFlags.bit7)
     }
 
     private fun decodeFlagBits(byte: Byte): Int {
@@ -181,46 +181,46 @@ abstract class VariableFrameParser : Parser {
     private fun buildResult(_input: List<Byte>): PrinterStatus {
         return PrinterStatus().apply {
             // second byte
-            detail().setStatusByte1Value((ByteFlags(_input[1]).intersect(ByteFlags.bit5).bits.shr(2)) or
+            extendedStatus.setFirmwareVersion((ByteFlags(_input[1]).intersect(ByteFlags.bit5).bits.shr(2)) or
                     (ByteFlags(_input[1]).intersect(ByteFlags.bit3).bits.shr(1)) or
                     (ByteFlags(_input[1]).intersect(ByteFlags.bit2).bits.shr(1)) or
                     (ByteFlags(_input[1]).intersect(ByteFlags.bit1).bits.shr(1)))
             // third byte
             if (3 <= _input.size) {
-                setStatusBit5(ByteFlags(_input[2]).includes1(ByteFlags.bit5))
-                setWarning(ByteFlags(_input[2]).includes1(ByteFlags.bit3))
-                setBadFrame(ByteFlags(_input[2]).includes1(ByteFlags.bit2))
+                setCoverOpen(ByteFlags(_input[2]).includes(ByteFlags.bit5))
+                setHasError(ByteFlags(_input[2]).includes(ByteFlags.bit3))
+                setDrawerOpenCloseSignal(ByteFlags(_input[2]).includes(ByteFlags.bit2))
             }
             // 4
             if (4 <= _input.size) {
-                detail().setStatusByte3Bit6(ByteFlags(_input[3]).includes1(ByteFlags.bit6))
-                detail().setStatusByte3Bit5(ByteFlags(_input[3]).includes1(ByteFlags.bit5))
-                detail().setStatusByte3Bit3(ByteFlags(_input[3]).includes1(ByteFlags.bit3))
-                detail().setStatusByte3Bit2(ByteFlags(_input[3]).includes1(ByteFlags.bit2))
+                extendedStatus.setHeadUp(ByteFlags(_input[3]).includes(ByteFlags.bit6))
+                extendedStatus.setAutoCutterError(ByteFlags(_input[3]).includes(ByteFlags.bit5))
+                extendedStatus.setSensorFault(ByteFlags(_input[3]).includes(ByteFlags.bit3))
+                extendedStatus.setOverheated(ByteFlags(_input[3]).includes(ByteFlags.bit2))
             }
             // 5
             if (5 <= _input.size) {
-                detail().setStatusByte4Bit6(ByteFlags(_input[4]).includes1(ByteFlags.bit6))
-                detail().setCutSheet(ByteFlags(_input[4]).includes1(ByteFlags.bit3))
-                detail().setBuzzer(ByteFlags(_input[4]).includes1(ByteFlags.bit2))
+                extendedStatus.setPaperJam(ByteFlags(_input[4]).includes(ByteFlags.bit6))
+                extendedStatus.setCutterError(ByteFlags(_input[4]).includes(ByteFlags.bit3))
+                extendedStatus.setMaintenanceRequired(ByteFlags(_input[4]).includes(ByteFlags.bit2))
             }
             // 6
             if (6 <= _input.size) {
-                detail().setStatusByte5Bit5(ByteFlags(_input[5]).includes1(ByteFlags.bit5))
-                setPaperNearEnd(ByteFlags(_input[5]).includes1(ByteFlags.bit3))
-                setPoweredOff(
-                    ByteFlags(_input[5]).includes1(ByteFlags.bit2) || ByteFlags(_input[5]).includes1(
+                extendedStatus.setPaperNearEnd(ByteFlags(_input[5]).includes(ByteFlags.bit5))
+                setPaperEmpty(ByteFlags(_input[5]).includes(ByteFlags.bit3))
+                setPaperNearEmpty(
+                    ByteFlags(_input[5]).includes(ByteFlags.bit2) || ByteFlags(_input[5]).includes(
                         ByteFlags.bit1
                     )
                 )
             }
             // 7
             if (7 <= _input.size) {
-                detail().setStatusByte6Bit1(ByteFlags(_input[6]).includes1(ByteFlags.bit1))
+                extendedStatus.setPresenterPaperPresent(ByteFlags(_input[6]).includes(ByteFlags.bit1))
             }
             // 8
             if (8 <= _input.size) {
-                detail().setStatusByte7Value(
+                extendedStatus.setBufferSize(
                     (ByteFlags(_input[7]).intersect(ByteFlags.bit6).bits.shr(2)) or
                             (ByteFlags(_input[7]).intersect(ByteFlags.bit5).bits.shr(2)) or
                             (ByteFlags(_input[7]).intersect(ByteFlags.bit3).bits.shr(1)) or
@@ -230,21 +230,21 @@ abstract class VariableFrameParser : Parser {
             }
             // 10
             if (10 <= _input.size) {
-                detail().setStatusByte9Bit6(ByteFlags(_input[9]).includes1(ByteFlags.bit6))
-                detail().setStatusByte9Bit5(ByteFlags(_input[9]).includes1(ByteFlags.bit5))
-                detail().setStatusByte9Bit3(ByteFlags(_input[9]).includes1(ByteFlags.bit3))
-                detail().setStatusByte9Bit2(ByteFlags(_input[9]).includes1(ByteFlags.bit2))
-                detail().setStatusByte9Bit1(ByteFlags(_input[9]).includes1(ByteFlags.bit1))
+                extendedStatus.setBlackMarkDetected(ByteFlags(_input[9]).includes(ByteFlags.bit6))
+                extendedStatus.setPaperPresent(ByteFlags(_input[9]).includes(ByteFlags.bit5))
+                extendedStatus.setDrawerOpen(ByteFlags(_input[9]).includes(ByteFlags.bit3))
+                extendedStatus.setDrawerClosed(ByteFlags(_input[9]).includes(ByteFlags.bit2))
+                extendedStatus.setCashDrawerOpen(ByteFlags(_input[9]).includes(ByteFlags.bit1))
             }
             // 11
             if (11 <= _input.size) {
-                detail().setStatusByte10Bit6(ByteFlags(_input[10]).includes1(ByteFlags.bit6))
-                detail().setStatusByte10Bit5(ByteFlags(_input[10]).includes1(ByteFlags.bit5))
-                detail().setStatusByte10Bit3(ByteFlags(_input[10]).includes1(ByteFlags.bit3))
+                extendedStatus.setBluetoothConnected(ByteFlags(_input[10]).includes(ByteFlags.bit6))
+                extendedStatus.setNetworkConnected(ByteFlags(_input[10]).includes(ByteFlags.bit5))
+                extendedStatus.setBatteryLow(ByteFlags(_input[10]).includes(ByteFlags.bit3))
             }
             // 12
             if (12 <= _input.size) {
-                detail().setStatusByte11Value(
+                extendedStatus.setPaperWidth(
                     (ByteFlags(_input[11]).intersect(ByteFlags.bit5).bits.shr(2)) or
                             (ByteFlags(_input[11]).intersect(ByteFlags.bit3).bits.shr(1)) or
                             (ByteFlags(_input[11]).intersect(ByteFlags.bit2).bits.shr(1)) or
@@ -254,32 +254,32 @@ abstract class VariableFrameParser : Parser {
             // 13
             if (13 <= _input.size) {
                 // Bit set means ByCommand, clear means ByHand.
-                detail().setStatusByte12Bit6Mode(
+                extendedStatus.setOutputMode(
                     if ((ByteFlags(_input[12]).intersect(
                             ByteFlags.bit6
                         ).bits.shr(6) == 0x1)
                     ) ChannelMode.ByCommand else ChannelMode.ByHand
                 )
-                detail().setStatusByte12Bit5(ByteFlags(_input[12]).includes1(ByteFlags.bit5))
-                detail().setStatusByte12Bit3Mode(
+                extendedStatus.setPrintingEnabled(ByteFlags(_input[12]).includes(ByteFlags.bit5))
+                extendedStatus.setInputMode(
                     if ((ByteFlags(_input[12]).intersect(
                             ByteFlags.bit3
                         ).bits.shr(3) == 0x1)
                     ) ChannelMode.ByCommand else ChannelMode.ByHand
                 )
-                detail().setStatusByte12Bit2(ByteFlags(_input[12]).includes1(ByteFlags.bit2))
+                extendedStatus.setLowPowerMode(ByteFlags(_input[12]).includes(ByteFlags.bit2))
             }
             // 15
             if (15 <= _input.size) {
-                detail().setStatusByte14Bit6(ByteFlags(_input[14]).includes1(ByteFlags.bit6))
-                detail().setStatusByte14Bit5(ByteFlags(_input[14]).includes1(ByteFlags.bit5))
+                extendedStatus.setPowerSupplyError(ByteFlags(_input[14]).includes(ByteFlags.bit6))
+                extendedStatus.setRibbonEmpty(ByteFlags(_input[14]).includes(ByteFlags.bit5))
             }
             // 16
             if (16 <= _input.size) {
-                detail().setStatusByte15Bit6(ByteFlags(_input[15]).includes1(ByteFlags.bit6))
-                detail().setStatusByte15Bit5(ByteFlags(_input[15]).includes1(ByteFlags.bit5))
+                extendedStatus.setTemperatureError(ByteFlags(_input[15]).includes(ByteFlags.bit6))
+                extendedStatus.setVoltageError(ByteFlags(_input[15]).includes(ByteFlags.bit5))
                 // Bits 1-3 shifted down give a value from 0 to 7.
-                detail().setStatusByte15Value(
+                extendedStatus.setPrintSpeed(
                     (ByteFlags(_input[15]).intersect(ByteFlags.bit3).bits or
                             ByteFlags(_input[15]).intersect(ByteFlags.bit2).bits or
                             ByteFlags(_input[15]).intersect(ByteFlags.bit1).bits

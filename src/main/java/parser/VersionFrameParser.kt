@@ -3,13 +3,13 @@ package parser
 import android.util.Range
 import app.printer.PrinterModel
 import app.printer.commands.FeedLineCommands
-import app.printer.device.PrinterDevices
+import app.printer.device.MagnificationParameter
 import app.printer.device.findModelByFirmwareName
-import app.printer.device.getFirmwareName
+import app.printer.device.firmwareName
 import app.printing2.ControlChar
 
 class VersionFrameParser : TextRecord() {
-    override val codes: List<Byte> = FeedLineCommands.command().toList()
+    override val codes: List<Byte> = FeedLineCommands.feedLines().toList()
 
     /**
      * Looks for ESC, 35, 42, 44 followed by text ending in LF then NULL; the text runs up to the
@@ -57,8 +57,8 @@ class VersionFrameParser : TextRecord() {
         // A header with no LF NULL yet is treated as incomplete, so more data may finish it.
         val deviceText = text ?: return ParseResult(ParseState.Incomplete)
 
-        val model = findModelByFirmwareName(PrinterDevices.models, deviceText)
-        val firmwareName = getFirmwareName(model)
+        val model = MagnificationParameter.findModelByFirmwareName(deviceText)
+        val firmwareName = model.firmwareName
         // For SP700 the version is the text after its first two characters; other models need
         // exactly one "Ver" in the text.
         val version = if (model == PrinterModel.SP700) {

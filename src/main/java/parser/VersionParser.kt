@@ -2,9 +2,8 @@ package parser
 
 import android.util.Range
 import app.printer.commands.ResetCommands
-import device.DeviceModels
-import device.findModelByFirmwareName
-import device.getFirmwareName
+import app.printer.device.PrinterSpecs
+import app.printer.device.firmwareName
 import app.printing2.ControlChar
 
 class VersionParser : TextRecord() {
@@ -14,7 +13,7 @@ class VersionParser : TextRecord() {
         const val SEPARATOR = "Ver"
     }
 
-    override val patterns: List<List<Byte>> = listOf(ResetCommands.resetPattern())
+    override val patterns: List<List<Byte>> = listOf(ResetCommands.resetPrinter())
 
     override fun parse(data: List<Byte>, size: Int): ParseResult {
         // Text starting with "SM-" and ending with LF NUL; the part after "Ver" is the version
@@ -53,7 +52,7 @@ class VersionParser : TextRecord() {
 
         if (strSource == null) return ParseResult(ParseState.Incomplete)
 
-        val primary = getFirmwareName(findModelByFirmwareName(DeviceModels.trimDefault, strSource))
+        val primary = PrinterSpecs.findByFirmwareName(strSource, PrinterSpecs.specs).firmwareName
 
         val list = strSource.split(Const.SEPARATOR)
         // The version is used only if "Ver" occurs exactly once. If it is missing or repeated, the

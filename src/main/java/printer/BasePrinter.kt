@@ -1,6 +1,6 @@
 package printer
 
-import logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.DeviceException
 import app.printer.ErrorCode
 import app.printer.SdkException
@@ -30,10 +30,10 @@ abstract class BasePrinter(
             // rethrown unchanged.
             if(watch.elapsed().toInt() > timeout){
                 val exception = DeviceException("Print timed out.", ErrorCode.PrintingTimeout)
-                ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                 throw exception
             }else{
-                ErrorReporter.forSource(this).log { ErrorReporter.describe(e) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(e) }
                 throw e
             }
         }

@@ -1,6 +1,6 @@
 package printer
 
-import logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.DeviceException
 import app.printer.DiscoveryException
 import app.printer.ErrorCode
@@ -22,11 +22,11 @@ class EscPosMobilePrinter(
      */
     override fun prepare(timeout: Int) {
         val watch = Stopwatch().also { it.start() }
-        val status = port.readStatus(timeout - watch.elapsed().toInt())
+        val status = port.fetchStatus(timeout - watch.elapsed().toInt())
 
-        if (status.isError()) {
+        if (status.hasError) {
             val exception = DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
 
@@ -38,12 +38,12 @@ class EscPosMobilePrinter(
         port.write(command, timeout - watch.elapsed().toInt())
 
         // The device answers with a single byte, 0x26 or 0x27
-        val enableRes = port.read(1, timeout - watch.elapsed().toInt())
+        val enableRes = port.readWithTimeout(1, timeout - watch.elapsed().toInt())
         // Any other byte, or a read that returns nothing and fails the index, stops preparation
         // before data is written.
         if (enableRes[0] != 0x26.toByte() && enableRes[0] != 0x27.toByte()) {
             val exception = DiscoveryException("Bad response from device.")
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
 
@@ -58,7 +58,7 @@ class EscPosMobilePrinter(
         val watch = Stopwatch().also { it.start() }
         val enableRes = try {
             port.write(PrintModeCommands.enablePrintMode().toList(), timeout - watch.elapsed().toInt())
-            port.read(1, timeout - watch.elapsed().toInt())
+            port.readWithTimeout(1, timeout - watch.elapsed().toInt())
         } catch (e: Exception) {
             // Write or read failures past the budget become a print timeout; a bad reply byte
             // below is not remapped.
@@ -66,20 +66,20 @@ class EscPosMobilePrinter(
                 "Print timed out.",
                 ErrorCode.PrintingTimeout
             ) else e
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
         if (enableRes[0] != 0x26.toByte() && enableRes[0] != 0x27.toByte()) {
             val exception = DiscoveryException("Bad response from device.")
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
         // Status is read last, so an error raised by the print itself surfaces here.
-        val status = port.readStatus(timeout - watch.elapsed().toInt())
+        val status = port.fetchStatus(timeout - watch.elapsed().toInt())
 
-        if (status.isError()) {
+        if (status.hasError) {
             val exception = DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
     }

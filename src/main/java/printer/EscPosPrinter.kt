@@ -1,6 +1,6 @@
 package printer
 
-import logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.DeviceException
 import app.printer.ErrorCode
 import app.printer.SdkException
@@ -24,16 +24,16 @@ class EscPosPrinter(
      */
     override fun prepare(timeout: Int) {
         val watch = Stopwatch().also { it.start() }
-        val status = port.readStatus(timeout - watch.elapsed().toInt())
+        val status = port.fetchStatus(timeout - watch.elapsed().toInt())
 
-        if (status.isError()) {
+        if (status.hasError) {
             val exception = DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
 
         val command = ArrayList<Byte>()
-        command.addAll(CutPaperCommands.startCommands().toList())
+        command.addAll(CutPaperCommands.fullCut().toList())
         command.addAll(ReverseFeedCommands.feedForward().toList())
         command.addAll(ReverseFeedCommands.feedReset().toList())
         port.write(command, timeout - watch.elapsed().toInt())
@@ -41,13 +41,13 @@ class EscPosPrinter(
         try {
             // Poll until the device reports status code 0
             while (true) {
-                val response = port.readResponse(timeout - watch.elapsed().toInt())
+                val response = port.fetchStatusAsync(timeout - watch.elapsed().toInt())
 
-                if (response.isError()) {
+                if (response.hasError) {
                     throw DeviceException("Device has error.", ErrorCode.DeviceHasError, response)
                 }
 
-                if (response.status().code() == 0) {
+                if (response.extendedStatus.position == 0) {
                     break
                 }
 
@@ -64,14 +64,14 @@ class EscPosPrinter(
             // Past the budget this becomes a generic initialize failure; otherwise the original
             // SdkException, including a blank one, is kept.
             val exception = if (timeout < watch.elapsed()) DeviceException("Initialize failed.") else e
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
 
         // End commands and flush run only after the device has reported code 0.
-        port.write(CutPaperCommands.endCommands().toList(), timeout - watch.elapsed().toInt())
+        port.write(CutPaperCommands.partialCut().toList(), timeout - watch.elapsed().toInt())
 
-        port.flush(timeout - watch.elapsed().toInt())
+        port.clear()
     }
 
     /**
@@ -82,7 +82,7 @@ class EscPosPrinter(
         val watch = Stopwatch().also { it.start() }
         val command = ArrayList<Byte>()
         command.addAll(ReverseFeedCommands.feedBackward().toList())
-        command.addAll(CutPaperCommands.startCommands().toList())
+        command.addAll(CutPaperCommands.fullCut().toList())
         command.addAll(ReverseFeedCommands.feedReset().toList())
 
         try {
@@ -91,11 +91,11 @@ class EscPosPrinter(
             port.write(command, timeout - watch.elapsed().toInt())
             // Poll until the device reports status code 1
             while (true) {
-                val response = port.readResponse(timeout - watch.elapsed().toInt())
-                if (response.isError()) {
+                val response = port.fetchStatusAsync(timeout - watch.elapsed().toInt())
+                if (response.hasError) {
                     throw DeviceException("Device has error.", ErrorCode.DeviceHasError, response)
                 }
-                if (response.status().code() == 1) return
+                if (response.extendedStatus.position == 1) return
                 if (timeout < watch.elapsed()) throw SdkException("")
                 Thread.sleep(100)
             }
@@ -104,7 +104,7 @@ class EscPosPrinter(
                 "Print timed out.",
                 ErrorCode.PrintingTimeout
             ) else e
-            ErrorReporter.forSource(this).log { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
     }
@@ -113,7 +113,7 @@ class EscPosPrinter(
      * Uses the full timeout given, with no stopwatch or status check.
      */
     fun feed(timeout: Int) {
-        getPort().write(BarcodeCommands.feedCommands().toList(), timeout)
+        getPort().write(BarcodeCommands.barcodeSetup().toList(), timeout)
     }
 
     override fun getPort(): PrinterPort {

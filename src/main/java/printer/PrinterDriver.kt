@@ -9,7 +9,7 @@ import app.printer.commands.ChecksumCommands
 import app.printer.commands.CodePageCommands
 import app.printer.commands.PrintDensityCommands
 import app.printing2.Stopwatch
-import logging.ErrorReporter
+import app.log.ErrorReporter
 import printer.emulation.PrinterPort
 
 /**
@@ -24,7 +24,9 @@ class PrinterDriver
         private val logEvents: Boolean = false
     ) : BasePrinter(port, reportErrors, logEvents) {
 
-    override val port: PrinterPort = port
+    private val port: PrinterPort = port
+
+    override fun getPort(): PrinterPort = port
 
     override fun prepare(timeout: Int) {
 
@@ -32,21 +34,21 @@ class PrinterDriver
         watch.start()
 
         // Fail early if the device already reports an error
-        var status = port.readStatus(timeout - watch.elapsedMillis().toInt())
+        var status = port.fetchStatus(timeout - watch.elapsedMillis().toInt())
         // This check sits outside the try, so its error is logged here and not repeated by the
         // catch handler.
         if (status.hasError) {
             val ex = DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
-            ErrorReporter.logger(this).error { ErrorReporter.describe(ex) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
             throw ex
         }
 
         // Enable checksums, set density, enable beeps, and select code page.
         val commands = ArrayList<Byte>()
-        commands.addAll(ChecksumCommands.enableCommands().toList())
-        commands.addAll(PrintDensityCommands.enableCommands().toList())
-        commands.addAll(BeepCommands.enableCommands().toList())
-        commands.addAll(CodePageCommands.selectCommands().toList())
+        commands.addAll(ChecksumCommands.checksumQuery().toList())
+        commands.addAll(PrintDensityCommands.highDensity().toList())
+        commands.addAll(BeepCommands.beepOn().toList())
+        commands.addAll(CodePageCommands.resetCodePage().toList())
 
         // Each device call gets only the time left in the budget. For example, a 3000 ms timeout
         // with 400 ms already spent passes 2600.
@@ -55,14 +57,14 @@ class PrinterDriver
         // Wait for completion or error
         try {
             while (true) {
-                status = port.readStatus(timeout - watch.elapsedMillis().toInt())
+                status = port.fetchStatus(timeout - watch.elapsedMillis().toInt())
                 if (status.hasError) {
                     throw DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
                 }
                 // The printer counts as ready only when the state reads 0 and the paper is not
                 // held. Any other combination keeps polling.
-                if (status.status.state ?: -1 == 0
-                    && status.status.paperHeld == false) {
+                if (status.extendedStatus.bufferSize ?: -1 == 0
+                    && status.extendedStatus.presenterPaperPresent == false) {
                     break
                 }
                 if (timeout < watch.elapsedMillis())
@@ -78,19 +80,19 @@ class PrinterDriver
             if (timeout < watch.elapsedMillis()) {
                 // A held sheet at timeout is reported separately so the caller can tell it apart
                 // from a generic initialization failure.
-                if (status.status.paperHeld ?: false == true) {
+                if (status.extendedStatus.presenterPaperPresent ?: false == true) {
                     err = DeviceException("Printer is holding paper.", ErrorCode.PrinterHoldingPaper, status)
                 } else {
-                    err = DeviceException("Initialize failed.", inner = status)
+                    err = DeviceException("Initialize failed.", flags = status)
                 }
             }
-            ErrorReporter.logger(this).error { ErrorReporter.describe(err) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(err) }
             throw err
         }
 
         // Disable density
         port.write(
-            PrintDensityCommands.disableCommands().toList(),
+            PrintDensityCommands.lowDensity().toList(),
             timeout - watch.elapsedMillis().toInt()
         )
     }
@@ -105,8 +107,8 @@ class PrinterDriver
         watch.start()
 
         val commands = ArrayList<Byte>()
-        commands.addAll(BeepCommands.disableCommands().toList())
-        commands.addAll(PrintDensityCommands.enableCommands().toList())
+        commands.addAll(BeepCommands.beepOff().toList())
+        commands.addAll(PrintDensityCommands.highDensity().toList())
 
         // Wait for printing completion, error or timeout
         try {
@@ -114,11 +116,11 @@ class PrinterDriver
 
             // Poll the status until the printer is done or we give up.
             while (true) {
-                val status = port.readStatus(timeout - watch.elapsedMillis().toInt())
+                val status = port.fetchStatus(timeout - watch.elapsedMillis().toInt())
                 if (status.hasError) {
                     throw DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
                 }
-                if (status.status.state ?: -1 == 1) {
+                if (status.extendedStatus.bufferSize ?: -1 == 1) {
                     // SUCCESS!!!
                     return
                 }
@@ -139,7 +141,7 @@ class PrinterDriver
             if (timeout < watch.elapsedMillis()) {
                 err = DeviceException("Print timed out.", ErrorCode.PrintingTimeout)
             }
-            ErrorReporter.logger(this).error { ErrorReporter.describe(err) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(err) }
             throw err
         }
     }
@@ -151,7 +153,7 @@ class PrinterDriver
         val watch = Stopwatch()
         watch.start()
         // Unlike prepare and finish, this passes the full timeout, not the time remaining.
-        port.write(CodePageCommands.statusCommands(false, false).toList(), timeout)
+        port.write(CodePageCommands.fontStyle(false, false).toList(), timeout)
         val gapWatch = Stopwatch()
         gapWatch.start()
         while (true) {
@@ -164,7 +166,7 @@ class PrinterDriver
             // This fails only if the port never stays quiet for 50 ms before the timeout.
             if (timeout < watch.elapsedMillis()) {
                 val ex = DiscoveryException("Initialize failed.")
-                ErrorReporter.logger(this).error { ErrorReporter.describe(ex) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
                 throw ex
             }
         }
@@ -175,7 +177,7 @@ class PrinterDriver
      */
     fun cutPaper(timeout: Int) {
         port.write(
-            CodePageCommands.statusCommands(true, true).toList(),
+            CodePageCommands.fontStyle(true, true).toList(),
             timeout
         )
     }

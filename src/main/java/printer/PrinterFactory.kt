@@ -13,16 +13,16 @@ abstract class PrinterFactory {
          * and any other emulation throws.
          */
         fun create(port: PrinterPort, model: PrinterModel): Printer {
-            return when (port.emulation()) {
+            return when (port.emulation) {
                 Emulation.StarLine, Emulation.StarGraphic, Emulation.StarPRNT, Emulation.StarDot
-                -> PrinterDriver(port, model.isBeepSupported(), model.hasLogo())
+                -> PrinterDriver(port, model.isBeepSupported, model.hasLogo)
                 // Beep support and logo flags are passed in the cutEnabled and drawerEnabled
                 // positions.
-                Emulation.EscPos -> EscPosPrinter(port, model.isBeepSupported(), model.hasLogo())
+                Emulation.EscPos -> EscPosPrinter(port, model.isBeepSupported, model.hasLogo)
                 Emulation.EscPosMobile -> EscPosMobilePrinter(
                     port,
-                    model.isBeepSupported(),
-                    model.hasLogo()
+                    model.isBeepSupported,
+                    model.hasLogo
                 )
                 else -> throw IllegalStateException("Undefined emulation.")
             }

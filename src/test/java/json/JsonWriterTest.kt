@@ -22,4 +22,15 @@ class JsonWriterTest {
             parsed,
         )
     }
+
+    @Test
+    fun siblingBlocksWithNestedBlocksKeepTheirOwnContent() {
+        val entry = { n: Int -> linkedMapOf("p" to linkedMapOf("k" to listOf(n)), "q" to listOf(linkedMapOf("n" to n))) }
+        val document = linkedMapOf("a" to listOf(entry(1), entry(2)), "b" to linkedMapOf("c" to listOf(listOf(3), listOf(4))))
+        val expected = mapOf(
+            "a" to listOf(1.0, 2.0).map { mapOf("p" to mapOf("k" to listOf(it)), "q" to listOf(mapOf("n" to it))) },
+            "b" to mapOf("c" to listOf(listOf(3.0), listOf(4.0))),
+        )
+        assertEquals(expected, JsonParser().parse(JsonWriter().mapToJson(document)))
+    }
 }

@@ -12,6 +12,7 @@ import model.InternationalCharacterType
 import model.LogoParameter
 import model.Pdf417Parameter
 import model.QrCodeParameter
+import model.TextEncoding
 import app.printing2.RasterImage
 
 /**
@@ -72,8 +73,8 @@ abstract class CommandActions {
       // commands in the output.
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      // The cut type is converted through ValueMapper.scanModeName.
-      contents.add(linkedMapOf("method" to "Action.Cut", "parameter" to linkedMapOf("type" to ValueMapper.scanModeName(type))))
+      // The cut type is converted through CommandValueMapper.scanModeName.
+      contents.add(linkedMapOf("method" to "Action.Cut", "parameter" to linkedMapOf("type" to CommandValueMapper.scanModeName(type))))
     }
 
     fun addFeedUnit(commandMap: MutableMap<String, Any>, height: Double) {
@@ -95,10 +96,10 @@ abstract class CommandActions {
         linkedMapOf(
           "method" to "Action.Print.Barcode",
           "parameter" to linkedMapOf(
-            "content" to ValueMapper.escapeString(parameter.content),
-            "symbology" to ValueMapper.barcodeTypeName(parameter.symbology),
+            "content" to CommandValueMapper.escapeString(parameter.content),
+            "symbology" to CommandValueMapper.barcodeTypeName(parameter.symbology),
             "bar_dots" to parameter.barDots,
-            "bar_ratio_level" to ValueMapper.levelOffsetName(parameter.barRatioLevel),
+            "bar_ratio_level" to CommandValueMapper.levelOffsetName(parameter.barRatioLevel),
             "height" to parameter.height,
             "print_hri" to parameter.printHri,
           ),
@@ -134,7 +135,7 @@ abstract class CommandActions {
       // content.
       contents.add(linkedMapOf(
         "method" to "Action.Print.Logo",
-        "parameter" to linkedMapOf("key_code" to ValueMapper.escapeString(parameter.keyCode)),
+        "parameter" to linkedMapOf("key_code" to CommandValueMapper.escapeString(parameter.keyCode)),
       ))
     }
 
@@ -145,12 +146,12 @@ abstract class CommandActions {
         linkedMapOf(
           "method" to "Action.Print.Pdf417",
           "parameter" to linkedMapOf(
-            "content" to ValueMapper.escapeString(parameter.content),
+            "content" to CommandValueMapper.escapeString(parameter.content),
             "column" to parameter.column,
             "line" to parameter.line,
             "module" to parameter.module,
             "aspect" to parameter.aspect,
-            "level" to ValueMapper.errorCorrectionName(parameter.level),
+            "level" to CommandValueMapper.errorCorrectionName(parameter.level),
           ),
         ),
       )
@@ -163,9 +164,9 @@ abstract class CommandActions {
         linkedMapOf(
           "method" to "Action.Print.QRCode",
           "parameter" to linkedMapOf(
-            "content" to ValueMapper.escapeString(parameter.content),
-            "model" to ValueMapper.qrModelName(parameter.model),
-            "level" to ValueMapper.errorLevelName(parameter.level),
+            "content" to CommandValueMapper.escapeString(parameter.content),
+            "model" to CommandValueMapper.qrModelName(parameter.model),
+            "level" to CommandValueMapper.errorLevelName(parameter.level),
             "cell_size" to parameter.cellSize,
           ),
         ),
@@ -175,13 +176,13 @@ abstract class CommandActions {
     fun addText(commandMap: MutableMap<String, Any>, content: String) {
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      contents.add(linkedMapOf("method" to "Action.Print.Text", "parameter" to linkedMapOf("content" to ValueMapper.escapeString(content))))
+      contents.add(linkedMapOf("method" to "Action.Print.Text", "parameter" to linkedMapOf("content" to CommandValueMapper.escapeString(content))))
     }
 
     fun addAlignment(commandMap: MutableMap<String, Any>, position: Alignment) {
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      contents.add(linkedMapOf("method" to "Style.Alignment", "parameter" to linkedMapOf("position" to ValueMapper.alignmentName(position))))
+      contents.add(linkedMapOf("method" to "Style.Alignment", "parameter" to linkedMapOf("position" to CommandValueMapper.alignmentName(position))))
     }
 
     fun addBold(commandMap: MutableMap<String, Any>, enable: Boolean) {
@@ -203,13 +204,13 @@ abstract class CommandActions {
     fun addCjkCharacterPriority(commandMap: MutableMap<String, Any>, types: List<TextEncoding>) {
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      contents.add(linkedMapOf("method" to "Style.CjkCharacterPriority", "parameter" to linkedMapOf("types" to ValueMapper.textEncodingNames(types))))
+      contents.add(linkedMapOf("method" to "Style.CjkCharacterPriority", "parameter" to linkedMapOf("types" to CommandValueMapper.textEncodingNames(types))))
     }
 
     fun addFont(commandMap: MutableMap<String, Any>, type: FontType) {
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      contents.add(linkedMapOf("method" to "Style.Font", "parameter" to linkedMapOf("type" to ValueMapper.variantName(type))))
+      contents.add(linkedMapOf("method" to "Style.Font", "parameter" to linkedMapOf("type" to CommandValueMapper.variantName(type))))
     }
 
     fun addHorizontalPositionBy(commandMap: MutableMap<String, Any>, position: Double) {
@@ -238,7 +239,7 @@ abstract class CommandActions {
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
       contents.add(linkedMapOf(
         "method" to "Style.InternationalCharacter",
-        "parameter" to linkedMapOf("type" to ValueMapper.regionName(type))))
+        "parameter" to linkedMapOf("type" to CommandValueMapper.regionName(type))))
     }
 
     fun addInvert(commandMap: MutableMap<String, Any>, enable: Boolean) {
@@ -270,7 +271,7 @@ abstract class CommandActions {
     fun addSecondPriorityCharacterEncoding(commandMap: MutableMap<String, Any>, type: CharacterSet) {
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      contents.add(linkedMapOf("method" to "Style.SecondPriorityCharacterEncoding", "parameter" to linkedMapOf("type" to ValueMapper.characterSetName(type))))
+      contents.add(linkedMapOf("method" to "Style.SecondPriorityCharacterEncoding", "parameter" to linkedMapOf("type" to CommandValueMapper.characterSetName(type))))
     }
 
     fun addUnderLine(commandMap: MutableMap<String, Any>, enable: Boolean) {

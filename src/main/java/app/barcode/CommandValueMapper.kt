@@ -1,17 +1,17 @@
 package app.barcode
 
-import printersettings.Rotation
-import printercommands.Alignment
-import printercommands.BarcodeType
-import printercommands.CharacterSet
-import printercommands.CutType
-import printercommands.ErrorCorrection
-import printercommands.ErrorLevel
-import printercommands.FontType
-import printercommands.InternationalCharacterType
-import printercommands.LevelOffset
-import printercommands.QrModel
-import printercommands.TextEncoding
+import model.Rotation
+import model.Alignment
+import model.BarcodeType
+import model.CharacterSet
+import model.CutType
+import model.ErrorCorrection
+import model.ErrorLevel
+import model.FontType
+import model.InternationalCharacterType
+import model.LevelOffset
+import model.QrModel
+import model.TextEncoding
 
 import app.printing2.TextUtils2
 

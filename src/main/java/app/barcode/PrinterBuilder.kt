@@ -10,12 +10,13 @@ import model.InternationalCharacterType
 import model.LogoParameter
 import model.Pdf417Parameter
 import model.QrCodeParameter
+import model.TextEncoding
 
 /**
  * Collects printer commands in call order under "contents", inside a "Printer" category map. Every
  * method returns this same builder so calls can be chained.
  */
-class PrinterBuilder {
+class PrinterBuilder : CommandBuilder {
   /**
    * The map is public and mutable, so CommandActions and appendBuilder can reach its "contents"
    * list directly.
@@ -24,6 +25,8 @@ class PrinterBuilder {
     "category" to "Printer",
     "contents" to ArrayList<Any>()
   )
+
+  override fun build(): Any = commandMap
 
   fun cut(type: CutType): PrinterBuilder {
     CommandActions.addCut(commandMap, type)

@@ -1,7 +1,7 @@
 package app.lan
 
 import android.util.Range
-import app.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.PrintException
 import app.printer.StatusException
 import app.printing2.Stopwatch
@@ -13,14 +13,13 @@ import com.starmicronics.stario10.InterfaceType
  * StatusException and throws before reaching the subclass hooks.
  */
 abstract class BaseConnection(
-    private val identifier: String
+    val identifier: String
 ) : Connection {
 
     /**
      * Tracks only this wrapper's own open/close calls; a peer dropping the link does not reset it.
      */
     private var opened = false
-    open fun getIdentifier(): String = identifier
     // Matches the special identifier that selects the first device found.
     protected fun isDefaultDevice(name: String?): Boolean = "FirstFoundDevice__DefinedByStar".compareTo(name ?: "") == 0
 
@@ -42,8 +41,8 @@ abstract class BaseConnection(
         // reopening.
         if (isOpened()) {
             val ex = StatusException("Already Opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -57,8 +56,8 @@ abstract class BaseConnection(
     override fun close() {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -71,8 +70,8 @@ abstract class BaseConnection(
     override fun drain() {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -85,8 +84,8 @@ abstract class BaseConnection(
     override fun write2(data: List<Byte>, timeoutMs: Int) {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -97,8 +96,8 @@ abstract class BaseConnection(
     override fun peek(maxCount: Int): List<Byte> {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -108,8 +107,8 @@ abstract class BaseConnection(
     override fun readRange(range: Range<Int>): List<Byte> {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -119,8 +118,8 @@ abstract class BaseConnection(
     override fun readAvailable(maxCount: Int): List<Byte> {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -134,8 +133,8 @@ abstract class BaseConnection(
     override fun readFully(minCount: Int, timeoutMs: Int): List<Byte> {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -153,8 +152,8 @@ abstract class BaseConnection(
             // always happens. A timeoutMs of zero still allows that first attempt.
             if (timer.elapsed() > timeoutMs) {
                 val ex = PrintException("Request timed out.")
-                ErrorReporter.logger.attach(this).report {
-                    ErrorReporter.logger.describeError(ex)
+                ErrorReporter.createLogEntry(this).info {
+                    ErrorReporter.errorMessage(ex)
                 }
                 throw ex
             }
@@ -170,7 +169,7 @@ abstract class BaseConnection(
     override fun matchesDevice(interfaceType: InterfaceType, identifier: String?): Boolean {
         // The identifier is normalized the same way the device address is in getDeviceInfo, so
         // both forms can be compared.
-        val input = TextUtils2.normalize(identifier)
+        val input = TextUtils2.normalizeMac(identifier)
         return getInterfaceType() == interfaceType &&
             getDeviceInfo().contains(input)
     }

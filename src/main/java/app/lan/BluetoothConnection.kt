@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.util.Range
-import app.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.CommunicationException
 import app.printer.ErrorCode
 import app.printer.PrintException
@@ -22,22 +22,22 @@ import java.util.UUID
  * Bluetooth SPP transport. Incoming bytes collect in a SlidingBuffer that the read and peek
  * methods serve from.
  */
-internal class BluetoothConnection(
+class BluetoothConnection(
     identifier: String
 ) : BaseConnection(identifier) {
 
     private var device: BluetoothDevice? = null
     private var socket: BluetoothSocket? = null
-    private val receiveBuffer = SlidingBuffer()
+    private val receiveBuffer = SlidingBuffer<Byte>()
 
     override fun getInterfaceType(): InterfaceType = InterfaceType.Bluetooth
 
     private fun findDevice(identifier: String): BluetoothDevice {
-        val device = BluetoothPrinterDiscovery.findDeviceByAddress(identifier)
+        val device = BluetoothPrinterDiscovery.findDevice(identifier)
         if (device == null) {
             val ex = CommunicationException("Device not found.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -48,8 +48,8 @@ internal class BluetoothConnection(
         val adapter = BluetoothAdapter.getDefaultAdapter()
         if (adapter == null || adapter.getState() != BluetoothAdapter.STATE_ON) {
             val ex = PrinterException("Bluetooth unavailable.", ErrorCode.BluetoothUnavailable)
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -71,8 +71,8 @@ internal class BluetoothConnection(
                 if (count >= 0) {
                     val bytes = data.asList().subList(0, count)
                     receiveBuffer.addAll(bytes)
-                    ErrorReporter.logger.attach(this).report {
-                        ErrorReporter.logger.describeReceived(bytes)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.receivedMessage(bytes)
                     }
                 }
             }
@@ -89,7 +89,7 @@ internal class BluetoothConnection(
         // lookup throws.
         var d = device
         if (d == null) {
-            d = findDevice(getIdentifier())
+            d = findDevice(identifier)
             device = d
         }
         val timer = Stopwatch()
@@ -106,8 +106,8 @@ internal class BluetoothConnection(
             } catch (e: Exception) {
                 if (timeoutMs < timer.elapsed()) {
                     val ex = PrintException("Open failed.")
-                    ErrorReporter.logger.attach(this).report {
-                        ErrorReporter.logger.describeError(ex)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(ex)
                     }
                     throw ex
                 }
@@ -146,8 +146,8 @@ internal class BluetoothConnection(
                     maxChunk = remaining
                 }
                 s.getOutputStream().write(bytes, offset, maxChunk)
-                ErrorReporter.logger.attach(this).report {
-                    ErrorReporter.logger.describeWritten(
+                ErrorReporter.createLogEntry(this).info {
+                    ErrorReporter.writeMessage(
                         bytes.asList().subList(offset, offset + maxChunk)
                     )
                 }
@@ -161,8 +161,8 @@ internal class BluetoothConnection(
             }
         } catch (e: Exception) {
             val ex = PrintException("Write failed.")
-            ErrorReporter.logger.attach(this).report {
-                ErrorReporter.logger.describeError(ex)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(ex)
             }
             throw ex
         }
@@ -197,11 +197,11 @@ internal class BluetoothConnection(
      * compares against. The name and address appear only after a successful lookup.
      */
     override fun getDeviceInfo(): List<String> = buildList {
-        add(getIdentifier())
+        add(identifier)
         val d = device
         if (d != null) {
             add(d.getName())
-            add(TextUtils2.normalize(d.getAddress()))
+            add(TextUtils2.normalizeMac(d.getAddress()))
         }
     }
 

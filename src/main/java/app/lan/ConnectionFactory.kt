@@ -1,7 +1,7 @@
 package app.lan
 
 import android.content.Context
-import app.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.ConnectionException
 import com.starmicronics.stario10.InterfaceType
 import device.search.UsbDeviceSearcher
@@ -30,7 +30,7 @@ abstract class ConnectionFactory {
                     val accessory = UsbDeviceSearcher.findAccessory(identifier, context)
                     if (accessory != null) {
                         UsbAccessoryPrinter(identifier, context).apply {
-                            setAccessory(accessory)
+                            this.accessory = accessory
                         }
                     } else {
                         UsbDevicePrinter(identifier, context)
@@ -38,8 +38,8 @@ abstract class ConnectionFactory {
                 }
                 else -> {
                     val ex = ConnectionException("Not supported interface.")
-                    ErrorReporter.logger.attach(this).report {
-                        ErrorReporter.logger.describeError(ex)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(ex)
                     }
                     throw ex
                 }

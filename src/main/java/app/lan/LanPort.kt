@@ -1,7 +1,7 @@
 package app.lan
 
-import app.error.ErrorReporter
-import app.info.ConnectionInfo
+import app.log.ErrorReporter
+import app.printer.info.ConnectionInfo
 import app.printer.ConnectionException
 import app.printer.ErrorCode
 import app.printer.PrintException
@@ -47,7 +47,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
     /**
      * A buffer for storing incoming data asynchronously.
      */
-    private val buffer = SlidingBuffer()
+    private val buffer = SlidingBuffer<Byte>()
 
     /**
      * The control for managing the receive task.
@@ -109,11 +109,11 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
             !Validators.isIpv4(identifier) &&
             !Validators.isMacAddress(identifier)) {
             val e = ConnectionException("Invalid identifier.")
-            ErrorReporter.of(this).log { describe(e) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(e) }
             throw e;
         }
 
-        return LanDeviceSearcher.helper.createConnection(identifier, timeout);
+        return LanDeviceSearcher.findDevice(identifier, timeout);
     }
 
     /**
@@ -194,7 +194,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
                 else {
                     PrintException("Open failed.")
                 }
-            ErrorReporter.of(this).log { describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
     }
@@ -283,7 +283,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
                         if ((data.size - cursor) < chunkSize) data.size - cursor
                         else chunkSize
                     it.getOutputStream().write(bytes, cursor, size)
-                    ErrorReporter.of(this).log { describeList(data.slice(cursor .. cursor + size - 1)) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.writeMessage(data.slice(cursor .. cursor + size - 1)) }
                     cursor += size
 
                     // The timeout is checked only after a chunk finishes, so a write blocked
@@ -297,7 +297,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
                 }
             } catch (e: Exception) {
                 val exception = PrintException("Write failed.")
-                ErrorReporter.of(this).log { describe(exception) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                 throw exception
             }
             return
@@ -337,7 +337,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
             add(identifier)
         }
         val address = connectionInfo?.getHost()
-        val deviceName = connectionInfo?.getName()
+        val deviceName = connectionInfo?.name
         // Host and name are added only as a pair; if either is missing, the list holds just the
         // identifier.
         address?.also { a ->
@@ -360,7 +360,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
         buffer.addAll(bytes.toList())
 
         // log the received data
-        ErrorReporter.of(this).log { describeBytes(bytes.toList()) }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.receivedMessage(bytes.toList()) }
     }
 
     /**
@@ -368,10 +368,10 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
      */
     private fun checkNetwork()
     {
-        if (!NetworkUtils.isNetworkAvailable())
+        if (!NetworkUtils.hasSiteLocalAddress())
         {
             val e = PrinterException("Network unavailable.", ErrorCode.NetworkUnavailable)
-            ErrorReporter.of(this).log { describe(e) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(e) }
             throw e
         }
     }

@@ -6,7 +6,7 @@ import android.hardware.usb.UsbManager
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.util.Range
-import app.errors.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.CommunicationException
 import app.printer.ErrorCode
 import app.printer.PrintException
@@ -14,7 +14,7 @@ import app.printer.PrinterException
 import app.printer.commands.CodePageCommands
 import app.printing2.ReceiveControl
 import app.printing2.SlidingBuffer
-import app.printing2.UsbPermissions
+import app.printing2.UsbPermissionRequester
 import com.starmicronics.stario10.InterfaceType
 import device.search.UsbDeviceSearcher
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ class UsbAccessoryPrinter(
     private var descriptor: ParcelFileDescriptor? = null
     private var inputStream: FileInputStream? = null
     private var outputStream: FileOutputStream? = null
-    private val buffer = SlidingBuffer()
+    private val buffer = SlidingBuffer<Byte>()
     private val reader = ReceiveControl()
 
     override fun getInterfaceType(): InterfaceType {
@@ -66,8 +66,8 @@ class UsbAccessoryPrinter(
         } catch (e: Exception) {
             PrintException("Write failed.")
                 .also { exception ->
-                    ErrorReporter.logger(this).log {
-                        ErrorReporter.describe(exception)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(exception)
                     }
                 }
                 .let { throw it }
@@ -80,7 +80,7 @@ class UsbAccessoryPrinter(
         try {
             val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
 
-            if (!UsbPermissions(context).hasAccessoryPermission(target)) {
+            if (!UsbPermissionRequester(context).awaitAccessoryPermission(target)) {
                 throw PrinterException("USB unavailable.", ErrorCode.UsbUnavailable)
             }
 
@@ -110,15 +110,15 @@ class UsbAccessoryPrinter(
             inputStream = input
             outputStream = output
 
-            reader.start()
+            reader.reset()
             startReadLoop(input, reader)
         } catch (e: Exception) {
             // Clearing the cached accessory makes the next open look the device up again by
             // identifier instead of reusing a stale handle.
             accessory = null
 
-            ErrorReporter.logger(this).log {
-                ErrorReporter.describe(e)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(e)
             }
 
             throw e
@@ -132,7 +132,7 @@ class UsbAccessoryPrinter(
         // the streams below still get closed.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
-                writeData(CodePageCommands.reset(), 0)
+                writeData(CodePageCommands.resetCodePage(), 0)
             } catch (e: Exception) {
             }
         }
@@ -159,11 +159,11 @@ class UsbAccessoryPrinter(
     }
 
     private fun findAccessory(identifier: String): UsbAccessory {
-        return UsbDeviceSearcher.helper.find(identifier, context)
+        return UsbDeviceSearcher.findAccessory(identifier, context)
             ?: CommunicationException("Device not found.")
                 .also { exception ->
-                    ErrorReporter.logger(this).log {
-                        ErrorReporter.describe(exception)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(exception)
                     }
                 }
                 .let { throw it }
@@ -173,8 +173,8 @@ class UsbAccessoryPrinter(
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             PrinterException("USB unavailable.", ErrorCode.UsbUnavailable)
                 .also { exception ->
-                    ErrorReporter.logger(this).log {
-                        ErrorReporter.describe(exception)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(exception)
                     }
                 }
                 .let { throw it }
@@ -186,7 +186,7 @@ class UsbAccessoryPrinter(
             withContext(Dispatchers.IO) {
                 // Runs until the control is cancelled by closeTransport; read errors are swallowed
                 // and the loop keeps polling every 10 ms.
-                while (!control.isCancelled()) {
+                while (!control.isStopped()) {
                     try {
                         val rawBuffer = ByteArray(1024)
 
@@ -217,8 +217,8 @@ class UsbAccessoryPrinter(
     private fun receiveBytes(data: ByteArray) {
         buffer.addAll(data.toList())
 
-        ErrorReporter.logger(this).log {
-            ErrorReporter.describeBytes(data.toList())
+        ErrorReporter.createLogEntry(this).info {
+            ErrorReporter.receivedMessage(data.toList())
         }
     }
 

@@ -5,15 +5,17 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.util.Range
-import app.errors.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.CommunicationException
 import app.printer.ErrorCode
 import app.printer.PrintException
 import app.printer.PrinterException
 import app.printing2.SlidingBuffer
 import app.printing2.Stopwatch
-import app.printing2.UsbPermissions
-import app.usb.util.UsbDeviceUtils
+import app.printing2.UsbPermissionRequester
+import app.usb.util.findInEndpoint
+import app.usb.util.findOutEndpoint
+import app.usb.util.getValidSerialNumber
 import com.starmicronics.stario10.InterfaceType
 import device.search.UsbDeviceScanner
 
@@ -24,7 +26,7 @@ class UsbDevicePrinter(
     var device: UsbDevice? = null
         private set
     private var connection: UsbDeviceConnection? = null
-    private val buffer = SlidingBuffer()
+    private val buffer = SlidingBuffer<Byte>()
 
     override fun getInterfaceType(): InterfaceType {
         return InterfaceType.Usb
@@ -79,7 +81,7 @@ class UsbDevicePrinter(
             }
 
             val result = info.bulkTransfer(
-                UsbDeviceUtils.findOutEndpoint(device = dev),
+                dev.findOutEndpoint(),
                 data.subList(total, total + chunk).toByteArray(),
                 chunk,
                 timeout
@@ -90,15 +92,15 @@ class UsbDevicePrinter(
             if (result < 0) {
                 PrintException("Write failed.")
                     .also { exception ->
-                        ErrorReporter.logger(this).log {
-                            ErrorReporter.describe(exception)
+                        ErrorReporter.createLogEntry(this).info {
+                            ErrorReporter.errorMessage(exception)
                         }
                     }
                     .let { throw it }
             }
 
-            ErrorReporter.logger(this).log {
-                ErrorReporter.describeSent(data.subList(total, total + result))
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.writeMessage(data.subList(total, total + result))
             }
 
             // Advances by the bytes the transfer reported, so a short transfer resends the rest in
@@ -120,17 +122,17 @@ class UsbDevicePrinter(
         try {
             val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
 
-            if (!UsbPermissions(context).hasDevicePermission(target)) {
+            if (!UsbPermissionRequester(context).awaitDevicePermission(target)) {
                 throw PrinterException("USB unavailable.", ErrorCode.UsbUnavailable)
             }
 
             // Both bulk endpoints must exist before the device is opened, since reads and writes
             // each need one.
-            if (UsbDeviceUtils.findInEndpoint(target) == null) {
+            if (target.findInEndpoint() == null) {
                 throw PrintException("Open failed.")
             }
 
-            if (UsbDeviceUtils.findOutEndpoint(target) == null) {
+            if (target.findOutEndpoint() == null) {
                 throw PrintException("Open failed.")
             }
 
@@ -148,8 +150,8 @@ class UsbDevicePrinter(
             // Forgetting the device makes the next open search again by identifier.
             device = null
 
-            ErrorReporter.logger(this).log {
-                ErrorReporter.describe(e)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.errorMessage(e)
             }
 
             throw e
@@ -173,7 +175,7 @@ class UsbDevicePrinter(
             var serialNumber: String? = null
 
             device?.also {
-                serialNumber = UsbDeviceUtils.getValidSerialNumber(it)
+                serialNumber = it.getValidSerialNumber()
             }
 
             add(identifier)
@@ -191,11 +193,11 @@ class UsbDevicePrinter(
     }
 
     private fun findDevice(identifier: String): UsbDevice {
-        return UsbDeviceScanner.find(identifier, context)
+        return UsbDeviceScanner.findDevice(identifier, context)
             ?: CommunicationException("Device not found. Connect the USB cable or turn on the device (if the StarPrinter instance has been opened, call the closeAsync method first), and try again.")
                 .also { exception ->
-                    ErrorReporter.logger(this).log {
-                        ErrorReporter.describe(exception)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(exception)
                     }
                 }
                 .let { throw it }
@@ -228,7 +230,7 @@ class UsbDevicePrinter(
                 retry++
 
                 val result = info.bulkTransfer(
-                    UsbDeviceUtils.findInEndpoint(dev),
+                    dev.findInEndpoint(),
                     data,
                     remain,
                     100
@@ -237,8 +239,8 @@ class UsbDevicePrinter(
                 if (result > 0) {
                     buffer.addAll(data.slice(0 until result))
 
-                    ErrorReporter.logger(this).log {
-                        ErrorReporter.describeBytes(data.slice(0 until result))
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.receivedMessage(data.slice(0 until result))
                     }
 
                     break
@@ -251,8 +253,8 @@ class UsbDevicePrinter(
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             PrinterException("USB unavailable.", ErrorCode.UsbUnavailable)
                 .also { exception ->
-                    ErrorReporter.logger(this).log {
-                        ErrorReporter.describe(exception)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(exception)
                     }
                 }
                 .let { throw it }

@@ -37,24 +37,24 @@ abstract class ErrorReporter {
         }
 
         fun statusMessage(status: ByteFlags): String {
-            val stringRepresentation = ValueFormatter.describe(status)
+            val stringRepresentation = ValueFormatter.formatValue(status)
             return "Status - $stringRepresentation"
         }
 
         fun errorMessage(e: Exception): String {
-            val stringRepresentation = ValueFormatter.describe(e)
+            val stringRepresentation = ValueFormatter.formatValue(e)
             return "Error - $stringRepresentation"
         }
 
         fun receivedMessage(data: List<out Any?>): String {
-            val stringRepresentation = ValueFormatter.describe(data)
+            val stringRepresentation = ValueFormatter.formatValue(data)
             return "Received - $stringRepresentation"
         }
 
         fun parameterMessage(vararg args: Any?): String {
             val array = mutableListOf<String>()
             for (arg in args) {
-                array.add(ValueFormatter.describe(arg))
+                array.add(ValueFormatter.formatValue(arg))
             }
 
             // With no arguments the result is an empty string, not a bare prefix.
@@ -66,7 +66,7 @@ abstract class ErrorReporter {
         }
 
         fun writeMessage(data: List<Any>): String {
-            val stringRepresentation = ValueFormatter.describe(data)
+            val stringRepresentation = ValueFormatter.formatValue(data)
             return "Write - $stringRepresentation"
         }
     }

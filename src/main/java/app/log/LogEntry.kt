@@ -11,7 +11,7 @@ class LogEntry(
 ) {
     private fun writeLog(level: LogLevel, message: String) {
         val id = Thread.currentThread().id
-        StarLogger.a.c("Thread: $id, [${sender.hashCode()}] $className#$methodName $message")
+        StarLogger.log("Thread: $id, [${sender.hashCode()}] $className#$methodName $message")
     }
 
     private fun logIfEnabled(level: LogLevel, messageFactory: () -> String) {
@@ -22,7 +22,7 @@ class LogEntry(
     }
 
     private fun isLoggingEnabled(level: LogLevel): Boolean {
-        return StarIO10Logger.isLogging()
+        return StarIO10Logger.isLogging
     }
 
     fun info(messageFactory: () -> String) {

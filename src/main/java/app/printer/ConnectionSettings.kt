@@ -13,11 +13,13 @@ public class ConnectionSettings(
      * Kept private and mutable; only identifier has a setter, so interfaceType and
      * autoSwitchInterface stay fixed after construction.
      */
-    private var interfaceType: InterfaceType = interfaceType
+    var interfaceType: InterfaceType = interfaceType
+        private set
 
-    private var identifier: String = identifier
+    var identifier: String = identifier
 
-    private var autoSwitchInterface: Boolean = autoSwitchInterface
+    var autoSwitchInterface: Boolean = autoSwitchInterface
+        private set
 
     /**
      * Combines the same three fields that equals compares, so equal settings always hash equally.
@@ -55,24 +57,4 @@ public class ConnectionSettings(
     override fun toString(): String =
         (((("interfaceType : " + interfaceType) + ", identifier : ") + identifier
                 ) + ", autoSwitchInterface : ") + autoSwitchInterface
-
-    public fun getInterfaceType(): InterfaceType {
-        return this.interfaceType
-    }
-
-    public fun getAutoSwitchInterface(): Boolean {
-        return this.autoSwitchInterface
-    }
-
-    public fun getIdentifier(): String {
-        return this.identifier
-    }
-
-    /**
-     * Changing the identifier changes hashCode, so do not mutate settings while they are keys in a
-     * hash-based collection.
-     */
-    public fun setIdentifier(identifier: String) {
-        this.identifier = identifier
-    }
 }

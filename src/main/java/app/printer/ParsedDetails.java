@@ -180,4 +180,21 @@ public final class ParsedDetails {
     public void setPowerSupplyError(Boolean value) {
         powerSupplyError = value;
     }
+
+    public final Boolean getPresenterPaperPresent() {
+        return presenterPaperPresent;
+    }
+
+    /**
+     * Position of the last escape record an ESC/POS printer sent; null when none was read.
+     */
+    private Integer position;
+
+    public final Integer getPosition() {
+        return position;
+    }
+
+    public final void setPosition(Integer value) {
+        position = value;
+    }
 }

@@ -6,7 +6,7 @@ import printer.emulation.PrinterPort
 import kotlinx.coroutines.sync.Mutex
 import app.lan.Connection
 import app.lan.ConnectionFactory
-import logging.Logger
+import app.log.ErrorReporter
 import app.printing2.Stopwatch
 
 abstract class PortRegistry {
@@ -15,7 +15,7 @@ abstract class PortRegistry {
         private val lock = Mutex()
 
         fun findPort(interfaceType: InterfaceType, identifier: String?): Connection? =
-            openPorts.find { it.matches(interfaceType, identifier) }
+            openPorts.find { it.matchesDevice(interfaceType, identifier) }
 
         fun openPort(
             interfaceType: InterfaceType,
@@ -32,7 +32,7 @@ abstract class PortRegistry {
                 // later open share one budget; at least one 10 ms sleep passes between checks.
                 if (timeout < stopwatch.elapsed()) {
                     val exception = TimeoutException("The device is in use by another process.")
-                    Logger.of(this).log { Logger.describe(exception) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                     throw exception
                 }
                 Thread.sleep(10L)
@@ -45,16 +45,16 @@ abstract class PortRegistry {
                 // An existing entry is reused, so repeated calls for the same interface and
                 // identifier share one connection.
                 if (found == null) {
-                    found = ConnectionFactory.createConnection(interfaceType, identifier, context)
+                    found = ConnectionFactory.create(interfaceType, identifier, context)
                     openPorts.add(found)
                 }
                 port = found
 
                 // A shared connection that is still busy fails at once with the same timeout error
                 // rather than waiting.
-                if (port.isBusy()) {
+                if (port.isOpened()) {
                     val exception = TimeoutException("The device is in use by another process.")
-                    Logger.of(this).log { Logger.describe(exception) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                     throw exception
                 }
 
@@ -76,7 +76,7 @@ abstract class PortRegistry {
         }
 
         fun releasePort(port: PrinterPort) {
-            removePort(port.connection)
+            removePort(port.port)
         }
 
         fun removePort(port: Connection) {

@@ -4,17 +4,17 @@ package app.printer;
  * Discovery progress hooks; status updates arrive through the registered StatusCallback.
  */
 public interface PrinterDiscoverer {
-    interface StatusCallback {
-        void onStatus(PrinterSession session);
+    interface Listener {
+        void onDeviceFound(PrinterSession session);
 
-        void onCancel();
+        void onStopped();
     }
 
-    void onStart();
+    void start();
 
-    void onProgress(int progress);
+    void setLimit(int limit);
 
-    void onFinish();
+    void stop();
 
-    void setStatusCallback(StatusCallback callback);
+    void setListener(Listener listener);
 }

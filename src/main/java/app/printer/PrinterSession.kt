@@ -2,7 +2,7 @@ package app.printer
 
 import android.content.Context
 import app.lan.Connection
-import app.error.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.device.PortHandlerFactory
 import app.printer.device.isAutoCutter
 import app.printer.device.isCutterEquipped
@@ -74,14 +74,14 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
         // port.
         if (info.model == PrinterModel.Unknown || info.emulation == Emulation.Unknown || info.isReady()) {
             //Create handler
-            val handler = PortHandlerFactory.create(connection, context)
+            val handler = PortHandlerFactory.createHandler(connection, context)
             //Detect
-            handler.detect(timeout - localtimer.elapsed().toInt())
+            handler.connect(timeout - localtimer.elapsed().toInt())
             // A detected model without an emulation, or the reverse, is rejected just like a fully
             // unknown printer.
             if (handler.model == PrinterModel.Unknown || handler.emulation == Emulation.Unknown) {
                 val exception = UnsupportedException("Not supported model.")
-                ErrorReporter.describe(this).`do` { ErrorReporter.exceptionMessage(exception) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                 throw exception
             }
             info.model = handler.model
@@ -155,7 +155,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
             try {
                 // Each attempt gets 2000 ms plus 1000 ms per completed round (2000, 3000,
                 // 4000...), capped at whatever remains of the overall timeout.
-                connection = PortRegistry.manager.open(
+                connection = PortRegistry.openPort(
                     type,
                     side,
                     if (stopWatch.elapsed() + interfaceTimeout < timeout) interfaceTimeout else timeout - stopWatch.elapsed().toInt(),
@@ -174,7 +174,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
                 // Alternates are tried only when the settings hold an identifier for them; the
                 // interface already tried as the primary is skipped.
                 if (type != InterfaceType.Usb && settings.usbIdentifier != null) {
-                    connection = PortRegistry.manager.open(
+                    connection = PortRegistry.openPort(
                         InterfaceType.Usb,
                         settings.usbIdentifier!!,
                         if (stopWatch.elapsed() + interfaceTimeout < timeout) interfaceTimeout else timeout - stopWatch.elapsed().toInt(),
@@ -190,7 +190,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
             //Connect by Bluetooth
             try {
                 if (type != InterfaceType.Bluetooth && settings.bluetoothIdentifier != null) {
-                    connection = PortRegistry.manager.open(
+                    connection = PortRegistry.openPort(
                         InterfaceType.Bluetooth,
                         settings.bluetoothIdentifier!!,
                         if (stopWatch.elapsed() + interfaceTimeout < timeout) interfaceTimeout else timeout - stopWatch.elapsed().toInt(),
@@ -206,7 +206,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
             //Connect by LAN
             try {
                 if (type != InterfaceType.Lan && settings.lanIdentifier != null) {
-                    connection = PortRegistry.manager.open(
+                    connection = PortRegistry.openPort(
                         InterfaceType.Lan,
                         settings.lanIdentifier!!,
                         if (stopWatch.elapsed() + interfaceTimeout < timeout) interfaceTimeout else timeout - stopWatch.elapsed().toInt(),
@@ -225,7 +225,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
         // sign that every attempt in the time budget failed.
         if (connection == null) {
             val exception = PrintException("Open failed.")
-            ErrorReporter.describe(this).`do` { ErrorReporter.exceptionMessage(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
         return connection
@@ -233,7 +233,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
 
     private fun sendCommands(commands: List<Byte>, timeout: Int) {
         // Fails when no printer handler exists, which is the case before a successful open.
-        statusMonitorRef?.send(commands, timeout) ?: throw IllegalStateException()
+        statusMonitorRef?.print(commands, timeout) ?: throw IllegalStateException()
     }
 
     @Synchronized
@@ -250,7 +250,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
 
         //connect with switchable interfaces.
         val connection = (if (connectionSettings.autoSwitchInterface) connectWithSettings(timeout - localtimer.elapsed().toInt(), context) else null)
-            ?: PortRegistry.manager.open(connectionSettings.interfaceType, connectionSettings.identifier, timeout - localtimer.elapsed().toInt(), context)
+            ?: PortRegistry.openPort(connectionSettings.interfaceType, connectionSettings.identifier, timeout - localtimer.elapsed().toInt(), context)
 
         // Every failure after the port is open closes and discards it, so a failed open never
         // leaves a half-built connection behind.
@@ -258,21 +258,21 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
             //get information
             val info = fetchInformation(connection, timeout - localtimer.elapsed().toInt(), context)
             //Logging information.
-            ErrorReporter.describe(this).`do` { "information - $info" }
+            ErrorReporter.createLogEntry(this).info { "information - $info" }
 
             //Case other priter
-            if (!isAutoCutter(info.model)) {
+            if (!info.model.isAutoCutter) {
                 val exception = UnsupportedException("Not supported model.")
-                ErrorReporter.describe(this).`do` { ErrorReporter.exceptionMessage(exception) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                 throw exception
             }
 
             //Create communication.
             this.connection = EmulationFactory.createEmulation(connection, info.emulation, info.model).also { port ->
-                port.setTimeout(timeout - localtimer.elapsed().toInt())
+                port.configure(timeout - localtimer.elapsed().toInt())
 
                 //Update interface backup settings.
-                if (isCutterEquipped(info.model) && connectionSettings.autoSwitchInterface) {
+                if (info.model.isCutterEquipped && connectionSettings.autoSwitchInterface) {
                     // Interface settings read from the printer are stored under the user's
                     // identifier so later retries can reach the same printer on another interface.
                     val settingsFromPrinter = InterfaceSettingsFactory.fromPort(port, timeout - localtimer.elapsed().toInt())
@@ -292,8 +292,8 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
 
             // The status monitor exists only if a listener was set before opening; without one, no
             // status loop or error callback is attached.
-            statusMonitor?.setTransport(this.connection!!)
-            statusMonitor?.setErrorCallback(object : ErrorCallback {
+            statusMonitor?.transport = this.connection!!
+            statusMonitor?.errorCallback = object : ErrorCallback {
                 override fun onError(error: SdkException) {
                     scope.launch {
                         try {
@@ -304,7 +304,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
                         }
                     }
                 }
-            })
+            }
             statusMonitor?.setState(info.model)
             statusMonitor?.resumeLoop()
 
@@ -314,7 +314,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
         } catch (e: Exception) {
             //Release
             connection.close()
-            PortRegistry.manager.discard(connection)
+            PortRegistry.removePort(connection)
             this.connection = null
             //Throw
             throw e
@@ -328,7 +328,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
         connection?.close()
         // The port is released, not discarded, on a normal close; discard is used only when an
         // open fails.
-        connection?.let { PortRegistry.manager.release(it) }
+        connection?.let { PortRegistry.releasePort(it) }
 
         this.opened = false
     }
@@ -339,14 +339,14 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
      * Open connection with target port.
      */
     fun openAsync(): Deferred<Unit> {
-        ErrorReporter.describe(this).`do` { ErrorReporter.methodMessage(connectionSettings) }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage(connectionSettings) }
         return scope.async {
             // Open, close and send all take the same mutex, so they never overlap and each sees a
             // consistent opened flag.
             getMutex().withLock {
                 if (opened) {
                     val exception = StatusException("Already Opened.")
-                    ErrorReporter.describe(this).`do` { ErrorReporter.exceptionMessage(exception) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                     throw exception
                 }
 
@@ -361,7 +361,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
      * Disconnect printer.
      */
     fun printStatusAsync(): Deferred<Unit> {
-        ErrorReporter.describe(this).`do` { ErrorReporter.methodMessage() }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage() }
         return scope.async {
             // Closing an already closed session does nothing rather than failing.
             getMutex().withLock {
@@ -378,12 +378,12 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
      * @param command commands compatible with the printer model.
      */
     fun sendCommandAsync(command: String): Deferred<Unit> {
-        ErrorReporter.describe(this).`do` { ErrorReporter.methodMessage(command) }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage(command) }
         return scope.async {
             getMutex().withLock {
                 if (!opened) {
                     val exception = StatusException("Not opened.")
-                    ErrorReporter.describe(this).`do` { ErrorReporter.exceptionMessage(exception) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                     throw exception
                 } else {
                     // Parsing uses the stored emulation and model, which are set by the time the

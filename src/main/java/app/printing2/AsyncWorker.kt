@@ -1,6 +1,6 @@
 package app.printing2
 
-import app.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.ParameterException
 import app.printer.StatusException
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-internal abstract class AsyncWorker {
+abstract class AsyncWorker {
     private var running: Boolean = false
     protected var targetId: Int = -1
 
@@ -29,8 +29,8 @@ internal abstract class AsyncWorker {
         while (hasPending()) {
             if (stopwatch.elapsedMillis() >= timeoutInMillis) {
                 ParameterException("Unknown error.").also {
-                    ErrorReporter.logger(this).e {
-                        ErrorReporter.describe(it)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(it)
                     }
                     throw it
                 }
@@ -48,20 +48,20 @@ internal abstract class AsyncWorker {
     }
 
     protected fun hasPending(): Boolean {
-        return running && queue.hasPending()
+        return running && queue.isStopped()
     }
 
     protected abstract fun onStart()
 
-    protected fun start() {
+    protected fun restart() {
         synchronized(lock) {
             // Waits for an earlier run to finish before checking the running flag.
             awaitIdle(timeoutInMillis = 10_000)
 
             if (isRunning()) {
                 StatusException("Already started.").also {
-                    ErrorReporter.logger(this).e {
-                        ErrorReporter.describe(it)
+                    ErrorReporter.createLogEntry(this).info {
+                        ErrorReporter.errorMessage(it)
                     }
                     throw it
                 }
@@ -73,7 +73,7 @@ internal abstract class AsyncWorker {
             queue.run {
                 reset()
                 // A negative targetId means the queue is only reset, with no seek.
-                if (targetId >= 0) seek(targetId)
+                if (targetId >= 0) setLimit(targetId)
             }
 
             scope.launch {
@@ -87,7 +87,7 @@ internal abstract class AsyncWorker {
 
     protected fun clearQueue() {
         synchronized(lock) {
-            queue.clear()
+            queue.stop()
         }
     }
 

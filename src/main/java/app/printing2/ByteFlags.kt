@@ -1,12 +1,12 @@
 package app.printing2
 
-import app.usb.util.toUnsignedInt
+import app.usb.util.unsigned
 
 internal class ByteFlags private constructor(val bits: Int) {
     /**
      * The byte is read unsigned, so 0x80 becomes 128 rather than a negative value.
      */
-    constructor(b: Byte) : this(b.toUnsignedInt())
+    constructor(b: Byte) : this(b.unsigned)
 
     fun includes(flags: ByteFlags): Boolean {
         // True only when every bit set in flags is also set here; an empty flags value always

@@ -14,9 +14,9 @@ abstract class RequestRunner {
         private fun readPending(conn: Any, maxSize: Int): List<Byte> {
             var result: List<Byte> = emptyList()
             if (conn is Connection) {
-                result = conn.read(maxSize)
+                result = conn.peek(maxSize)
             } else if (conn is PrinterPort) {
-                result = conn.read(maxSize)
+                result = conn.peek(maxSize)
             }
             return result
         }
@@ -39,7 +39,7 @@ abstract class RequestRunner {
             val stopwatch = Stopwatch()
             stopwatch.start()
             // The stopwatch has only just started, so the write gets nearly the whole timeout.
-            writeData(conn, parser.requestData(), timeoutMs - stopwatch.elapsed().toInt())
+            writeData(conn, parser.getSupportedTypes(), timeoutMs - stopwatch.elapsed().toInt())
             while (hasMore(conn)) {
                 // Reads at most 65535 bytes per pass.
                 val incoming = readPending(conn, (1 shl 0x10) - 1)
@@ -52,7 +52,7 @@ abstract class RequestRunner {
                     }
                     if (parsed.state == ParseState.Failure) {
                         val ex = DiscoveryException("Bad response from device.")
-                        ErrorReporter.of(this).error { ErrorReporter.describe(ex) }
+                        ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
                         throw ex
                     }
                 }
@@ -60,20 +60,20 @@ abstract class RequestRunner {
                 // time still returns normally.
                 if (timeoutMs < stopwatch.elapsed()) {
                     val ex = PrintException("Request timed out.")
-                    ErrorReporter.of(this).error { ErrorReporter.describe(ex) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
                     throw ex
                 }
                 // A short pause keeps the loop from spinning while data trickles in.
                 Thread.sleep(10L)
             }
             val ex = PrintException("Open failed.")
-            ErrorReporter.of(this).error { ErrorReporter.describe(ex) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
             throw ex
         }
 
         private fun writeData(conn: Any, data: List<Byte>, timeoutMs: Int) {
             if (conn is Connection) {
-                conn.write(data, timeoutMs)
+                conn.write2(data, timeoutMs)
             } else if (conn is PrinterPort) {
                 conn.write(data, timeoutMs)
             }
@@ -86,9 +86,9 @@ abstract class RequestRunner {
         private fun hasMore(conn: Any): Boolean {
             var result = false
             if (conn is Connection) {
-                result = conn.hasMore()
+                result = conn.isOpened()
             } else if (conn is PrinterPort) {
-                result = conn.hasMore()
+                result = conn.isConnected()
             }
             return result
         }

@@ -3,14 +3,14 @@ package app.printing2
 import android.util.Range
 import app.usb.util.removeRange
 
-internal class SlidingBuffer(val capacity: Int = 65_535) {
+internal class SlidingBuffer<T>(val capacity: Int = 65_535) {
     /**
      * Index of the first unread item; items before it were taken but are kept until evicted.
      */
     private var offset = 0
     private val bufferLock = Object()
     private val listLock = Object()
-    private val items = mutableListOf<Any>()
+    private val items = mutableListOf<T>()
 
     // Drops the given items and moves the read offset so it keeps pointing at the same unread item.
     private fun evictRange(range: Range<Int>) {
@@ -30,7 +30,7 @@ internal class SlidingBuffer(val capacity: Int = 65_535) {
         }
     }
 
-    fun peek(count: Int): Collection<Any> = synchronized(listLock) {
+    fun peek(count: Int): Collection<T> = synchronized(listLock) {
         val available = items.size - offset
         // Returns fewer than count items when fewer remain unread; never throws for a count too
         // large.
@@ -62,11 +62,11 @@ internal class SlidingBuffer(val capacity: Int = 65_535) {
         }
     }
 
-    fun add(element: Any) {
+    fun add(element: T) {
         addAll(listOf(element))
     }
 
-    fun addAll(elements: Collection<Any>) {
+    fun addAll(elements: Collection<T>) {
         synchronized(bufferLock) {
             synchronized(listLock) {
                 // Evicts the oldest items so the size after adding stays at capacity, e.g. 65,530
@@ -79,13 +79,13 @@ internal class SlidingBuffer(val capacity: Int = 65_535) {
         }
     }
 
-    fun peekAll(): Collection<Any> {
+    fun peekAll(): Collection<T> {
         return synchronized(listLock) {
             peek(items.size)
         }
     }
 
-    fun take(count: Int): Collection<Any> = synchronized(bufferLock) {
+    fun take(count: Int): Collection<T> = synchronized(bufferLock) {
         synchronized(listLock) {
             val extracted = peek(count)
             // Only the offset moves; taken items stay in the list until evicted or cleared.
@@ -94,7 +94,7 @@ internal class SlidingBuffer(val capacity: Int = 65_535) {
         }
     }
 
-    fun sliceRange(range: Range<Int>): Collection<Any> {
+    fun sliceRange(range: Range<Int>): Collection<T> {
         // Indices are relative to the unread items.
         return peekAll().toList().subList(range.lower, range.upper)
     }
@@ -103,7 +103,7 @@ internal class SlidingBuffer(val capacity: Int = 65_535) {
         items.size - offset
     }
 
-    fun takeRange(range: Range<Int>): Collection<Any> = synchronized(bufferLock) {
+    fun takeRange(range: Range<Int>): Collection<T> = synchronized(bufferLock) {
         synchronized(listLock) {
             // Both locks are held so the slice and removal see the same items.
             val taken = sliceRange(range)

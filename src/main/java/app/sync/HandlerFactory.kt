@@ -1,10 +1,7 @@
 package app.sync
 
 import app.printer.DiscoveryListener
-import app.printer.ErrorListener
 import app.printer.PrinterModel
-import app.printer.StatusListener
-import app.printer.TimeoutListener
 import app.printer.device.isNetworkCapable
 
 abstract class HandlerFactory {
@@ -13,14 +10,14 @@ abstract class HandlerFactory {
          * Yields no handler for any model.
          */
         fun createStatusHandler(
-            callback: StatusListener?,
+            callback: DiscoveryListener?,
             model: PrinterModel
         ): ResultHandler? {
             return null
         }
 
         fun createErrorHandler(
-            callback: ErrorListener?,
+            callback: DiscoveryListener?,
             model: PrinterModel
         ): ResultHandler? {
             return null
@@ -45,7 +42,7 @@ abstract class HandlerFactory {
          * Yields no handler for any model.
          */
         fun createTimeoutHandler(
-            callback: TimeoutListener?,
+            callback: DiscoveryListener?,
             model: PrinterModel
         ): ResultHandler? {
             return null

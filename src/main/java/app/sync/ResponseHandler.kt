@@ -1,6 +1,6 @@
 package app.sync
 
-import app.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.ByteFlags
 import app.printer.DiscoveryListener
 import parser.DataFrameParser
@@ -37,24 +37,24 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
             notifyFailure()
     }
 
-    private fun handlePrimary(response: List<Any>): Boolean {
+    private fun handlePrimary(response: List<Byte>): Boolean {
         val result = primaryHandler.parse(response, response.size)
 
         if (result.state == ParseState.Success) {
             // Must run before lastResult is updated, since it compares against the previous value.
-            notifyChanged(lastResult, primaryHandler.secondFlag)
-            lastResult = primaryHandler.secondFlag
+            notifyChanged(lastResult, primaryHandler.getSecondFlag())
+            lastResult = primaryHandler.getSecondFlag()
         }
 
         return result.state == ParseState.Success
     }
 
-    private fun handleSecondary(response: List<Any>): Boolean {
+    private fun handleSecondary(response: List<Byte>): Boolean {
         val result = secondaryHandler.parse(response, response.size)
 
         if (result.state == ParseState.Success) {
             // Empty payloads produce no onFound call.
-            notifyIfNotEmpty(secondaryHandler.payload)
+            notifyIfNotEmpty(secondaryHandler.getPayload())
         }
 
         return result.state == ParseState.Success
@@ -62,8 +62,8 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
 
     private fun notifyMessages(payload: List<Any>) {
         if (callback != null) {
-            ErrorReporter.logger(this).debug {
-                ErrorReporter.message(payload)
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.parameterMessage(payload)
             }
         }
 
@@ -72,8 +72,8 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
 
     private fun notifySuccess() {
         if (callback != null) {
-            ErrorReporter.logger(this).debug {
-                ErrorReporter.message()
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.parameterMessage()
             }
         }
 
@@ -88,8 +88,8 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
 
     private fun notifyFailure() {
         if (callback != null) {
-            ErrorReporter.logger(this).debug {
-                ErrorReporter.message()
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.parameterMessage()
             }
         }
 
@@ -99,11 +99,11 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
     /**
      * Returns status patterns first, then data patterns, as one outgoing batch.
      */
-    override fun getMessages(): List<Any> {
-        val messages = ArrayList<Any>()
+    override fun getMessages(): List<Byte> {
+        val messages = ArrayList<Byte>()
 
-        messages.addAll(primaryHandler.patterns)
-        messages.addAll(secondaryHandler.patterns)
+        messages.addAll(primaryHandler.patterns.flatten())
+        messages.addAll(secondaryHandler.patterns.flatten())
 
         return messages
     }
@@ -112,7 +112,7 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
      * Both parsers run on every response; evaluating them separately keeps a primary failure from
      * skipping the secondary parse.
      */
-    override fun handleResponse(response: List<Any>): Boolean {
+    override fun handleResponse(response: List<Byte>): Boolean {
         val primary = handlePrimary(response)
         val secondary = handleSecondary(response)
 

@@ -1,6 +1,6 @@
 package app.sync
 
-import app.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printer.DiscoveryListener
 import app.printer.PrinterModel
 import app.printer.SdkException
@@ -53,8 +53,8 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
 
     private fun notifyError(error: SdkException) {
         if (listener != null) {
-            ErrorReporter.logger(this).debug {
-                ErrorReporter.message()
+            ErrorReporter.createLogEntry(this).info {
+                ErrorReporter.parameterMessage()
             }
         }
 
@@ -86,7 +86,7 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
         }
 
         var available = false
-        val queue = ArrayList<Any>()
+        val queue = ArrayList<Byte>()
 
         for (handler in handlers) {
             available = available or handler.hasPendingWork()
@@ -95,12 +95,12 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
         }
 
         try {
-            port.flush()
+            port.clear()
 
             if (available) {
                 // Each port call gets only what is left of the round's timeout, e.g. 10000 minus
                 // 3200 elapsed leaves 6800.
-                val status = port.readStatus(timeout - timer.elapsed().toInt())
+                val status = port.fetchStatus(timeout - timer.elapsed().toInt())
 
                 for (handler in handlers) {
                     // Stops mid-round when the worker is stopped or has other work pending.
@@ -113,9 +113,9 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
             }
 
             if (queue.isNotEmpty()) {
-                port.send(queue, timeout - timer.elapsed().toInt())
+                port.write(queue, timeout - timer.elapsed().toInt())
 
-                val data = ArrayList<Any>()
+                val data = ArrayList<Byte>()
                 val pending = ArrayList<ResultHandler>()
                 pending.addAll(handlers)
 
@@ -157,7 +157,7 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
     }
 
     fun resumeLoop() {
-        start()
+        restart()
     }
 
     fun pauseLoop() {

@@ -9,7 +9,7 @@ import app.printing2.SlidingBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.ErrorReporter
+import app.log.ErrorReporter
 
 /**
  * Shared discovery loop: subclasses supply discover and startScanning, this class filters
@@ -25,14 +25,14 @@ abstract class BasePrinterDiscovery(val context: Context) : AsyncWorker(), Print
      * value.
      */
     open val pollInterval: Int
-        get() = getTargetId()
+        get() = targetId
 
     open fun currentListener(): PrinterDiscoverer.Listener? {
         return listener
     }
 
     override fun setLimit(limit: Int) {
-        setTargetId(limit)
+        targetId = limit
     }
 
     override fun setListener(listener: PrinterDiscoverer.Listener?) {
@@ -54,7 +54,7 @@ abstract class BasePrinterDiscovery(val context: Context) : AsyncWorker(), Print
                 synchronized(lock) {
                     // Checked under the lock so two concurrent callbacks cannot both add the same
                     // identifier; found devices are ignored once the receive is cancelled.
-                    if (isKnownDevice(printer) || receive.isCancelled) {
+                    if (isKnownDevice(printer) || receive.isStopped()) {
                         return
                     }
                     devices.add(printer)
@@ -92,21 +92,21 @@ abstract class BasePrinterDiscovery(val context: Context) : AsyncWorker(), Print
      */
     private fun notifyStopped() {
         if (currentListener() != null) {
-            ErrorReporter.forTarget(this).log { ErrorReporter.message() }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage() }
         }
         // Does nothing when no listener is set.
         currentListener()?.onStopped()
     }
 
-    override fun start() {
-        ErrorReporter.forTarget(this).log { ErrorReporter.message() }
+    override fun stop() {
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage() }
         synchronized(lock) {
             clearQueue()
         }
     }
 
-    override fun stop() {
-        ErrorReporter.forTarget(this).log { ErrorReporter.message() }
+    override fun start() {
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage() }
         restart()
     }
 
@@ -119,7 +119,7 @@ abstract class BasePrinterDiscovery(val context: Context) : AsyncWorker(), Print
 
     private fun reportDevice(printer: PrinterSession) {
         if (currentListener() != null) {
-            ErrorReporter.forTarget(this).log { ErrorReporter.message(printer) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage(printer) }
         }
         currentListener()?.onDeviceFound(printer)
     }

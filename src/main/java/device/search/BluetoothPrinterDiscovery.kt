@@ -9,15 +9,15 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.ModelRegistry
+import app.printer.device.MagnificationParameter
 import app.printer.device.findModelByBluetoothName
-import app.printer.device.getModelFamily
+import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
 import app.printing2.TextUtils2
-import bluetooth.BluetoothCapabilities
+import app.printer.info.Capabilities
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.delay
-import logging.ErrorReporter
+import app.log.ErrorReporter
 
 /// Searches for printers to communicate with.
 class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context) {
@@ -27,18 +27,18 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
      * equal.
      */
     private fun toPrinterInfo(device: BluetoothDevice): PrinterSession {
-        val address = TextUtils2.normalize(device.address)
+        val address = TextUtils2.normalizeMac(device.address)
         val connectionSettings = ConnectionSettings(InterfaceType.Bluetooth, address)
         val settings = PrinterInformation()
-        settings.capabilities = BluetoothCapabilities(device)
-        settings.getSettings().setAddress(address)
+        settings.setCapabilities(Capabilities(device))
+        settings.settings.bluetoothIdentifier = address
 
         val btName = device.name
         // The model comes only from the Bluetooth name; the emulation follows from that model's
         // family.
-        settings.model = ModelRegistry.findModelByBluetoothName(btName)
-        settings.emulation = settings.model.getModelFamily()
-        settings.ready = true // It is "ready" for connection.
+        settings.model = MagnificationParameter.findModelByBluetoothName(btName)
+        settings.emulation = settings.model.modelFamily
+        settings.setReady(true) // It is "ready" for connection.
 
         return PrinterSession(settings, connectionSettings, context)
     }
@@ -52,7 +52,7 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
 
         if (bluetooth == null || !bluetooth.isEnabled()) {
             val error = PrinterException("Bluetooth unavailable.", ErrorCode.BluetoothUnavailable)
-            ErrorReporter.forTarget(this).log { ErrorReporter.errorMessage(error) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(error) }
             throw error
         }
     }
@@ -69,7 +69,7 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
                 listener!!.onDeviceFound(toPrinterInfo(device))
             }
             // Cancellation is checked after a full pass, so one pass always runs.
-            if (receive!!.isCancelled) {
+            if (receive!!.isStopped()) {
                 break
             }
             delay(10)
@@ -115,9 +115,9 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
         }
 
         fun findDevice(identifier: String): BluetoothDevice? {
-            val normalizedIdentifier = TextUtils2.normalize(identifier)
+            val normalizedIdentifier = TextUtils2.normalizeMac(identifier)
             for (device in getBondedPrinters()) {
-                val deviceAddress = TextUtils2.normalize(device.address)
+                val deviceAddress = TextUtils2.normalizeMac(device.address)
                 var deviceName = device.name
                 // A null name is replaced with an empty string so the comparison below cannot fail
                 // on null.

@@ -1,8 +1,8 @@
 package device.search
 
 import android.content.Context
-import app.connection.ConnectionInfo
-import app.logging.ErrorReporter
+import app.printer.info.ConnectionInfo
+import app.log.ErrorReporter
 import app.printer.CommunicationException
 import app.printer.ConnectionSettings
 import app.printer.ErrorCode
@@ -11,15 +11,15 @@ import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
 import app.printer.commands.BroadcastCommands
-import app.printer.device.PrinterModelTable
+import app.printer.device.MagnificationParameter
 import app.printer.device.findModelByAltPattern
-import app.printer.device.getModelFamily
+import app.printer.device.modelFamily
 import app.printing2.NetworkUtils
 import app.printing2.ReceiveControl
 import app.printing2.Stopwatch
 import app.printing2.TextUtils2
 import app.printing2.Validators
-import app.usb.util.NetworkAddressUtils
+import app.usb.util.findSubnetMask
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -45,33 +45,33 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     val identifier = info.identifier ?: return null
     val settings = ConnectionSettings(
       interfaceType = InterfaceType.Lan,
-      connectionIdentifier = identifier
+      identifier = identifier
     )
     val printer = PrinterInformation()
 
-    printer.extraInfo = info
+    printer.setExtraInfo(info)
     printer.settings.identifier = identifier
-    printer.model = PrinterModelTable.specs.findModelByAltPattern(info.model ?: "")
-    printer.emulation = getModelFamily(printer.model)
+    printer.model = MagnificationParameter.findModelByAltPattern(info.name)
+    printer.emulation = printer.model.modelFamily
     return PrinterSession(printer, settings, context)
   }
 
   override fun startScanning() {
-    if (!NetworkUtils.isAvailable()) {
+    if (!NetworkUtils.hasSiteLocalAddress()) {
       val ex = PrinterException("Network unavailable.", ErrorCode.NetworkUnavailable)
-      val r = ErrorReporter.logger.of(this)
-      r.error { ErrorReporter.logger.describe(ex) }
+      val r = ErrorReporter.createLogEntry(this)
+      r.info { ErrorReporter.errorMessage(ex) }
       throw ex
     }
   }
 
-  override suspend fun searchDevices(listener: PrinterDiscoverer.SearchListener, control: ReceiveControl) {
+  override suspend fun discover(listener: PrinterDiscoverer.Listener?, control: ReceiveControl?) {
     val scope = CoroutineScope(coroutineContext)
     var done = false
     launchSearch(object : SearchListener {
       override fun onSearchFinished() {
         scope.launch {
-          listener.onSearchFinished()
+          listener!!.onStopped()
           done = true
         }
       }
@@ -79,10 +79,10 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       override fun onDeviceFound(info: ConnectionInfo) {
         val device = createDevice(info)
         if (device != null) {
-          scope.launch { listener.onDeviceFound(device) }
+          scope.launch { listener!!.onDeviceFound(device) }
         }
       }
-    }, control, deviceName)
+    }, control!!, deviceName)
     while (!done) {
       delay(10)
     }
@@ -100,7 +100,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       var foundDevice: ConnectionInfo? = null
       val control = ReceiveControl().apply { setLimit(timeout) }
       val target = if (Validators.isIpv4(identifier)) identifier else null
-      val normalId = TextUtils2.normalize(identifier)
+      val normalId = TextUtils2.normalizeMac(identifier)
 
       launchSearch(object : SearchListener {
         override fun onSearchFinished() {
@@ -108,7 +108,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
         }
 
         override fun onDeviceFound(info: ConnectionInfo) {
-          val matchIp = matches(identifier)
+          val matchIp = isDefinedByStar(identifier) || identifier == info.ipAddress
           val matchId = normalId.compareTo(info.identifier ?: "") == 0
           val matchName = normalId.compareTo(info.name ?: "") == 0
           if (matchIp || matchId || matchName) {
@@ -121,8 +121,8 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       while (!done) Thread.sleep(10)
       return foundDevice ?: run {
         val ex = CommunicationException("Device not found.")
-        val r = ErrorReporter.logger.of(this)
-        r.error { ErrorReporter.logger.describe(ex) }
+        val r = ErrorReporter.createLogEntry(this)
+        r.info { ErrorReporter.errorMessage(ex) }
         throw ex
       }
     }
@@ -136,12 +136,12 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       scope.launch {
         val taskList = ArrayList<Deferred<Unit>>()
         try {
-          NetworkUtils.localAddresses()
+          NetworkUtils.getSiteLocalAddresses()
             .filterIsInstance<Inet4Address>()
             .forEach {
               try {
                 val address = it.hostAddress
-                val mask = NetworkAddressUtils.findSubnetMask(it)
+                val mask = it.findSubnetMask()
                 val searchAddress = identifier ?: computeBroadcastAddress(address, mask)
                 val task = async { sendProbePackets(searchAddress, listener, control) }
                 taskList.add(task)
@@ -210,8 +210,8 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
                 stream.toList(),
                 packet.length
               )
-              if (result.status == ParseState.Success) {
-                val device = parser.info
+              if (result.state == ParseState.Success) {
+                val device = parser.getInfo()
                 listener.onDeviceFound(device)
               }
             } catch (_: Exception) {

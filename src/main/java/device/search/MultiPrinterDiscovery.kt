@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 /// Searches for printers using a list of discoverers.
 class MultiPrinterDiscovery(
     // The discoverers to use.
-    private val managers: MutableList<PrinterDiscoverer>, context: Context
+    private val managers: List<PrinterDiscoverer>, context: Context
 ) : BasePrinterDiscovery(context) {
     private val lock = Any()
 
@@ -31,7 +31,7 @@ class MultiPrinterDiscovery(
             ArrayList<PrinterDiscoverer>(this.managers)
         val deadManagers: MutableList<PrinterDiscoverer> = ArrayList<PrinterDiscoverer>()
 
-        while (!receive!!.isCancelled) {
+        while (!receive!!.isStopped()) {
             // Iterates a snapshot because managers are removed from activeManagers inside the
             // loop.
             for (manager in activeManagers.toList()) {
@@ -40,7 +40,7 @@ class MultiPrinterDiscovery(
                 try {
                     // A manager whose stop throws stays active and is retried after the next 10 ms
                     // pause.
-                    manager.stop()
+                    manager.start()
                     // The manager waits in deadManagers until its wrapper listener reports
                     // onStopped.
                     synchronized(this.lock) { deadManagers.add(manager) }
@@ -59,10 +59,10 @@ class MultiPrinterDiscovery(
         // Polls every 10 ms until every waiting manager has reported onStopped; on cancellation
         // each is started once.
         while (deadManagers.isNotEmpty()) {
-            if (receive.isCancelled && !cancelled) {
+            if (receive.isStopped() && !cancelled) {
                 synchronized(lock) {
                     for (manager in deadManagers) {
-                        manager.start()
+                        manager.stop()
                     }
                     cancelled = true
                 }

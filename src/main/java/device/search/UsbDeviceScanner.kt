@@ -10,14 +10,14 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.ModelFamily
+import app.printer.device.MagnificationParameter
 import app.printer.device.findModelByHardwarePattern
-import app.printer.device.getModelFamily
-import app.printer.logging.ErrorReporter
-import app.printer.status.StatusInfo
+import app.printer.device.modelFamily
+import app.log.ErrorReporter
+import app.printer.info.StatusInfo
 import app.printing2.ReceiveControl
 import app.printing2.UsbPermissionRequester
-import app.usb.util.validSerialNumber
+import app.usb.util.getValidSerialNumber
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.delay
 
@@ -38,16 +38,16 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             val exception = PrinterException(
                 message = "USB unavailable.",
-                code = ErrorCode.UsbUnavailable
+                errorCode = ErrorCode.UsbUnavailable
             )
-            ErrorReporter.of(this).error { ErrorReporter.describe(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             // The error is reported before throwing so it is logged even if the caller swallows
             // the exception.
             throw exception
         }
     }
 
-    override suspend fun scanDevices(listener: PrinterDiscoverer.Listener, control: ReceiveControl) {
+    override suspend fun discover(listener: PrinterDiscoverer.Listener?, control: ReceiveControl?) {
         // Each pass lists the devices again, so the same device is reported to the listener on
         // every poll until stopped.
         while (true) {
@@ -56,18 +56,18 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
                     try {
                         // A SecurityException from reading a device skips only that device; the
                         // rest of the pass continues.
-                        listener.onDevice(buildDeviceInfo(device))
+                        listener!!.onDeviceFound(buildDeviceInfo(device))
                     } catch (exception: SecurityException) {
                         // Device is not accessible; skip it
                     }
                 }
 
             // The stop flag is checked only after a full pass, so at least one pass always runs.
-            if (control.isStopRequested) break
+            if (control!!.isStopped()) break
             // A pause of 10 milliseconds between passes.
             delay(POLL_INTERVAL)
         }
-        listener.onComplete()
+        listener!!.onStopped()
     }
 
     /**
@@ -78,22 +78,22 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
         val settings = ConnectionSettings(InterfaceType.Usb)
         val info = PrinterInformation()
 
-        info.statusInfo = StatusInfo(device)
+        info.setStatusInfo(StatusInfo(device))
 
         val serial = getDeviceIdentifier(device, context)
         // The serial number is preferred as identifier because it names the printer itself;
         // without it the Android device name is used instead.
         if (serial != null) {
             settings.identifier = serial
-            info.settings.serialNumber = serial
+            info.settings.usbIdentifier = serial
         } else {
             settings.identifier = device.deviceName
         }
 
         // A missing product name becomes an empty string before model matching.
         val cardName = device.productName ?: ""
-        info.model = findModelByHardwarePattern(ModelFamily.RECEIPT, cardName)
-        info.emulation = getModelFamily(info.model)
+        info.model = MagnificationParameter.findModelByHardwarePattern(cardName)
+        info.emulation = info.model.modelFamily
 
         return PrinterSession(info, settings, context)
     }
@@ -112,9 +112,9 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
             // is read.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val permissionRequester = UsbPermissionRequester(context)
-                permissionRequester.request(device)
+                permissionRequester.awaitDevicePermission(device)
             }
-            return device.validSerialNumber
+            return device.getValidSerialNumber()
         }
 
         private fun findUsbDevices(context: Context): List<UsbDevice> {
@@ -145,7 +145,7 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
 
                 // When isValidIdentifier() holds, the first listed device matches regardless of
                 // name or serial.
-                var identifierMatches = deviceIdentifier.isValidIdentifier()
+                var identifierMatches = isDefinedByStar(deviceIdentifier)
                 // Exact comparison: the name check is case sensitive.
                 identifierMatches = identifierMatches or (deviceIdentifier.compareTo(name) == 0)
                 // A device without a readable serial number can still match by its device name.

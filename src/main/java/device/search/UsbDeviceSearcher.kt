@@ -3,17 +3,17 @@ package device.search
 import android.content.Context
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
-import app.connection.UsbConnectionInfo
-import app.logging.ErrorReporter
+import app.printer.info.NetworkInfo
+import app.log.ErrorReporter
 import app.printer.ConnectionSettings
 import app.printer.ErrorCode
 import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.PrinterModelTable
+import app.printer.device.MagnificationParameter
 import app.printer.device.findModelByPattern
-import app.printer.device.getModelFamily
+import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
 import app.printing2.UsbAccessoryFilter
 import com.starmicronics.stario10.InterfaceType
@@ -26,38 +26,38 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       interfaceType = InterfaceType.Usb
     )
     val info = PrinterInformation()
-    info.usbInfo = UsbConnectionInfo(accessory)
+    info.setNetworkInfo(NetworkInfo(accessory))
     val sequence = extractSerialSuffix(accessory)
     if (sequence != null) {
       settings.identifier = sequence
-      info.settings.serialNumber = sequence
+      info.settings.usbIdentifier = sequence
     }
     else
       settings.identifier = accessory.model
-    info.model = PrinterModelTable.specs.findModelByPattern(accessory.model)
-    info.emulation = getModelFamily(info.model)
+    info.model = MagnificationParameter.findModelByPattern(accessory.model)
+    info.emulation = info.model.modelFamily
     return PrinterSession(info, settings, context)
   }
 
   override fun startScanning() {
     if (context.getSystemService(Context.USB_SERVICE) == null) {
       val ex = PrinterException("USB unavailable.", ErrorCode.UsbUnavailable)
-      val r = ErrorReporter.logger.of(this)
-      r.error { ErrorReporter.logger.describe(ex) }
+      val r = ErrorReporter.createLogEntry(this)
+      r.info { ErrorReporter.errorMessage(ex) }
       throw ex
     }
   }
 
-  override suspend fun searchDevices(listener: PrinterDiscoverer.SearchListener, control: ReceiveControl) {
+  override suspend fun discover(listener: PrinterDiscoverer.Listener?, control: ReceiveControl?) {
     while (true) {
       val accessories = listStarAccessories(context)
       for (accessory in accessories)
-        listener.onDeviceFound(createDevice(accessory))
-      if (control.isStopped())
+        listener!!.onDeviceFound(createDevice(accessory))
+      if (control!!.isStopped())
         break
       delay(10)
     }
-    listener.onSearchFinished()
+    listener!!.onStopped()
   }
 
   companion object UsbSearchHelper {
@@ -65,7 +65,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       return listStarAccessories(context).firstOrNull { accessory ->
         val model = accessory.model
         val sequence = extractSerialSuffix(accessory)
-        (identifier == model) || matches(identifier) || (sequence != null && identifier == sequence)
+        (identifier == model) || BasePrinterDiscovery.isDefinedByStar(identifier) || (sequence != null && identifier == sequence)
       }
     }
 

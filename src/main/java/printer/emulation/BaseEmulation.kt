@@ -5,7 +5,7 @@ import app.lan.Connection
 import app.printer.ByteFlags
 import app.printer.Emulation
 import app.printer.PrintException
-import app.printer.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printing2.Stopwatch
 
 /**
@@ -43,7 +43,7 @@ abstract class BaseEmulation(rawPort: Connection) : PrinterPort {
             if (timeout < watch.elapsed()) {
                 val exception = PrintException("Request timed out.")
 
-                ErrorReporter.reporter.loggerFor(this).log { ErrorReporter.reporter.describeException(exception) }
+                ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                 throw exception
             }
             Thread.sleep(10)
@@ -60,13 +60,13 @@ abstract class BaseEmulation(rawPort: Connection) : PrinterPort {
      */
     override fun fetchStatus(timeout: Int): ByteFlags {
         val result = fetchStatusInternal(timeout)
-        ErrorReporter.reporter.loggerFor(this).log { ErrorReporter.reporter.describe(result) }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.statusMessage(result) }
         return result
     }
 
     override fun fetchStatusAsync(timeout: Int): ByteFlags {
         val result = fetchStatusFallback(timeout)
-        ErrorReporter.reporter.loggerFor(this).log { ErrorReporter.reporter.describe(result) }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.statusMessage(result) }
         return result
     }
 

@@ -21,9 +21,9 @@ class BluetoothStarEmulation(rawPort: BluetoothConnection) : BaseEmulation(rawPo
         clear()
 
         val parser = StarFrameParser()
-        parser.codes = CodePageCommands.statusRequest().toList()
+        parser.codes = CodePageCommands.resetCodePage().toList()
 
-        RequestRunner.run(
+        RequestRunner.openConnection(
             port,
             parser,
             timeout

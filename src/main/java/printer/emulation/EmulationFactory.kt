@@ -31,7 +31,7 @@ abstract class EmulationFactory {
                         Emulation.StarLine, Emulation.StarDot, Emulation.StarGraphic, Emulation.StarPRNT -> {
                             // The LAN Star variant gets whether the model is Bluetooth-capable;
                             // that flag chooses how it requests status.
-                            LanStarEmulation(port as LanPort, isBluetoothCapable(model))
+                            LanStarEmulation(port as LanPort, model.isBluetoothCapable)
                         }
                         Emulation.EscPos -> {
                             LanEscPosEmulation(port as LanPort)
@@ -65,7 +65,7 @@ abstract class EmulationFactory {
                             Emulation.StarLine, Emulation.StarDot, Emulation.StarGraphic, Emulation.StarPRNT -> {
                                 // Network-capable models use polling; other models use a plain
                                 // status request.
-                                if (isNetworkCapable(model))
+                                if (model.isNetworkCapable)
                                     UsbStarPollingEmulation(port as UsbDevicePrinter)
                                 else
                                     UsbStarDotEmulation(port as UsbDevicePrinter)

@@ -17,7 +17,7 @@ import printer.EscPosPrinter
  */
 class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
     override val port = rawPort
-    private val buffer = SlidingBuffer()
+    private val buffer = SlidingBuffer<Byte>()
 
     private fun sendCommand(timeout: Int) = EscPosPrinter(this).feed(timeout)
 
@@ -38,14 +38,14 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
         while (true) {
             try {
                 val secondPort = LanPort(port.identifier, 9101).also {
-                    it.address = port.address
+                    it.setAddress(port.getAddress())
                 }
 
                 // Each step gets only what is left of the overall timeout, so a retry never
                 // restarts the full budget.
                 secondPort.open(timeout - stopwatch.elapsed().toInt())
 
-                RequestRunner.run(
+                RequestRunner.openConnection(
                     secondPort,
                     parser,
                     timeout - stopwatch.elapsed().toInt()
@@ -82,7 +82,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
         val parseResult = parser.parse(buffer.peekAll().toList(), buffer.available())
 
         if (parseResult.state == ParseState.Success) {
-            result.record().setPosition(parser.position)
+            result.extendedStatus.position = parser.getPosition()
             // Only a successful parse consumes bytes; incomplete data stays buffered to be
             // completed later.
             buffer.removeRange(parseResult.range)

@@ -28,8 +28,8 @@ class LanStarEmulation(
      * rawBuffer holds bytes not yet framed; parsedBuffer holds frame fields that are ready to be
      * read.
      */
-    private val rawBuffer = SlidingBuffer()
-    private val parsedBuffer = SlidingBuffer()
+    private val rawBuffer = SlidingBuffer<Byte>()
+    private val parsedBuffer = SlidingBuffer<Byte>()
 
     // Collects all pending data, then moves every complete frame from the raw buffer to the parsed one
     private fun drainBuffer() {
@@ -109,9 +109,9 @@ class LanStarEmulation(
         // Bluetooth-capable models answer a status request on the main port. Others are queried
         // over a second connection on port 9101.
         if (bluetoothCapable) {
-            parser.codes = CodePageCommands.statusRequest().toList()
+            parser.codes = CodePageCommands.resetCodePage().toList()
 
-            RequestRunner.run(
+            RequestRunner.openConnection(
                 port,
                 parser,
                 timeout - stopwatch.elapsed().toInt()
@@ -122,14 +122,14 @@ class LanStarEmulation(
             while (true) {
                 try {
                     val secondPort = LanPort(port.identifier, 9101).also {
-                        it.address = port.address
+                        it.setAddress(port.getAddress())
                     }
 
                     secondPort.open(timeout - stopwatch.elapsed().toInt())
 
-                    parser.codes = BlankLineCommands.statusRequest().toList()
+                    parser.codes = BlankLineCommands.blankLines().toList()
 
-                    RequestRunner.run(
+                    RequestRunner.openConnection(
                         secondPort,
                         parser,
                         timeout - stopwatch.elapsed().toInt()

@@ -15,7 +15,7 @@ class UsbEscPosEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort) {
 
     private fun parseResponse(connection: Connection, timeout: Int): ByteFlags {
         val parser = CompositeParser()
-        RequestRunner.run(
+        RequestRunner.openConnection(
             connection,
             parser,
             timeout

@@ -21,9 +21,9 @@ open class UsbPortEmulation(rawPort: UsbAccessoryPrinter) : BaseEmulation(rawPor
         clear()
 
         val parser = StarFrameParser()
-        parser.codes = CodePageCommands.statusRequest().toList()
+        parser.codes = CodePageCommands.resetCodePage().toList()
 
-        RequestRunner.run(
+        RequestRunner.openConnection(
             port,
             parser,
             timeout

@@ -23,9 +23,9 @@ open class UsbStarDotEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPor
         clear()
 
         val parser = StarFrameParser()
-        parser.codes = CodePageCommands.statusRequest().toList()
+        parser.codes = CodePageCommands.resetCodePage().toList()
 
-        RequestRunner.run(
+        RequestRunner.openConnection(
             port,
             parser,
             timeout

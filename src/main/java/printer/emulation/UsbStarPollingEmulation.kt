@@ -3,7 +3,7 @@ package printer.emulation
 import app.lan.UsbDevicePrinter
 import app.printer.ByteFlags
 import app.printer.PrintException
-import app.printer.logging.ErrorReporter
+import app.log.ErrorReporter
 import app.printing2.Stopwatch
 import parser.ParseState
 import parser.StarFrameParser
@@ -74,7 +74,7 @@ class UsbStarPollingEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort
         if (result == null) {
             val exception = PrintException("Request timed out.")
 
-            ErrorReporter.reporter.loggerFor(this).log { ErrorReporter.reporter.describeException(exception) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
             throw exception
         }
         return result

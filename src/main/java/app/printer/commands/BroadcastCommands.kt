@@ -12,7 +12,7 @@ abstract class BroadcastCommands {
          * IllegalArgumentException when the validator rejects the version.
          */
         fun buildBroadcast(version: String): List<Byte> {
-            if (!Validators.isValidVersion(version)) throw IllegalArgumentException()
+            if (!Validators.isVersion(version)) throw IllegalArgumentException()
 
             val command = mutableListOf<Byte>()
 

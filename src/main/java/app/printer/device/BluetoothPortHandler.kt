@@ -1,7 +1,7 @@
 package app.printer.device
 
 import app.lan.LanPort
-import connection.ConnectionInfo
+import app.printer.info.ConnectionInfo
 import device.search.LanDeviceSearcher
 
 /**
@@ -17,7 +17,7 @@ internal class BluetoothPortHandler(
     public override fun connect(timeout: Int) {
         // A stored address is used as is, and only when it is missing is the device searched for
         // by its identifier.
-        val connectionInfo: ConnectionInfo = port.address ?: LanDeviceSearcher.helper.findConnectionInfo(port.identifier, timeout)
+        val connectionInfo: ConnectionInfo = port.getAddress() ?: LanDeviceSearcher.findDevice(port.identifier, timeout)
         // The connection name is matched against hardwarePattern, so an unmatched name leaves the
         // model as Unknown and its emulation as Emulation.Unknown, without throwing.
         model = MagnificationParameter.findModelByAltPattern(connectionInfo.name)

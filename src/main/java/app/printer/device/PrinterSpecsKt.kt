@@ -81,16 +81,16 @@ internal val PrinterModel.altName: String? get() = MagnificationParameter.buildS
 /**
  * The capability flags below fall back to false when the model has no entry in the combined map.
  */
-internal val PrinterModel.isBluetoothCapable: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.bluetoothCapable ?: false
+internal val PrinterModel.isBluetoothCapable: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.btDrawerSupport ?: false
 
-internal val PrinterModel.isNetworkCapable: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.networkCapable ?: false
+internal val PrinterModel.isNetworkCapable: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.usbAsyncNotification ?: false
 
-internal val PrinterModel.isCutterEquipped: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.cutterEquipped ?: false
+internal val PrinterModel.isCutterEquipped: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.emulationChangeable ?: false
 
-internal val PrinterModel.isDrawerKickable: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.drawerKickable ?: false
+internal val PrinterModel.isDrawerKickable: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.cutterMount ?: false
 
 internal val PrinterModel.isAutoCutter: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.autoCutter ?: false
 
-internal val PrinterModel.isBeepSupported: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.beepSupported ?: false
+internal val PrinterModel.isBeepSupported: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.ethernetCapable ?: false
 
-internal val PrinterModel.hasLogo: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.hasLogo ?: false
+internal val PrinterModel.hasLogo: Boolean get() = MagnificationParameter.buildSpecMap()[this]?.mspiKeyboard ?: false

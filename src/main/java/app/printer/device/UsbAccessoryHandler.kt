@@ -4,7 +4,7 @@ import android.content.Context
 import app.lan.UsbAccessoryPrinter
 import app.printer.CommunicationException
 import device.search.UsbDeviceSearcher
-import logging.ErrorReporter
+import app.log.ErrorReporter
 
 /**
  * 使用 `UsbAccessory` API（Android Open Accessory）的 USB 連線處理器
@@ -19,13 +19,13 @@ internal class UsbAccessoryHandler(
     override fun connect(timeout: Int) {
         // An accessory already held by the port is used first, and only otherwise is the accessory
         // looked up by identifier.
-        val usbAccessory = port.accessory ?: UsbDeviceSearcher.helper.findAccessory(port.identifier, this@UsbAccessoryHandler.context)
+        val usbAccessory = port.accessory ?: UsbDeviceSearcher.findAccessory(port.identifier, this@UsbAccessoryHandler.context)
         // When no accessory is found, the error is logged and then thrown, and model and emulation
         // are not changed.
         if (usbAccessory == null) {
             val exception = CommunicationException("Device not found.")
-            ErrorReporter.Logger.forSource(this@UsbAccessoryHandler).log {
-                ErrorReporter.Logger.describe(exception)
+            ErrorReporter.createLogEntry(this@UsbAccessoryHandler).info {
+                ErrorReporter.errorMessage(exception)
             }
 
             throw exception

@@ -4,7 +4,7 @@ import android.content.Context
 import app.lan.UsbDevicePrinter
 import app.printer.CommunicationException
 import device.search.UsbDeviceScanner
-import logging.ErrorReporter
+import app.log.ErrorReporter
 
 /**
  * 標準 `UsbDevice` API 的 USB 連線處理器
@@ -25,8 +25,8 @@ internal class UsbDeviceHandler(
         // product name is the only input to model detection.
         if (usbDevice == null || productName == null) {
             val exception = CommunicationException("Device not found.")
-            ErrorReporter.Logger.forSource(this@UsbDeviceHandler).log {
-                ErrorReporter.Logger.describe(exception)
+            ErrorReporter.createLogEntry(this@UsbDeviceHandler).info {
+                ErrorReporter.errorMessage(exception)
             }
 
             throw exception

@@ -6,7 +6,7 @@ package app.usb.util
  * @param fromIndex The starting index (inclusive) of the range to remove.
  * @param toIndex The ending index (exclusive) of the range to remove.
  */
-fun MutableList<Byte>.removeRange(fromIndex: Int, toIndex: Int) {
+fun <T> MutableList<T>.removeRange(start: Int, end: Int) {
     // Get a sub-list view. Clearing this sub-list will modify the original list.
-    this.subList(fromIndex, toIndex).clear()
+    this.subList(start, end).clear()
 }

@@ -10,7 +10,7 @@ import device.search.LanDeviceSearcher
 import device.search.MultiPrinterDiscovery
 import device.search.UsbDeviceScanner
 import device.search.UsbDeviceSearcher
-import logging.ErrorReporter
+import app.log.ErrorReporter
 
 public abstract class StarDeviceDiscoveryManagerFactory {
     @Keep
@@ -20,11 +20,11 @@ public abstract class StarDeviceDiscoveryManagerFactory {
          * ConnectionException after the error is logged.
          */
         public fun create(interfaceTypes: List<InterfaceType>, context: Context): PrinterDiscoverer {
-            ErrorReporter.of(this).log { ErrorReporter.describe(interfaceTypes) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage(interfaceTypes) }
 
             if (interfaceTypes.isEmpty()) {
                 throw ConnectionException("Interface is not specified.").also { exception ->
-                    ErrorReporter.of(this).log { ErrorReporter.describeError(exception) }
+                    ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                 }
             }
 
@@ -46,7 +46,7 @@ public abstract class StarDeviceDiscoveryManagerFactory {
          * ConnectionException.
          */
         private fun create(interfaceType: InterfaceType, context: Context): PrinterDiscoverer {
-            ErrorReporter.of(this).log { ErrorReporter.describe(interfaceType) }
+            ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage(interfaceType) }
 
             val manager: BasePrinterDiscovery = when (interfaceType) {
                 InterfaceType.Lan -> {
@@ -62,7 +62,7 @@ public abstract class StarDeviceDiscoveryManagerFactory {
                 }
                 else -> {
                     throw ConnectionException("Not supported interface.").also { exception ->
-                        ErrorReporter.of(this).log { ErrorReporter.describeError(exception) }
+                        ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(exception) }
                     }
                 }
             }

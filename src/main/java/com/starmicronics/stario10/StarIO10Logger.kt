@@ -39,7 +39,7 @@ internal class StarIO10Logger private constructor(context: Context) {
         }
 
         private fun initialize(context: Context) {
-            val logsDir = File(AppStorage.getDirectory(context), "logs")
+            val logsDir = File(AppStorage.getStorageDir(context), "logs")
             StarLogger.initialize(logsDir.path)
 
             environmentInformation = getEnvironmentInformationString(context)

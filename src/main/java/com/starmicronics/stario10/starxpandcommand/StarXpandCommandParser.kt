@@ -2,7 +2,7 @@ package com.starmicronics.stario10.starxpandcommand
 
 import app.printer.Emulation
 import app.printer.PrinterModel
-import device.getAltName
+import app.printer.device.altName
 
 class StarXpandCommandParser(emulation: Emulation, model: PrinterModel) {
     private val emulationName: String = when (emulation) {
@@ -18,7 +18,7 @@ class StarXpandCommandParser(emulation: Emulation, model: PrinterModel) {
      * A model without an alternate name is passed to native code as an empty string, the same as
      * an Unknown emulation.
      */
-    private val modelName: String = model.getAltName() ?: ""
+    private val modelName: String = model.altName ?: ""
 
     fun parse(command: String): List<Byte> {
         // The library is loaded on every parse call, not just the first.

@@ -1,0 +1,3 @@
+package app.log
+
+enum class LogLevel { info }

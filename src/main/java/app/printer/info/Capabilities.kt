@@ -1,0 +1,9 @@
+package app.printer.info
+
+import android.bluetooth.BluetoothDevice
+
+/** What a bonded Bluetooth printer tells about itself. */
+class Capabilities(device: BluetoothDevice) {
+    val name: String? = device.name
+    val address: String? = device.address
+}

@@ -1,0 +1,7 @@
+package app.sync
+
+import app.printer.SdkException
+
+interface ErrorCallback {
+    fun onError(error: SdkException)
+}

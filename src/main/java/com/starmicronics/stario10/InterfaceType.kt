@@ -1,0 +1,3 @@
+package com.starmicronics.stario10
+
+enum class InterfaceType { Lan, Bluetooth, Usb }

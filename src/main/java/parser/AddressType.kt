@@ -1,0 +1,3 @@
+package parser
+
+enum class AddressType { BluetoothAddress, MacAddress, UsbSerialNumber }

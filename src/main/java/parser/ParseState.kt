@@ -1,0 +1,3 @@
+package parser
+
+enum class ParseState { Success, Failure, Incomplete }

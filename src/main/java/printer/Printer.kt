@@ -1,0 +1,5 @@
+package printer
+
+interface Printer {
+    fun print(data: List<Byte>, timeout: Int)
+}

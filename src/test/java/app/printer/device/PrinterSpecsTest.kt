@@ -1,0 +1,45 @@
+package app.printer.device
+
+import app.printer.Emulation
+import app.printer.PrinterModel
+import app.printing2.TextUtils2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PrinterSpecsTest {
+    @Test
+    fun modelsAreFoundByTheirNamesAndPatterns() {
+        assertEquals(PrinterModel.mC_Print3, MagnificationParameter.findModelByName("mC-Print3"))
+        assertEquals(PrinterModel.Unknown, MagnificationParameter.findModelByName("mC_Print3"))
+        assertEquals(PrinterModel.SP700, MagnificationParameter.findModelByName("SP700"))
+        assertEquals(PrinterModel.mC_Print3, MagnificationParameter.findModelByAltPattern("MCP31 (STR-001)"))
+        assertEquals(PrinterModel.TSP650II, MagnificationParameter.findModelByAltPattern("TSP654 (STR_T-001)"))
+        assertEquals(PrinterModel.mPOP, MagnificationParameter.findModelByBluetoothName("STAR mPOP-00123"))
+        assertEquals(PrinterModel.TSP100IV, MagnificationParameter.findModelByFirmwareName("TSP100IV(JP) Ver1.0"))
+        assertEquals(PrinterModel.mC_Label3, MagnificationParameter.findModelByPattern("mC-Label3"))
+        assertEquals(Emulation.StarLine, PrinterModel.TSP800II.modelFamily)
+        assertEquals("mC_Print2", PrinterModel.mC_Print2.altName)
+    }
+
+    @Test
+    fun eachModelGetsTheCapabilitiesOfItsEntry() {
+        assertTrue(PrinterModel.TSP100IIIW.isAutoCutter)
+        assertFalse(PrinterModel.Unknown.isAutoCutter)
+        assertTrue(PrinterModel.mC_Print3.isNetworkCapable)
+        assertFalse(PrinterModel.TSP100IIILAN.isNetworkCapable)
+        assertTrue(PrinterModel.TSP100IV.isBluetoothCapable)
+        assertFalse(PrinterModel.SM_L200.isBluetoothCapable)
+        assertTrue(PrinterModel.mPOP.isCutterEquipped)
+        assertTrue(PrinterModel.SP700.isDrawerKickable)
+    }
+
+    @Test
+    fun macIdentifiersAreNormalised() {
+        assertEquals("001162AABBCC", TextUtils2.normalizeMac("00:11:62:aa:bb:cc"))
+        assertEquals("001162AABBCC", TextUtils2.normalizeMac("00-11-62-AA-BB-CC"))
+        assertEquals("192.168.0.5", TextUtils2.normalizeMac("192.168.0.5"))
+        assertEquals("", TextUtils2.normalizeMac(null))
+    }
+}
