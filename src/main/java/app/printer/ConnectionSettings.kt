@@ -16,6 +16,10 @@ public class ConnectionSettings(
     var interfaceType: InterfaceType = interfaceType
         private set
 
+    /**
+     * Changing the identifier changes hashCode, so do not mutate settings while they are keys in a
+     * hash-based collection.
+     */
     var identifier: String = identifier
 
     var autoSwitchInterface: Boolean = autoSwitchInterface
