@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import printer.job.PrintJob;
+import app.printjob.PrintJob;
 import printer.callback.PrintCallback;
-import printer.config.PrintConfig;
+import app.printer.PrintConfig;
 
 /**
  * 打印工具类，提供打印功能支持
@@ -35,17 +35,17 @@ public abstract class PrinterUtils {
         if (PrintConfig.status == -1) return;
 
         PrintJob job = new PrintJob();
-        job.setData(data);
+        job.setBytes(data);
         // The job type is taken from the timeout argument, so sendCommands queues its jobs with
         // type -1.
         job.setType(timeout);
         job.setCallback(callback);
 
-        // useSecondaryQueue is read once per call; a job is never placed on both queues.
-        if (PrintConfig.useSecondaryQueue) {
-            PrintConfig.secondaryQueue.offer(job);
+        // transactionMode is read once per call; a job is never placed on both queues.
+        if (PrintConfig.transactionMode) {
+            PrintConfig.transactionQueue.offer(job);
         } else {
-            PrintConfig.primaryQueue.offer(job);
+            PrintConfig.printQueue.offer(job);
         }
     }
 
@@ -64,10 +64,10 @@ public abstract class PrinterUtils {
         job.setType(26);
         job.setCallback(callback);
 
-        if (PrintConfig.useSecondaryQueue) {
-            PrintConfig.secondaryQueue.offer(job);
+        if (PrintConfig.transactionMode) {
+            PrintConfig.transactionQueue.offer(job);
         } else {
-            PrintConfig.primaryQueue.offer(job);
+            PrintConfig.printQueue.offer(job);
         }
     }
 
@@ -87,10 +87,10 @@ public abstract class PrinterUtils {
         job.setPrintMode(printMode);
         job.setCallback(callback);
 
-        if (PrintConfig.useSecondaryQueue) {
-            PrintConfig.secondaryQueue.offer(job);
+        if (PrintConfig.transactionMode) {
+            PrintConfig.transactionQueue.offer(job);
         } else {
-            PrintConfig.primaryQueue.offer(job);
+            PrintConfig.printQueue.offer(job);
         }
     }
 
@@ -105,15 +105,15 @@ public abstract class PrinterUtils {
         if (PrintConfig.status == -1) return;
 
         PrintJob job = new PrintJob();
-        job.setBitmapList(bitmapList);
+        job.setBitmaps(bitmapList);
         job.setType(39);
         job.setPrintMode(printMode);
         job.setCallback(callback);
 
-        if (PrintConfig.useSecondaryQueue) {
-            PrintConfig.secondaryQueue.offer(job);
+        if (PrintConfig.transactionMode) {
+            PrintConfig.transactionQueue.offer(job);
         } else {
-            PrintConfig.primaryQueue.offer(job);
+            PrintConfig.printQueue.offer(job);
         }
     }
 

@@ -1,0 +1,7 @@
+package printer.callback;
+
+/**
+ * The caller's callback that PrinterUtils attaches to each queued job.
+ */
+public interface PrintCallback {
+}
