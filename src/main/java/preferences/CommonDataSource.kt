@@ -10,4 +10,8 @@ class CommonDataSource(
     private val repository: CommonRepository
 ) {
     suspend fun fetch(request: Request?) = repository.fetch(request)
+
+    companion object {
+        fun getInstance(): CommonDataSource = CommonDataSource(CommonRepository())
+    }
 }

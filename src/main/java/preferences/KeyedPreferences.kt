@@ -1,7 +1,7 @@
 package preferences
 
 import data.preferences.CommonPreferencesRepository
-import data.result.NotificationList
+import app.result.Result as NotificationList
 
 /**
  * Both lookups accept null and pass it through as given.

@@ -2,7 +2,7 @@ package preferences
 
 import com.zoho.livechat.android.v_2
 import data.preferences.CommonPreferencesRepository
-import data.result.NotificationList
+import app.result.Result as NotificationList
 
 /**
  * A null key is passed through to the repository as given.

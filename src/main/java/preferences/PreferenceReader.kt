@@ -2,7 +2,7 @@ package preferences
 
 import data.preferences.CommonPreferencesRepository
 import data.preferences.keys.PreferenceKey
-import data.result.NotificationList
+import app.result.Result as NotificationList
 
 class PreferenceReader(private val repository: CommonPreferencesRepository) {
     fun observe(key: PreferenceKey): NotificationList = repository.observe(key)
@@ -24,5 +24,5 @@ class PreferenceReader(private val repository: CommonPreferencesRepository) {
      * A null default is passed through to the repository as given.
      */
     fun readStringWithDefault(key: PreferenceKey, value: String? = null): String =
-        repository.textWithDefault(key, value).value
+        repository.textWithDefault(key, value).getValue() as String
 }

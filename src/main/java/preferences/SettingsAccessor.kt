@@ -1,7 +1,7 @@
 package preferences
 
 import data.preferences.CommonPreferencesRepository
-import data.result.NotificationList
+import app.result.Result as NotificationList
 
 /**
  * Passes the repository's notification list through unchanged.

@@ -2,7 +2,7 @@ package preferences
 
 import data.preferences.CommonPreferencesRepository
 import data.preferences.keys.PreferenceKey
-import data.result.NotificationList
+import app.result.Result as NotificationList
 
 class TypedPreferences(private val repository: CommonPreferencesRepository) {
     fun get(): NotificationList = repository.getFlags()

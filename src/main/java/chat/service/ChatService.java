@@ -1,23 +1,23 @@
 package chat.service;
 
-import flow.NotificationList;
 import state.ChatStateSource;
-import sync.ReconnectMode;
+import chat.domain.messages.ReconnectMode;
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.List;
 
 /**
  * Chat operations. Methods that take a Continuation are suspend functions seen from Java. Each
  * returns either its result or the coroutine suspension marker, and in the second case the result
- * arrives later through the continuation. Methods returning NotificationList take no continuation
+ * arrives later through the continuation. Methods returning a Flow take no continuation
  * and return at once.
  */
 public interface ChatService {
-    NotificationList fetchChatById(String chatId);
+    Flow fetchChatById(String chatId);
 
     Object setChatMuted(String chatId, boolean muted, Continuation continuation);
 
@@ -36,13 +36,13 @@ public interface ChatService {
 
     Object initialize(Continuation continuation);
 
-    NotificationList observeChatState(ChatStateSource source);
+    Flow observeChatState(ChatStateSource source);
 
     Object clearCache(String chatId, Continuation continuation);
 
-    Object sendFile(String chatId, Message.g_2 messageType, Continuation continuation);
+    Object sendFile(String chatId, Message.MessageType messageType, Continuation continuation);
 
-    Object updateMessageBody(String chatId, String messageId, Message.g_2 messageType, Continuation continuation);
+    Object updateMessageBody(String chatId, String messageId, Message.MessageType messageType, Continuation continuation);
 
     Object insertMessage(Message message, boolean notify, Continuation continuation);
 
@@ -50,7 +50,7 @@ public interface ChatService {
 
     Object disconnect(Continuation continuation);
 
-    NotificationList observeMessages(String chatId, String conversationId);
+    Flow observeMessages(String chatId, String conversationId);
 
     Object markMessagesDelivered(List messageIds, Boolean delivered, Continuation continuation);
 
@@ -58,7 +58,7 @@ public interface ChatService {
      * Callers that want the defaults for retry, silent and local (all false) go through
      * ChatServiceDefaults.
      */
-    Object sendMessage(String chatId, String conversationId, String visitorId, String messageId, String text, String senderName, Message.g_2 messageType, Message.Attachment attachment, Message.Extras extras, Message.RespondedMessage respondedMessage, List list, boolean retry, boolean silent, boolean local, Continuation continuation);
+    Object sendMessage(String chatId, String conversationId, String visitorId, String messageId, String text, String senderName, Message.MessageType messageType, Message.Attachment attachment, Message.Extras extras, Message.RespondedMessage respondedMessage, List list, boolean retry, boolean silent, boolean local, Continuation continuation);
 
     /**
      * Through ChatServiceDefaults, clearOld defaults to true and fromCache to false.
@@ -67,21 +67,21 @@ public interface ChatService {
 
     Object fetchPreviousMessages(String chatId, String messageId, Continuation continuation);
 
-    Object addReaction(String chatId, String messageId, Message.f_2 status, Continuation continuation);
+    Object addReaction(String chatId, String messageId, Message.Status status, Continuation continuation);
 
-    Object updateMessageStatus(String chatId, String messageId, Message.e_2 state, Continuation continuation);
+    Object updateMessageStatus(String chatId, String messageId, Message.Status state, Continuation continuation);
 
     Object loadSession(Continuation continuation);
 
     Object respondToMessage(String chatId, String messageId, Message.RespondedMessage respondedMessage, Continuation continuation);
 
-    Object editMessage(String messageId, Message.g_2 messageType, Continuation continuation);
+    Object editMessage(String messageId, Message.MessageType messageType, Continuation continuation);
 
     Object startSession(Continuation continuation);
 
     Object setMessageStarred(String chatId, String messageId, boolean starred, Continuation continuation);
 
-    Object replyToMessage(String messageId, Message.g_2 messageType, Message.f_2 status, Continuation continuation);
+    Object replyToMessage(String messageId, Message.MessageType messageType, Message.Status status, Continuation continuation);
 
     Object fetchVisitorInfo(String chatId, String visitorId, Continuation continuation);
 
@@ -100,7 +100,7 @@ public interface ChatService {
     /**
      * limit is boxed and may be null.
      */
-    NotificationList observeUnreadCount(String chatId, String conversationId, Integer limit);
+    Flow observeUnreadCount(String chatId, String conversationId, Integer limit);
 
     Object removeReaction(String chatId, String messageId, Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package chat.service;
 
-import sync.ReconnectMode;
+import chat.domain.messages.ReconnectMode;
 
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 
@@ -16,7 +16,7 @@ public abstract class ChatServiceDefaults {
      * Each set bit in defaultsMask marks an omitted parameter by its position: 2048 is retry, 4096
      * silent, 8192 local. A mask of 6144 sets retry and silent to false.
      */
-    public static Object sendMessageWithDefaults(ChatService service, String chatId, String conversationId, String visitorId, String messageId, String text, String senderName, Message.g_2 messageType, Message.Attachment attachment, Message.Extras extras, Message.RespondedMessage respondedMessage, List list, boolean retry, boolean silent, boolean local, Continuation continuation, int defaultsMask, Object marker) {
+    public static Object sendMessageWithDefaults(ChatService service, String chatId, String conversationId, String visitorId, String messageId, String text, String senderName, Message.MessageType messageType, Message.Attachment attachment, Message.Extras extras, Message.RespondedMessage respondedMessage, List list, boolean retry, boolean silent, boolean local, Continuation continuation, int defaultsMask, Object marker) {
         // A non-null marker means a super call, which cannot take defaults here, so it fails at
         // once.
         if(marker != null)

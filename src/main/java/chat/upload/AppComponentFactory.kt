@@ -1,14 +1,14 @@
 package chat.upload
 
-import chat.storage.ChatStorage
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import store.ChatStore
 
-/** Creates the ChatStorage for the running application. */
-object AppComponentFactory : () -> ChatStorage {
-    override fun invoke(): ChatStorage {
+/** Gives the ChatStore of the running application. */
+object AppComponentFactory : () -> ChatStore {
+    override fun invoke(): ChatStore {
         // Throws NullPointerException if no application is available yet, so call only after it is
         // set.
-        val application = MobilistenInitProvider.s.e()!!
-        return ChatStorage.create(application)
+        val application = MobilistenInitProvider.getApplication()!!
+        return ChatStore.getInstance(application)
     }
 }

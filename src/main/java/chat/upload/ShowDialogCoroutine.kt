@@ -2,7 +2,7 @@ package chat.upload
 
 import chat.common.ApplicationManager
 import chat.ui.dialog.AlertDialogBuilder
-import com.zoho.livechat.android.q_2
+import com.zoho.livechat.android.R
 
 /** Shows the alert dialog on the current activity and returns it, or null without an activity. */
 object ShowDialogCoroutine {
@@ -12,8 +12,8 @@ object ShowDialogCoroutine {
         val activity = ApplicationManager.currentActivity() ?: return null
         return AlertDialogBuilder.create(
             context = activity,
-            message = activity.getString(q_2.Y2),
-            positiveText = activity.getString(q_2.D2)
+            message = activity.getString(R.string.Y2),
+            positiveText = activity.getString(R.string.D2)
         )
     }
 }

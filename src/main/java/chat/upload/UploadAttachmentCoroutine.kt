@@ -11,7 +11,7 @@ object UploadAttachmentCoroutine {
         senderName: String?,
         senderEmail: String?,
         fileName: String,
-        messageType: Message.g_2,
+        messageType: Message.MessageType,
         attachment: Message.Attachment,
         extras: Message.Extras?,
         file: File?
@@ -25,11 +25,8 @@ object UploadAttachmentCoroutine {
         sendMessageUseCase(
             chatId = chatId,
             id = messageId,
-            senderName = senderName,
-            senderEmail = senderEmail,
             message = null,
-            fileName = fileName,
-            type = messageType,
+            messageType = messageType,
             attachment = attachment,
             extras = extras,
             files = files

@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
-import com.zoho.livechat.android.AppStringIds
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.FileNameFormatter
@@ -13,7 +13,7 @@ internal class AppLogsUploader(
     private val logs: ArrayList<String>,
     private val viewModel: ChatViewModel,
     private val visitorId: String,
-    private val visitorName: String,
+    private val acknowledgementKey: String?,
     private val chatId: String
 ) {
     suspend operator fun invoke() {
@@ -26,7 +26,7 @@ internal class AppLogsUploader(
                 stringBuilder.append(log)
             }
             // Falls back to "app_logs.txt" when the application is unavailable.
-            val appLogFileName = MobilistenInitProvider.application()?.getString(AppStringIds.appLogsFileName) ?: "app_logs.txt"
+            val appLogFileName = MobilistenInitProvider.getApplication()?.getString(R.string.appLogsFileName) ?: "app_logs.txt"
             val fileName = FileNameFormatter.getFileName(appLogFileName, currentTimeMillis)
             val logFile = viewModel.writeStringToFile(stringBuilder, fileName)
             // Nothing is sent for an empty log list, a missing file or a zero-length file.
@@ -34,11 +34,12 @@ internal class AppLogsUploader(
                 val fileSize = logFile.length()
                 // The attachment carries the unformatted base name, while the extras carry the
                 // written file's own name and path.
-                viewModel.sendMessage.execute(
-                    visitorId,
-                    visitorName,
+                viewModel.sendMessage(
+                    acknowledgementKey,
                     chatId,
+                    visitorId,
                     currentTimeMillis.toString(),
+                    null,
                     null,
                     messageType = Message.MessageType.File,
                     attachment = Message.Attachment(

@@ -1,16 +1,16 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
-import extensions.asSyncFlag
+import extensions.orFalse
 
 /**
  * Signals true before the flags change, then copies the current sync state with both flags
- * converted by asSyncFlag.
+ * converted by orFalse.
  */
 private fun ChatViewModel.applySyncData(notify: ((Boolean) -> Unit)?, data: MessageSyncData) {
     notify?.invoke(true)
     messagesSyncDataMutableStateFlow.value = messagesSyncDataMutableStateFlow.value.copy(
-        asSyncFlag(data.hasMoreDataAvailableAtBottom),
-        asSyncFlag(data.isAllMessagesReceivedFromTop)
+        data.hasMoreDataAvailableAtBottom.orFalse(),
+        data.isAllMessagesReceivedFromTop.orFalse()
     )
 }

@@ -5,7 +5,7 @@ import app.chat.ChatRepository
 
 internal class ChatSettingsProvider : () -> ChatRepository {
     override fun invoke(): ChatRepository {
-        val application = MobilistenInitProvider.application()
+        val application = MobilistenInitProvider.getApplication()
         // Throws if the application is not yet available from MobilistenInitProvider.
         return ChatRepository.getInstance(application!!)
     }

@@ -6,12 +6,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import appscope.AppScopeProvider
-import callbackresult.CallbackError
-import callbackresult.CallbackResult
 import callbacks.ChatCallbacks
 import com.zoho.livechat.android.modules.conversations.domain.entities.LeaveMessageResponse
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.MessageType
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.uts.data.UTSRepository
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -32,10 +31,10 @@ import conversationusecases.SaveDraftMessage
 import conversationusecases.StartNewConversation
 import conversationusecases.UpdateConversation
 import debuginfo.DebugInfoData
-import errors.ConversationClosedError
+import app.errors.ErrorCode.ConversationClosedError
 import app.errors.ErrorCode
-import errors.MessagesConversationClosedError
-import errors.UnknownExceptionError
+import app.errors.ErrorCode.MessagesConversationClosedError
+import app.errors.ErrorCode.UnknownExceptionError
 import extensions.isNotNull
 import extensions.isNotNullOrEmpty
 import extensions.isNull
@@ -59,30 +58,31 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import messageactions.MessageAction
 import app.chat.ChatRepository
-import result.SalesIQResult
+import app.result.Failure
+import app.result.Result
 import tasks.ConversationStartThread
 import triggerusecases.InitiateTrigger
-import usecases.AddMessagesUseCase
-import usecases.CancelMessageTransferUseCase
-import usecases.DeleteFeedbackCardsIfExpiredUseCase
-import usecases.DeleteMessageUseCase
-import usecases.GetLastMessageUseCase
-import usecases.GetMessageDataTransferProgressUseCase
-import usecases.GetMessageUseCase
-import usecases.GetMessagesUseCase
-import usecases.GetTopAndBottomSyncCompletionDataUseCase
-import usecases.IsFeedbackExpiredUseCase
-import usecases.MessageActionUseCases
-import usecases.ReadMessageUseCase
-import usecases.ReconnectMode
-import usecases.RefreshMessagesUseCase
-import usecases.RetrySendingMessageUseCase
-import usecases.SendAllMessageAsSingleMessageUseCase
-import usecases.SendMessageUseCase
-import usecases.SyncMessageUseCase
-import usecases.UpdateMessageExtrasUseCase
-import usecases.UpdateMessageStatusUseCase
-import usecases.UpdateMessageTypingStatusUseCase
+import chat.domain.messages.AddMessagesUseCase
+import chat.domain.messages.CancelMessageTransferUseCase
+import chat.domain.messages.DeleteFeedbackCardsIfExpiredUseCase
+import chat.domain.messages.DeleteMessageUseCase
+import chat.domain.messages.GetLastMessageUseCase
+import chat.domain.messages.GetMessageDataTransferProgressUseCase
+import chat.domain.messages.GetMessageUseCase
+import chat.domain.messages.GetMessagesUseCase
+import chat.domain.messages.GetTopAndBottomSyncCompletionDataUseCase
+import chat.domain.messages.IsFeedbackExpiredUseCase
+import chat.domain.messages.MessageActionUseCases
+import chat.domain.messages.ReadMessageUseCase
+import chat.domain.messages.ReconnectMode
+import chat.domain.messages.RefreshMessagesUseCase
+import chat.domain.messages.RetrySendingMessageUseCase
+import chat.domain.messages.SendAllMessageAsSingleMessageUseCase
+import chat.domain.messages.SendMessageUseCase
+import chat.domain.messages.SyncMessageUseCase
+import chat.domain.messages.UpdateMessageExtrasUseCase
+import chat.domain.messages.UpdateMessageStatusUseCase
+import chat.domain.messages.UpdateMessageTypingStatusUseCase
 import visitordata.CustomDataProvider
 import java.io.BufferedWriter
 import java.io.File
@@ -146,10 +146,10 @@ class ChatViewModel : ViewModel() {
     private val getLastMessage: GetLastMessageUseCase by lazy {
         GetLastMessageUseCase(messagesRepository)
     }
-    private val syncMessage: SyncMessageUseCase by lazy {
+    internal val syncMessage: SyncMessageUseCase by lazy {
         SyncMessageUseCase(messagesRepository)
     }
-    private val sendMessage: SendMessageUseCase by lazy {
+    internal val sendMessage: SendMessageUseCase by lazy {
         SendMessageUseCase(messagesRepository)
     }
     private val sendAllMessageAsSingleMessage: SendAllMessageAsSingleMessageUseCase by lazy {
@@ -173,16 +173,16 @@ class ChatViewModel : ViewModel() {
     private val readMessage: ReadMessageUseCase by lazy {
         ReadMessageUseCase(messagesRepository)
     }
-    private val addMessages: AddMessagesUseCase by lazy {
+    internal val addMessages: AddMessagesUseCase by lazy {
         AddMessagesUseCase(messagesRepository)
     }
     private val isFeedbackExpired: IsFeedbackExpiredUseCase by lazy {
         IsFeedbackExpiredUseCase(messagesRepository)
     }
-    private val refreshMessages: RefreshMessagesUseCase by lazy {
+    internal val refreshMessages: RefreshMessagesUseCase by lazy {
         RefreshMessagesUseCase(messagesRepository)
     }
-    private val updateMessageTypingStatus: UpdateMessageTypingStatusUseCase by lazy {
+    internal val updateMessageTypingStatus: UpdateMessageTypingStatusUseCase by lazy {
         UpdateMessageTypingStatusUseCase(messagesRepository)
     }
     private val messageActionUseCases: MessageActionUseCases by lazy {
@@ -194,26 +194,26 @@ class ChatViewModel : ViewModel() {
     private val updateConversation: UpdateConversation by lazy {
         UpdateConversation(conversationsRepository)
     }
-    private val initiateTrigger: InitiateTrigger by lazy {
+    internal val initiateTrigger: InitiateTrigger by lazy {
         InitiateTrigger(utsRepository)
     }
     private val deleteFeedbackCardsIfExpiredUseCase: DeleteFeedbackCardsIfExpiredUseCase by lazy {
         DeleteFeedbackCardsIfExpiredUseCase(messagesRepository)
     }
-    private val messagesMutableStateFlow: MutableStateFlow<List<Message?>?> =
+    internal val messagesMutableStateFlow: MutableStateFlow<List<Message?>?> =
         MutableStateFlow(emptyList())
     val messagesStateFlow: StateFlow<List<Message?>?> by lazy {
         messagesMutableStateFlow.asStateFlow()
     }
-    private val messagesSyncDataMutableStateFlow: MutableStateFlow<MessageSyncData> =
+    internal val messagesSyncDataMutableStateFlow: MutableStateFlow<MessageSyncData> =
         MutableStateFlow(MessageSyncData(true))
     val messagesSyncDataStateFlow: StateFlow<MessageSyncData> by lazy {
         messagesSyncDataMutableStateFlow.asStateFlow()
     }
-    private val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<Message>> =
+    internal val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<MessageProgress>> =
         MutableStateFlow(emptyList())
 
-    val messageDataTransferProgressStateFlow: StateFlow<List<Message>> by lazy {
+    val messageDataTransferProgressStateFlow: StateFlow<List<MessageProgress>> by lazy {
         messageDataTransferProgressMutableStateFlow.asStateFlow()
     }
 
@@ -223,8 +223,8 @@ class ChatViewModel : ViewModel() {
     var currentEditMessage: MutableStateFlow<Message?> = MutableStateFlow(null)
     var replyMessageUId: MutableStateFlow<String?> = MutableStateFlow(null)
     var originalMessageContent: MutableStateFlow<String?> = MutableStateFlow(null)
-    private var isInitialTranscriptCallCompleted = false
-    private var isMessagesReceivedAfterFirstApi = false
+    internal var isInitialTranscriptCallCompleted = false
+    internal var isMessagesReceivedAfterFirstApi = false
     private var isMessagesApiInProgress = false
     private var dismissEditReplyLayoutInNextUpdate = false
     private var currentOnGoingReadMessageIds: MutableSet<String?> = LinkedHashSet()
@@ -353,7 +353,7 @@ class ChatViewModel : ViewModel() {
             chatId,
             messageUniqueID,
             Message.MessagePosition.Top
-        ).getResultOrNull() as Message?
+        ).getValue() as Message?
     }
 
     suspend fun getLastMessage(chatId: String?, messageUniqueID: String?): Message? {
@@ -361,14 +361,14 @@ class ChatViewModel : ViewModel() {
             chatId,
             messageUniqueID,
             Message.MessagePosition.Bottom
-        ).getResultOrNull() as Message?
+        ).getValue() as Message?
     }
 
     fun getLastOperatorMessage(onComplete: (message: Message?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             val lastMessageResult = getLastMessage.invoke(acknowledgementKey, chatId, true)
             if (lastMessageResult.isSuccess()) {
-                val msg = lastMessageResult.getResultOrNull() as Message?
+                val msg = lastMessageResult.getValue() as Message?
                 withContext(Dispatchers.Main) {
                     onComplete(msg)
                 }
@@ -381,7 +381,7 @@ class ChatViewModel : ViewModel() {
             null,
             chatId,
             MessageType.Question
-        ).getResultOrNull() as Flow<List<Message>?>? ?: return null
+        ).getValue() as Flow<List<Message>?>? ?: return null
         // firstOrNull waits for the first emission only. An empty flow gives null.
         val list = questionFlow.firstOrNull()
         return list?.firstOrNull()
@@ -390,7 +390,7 @@ class ChatViewModel : ViewModel() {
     fun getStatusMessage(chatId: String?, type: GetFlowMessage.StatusType): String {
         // A null chatId falls back to the current chatId, and then to the empty string. A missing
         // result gives "".
-        return getFlowMessage.invoke(chatId ?: this.chatId ?: "", type).getResultOrNull() as String? ?: ""
+        return getFlowMessage.invoke(chatId ?: this.chatId ?: "", type).getValue() as String? ?: ""
     }
 
     suspend fun initiateTriggerApi(
@@ -406,12 +406,12 @@ class ChatViewModel : ViewModel() {
     }
 
     fun isActionEnabled(messageAction: MessageAction): Boolean {
-        return (messageActionUseCases.invoke(messageAction).getResultOrNull() as Boolean?).orFalse()
+        return (messageActionUseCases.invoke(messageAction).getValue() as Boolean?).orFalse()
     }
 
     fun isMultipleChatRestrictedAsync(onComplete: (Boolean) -> Unit) {
         viewModelScope.launch {
-            ChatRestrictionCheck(onComplete).run()
+            ChatRestrictionCheck(onComplete)()
         }
     }
 
@@ -443,15 +443,15 @@ class ChatViewModel : ViewModel() {
             if (transferResult.isSuccess()) {
                 // A successful result is assumed to carry a non-null Boolean. Any other payload
                 // throws here.
-                val isSent = transferResult.getResultOrNull() as Boolean
+                val isSent = transferResult.getValue() as Boolean
                 onCompleted?.invoke(isSent)
             }
             if (transferResult.isSuccess().not()) {
-                val error = transferResult.getError() as SalesIQResult.Error
+                val error = transferResult.getError() as Failure
                 onCompleted?.invoke(false)
                 if (error.throwable !is CancellationException) {
-                    val errorCode = ErrorCode.saveError(error, ErrorCode.Module.Messages).let { ec ->
-                        if (ec.error != -1) ec else UnknownExceptionError
+                    val errorCode = ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.let { ec ->
+                        if (ec.errorCode != -1) ec else UnknownExceptionError
                     }
                     MobilistenUtil.showToast(errorCode.errorMessage)
                 }
@@ -497,26 +497,26 @@ class ChatViewModel : ViewModel() {
                     syncType
                 )
                 if (transferResult.isSuccess()) {
-                    val syncData = transferResult.getResultOrNull() as MessageSyncData
+                    val syncData = transferResult.getValue() as MessageSyncData
                     withContext(Dispatchers.Main) {
                         messagesSyncDataMutableStateFlow.value = syncData
                         onCompleted?.invoke(true)
                     }
                 }
                 if (transferResult.isSuccess().not()) {
-                    val error = transferResult.getError() as SalesIQResult.Error
+                    val error = transferResult.getError() as Failure
                     // On failure the top-sync flag is re-read from storage, so the UI falls back
                     // to the persisted completion state instead of keeping a stale value.
                     syncTopSyncCompletionData()
                     withContext(Dispatchers.Main) {
                         onCompleted?.invoke(false)
                     }
-                    val errType = error.data
+                    val errType = error.code
                     // A closed-conversation error produces no toast. Every other error, including
                     // one with null data, is shown to the user.
-                    if (errType == null || errType != MessagesConversationClosedError.error) {
+                    if (errType == null || errType != MessagesConversationClosedError.errorCode) {
                         MobilistenUtil.showToast(
-                            ErrorCode.saveError(error, ErrorCode.Module.Messages).errorMessage
+                            ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.errorMessage
                         )
                     }
                 }
@@ -548,7 +548,7 @@ class ChatViewModel : ViewModel() {
         val chatId = chatId
         if (chatId != null) {
             val isFeedbackExpired =
-                isFeedbackExpired.invoke().getResultOrNull() as ((isFeedbackResponseReceived: Boolean, chatId: String) -> Boolean)?
+                isFeedbackExpired.invoke().getValue() as ((isFeedbackResponseReceived: Boolean, chatId: String) -> Boolean)?
             isExpired = isFeedbackExpired?.invoke(
                 true,
                 chatId
@@ -583,7 +583,7 @@ class ChatViewModel : ViewModel() {
                 null,
                 chatId,
                 MessageType.Question
-            ).getResultOrNull() as Flow<List<Message>?>? ?: return@runBlocking null
+            ).getValue() as Flow<List<Message>?>? ?: return@runBlocking null
             val list = questionFlow.first()
             // takeIf returns null for an empty list, where a bare first() would throw.
             list?.takeIf { it.isNotEmpty() }?.first()
@@ -612,7 +612,7 @@ class ChatViewModel : ViewModel() {
                 email
             )
             if (leaveAsMissedConversationResult.isSuccess()) {
-                val startNewConversation = leaveAsMissedConversationResult.getResultOrNull() as LeaveMessageResponse
+                val startNewConversation = leaveAsMissedConversationResult.getValue() as LeaveMessageResponse
                 val localChat = LiveChatUtil.getChatFromConvID(acknowledgementKey)
                 var isQueueNotified = false
                 // The conversation start thread runs only when the server actually started a
@@ -636,16 +636,13 @@ class ChatViewModel : ViewModel() {
                     localChat
                 )
             } else {
-                val error = leaveAsMissedConversationResult.getError() as SalesIQResult.Error
+                val error = leaveAsMissedConversationResult.getError() as Failure
                 invokeStartChatCallbackFailure(acknowledgementKey, error)
-                val errType = error.data
+                val errType = error.code
                 // A closed-conversation error is reported to the callback but shows no toast.
-                if (errType == null || errType != ConversationClosedError.error) {
+                if (errType == null || errType != ConversationClosedError.errorCode) {
                     MobilistenUtil.showToast(
-                        ErrorCode.saveError(
-                            error,
-                            ErrorCode.Module.Conversations
-                        ).errorMessage
+                        ErrorCode.run { error.fromResponse(ErrorCode.Module.Conversations) }.errorMessage
                     )
                 }
             }
@@ -692,10 +689,10 @@ class ChatViewModel : ViewModel() {
                 messages
             )
             if (transferResult.isSuccess().not()) {
-                val error = transferResult.getError() as SalesIQResult.Error
+                val error = transferResult.getError() as Failure
                 if (error.throwable !is CancellationException) {
-                    val errorCode = ErrorCode.saveError(error, ErrorCode.Module.Messages).let { ec ->
-                        if (ec.error != -1) ec else UnknownExceptionError
+                    val errorCode = ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.let { ec ->
+                        if (ec.errorCode != -1) ec else UnknownExceptionError
                     }
                     MobilistenUtil.showToast(errorCode.errorMessage)
                 }
@@ -715,9 +712,7 @@ class ChatViewModel : ViewModel() {
         logs: ArrayList<String>,
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            val logBuilder = StringBuilder()
-            logs.forEach { logBuilder.append(it).append('\n') }
-            writeStringToFile(logBuilder, canID)
+            AppLogsUploader(logs, this@ChatViewModel, encryptedConversationId, canID, chatId)()
         }
     }
 
@@ -747,10 +742,10 @@ class ChatViewModel : ViewModel() {
                     extraMessage, extras, repliedMessage, file?.let { listOf(it) }, chatMessage.isNotNull(), replyID.isNotNull()
                 )
                 if (transferResult.isSuccess().not()) {
-                    val error = transferResult.getError() as SalesIQResult.Error
+                    val error = transferResult.getError() as Failure
                     if (error.throwable !is CancellationException) {
-                        val errorCode = ErrorCode.saveError(error, ErrorCode.Module.Messages).let { ec ->
-                            if (ec.error != -1) ec else UnknownExceptionError
+                        val errorCode = ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.let { ec ->
+                            if (ec.errorCode != -1) ec else UnknownExceptionError
                         }
                         MobilistenUtil.showToast(
                             errorCode.errorMessage
@@ -852,19 +847,16 @@ class ChatViewModel : ViewModel() {
                         intent.putExtra("StartWaitingTimer", true)
                     }
                 }
-                intent.putExtra("chid", chat?.getChid())
+                intent.putExtra("chid", chat?.chid)
                 intent.putExtra("conversation_id", acknowledgementKey)
                 localBroadcastManager.sendBroadcast(intent)
 
                 invokeStartChatCallback(acknowledgementKey)
             } else {
-                val error = startNewConversationResult.getError() as SalesIQResult.Error
+                val error = startNewConversationResult.getError() as Failure
                 invokeStartChatCallbackFailure(acknowledgementKey, error)
                 MobilistenUtil.showToast(
-                    ErrorCode.saveError(
-                        error,
-                        ErrorCode.Module.Conversations
-                    ).errorMessage
+                    ErrorCode.run { error.fromResponse(ErrorCode.Module.Conversations) }.errorMessage
                 )
             }
         }
@@ -909,10 +901,10 @@ class ChatViewModel : ViewModel() {
         messageDataTransferProgressJob = appScope.launch {
             val result = getMessageDataTransferProgressUseCase.invoke(chatId)
             if (result.isSuccess()) {
-                (result.getResultOrNull() as Flow<List<Message>>)
-                    .distinctUntilChanged { old, new -> old == new }
+                (result.getValue() as Flow<List<MessageProgress>>)
+                    .distinctUntilChanged(MessageProgressComparator())
                     .collectLatest {
-                        messageDataTransferProgressMutableStateFlow.value = it
+                        MessageProgressUpdater(this@ChatViewModel).updateProgress(it)
                     }
             }
         }
@@ -925,9 +917,7 @@ class ChatViewModel : ViewModel() {
         messageLoadingJob = viewModelScope.launch(Dispatchers.IO) {
             val result = getMessagesUseCase.invoke(acKey, chatId)
             if (result.isSuccess()) {
-                (result.getResultOrNull() as Flow<List<Message?>?>).collect {
-                    messagesMutableStateFlow.value = it
-                }
+                (result.getValue() as Flow<List<Message>>).collect(MessageListCollector(this, this@ChatViewModel))
             }
         }
     }
@@ -966,7 +956,7 @@ class ChatViewModel : ViewModel() {
             chatId?.let {
                 // Only the top-completion flag is updated. A missing result resets it to false,
                 // while the other sync fields keep their values.
-                val result = getTopAndBottomSyncCompletionData.invoke(it).getResultOrNull() as MessageSyncData?
+                val result = getTopAndBottomSyncCompletionData.invoke(it).getValue() as MessageSyncData?
                 messagesSyncDataMutableStateFlow.value = messagesSyncDataMutableStateFlow.value.copy(
                     isAllMessagesReceivedFromTop = result?.isAllMessagesReceivedFromTop.orFalse()
                 )
@@ -974,7 +964,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun writeStringToFile(stringBuilder: StringBuilder?, fileName: String?): File {
+    internal fun writeStringToFile(stringBuilder: StringBuilder?, fileName: String?): File {
         fun getFileFromDisk(fileName: String?): File {
             return FileNameFormatter.getFileFromDisk(fileName)
         }
@@ -995,21 +985,21 @@ class ChatViewModel : ViewModel() {
         return logFile
     }
 
-    private suspend fun invokeStartChatCallback(conversationId: String?) {
+    internal suspend fun invokeStartChatCallback(conversationId: String?) {
         val chat = LiveChatUtil.getChatWithAnyId(conversationId)
         val callbackResult = if (chat != null) {
             val visitorChatObject = LiveChatUtil.getVisitorChatObject(chat)
-            CallbackResult.success(visitorChatObject)
+            Result.success(visitorChatObject)
         } else {
-            CallbackResult.failure(CallbackError.CHAT_NOT_FOUND)
+            Result.failure(Failure.CHAT_NOT_FOUND)
         }
         ChatCallbacks.notifyStartChat(conversationId, callbackResult)
     }
 
-    private suspend fun invokeStartChatCallbackFailure(conversationId: String?, error: SalesIQResult.Error) {
+    internal suspend fun invokeStartChatCallbackFailure(conversationId: String?, error: Failure) {
         ChatCallbacks.notifyStartChat(
             conversationId,
-            CallbackResult.failure(CallbackError.Failure(error.data ?: -1, error.message))
+            Result.failure(Failure(error.code ?: -1, error.message))
         )
     }
 }

@@ -1,9 +1,10 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.salesiqembed.android.tracking.UTSUtil
-import errors.ErrorCode
+import app.errors.ErrorCode
+import app.result.Failure
 import extensions.isNotNull
-import result.SalesIQResult
+import app.result.Result
 
 internal class CustomActionTrigger(
     private val actionName: String,
@@ -11,7 +12,7 @@ internal class CustomActionTrigger(
     private val chatId: String,
     private val isVisitorAction: Boolean
 ) {
-    suspend fun execute(): SalesIQResult {
+    suspend fun execute(): Result {
         val getBot = if (actionName.isNotNull()) {
             UTSUtil.getBot("custom_actions", actionName)
         } else {
@@ -19,18 +20,18 @@ internal class CustomActionTrigger(
         }
         // With no bot for the action or widget interaction, the trigger is never sent and the
         // failure carries the NoBotFound code.
-        val botId = getBot?.id ?: return SalesIQResult.failure(
-            SalesIQResult.Error(ErrorCode.NoBotFound.code)
+        val botId = getBot?.id ?: return Result.failure(
+            Failure(ErrorCode.NoBotFound.errorCode)
         )
         // The last argument is true when the action does not come from the visitor.
-        val response = viewModel.initiateTrigger.execute(botId, chatId, !isVisitorAction)
-        if (response.isSuccess) {
-            val conversationID = response.data
+        val response = viewModel.initiateTrigger(botId, chatId, !isVisitorAction)
+        if (response.isSuccess()) {
+            val conversationID = response.getValue()
             viewModel.invokeStartChatCallback(chatId)
-        } else if (!response.isSuccess) {
-            // A failed result is assumed to always carry a SalesIQResult.Error; any other error
+        } else if (!response.isSuccess()) {
+            // A failed result is assumed to always carry a Failure; any other error
             // type throws here.
-            val err = response.error as SalesIQResult.Error
+            val err = response.getError() as Failure
             viewModel.invokeStartChatCallbackFailure(chatId, err)
             // The acknowledgement key is cleared only on failure.
             viewModel.setAcknowledgementKey(null)

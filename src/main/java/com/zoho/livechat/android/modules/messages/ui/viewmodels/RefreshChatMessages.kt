@@ -11,7 +11,7 @@ internal class RefreshChatMessages(
         val chat = LiveChatUtil.getChatFromConvID(convId) ?: LiveChatUtil.getChat(chatId)
         // Messages refresh only when no chat is found or the chat has no visitorid.
         if (chat?.visitorid == null) {
-            viewModel.refreshMessages.execute(convId, chatId)
+            viewModel.refreshMessages(convId, chatId)
         }
     }
 }

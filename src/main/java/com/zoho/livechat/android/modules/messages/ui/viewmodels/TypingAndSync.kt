@@ -10,20 +10,20 @@ import kotlinx.coroutines.delay
  */
 private suspend fun CoroutineScope.typingAndSync(timeInSec: Long?, model: ChatViewModel,messages: List<Message>) {
     if (timeInSec != null) {
-        model.addMessages.execute(messages, true)
+        model.addMessages(messages)
         val iterator = messages.iterator()
         if (iterator.hasNext()) {
             var message = iterator.next()
-            model.updateMessageTypingStatus.execute(message.chatId, message.id, true)
+            model.updateMessageTypingStatus(message.chatId, message.id, true)
             // Each message shows as typing for its own delay, or the default one, in seconds
             delay((message.meta?.typingDelay ?: timeInSec) * 1000)
             while (true) {
                 // Clears typing on the current message before the next one starts, so at most one
                 // message shows typing at a time; the last one is cleared before the loop breaks.
-                model.updateMessageTypingStatus.execute(message.chatId, message.id)
+                model.updateMessageTypingStatus(message.chatId, message.id)
                 if(iterator.hasNext()){
                     message = iterator.next()
-                    model.updateMessageTypingStatus.execute(message.chatId, message.id, true)
+                    model.updateMessageTypingStatus(message.chatId, message.id, true)
                     delay((message.meta?.typingDelay ?: timeInSec) * 1000)
                 }else{
                     break
@@ -32,7 +32,7 @@ private suspend fun CoroutineScope.typingAndSync(timeInSec: Long?, model: ChatVi
         }
     }else{
         messages.forEach {message->
-            model.syncMessage.execute(message)
+            model.syncMessage(message, true)
         }
     }
 }

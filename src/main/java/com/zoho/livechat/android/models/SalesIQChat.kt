@@ -1,0 +1,25 @@
+package com.zoho.livechat.android.models
+
+/**
+ * A conversation as the local store keeps it. [convID] is its id on the chat server (the acknowledgement key),
+ * [chid] the app's chat id. Status 2 is open, 3 missed, 4 closed. [question] is what the visitor asked in the
+ * form that started it.
+ */
+class SalesIQChat(
+    var chid: String = "",
+    var convID: String? = null,
+    var visitorid: String? = null,
+    var status: Int = 2,
+    var unreadCount: Int = 0,
+    var draft: String? = null,
+    var showQueue: Boolean = false,
+    var isBotAttender: Boolean = false,
+    var isTriggeredChat: Boolean = false,
+    var isAllMessagesReceivedFromTop: Boolean = false,
+    var hasMoreDataAvailableAtBottom: Boolean = false,
+    var lastSyncTime: Long? = null,
+    var question: String? = null,
+) {
+    /** The queue position is shown while the server gives one; otherwise the screen shows a waiting timer. */
+    fun canShowQueue(): Boolean = showQueue
+}

@@ -1,0 +1,24 @@
+package data.preferences
+
+import app.result.Result
+import com.zoho.livechat.android.v_2
+import data.preferences.keys.PreferenceKey
+
+/** The chat's typed preferences, as preferences/ reads and writes them; nothing implements it yet. */
+interface CommonPreferencesRepository {
+    fun getDefaultSettings(): Result
+    fun getNotificationList(): Result
+    fun getFlags(): Result
+    val strings: Result
+    fun byName(name: String?): Result
+    fun byId(id: Long?): Result
+    fun objectValue(key: v_2?): Result
+    fun observe(key: PreferenceKey): Result
+    fun observeWithDefault(key: PreferenceKey, value: Boolean): Result
+    fun textWithDefault(key: PreferenceKey, value: String?): Result
+    fun put(key: String, value: String): Result
+    fun flag(key: PreferenceKey, value: Boolean): Result
+    fun number(key: PreferenceKey, value: Int): Result
+    fun longValue(key: PreferenceKey, value: Long): Result
+    fun textWithFlag(key: PreferenceKey, value: String?, fromParent: Boolean): Result
+}

@@ -1,0 +1,4 @@
+package data.preferences.keys
+
+/** A preference's key. */
+class PreferenceKey

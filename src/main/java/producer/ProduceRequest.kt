@@ -1,0 +1,4 @@
+package producer
+
+/** A request for data. */
+class ProduceRequest

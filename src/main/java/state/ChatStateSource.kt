@@ -1,0 +1,4 @@
+package state
+
+/** Where a chat's state is observed from (ChatService.observeChatState). */
+interface ChatStateSource
