@@ -8,6 +8,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Status
 import debuginfo.DebugInfoData
 import kotlinx.coroutines.runBlocking
+import messageactions.MessageAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,6 +108,9 @@ class ChatViewModelTest {
         host.await { host.message(chat, "m1")?.takeIf { it.content == "Hi, edited" && it.status == Status.Sent } }
         assertEquals("Hi, edited", server.messages.getValue("ack1").first().get("content").asString)
         assertNull(host.message(chat, "m3"))
+        ApiUrls.settings().edit().putBoolean("message_action_Edit", false).commit()
+        assertFalse(viewModel.isActionEnabled(MessageAction.Edit))
+        assertTrue(viewModel.isActionEnabled(MessageAction.Reply))
     }
 
     @Test
