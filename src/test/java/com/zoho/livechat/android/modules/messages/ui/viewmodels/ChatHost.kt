@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import api.ApiUrls
 import chatserver.ChatServer
+import com.google.gson.JsonObject
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -41,6 +42,17 @@ class ChatHost : AutoCloseable {
         val chat = await { LiveChatUtil.getChatFromConvID(acknowledgementKey) }
         viewModel.setAndRefreshCurrentConversationData(acknowledgementKey, chat.chid)
         return chat
+    }
+
+    /** A conversation the chat server has, with what the operator said in it, and the store keeps. */
+    fun existing(acknowledgementKey: String, chatId: String, said: List<String>): SalesIQChat {
+        server.conversations[acknowledgementKey] = JsonObject().apply {
+            addProperty("convID", acknowledgementKey)
+            addProperty("chid", chatId)
+            addProperty("status", 2)
+        }
+        said.forEach { server.operatorMessage(acknowledgementKey, it) }
+        return SalesIQChat(chatId, acknowledgementKey).also { store.putChat(it) }
     }
 
     fun message(chat: SalesIQChat, id: String): Message? = store.message(chat.chid, id)

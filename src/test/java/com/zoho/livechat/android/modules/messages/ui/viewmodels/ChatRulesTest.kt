@@ -48,11 +48,9 @@ class ChatRulesTest {
 
     @Test
     fun messagesFollowTheirTimeAndOlderPagesComeBeforeThem() {
-        val chat = host.open(viewModel)
         val texts = (1..60).map { "m$it" }
-        texts.forEach { host.server.operatorMessage("ack1", it) }
+        val chat = host.existing("ack1", "c1", texts)
         viewModel.syncMessagesAsync(listOf(Message("late", chat.chid, content = "late", time = Long.MAX_VALUE)))
-        viewModel.setAndRefreshCurrentConversationData("ack1", "other")
         viewModel.setAndRefreshCurrentConversationData("ack1", chat.chid)
         host.await { viewModel.messagesStateFlow.value?.size == 51 }
         var calls = 0

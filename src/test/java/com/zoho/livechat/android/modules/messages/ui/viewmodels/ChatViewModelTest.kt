@@ -4,6 +4,7 @@ import api.ApiUrls
 import app.result.Result
 import callbacks.ChatCallbacks
 import chat.domain.messages.ReconnectMode
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Status
 import debuginfo.DebugInfoData
@@ -31,19 +32,15 @@ class ChatViewModelTest {
     @After
     fun tearDown() = host.close()
 
-    private fun send(chat: com.zoho.livechat.android.models.SalesIQChat, text: String, id: String, file: File? = null) =
+    private fun send(chat: SalesIQChat, text: String, id: String, file: File? = null) =
         viewModel.sendMessage(chat.convID, chat.chid, chat.visitorid!!, text, if (file == null) Message.MessageType.Text else Message.MessageType.File, id, file = file)
 
-    private fun sent(chat: com.zoho.livechat.android.models.SalesIQChat, id: String) =
+    private fun sent(chat: SalesIQChat, id: String) =
         host.await { host.message(chat, id)?.takeIf { it.status == Status.Sent } }
 
     @Test
     fun loadsTheConversationsMessagesFromTheServer() {
-        server.conversations["ack1"] = com.google.gson.JsonObject().apply {
-            addProperty("convID", "ack1"); addProperty("chid", "c1"); addProperty("status", 2)
-        }
-        server.operatorMessage("ack1", "Hello, how can I help?")
-        host.store.putChat(com.zoho.livechat.android.models.SalesIQChat("c1", "ack1"))
+        host.existing("ack1", "c1", listOf("Hello, how can I help?"))
         viewModel.setAndRefreshCurrentConversationData("ack1", "c1")
         val messages = host.await { viewModel.messagesStateFlow.value?.takeIf { it.isNotEmpty() } }
         assertEquals("Hello, how can I help?", messages.single()!!.content)
@@ -120,7 +117,7 @@ class ChatViewModelTest {
         viewModel.addMessageAsync(Message("in1", chat.chid, content = "typing", isTyping = true)) { completed = true }
         host.await { completed }
         assertTrue(host.message(chat, "in1")!!.isTyping)
-        assertTrue(host.broadcasts.any { it.getStringExtra("chid") == chat.chid })
+        host.await { host.broadcasts.any { it.getStringExtra("chid") == chat.chid } }
         viewModel.syncMessagesAsync(listOf(Message("in2", chat.chid, content = "two")), lastSyncTime = 42L)
         host.await { host.store.chat(chat.chid)?.lastSyncTime }
         assertEquals("two", host.message(chat, "in2")!!.content)
@@ -128,13 +125,12 @@ class ChatViewModelTest {
 
     @Test
     fun syncsTheTranscriptOnReconnect() {
-        val chat = host.open(viewModel)
-        server.operatorMessage("ack1", "before")
-        host.await { viewModel.messagesStateFlow.value?.isEmpty() }
+        host.existing("ack1", "c1", listOf("said while offline"))
+        host.store.putMessages(listOf(Message("old", "c1", uniqueID = "m0", content = "seen", time = 1)))
         var done: Boolean? = null
-        viewModel.syncMessagesTranscript(chat.convID, chat.convID, chat.chid, null, syncType = ReconnectMode.Type.Reconnection) { done = it }
+        viewModel.syncMessagesTranscript("ack1", "ack1", "c1", null, syncType = ReconnectMode.Type.Reconnection) { done = it }
         assertTrue(host.await { done })
-        host.await { viewModel.messagesStateFlow.value?.find { it?.content == "before" } }
+        assertEquals(listOf("seen", "said while offline"), host.store.messages("CHAT_ID = ?", "c1").map { it.content })
         assertFalse(viewModel.messagesSyncDataStateFlow.value.hasMoreDataAvailableAtBottom)
     }
 
@@ -160,7 +156,7 @@ class ChatViewModelTest {
         viewModel.deleteMessageFromRemote(chat.convID!!, message.uniqueID!!)
         host.await { host.message(chat, "m1")?.isDeleted }
         assertTrue(server.messages.getValue("ack1").single().get("isDeleted").asBoolean)
-        assertNull(viewModel.replyMessageUId.value)
+        host.await { viewModel.replyMessageUId.value == null }
         viewModel.deleteMessage(chat.chid, "m1")
         host.await { host.message(chat, "m1") == null }
     }
@@ -204,7 +200,7 @@ class ChatViewModelTest {
         assertEquals(3, host.store.chat(chat.chid)!!.status)
         viewModel.join(chat.chid, "ack1")
         host.await { host.store.chat(chat.chid)?.status == 2 }
-        assertTrue(started.size == 2 && started.all { it.isSuccess() })
+        assertEquals(listOf(true, true), started.map { it.isSuccess() })
     }
 
     @Test
@@ -220,7 +216,8 @@ class ChatViewModelTest {
         host.open(viewModel)
         var restricted: Boolean? = null
         viewModel.isMultipleChatRestrictedAsync { restricted = it }
-        assertFalse(host.await { restricted?.let { true } } && restricted!!)
+        host.await { restricted != null }
+        assertFalse(restricted!!)
         ApiUrls.settings().edit().putBoolean("restrict_multiple_chats", true).commit()
         viewModel.isMultipleChatRestrictedAsync { restricted = it }
         assertTrue(host.await { restricted })
