@@ -14,7 +14,7 @@ abstract class ErrorReporter {
             // frame after one is taken as the caller. If no logger frame is on the stack, this
             // returns null.
             for (element in Thread.currentThread().stackTrace) {
-                if (element.className.contains("com.starmicronics.stario10.log.Logger")) {
+                if (element.className.contains("app.log.ErrorReporter")) {
                     found = true
                     continue
                 }

@@ -164,8 +164,8 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       if (!Validators.isIpv4(address) || !Validators.isIpv4(mask)) {
         throw IllegalArgumentException()
       }
-      val al = address.split(*charArrayOf())
-      val ml = mask.split(*charArrayOf())
+      val al = address.split(*charArrayOf('.'))
+      val ml = mask.split(*charArrayOf('.'))
       val bytes = ByteArray(4)
       for (index in 0..3) {
         val av = al[index].toInt()
