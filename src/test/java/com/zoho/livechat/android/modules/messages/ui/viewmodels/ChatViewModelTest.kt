@@ -200,7 +200,7 @@ class ChatViewModelTest {
         assertEquals(3, host.store.chat(chat.chid)!!.status)
         viewModel.join(chat.chid, "ack1")
         host.await { host.store.chat(chat.chid)?.status == 2 }
-        assertEquals(listOf(true, true), started.map { it.isSuccess() })
+        assertEquals(listOf(true, true), host.await { started.takeIf { it.size == 2 } }.map { it.isSuccess() })
     }
 
     @Test
