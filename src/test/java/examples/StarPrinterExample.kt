@@ -11,7 +11,7 @@ import app.printer.awaitIdling
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarDeviceDiscoveryManagerFactory
 import com.starmicronics.stario10.StarIO10Logger
-import com.starmicronics.stario10.discoverLan
+import com.starmicronics.stario10.discover
 import devices.LanPrinter
 import model.Alignment
 import model.BarcodeParameter
@@ -41,7 +41,7 @@ class StarPrinterExample {
         StarIO10Logger.isLogging = true
         val printer = LanPrinter("TSP143IV (STR-001)", escPos).start().apply { started = true }
         try {
-            val found = discoverLan(context)
+            val found = discover(context)
             println("discovered: " + found.map { "${it.connectionSettings.identifier} ${it.information?.model}" })
 
             // an app whose printer is set to ESC/POS says so; otherwise the discovered session is used

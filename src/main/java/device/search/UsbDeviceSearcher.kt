@@ -71,7 +71,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
 
     private fun extractSerialSuffix(accessory: UsbAccessory): String? {
       val serial = accessory.serial
-      return if (serial?.contains("") == true) {
+      return if (serial?.contains("UsSrN=") == true) {
         serial.substring(6)
       } else null
     }

@@ -12,11 +12,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The calling app's discovery: LAN for one second; returns the printers reported before it stopped. */
-fun discoverLan(context: Context): List<PrinterSession> {
+/** The calling app's discovery: [types] (LAN unless told) for one second; returns the printers reported before it stopped. */
+fun discover(context: Context, types: List<InterfaceType> = listOf(InterfaceType.Lan)): List<PrinterSession> {
     val found = mutableListOf<PrinterSession>()
     var stopped = false
-    StarDeviceDiscoveryManagerFactory.create(listOf(InterfaceType.Lan), context).apply {
+    StarDeviceDiscoveryManagerFactory.create(types, context).apply {
         setListener(object : PrinterDiscoverer.Listener {
             override fun onDeviceFound(session: PrinterSession) { found.add(session) }
             override fun onStopped() { stopped = true }
@@ -34,7 +34,7 @@ class StarDeviceDiscoveryManagerFactoryLanTest {
     @Test
     fun lanDiscoveryReportsPrinterThenStops() {
         val printer = LanPrinter("TSP143IV (STR-001)", escPos = false).start()
-        val found = try { discoverLan(RuntimeEnvironment.getApplication()) } finally { printer.close() }
+        val found = try { discover(RuntimeEnvironment.getApplication()) } finally { printer.close() }
         assertEquals(listOf(printer.mac), found.map { it.connectionSettings.identifier })
         assertEquals(PrinterModel.TSP100IV, found[0].information?.model)
     }

@@ -1,0 +1,129 @@
+package devices
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothSocket
+import android.content.Context
+import android.hardware.usb.IUsbSerialReader
+import android.hardware.usb.UsbAccessory
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbEndpoint
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
+import app.lan.BluetoothConnection
+import app.printer.PortRegistry
+import com.starmicronics.stario10.InterfaceType
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import java.io.Closeable
+import java.io.IOException
+import java.io.RandomAccessFile
+import kotlin.concurrent.thread
+
+/**
+ * [printer] as a bonded Bluetooth printer, set up through Robolectric's shadows: the adapter is on and
+ * holds the printer (and [others]) as bonded devices; the printer serves the SPP socket that the
+ * app's BluetoothConnection opens, through the socket's shadow streams.
+ */
+class BluetoothPrinter(
+    val printer: ReceiptPrinter,
+    val address: String = "00:11:62:0A:0B:0C",
+    name: String = "mC-Print3-0A0B0C",
+    others: Map<String, String> = emptyMap(),
+) : Closeable {
+    @Volatile private var closed = false
+
+    init {
+        val devices = (others + (address to name)).map { (address, name) ->
+            ShadowBluetoothDevice.newInstance(address).also { shadowOf(it).setName(name) }
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setState(BluetoothAdapter.STATE_ON); setBondedDevices(devices.toSet()) }
+        thread(isDaemon = true) {
+            var served: BluetoothSocket? = null
+            while (!closed) {
+                val socket = runCatching { socketOf(PortRegistry.findPort(InterfaceType.Bluetooth, address)) }.getOrNull()
+                if (socket != null && socket !== served) serve(socket.also { served = it })
+                Thread.sleep(5)
+            }
+        }
+    }
+
+    /** The socket the app's connection holds (private to it). */
+    private fun socketOf(port: Any?) = (port as? BluetoothConnection)?.let {
+        BluetoothConnection::class.java.getDeclaredField("socket").apply { isAccessible = true }.get(it) as BluetoothSocket?
+    }
+
+    private fun serve(socket: BluetoothSocket) = thread(isDaemon = true) {
+        val shadow = shadowOf(socket)
+        val buffer = ByteArray(4096)
+        while (!closed) {
+            val length = try { shadow.outputStreamSink.read(buffer) } catch (e: IOException) { continue }
+            if (length < 0) break
+            val answer = printer.answer(buffer.copyOf(length))
+            if (answer.isNotEmpty()) shadow.inputStreamFeeder.write(answer)
+        }
+    }
+
+    override fun close() { closed = true }
+}
+
+private val usbManager get() = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager
+
+/** A USB printer as Android lists it: interface 0 with a bulk IN and a bulk OUT endpoint. */
+fun usbDevice(serial: String?, vendorId: Int = 1305, product: String = "Star TSP143IV", name: String = "/dev/bus/usb/001/002"): UsbDevice {
+    val usbInterface = UsbInterface(0, 0, null, 7, 1, 2).apply { setEndpoints(arrayOf(UsbEndpoint(0x81, 2, 512, 0), UsbEndpoint(0x02, 2, 512, 0))) }
+    val configuration = UsbConfiguration(1, null, 0, 0).apply { setInterfaces(arrayOf(usbInterface)) }
+    return UsbDevice.Builder(name, vendorId, 1, 0, 0, 0, "STAR", product, "1.0", arrayOf(configuration), serial, false, false, false, false, false)
+        .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String?) = serial })
+}
+
+/** Attaches [devices] to the USB host through Robolectric's UsbManager shadow, with or without the app's permission. */
+fun attachUsbDevices(vararg devices: UsbDevice, granted: Boolean = true) =
+    devices.forEach { shadowOf(usbManager).addOrUpdateUsbDevice(it, granted) }
+
+/**
+ * [printer] as a USB accessory (Android Open Accessory), set up through Robolectric's shadows: attached,
+ * with or without the app's permission. Robolectric opens an accessory as one temp file that the app
+ * reads and writes at one offset, so the printer reads what the app wrote there and appends its answer
+ * once the app's writes have paused for [QUIET] ms: the app's next read begins there.
+ */
+class AccessoryPrinter(
+    val printer: ReceiptPrinter,
+    serial: String = "UsSrN=2580012345",
+    model: String = "Star TSP143IV",
+    granted: Boolean = true,
+) : Closeable {
+    @Volatile private var closed = false
+    val accessory = UsbAccessory("Star Micronics", model, null, "1.0", null, serial)
+
+    init {
+        shadowOf(usbManager).setAttachedUsbAccessory(accessory)
+        if (granted) shadowOf(usbManager).grantPermission(accessory)
+        // the file ShadowUsbManager.openAccessory opens
+        val file = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile().resolve("usb-accessory-file")
+        file.delete()
+        val line = RandomAccessFile(file, "rw")
+        thread(isDaemon = true) {
+            var cursor = 0L
+            var length = 0L
+            var changed = System.currentTimeMillis()
+            while (!closed) {
+                Thread.sleep(10)
+                if (line.length() != length) { length = line.length(); changed = System.currentTimeMillis() }
+                if (length == cursor || System.currentTimeMillis() - changed < QUIET) continue
+                val input = ByteArray((length - cursor).toInt()).also { line.seek(cursor); line.readFully(it) }
+                val answer = printer.answer(input)
+                line.seek(length)
+                line.write(answer)
+                cursor = length + answer.size
+                length = cursor
+            }
+            line.close()
+        }
+    }
+
+    override fun close() { closed = true }
+
+    private companion object { const val QUIET = 200 }
+}
