@@ -25,6 +25,9 @@ open class ReceiptPrinter(val emulation: Emulation) {
     private var position = 0
     private var pending = ByteArray(0)
 
+    /** Automatic status (ESC RS 'a' n, n > 0): in Star emulation a status frame follows each batch of data, or comes unprompted (empty input). */
+    private var automaticStatus = false
+
     /** Bytes reported once, in the answer to ESC GS 'B' '2'; a session's listener hears them through onFound. */
     fun found(data: ByteArray) = synchronized(this) { found.write(data) }
 
@@ -69,11 +72,13 @@ open class ReceiptPrinter(val emulation: Emulation) {
             i += size
         }
         pending = data.copyOfRange(i, data.size)
+        if (automaticStatus && !escPos) output.write(status())
     }
 
     private fun command(group: Byte, code: Byte, value: Byte, output: ByteArrayOutputStream) {
         when {
             group == RS && code == 'E'.code.toByte() -> etbCount = value.toInt()
+            group == RS && code == 'a'.code.toByte() -> automaticStatus = value != 0.toByte()
             group == GS && code == ETX && value == 2.toByte() -> position = 0
             group == GS && code == ETX && value == 1.toByte() -> position++
             group == GS && code == ETX && value == 0.toByte() ->

@@ -6,7 +6,9 @@ import android.content.Context
 import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
@@ -15,10 +17,15 @@ import app.printer.PortRegistry
 import com.starmicronics.stario10.InterfaceType
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowUsbDeviceConnection
 import java.io.Closeable
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
@@ -81,6 +88,49 @@ fun usbDevice(serial: String?, vendorId: Int = 1305, product: String = "Star TSP
 /** Attaches [devices] to the USB host through Robolectric's UsbManager shadow, with or without the app's permission. */
 fun attachUsbDevices(vararg devices: UsbDevice, granted: Boolean = true) =
     devices.forEach { shadowOf(usbManager).addOrUpdateUsbDevice(it, granted) }
+
+/**
+ * Robolectric's UsbDeviceConnection shadow writes every bulk transfer, IN ones too, to its outgoing
+ * stream and reports it done, so no answer of a device reaches the app's reads. This one keeps
+ * Robolectric's for the rest and gives IN transfers what [printer] answers to the outgoing stream, one
+ * answer a transfer; when none comes in time, what it sends unprompted (its automatic status), else -1
+ * as a transfer that times out.
+ */
+@Implements(UsbDeviceConnection::class)
+class ShadowUsbPrinterConnection : ShadowUsbDeviceConnection() {
+    private val incoming = LinkedBlockingQueue<ByteArray>()
+    @Volatile private var released = false
+
+    @Implementation
+    override fun claimInterface(usbInterface: UsbInterface, force: Boolean) = super.claimInterface(usbInterface, force).also {
+        val printer = printer ?: return@also
+        val outgoing = outgoingDataStream
+        thread(isDaemon = true) {
+            val buffer = ByteArray(4096)
+            while (!released) {
+                val length = try { outgoing.read(buffer) } catch (e: IOException) { continue }
+                if (length < 0) break
+                printer.answer(buffer.copyOf(length)).takeIf { it.isNotEmpty() }?.let { incoming.add(it) }
+            }
+        }
+    }
+
+    @Implementation
+    override fun releaseInterface(usbInterface: UsbInterface) = super.releaseInterface(usbInterface).also { released = true }
+
+    @Implementation
+    override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, length: Int, timeout: Int): Int {
+        if (endpoint.direction != UsbConstants.USB_DIR_IN) return super.bulkTransfer(endpoint, buffer, length, timeout)
+        val answer = incoming.poll(timeout.toLong(), TimeUnit.MILLISECONDS)
+            ?: printer?.answer(ByteArray(0))?.takeIf { it.isNotEmpty() } ?: return -1
+        return minOf(length, answer.size).also { answer.copyInto(buffer, 0, 0, it) }
+    }
+
+    companion object {
+        /** The printer at the other end of the USB host connections opened from now on. */
+        @Volatile var printer: ReceiptPrinter? = null
+    }
+}
 
 /**
  * [printer] as a USB accessory (Android Open Accessory), set up through Robolectric's shadows: attached,

@@ -12,7 +12,12 @@ import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarDeviceDiscoveryManagerFactory
 import com.starmicronics.stario10.StarIO10Logger
 import com.starmicronics.stario10.discover
+import devices.BluetoothPrinter
 import devices.LanPrinter
+import devices.ReceiptPrinter
+import devices.ShadowUsbPrinterConnection
+import devices.attachUsbDevices
+import devices.usbDevice
 import model.Alignment
 import model.BarcodeParameter
 import model.BarcodeType
@@ -22,31 +27,43 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.Closeable
 import java.io.File
 
 /**
- * Start for S2-S7 on LAN: does the calling app's part against the stand-in printer (started here, on
- * 127.0.0.1, in the network namespace -Plan gives the run): turns the SDK's log on, discovers the printer,
- * opens it (in ESC/POS emulation when asked), listens to its events, prints a PrinterBuilder document,
- * closes, and prints what the printer received and what the SDK logged.
+ * Start for S2-S7: does the calling app's part against the stand-in printer, on the LAN (started here, on
+ * 127.0.0.1, in the network namespace -Plan gives the run), bonded over Bluetooth or attached as a USB
+ * host device (through Robolectric's shadows): turns the SDK's log on, discovers the printer, opens it
+ * (in an ESC/POS emulation when asked), listens to its events, prints a PrinterBuilder document, closes,
+ * and prints what the printer received and what the SDK logged.
  * mvn -B -q test -Plan -Dtest=StarPrinterExample -Demulation=StarPRNT -Dtext=Hello -DcoverOpen=false
+ * mvn -B -q test -Dtest=StarPrinterExample -Dinterface=Bluetooth -Demulation=EscPosMobile -Dtext=Hello
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowUsbPrinterConnection::class])
 class StarPrinterExample {
     @Test
     fun discoverOpenPrintClose() {
         val context = RuntimeEnvironment.getApplication()
-        val escPos = System.getProperty("emulation", "StarPRNT") == "EscPos"
+        val type = InterfaceType.valueOf(System.getProperty("interface", "Lan"))
+        val emulation = Emulation.valueOf(System.getProperty("emulation", "StarPRNT"))
         StarIO10Logger.getInstance(context)
         StarIO10Logger.isLogging = true
-        val printer = LanPrinter("TSP143IV (STR-001)", escPos).start().apply { started = true }
+        val (printer, line) = when (type) {
+            InterfaceType.Bluetooth -> ReceiptPrinter(emulation).let { it to BluetoothPrinter(it) }
+            InterfaceType.Usb -> ReceiptPrinter(emulation).also { ShadowUsbPrinterConnection.printer = it } to
+                Closeable { }.also { attachUsbDevices(usbDevice("2580012345")) }
+            else -> LanPrinter("TSP143IV (STR-001)", emulation == Emulation.EscPos).start().let { it to it }
+        }
+        printer.started = true
         try {
-            val found = discover(context)
+            val found = discover(context, listOf(type))
             println("discovered: " + found.map { "${it.connectionSettings.identifier} ${it.information?.model}" })
 
-            // an app whose printer is set to ESC/POS says so; otherwise the discovered session is used
-            val session = if (!escPos) found.first() else PrinterSession(
-                PrinterInformation().apply { model = found.first().information!!.model; emulation = Emulation.EscPos },
+            // an app whose printer is set to an ESC/POS emulation says so; otherwise the discovered session is used
+            val session = if (emulation == Emulation.StarPRNT) found.first() else PrinterSession(
+                PrinterInformation().apply { model = found.first().information!!.model; this.emulation = emulation },
                 found.first().connectionSettings, context,
             )
             session.setCallback(object : DiscoveryListener() {
@@ -77,12 +94,12 @@ class StarPrinterExample {
             session.printStatusAsync().awaitIdling()
             println("closed")
         } finally {
-            printer.close()
+            line.close()
             StarIO10Logger.isLogging = false
         }
         val received = String(printer.received(), Charsets.UTF_8)
             .replace(Regex("[\\x00-\\x08\\x0b-\\x1f]")) { "<%02X>".format(it.value[0].code) }
-        println("printer received ${printer.received().size} bytes on 9100:\n$received")
+        println("printer received ${printer.received().size} bytes:\n$received")
         val log = File(context.filesDir, "com.starmicronics.stario10/logs/log.txt").readLines()
         println("SDK log: ${log.size} lines, e.g.\n" + log.take(3).joinToString("\n"))
     }
