@@ -68,7 +68,7 @@ class BluetoothPrinter(
             val length = try { shadow.outputStreamSink.read(buffer) } catch (e: IOException) { continue }
             if (length < 0) break
             val answer = printer.answer(buffer.copyOf(length))
-            if (answer.isNotEmpty()) shadow.inputStreamFeeder.write(answer)
+            if (answer.isNotEmpty() && runCatching { shadow.inputStreamFeeder.write(answer) }.isFailure) break
         }
     }
 
