@@ -1,7 +1,8 @@
 // Stand-in for the live-chat server (a host the chat code reaches over HTTP at the "base_url" setting): a plain
-// HTTP server on loopback that keeps the conversations, messages, uploads, triggers and debug info it is sent and
-// answers from them, with the error codes the chat code maps (app/errors/ErrorCode: 1001 and 2001 for a closed
-// conversation). close() and operatorMessage() are what an operator would do from the server's side.
+// HTTP server on loopback that keeps the conversations (with their feedback), messages, uploads, triggers, debug
+// info and Google-Translate consents it is sent and answers from them, with the error codes the chat code maps
+// (app/errors/ErrorCode: 1001 and 2001 for a closed conversation). close() and operatorMessage() are what an
+// operator would do from the server's side.
 package chatserver
 
 import com.google.gson.Gson
@@ -25,6 +26,7 @@ class ChatServer : AutoCloseable {
     val uploads = ConcurrentHashMap<String, ByteArray>()
     val bots = mutableListOf<JsonObject>()
     val debugInfo = mutableListOf<JsonObject>()
+    val translateConsents = mutableListOf<JsonObject>()
 
     /** While set, uploads wait for it before they read what is sent. */
     @Volatile
@@ -89,6 +91,7 @@ class ChatServer : AutoCloseable {
                 bots.find { it.get("type")?.asString == query["type"] && (query["name"] == null || it.get("name")?.asString == query["name"]) }
             }?.let { 200 to it } ?: (404 to error(900, "No bot"))
             path == listOf("debuginfo") -> 200 to body.also { synchronized(debugInfo) { debugInfo.add(it) } }
+            path == listOf("translation", "consent") -> 200 to body.also { synchronized(translateConsents) { translateConsents.add(it) } }
             path == listOf("botwaittime") -> 200 to JsonObject().apply {
                 addProperty("data", conversations.values.find { it.get("chid")?.asString == query["chat"] }?.get("botWaitTime")?.asString ?: "0")
             }
@@ -96,6 +99,7 @@ class ChatServer : AutoCloseable {
             path.size == 3 && path[2] == "missed" -> missed(conversation, body)
             path.size == 3 && path[2] == "join" -> 200 to conversation.apply { addProperty("status", OPEN) }
             path.size == 3 && path[2] == "connect" -> 200 to conversation.apply { add("connection", body) }
+            path.size == 3 && path[2] == "feedback" -> 200 to conversation.apply { add("feedback", body) }
             path.size >= 3 && path[2] == "messages" -> messages(conversation, method, path.getOrNull(3), body, query)
             else -> 404 to error(404, "No such call")
         }

@@ -12,3 +12,8 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 
 /** The number the text holds, or 0 when it holds none. */
 fun String?.toLongOrZero(): Long = this?.toLongOrNull() ?: 0L
+
+/** An unknown size or count as 0. */
+fun Long?.orZero(): Long = this ?: 0L
+
+fun Double?.toIntOrZero(): Int = this?.toInt() ?: 0

@@ -8,12 +8,12 @@ import android.os.Build
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.utils.H_2
-import utils.NullChecks
+import extensions.isNotNull
 
 // 301 opens a file chooser, 302 opens the camera once the permission is granted.
-private fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
+internal fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
     if (action == 301) {
-        if (NullChecks.isNotNull(fragment.activity)) {
+        if (fragment.activity.isNotNull()) {
             // The intent asks for any MIME type, and only openable content, so the result can be
             // read as a stream.
             Intent().also { intent ->
@@ -22,9 +22,8 @@ private fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
                 intent.action = "android.intent.action.GET_CONTENT"
                 try {
                     @Suppress("DEPRECATION")
-                    fragment.activity?.startActivityForResult(
-                        Intent.createChooser(intent, "Select a File to Upload"),
-                        0
+                    fragment.filePickLauncher.launch(
+                        Intent.createChooser(intent, "Select a File to Upload")
                     )
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(
@@ -37,7 +36,7 @@ private fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
         }
     } else if (action == 302) {
         // On API 22 and below this branch is skipped and falls through to the rationale check.
-        if (NullChecks.isNotNull(fragment.activity)
+        if (fragment.activity.isNotNull()
             && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
             && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
         ) {

@@ -10,6 +10,6 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 internal class ChatFetcher(private val fragment: ChatFragment) : () -> SalesIQChat? {
 
     override fun invoke(): SalesIQChat? {
-        return LiveChatUtil.getChat(fragment.chatIdOrNull())
+        return LiveChatUtil.getChat(fragment.currentChid)
     }
 }

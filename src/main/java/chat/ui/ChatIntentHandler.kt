@@ -11,16 +11,15 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.ZohoLiveChat
-import com.zoho.livechat.android.j
-import com.zoho.livechat.android.q
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
 import com.zoho.livechat.android.provider.a
-import com.zoho.livechat.android.utils.L
+import com.zoho.livechat.android.utils.ThemeUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import dialog.AlertDialogBuilder
-import fonts.AppFonts
-import sync.TranscriptSync.ReconnectMode
+import chat.domain.messages.ReconnectMode
+import connectivity.NetworkState
+import dialogs.AlertDialogBuilder
 import translation.GoogleTranslateConsentRequest
 import util.AnimationUtil
 import util.CommonUtil
@@ -46,7 +45,7 @@ internal class ChatIntentHandler(
             action != null && action.equals("refreshchat", ignoreCase = true) -> {
                 val chatID = intent.getStringExtra("chid")
                 val conversationId = intent.getStringExtra("conversation_id")
-                val oldChatStatus = fragment.getCurrentChat()?.getStatus()
+                val oldChatStatus = fragment.getCurrentChat()?.status
                 // A refresh carrying neither a chat id nor a conversation id cannot match any
                 // chat, so it is dropped before any lookup or view work runs.
                 if (!CommonUtil.isNotEmpty(chatID) && !CommonUtil.isNotEmpty(conversationId)) return
@@ -55,8 +54,8 @@ internal class ChatIntentHandler(
                 // when it has no chid yet but holds the "temp_chid" placeholder or a triggered
                 // chat, and no form context has started.
                 if (CommonUtil.isNotEmpty(fragment.currentChid) && fragment.currentChid.equals(chatID)
-                    || (fragment.currentChid == null && ((fragment.getCurrentChat()?.getChid()
-                        .equals("temp_chid", ignoreCase = true)) || (fragment.getCurrentChat()?.isTriggeredChat() == true)) && !LiveChatUtil.isFormContextStarted())
+                    || (fragment.currentChid == null && ((fragment.getCurrentChat()?.chid
+                        .equals("temp_chid", ignoreCase = true)) || (fragment.getCurrentChat()?.isTriggeredChat == true)) && !LiveChatUtil.isFormContextStarted())
                 ) {
                     // A "sentmail" refresh only reports the mail result further down, so it skips
                     // the reload by id and leaves the current chat id as it is.
@@ -64,7 +63,7 @@ internal class ChatIntentHandler(
                         // The lookup runs on the IO dispatcher; handle() resumes on the caller's
                         // context before fragment state is touched.
                         val fetchedChat = withContext(Dispatchers.IO) {
-                            ChatIdFetcher(chatID).fetch()
+                            LiveChatUtil.getChat(chatID)
                         }
                         // A null result keeps the chat already shown rather than clearing it.
                         fetchedChat?.let { fragment.setChat(it) }
@@ -85,7 +84,7 @@ internal class ChatIntentHandler(
                         ?.convID.equals(conversationId, ignoreCase = true)))
                 ) {
                     val fetchedChat = withContext(Dispatchers.IO) {
-                        ChatConvIdFetcher(conversationId).fetch()
+                        LiveChatUtil.getChatFromConvID(conversationId)
                     }
                     fetchedChat?.let { fragment.setChat(it) }
                     fixChatId()
@@ -100,7 +99,7 @@ internal class ChatIntentHandler(
                     )
                 ) {
                     val fetchedChat = withContext(Dispatchers.IO) {
-                        ChatIdRefetcher(chatID).fetch()
+                        LiveChatUtil.getChat(chatID)
                     }
                     fetchedChat?.let { fragment.setChat(it) }
                     fragment.updateTitle()
@@ -116,7 +115,7 @@ internal class ChatIntentHandler(
                     fragment.getMessageAdapter()?.renderChatDetails(fragment.getCurrentChat())
                     // A full adapter refresh is done only when the status changed; otherwise
                     // renderChatDetails is enough.
-                    if (oldChatStatus != fragment.getCurrentChat()?.getStatus()) {
+                    if (oldChatStatus != fragment.getCurrentChat()?.status) {
                         fragment.getMessageAdapter()?.notifyDataSetChanged()
                     }
                 }
@@ -125,7 +124,7 @@ internal class ChatIntentHandler(
                 // ends the handling, except "offlinecase", which loads that chat from local
                 // storage and shows it.
                 if (!CommonUtil.isNotEmpty(fragment.getCurrentChat()) || !chatID.equals(
-                        fragment.getCurrentChat()?.getChid(),
+                        fragment.getCurrentChat()?.chid,
                         ignoreCase = true
                     )
                 ) {
@@ -157,7 +156,7 @@ internal class ChatIntentHandler(
                     val isSuccess = intent.getBooleanExtra("sentmail", false)
                     Toast.makeText(
                         fragment.context,
-                        if (isSuccess) q.D0 else q.B0,
+                        if (isSuccess) R.string.D0 else R.string.B0,
                         Toast.LENGTH_SHORT
                     ).show()
                     fragment.refreshChatList()
@@ -202,9 +201,9 @@ internal class ChatIntentHandler(
                 if (intent.getBooleanExtra("istranslated", false)) {
                     val lang = intent.getStringExtra("lang")
                     val text =
-                        SpannableString(fragment.getString(q.f0))
+                        SpannableString(fragment.getString(R.string.f0))
                     val learnMoreLabel =
-                        fragment.getString(q.h0)
+                        fragment.getString(R.string.h0)
                     val policyUrl = LiveChatUtil.getGoogleTranslateConsentPolicyUrl()
                     // The "learn more" label is appended and made clickable only when a policy URL
                     // exists; otherwise the bare text is shown.
@@ -213,12 +212,12 @@ internal class ChatIntentHandler(
                         // The spans start at text.length + 1 to skip the joining space. For
                         // example, a 20-char text spans 21 to the end, covering just the label.
                         fullMessage.setSpan(
-                            ChatUrlClickSpan(policyUrl, fragment),
+                            UrlClickSpan(policyUrl, fragment),
                             text.length + 1,
                             fullMessage.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         fullMessage.setSpan(
-                            ForegroundColorSpan(L.a(fragment.activity)),
+                            ForegroundColorSpan(ThemeUtil.getLinkColor(fragment.activity)),
                             text.length + 1,
                             fullMessage.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE
                         )
@@ -230,15 +229,15 @@ internal class ChatIntentHandler(
                     // declining and accepting are both handled by the callbacks below.
                     AlertDialogBuilder.showDialog(
                         fragment.activity,
-                        fragment.getString(q.g0),
+                        fragment.getString(R.string.g0),
                         message,
-                        fragment.getString(q.W),
+                        fragment.getString(R.string.W),
                         { dialog, which -> onTranslateConsentAccepted(lang, dialog, which) },
                         null,
-                        fragment.getString(q.X),
+                        fragment.getString(R.string.X),
                         { dialog, which -> onTranslateConsentDeclined(lang, dialog, which) },
-                        L.e(
-                            fragment.activity, j.u1
+                        ThemeUtil.getAttrColor(
+                            fragment.activity, R.attr.u1
                         ),
                         null,
                         null, false, false
@@ -298,7 +297,7 @@ internal class ChatIntentHandler(
                 // This runs in the fragment's lifecycle scope, so it is cancelled when the
                 // fragment is destroyed and does not hold up handle().
                 fragment.lifecycleScope.launch {
-                    ClosedChatHandler(fragment).invoke()
+                    ClosedChatHandler(fragment).handleClosed()
                 }
             }
 
@@ -372,7 +371,7 @@ internal class ChatIntentHandler(
                                 )
                             ) {
                                 val fetchedChat = withContext(Dispatchers.IO) {
-                                    ChatFetcher(fragment).fetch()
+                                    ChatFetcher(fragment)()
                                 }
                                 endChatTail(fetchedChat)
                             } else {
@@ -400,7 +399,7 @@ internal class ChatIntentHandler(
                             // 4 nor 3.
                             if (fragment.getCurrentChat() == null || (fragment.getCurrentChat()!!.status != 4 && fragment.getCurrentChat()!!.status != 3)) {
                                 AnimationUtil.setSubtitleText(
-                                    fragment.getToolbar() ?: return, q.W0
+                                    fragment.getToolbar() ?: return, R.string.W0
                                 )
                                 return
                             }
@@ -417,9 +416,9 @@ internal class ChatIntentHandler(
                         val actionBar = fragment.getActionBar()
                         actionBar?.subtitle = null
                         fragment.refreshChatList()
-                        // When AppFonts is not enabled, only the reconnect banner is shown and no
+                        // Without a network, only the reconnect banner is shown and no
                         // transcript sync is started.
-                        if (!AppFonts.isEnabled()) {
+                        if (!NetworkState.isNetworkAvailable()) {
                             fragment.chatViewHolder.reconnectBanner.visibility = View.VISIBLE
                         } else {
                             fragment.chatViewHolder.reconnectBanner.visibility = View.GONE
@@ -431,9 +430,9 @@ internal class ChatIntentHandler(
                                     fragment.getCurrentChat()!!.visitorid,
                                     fragment.getCurrentChat()!!.chid,
                                     fragment.getCurrentChat()!!.rchatid,
-                                    isReconnecting = (fragment.getCurrentChat()?.status == 7),
-                                    isSourceEnded = false,
-                                    reconnectMode = ReconnectMode.Reconnection
+                                    isNetworkMakesAvailableAgain = (fragment.getCurrentChat()?.status == 7),
+                                    syncCompletedData = false,
+                                    syncType = ReconnectMode.Type.Reconnection
                                 )
                             }
                             // An empty message state leaves the list as it is.
@@ -442,7 +441,7 @@ internal class ChatIntentHandler(
                         }
                     } else if (action.equals("networkstatus", ignoreCase = true)) {
                         fragment.updateConnectionState()
-                        if (!AppFonts.isEnabled()) {
+                        if (!NetworkState.isNetworkAvailable()) {
                             fragment.chatViewHolder.reconnectBanner.visibility = View.VISIBLE
                         } else {
                             fragment.chatViewHolder.reconnectBanner.visibility = View.GONE
@@ -452,9 +451,9 @@ internal class ChatIntentHandler(
                                     fragment.getCurrentChat()?.visitorid,
                                     fragment.getCurrentChat()!!.chid,
                                     fragment.getCurrentChat()?.rchatid,
-                                    isReconnecting = (fragment.getCurrentChat()?.status == 7),
-                                    isSourceEnded = !fragment.chatViewModel.isInitialTranscriptCallCompleted(),
-                                    reconnectMode = ReconnectMode.Reconnection
+                                    isNetworkMakesAvailableAgain = (fragment.getCurrentChat()?.status == 7),
+                                    syncCompletedData = !fragment.chatViewModel.isInitialTranscriptCallCompleted(),
+                                    syncType = ReconnectMode.Type.Reconnection
                                 )
                             }
                             val list = fragment.chatViewModel.messagesStateFlow.value ?: return
@@ -505,7 +504,7 @@ internal class ChatIntentHandler(
         // returns null.
         fragment.setChat(chat)
         val fetchedChat = withContext(Dispatchers.IO) {
-            ChatOrConversationFetcher(fragment).fetch()
+            LiveChatUtil.getChatFromConvID(fragment.ackKey) ?: LiveChatUtil.getChat(fragment.currentChid)
         }
         fragment.setChat(fetchedChat)
         // The timer is ended for the chat as refetched, which may differ from the one passed in.

@@ -1,6 +1,6 @@
 package chat.ui
 
-import com.zoho.livechat.android.q_2
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.utils.LiveChatUtil
 import extensions.Checks
 import kotlinx.coroutines.Dispatchers
@@ -11,11 +11,11 @@ internal class ClosedChatHandler(private val fragment: ChatFragment) {
     suspend fun handleClosed() {
         // Lookup runs on the IO dispatcher; the conversation id is tried first, then the chat id.
         val tmpChat = withContext(Dispatchers.IO) {
-            LiveChatUtil.getChatFromConvID(fragment.convIdOrNull()) ?: LiveChatUtil.getChat(fragment.chatIdOrNull())
+            LiveChatUtil.getChatFromConvID(fragment.ackKey) ?: LiveChatUtil.getChat(fragment.currentChid)
         }
         if (Checks.isClosed(tmpChat)) {
-            val title = fragment.getString(q_2.O2)
-            val message = fragment.getString(q_2.D2)
+            val title = fragment.getString(R.string.O2)
+            val message = fragment.getString(R.string.D2)
             // Keyboard is hidden only when the view exists, before the finish dialog is shown.
             if (Checks.isPresent(fragment.view)) {
                 LiveChatUtil.hideKeyboard(fragment.view)

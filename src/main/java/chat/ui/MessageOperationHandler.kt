@@ -1,13 +1,12 @@
 package chat.ui
 
-import actions.MessageAction
-import com.zoho.livechat.android.j_2
+import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
-import com.zoho.livechat.android.q_2
-import com.zoho.livechat.android.utils.L_2
+import com.zoho.livechat.android.utils.ThemeUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
-import dialogs.DialogHelper
+import dialogs.AlertDialogBuilder
 import extensions.Checks
+import messageactions.MessageAction
 import operations.MessageOperations
 
 internal class MessageOperationHandler(private val fragment: ChatFragment) : (MessageOperations.MessageOperationData) -> Unit {
@@ -35,39 +34,38 @@ internal class MessageOperationHandler(private val fragment: ChatFragment) : (Me
             MessageAction.Delete -> {
                 // Skipped when the fragment is detached, since the dialog needs an activity.
                 if (fragment.activity != null) {
-                    DialogHelper.showDialog(
+                    AlertDialogBuilder.showDialog(
                         fragment.requireActivity(),
-                        fragment.getString(q_2.T2),
-                        fragment.getString(if (Checks.hasText(messageOperationData.message?.uniqueID)) q_2.Q2 else q_2.P2),
-                        fragment.getString(q_2.S2),
+                        fragment.getString(R.string.T2),
+                        fragment.getString(if (Checks.hasText(messageOperationData.message?.uniqueID)) R.string.Q2 else R.string.P2),
+                        fragment.getString(R.string.S2),
                         { dialog, _ ->
                             dialog.dismiss()
                             val message = messageOperationData.message
                             // With a conversation id, failed messages are only removed locally;
                             // others are deleted on the server by unique id.
                             if (message?.conversationId != null) {
-                                val viewModel = fragment.chatViewModel()
+                                val viewModel = fragment.chatViewModel
                                 if (message.status == Message.Status.Failure) {
                                     viewModel.deleteMessage(
                                         message.chatId,
-                                        message.id,
-                                        true
+                                        message.id
                                     )
                                 } else {
                                     viewModel.deleteMessageFromRemote(
                                         message.conversationId,
-                                        message.uniqueID
+                                        message.uniqueID!!
                                     )
                                 }
                             } else if (message != null) {
-                                fragment.chatViewModel().deleteMessage(
+                                fragment.chatViewModel.deleteMessage(
                                     message.chatId,
                                     message.id
                                 )
                             }
                         },
-                        L_2.e(fragment.activity, j_2.u1),
-                        fragment.getString(q_2.R2),
+                        ThemeUtil.getAttrColor(fragment.activity, R.attr.u1),
+                        fragment.getString(R.string.R2),
                         { dialog, _ -> dialog.dismiss() },
                         cancelable = true
                     )

@@ -8,8 +8,7 @@ private class PositionUpdateAction(
     private val fragment: ChatFragment
 ) : Function0<Any> {
     fun runPositionUpdate(): Any {
-        updatePosition(
-            fragment,
+        fragment.updatePosition(
             position
         )
         return Unit

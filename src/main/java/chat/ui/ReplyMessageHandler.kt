@@ -15,7 +15,7 @@ internal class ReplyMessageHandler(private val fragment: ChatFragment) : (Messag
      */
     fun onMessageReply(message: Message?) {
         message?.let {
-            fragment.chatViewModel().replyMessageUId.value = it.uniqueID
+            fragment.chatViewModel.replyMessageUId.value = it.uniqueID
             fragment.openMessageOperation(MessageOperations.MessageOperationData.empty().copy(message = it))
         }
     }

@@ -1,20 +1,20 @@
 package chat.ui
 
 import android.content.DialogInterface
-import utils.NullChecks
+import extensions.isNotNull
 import views.LogChoiceDialog
 
-private suspend fun sendLogDialog(fragment: ChatFragment, logs: ArrayList<*>): Any {
+internal suspend fun sendLogDialog(fragment: ChatFragment, logs: ArrayList<String>): Any {
     LogChoiceDialog(fragment.activity) { di, i ->
         when (i) {
             DialogInterface.BUTTON_POSITIVE -> {
                 // Logs are sent only when both visitor id and chat id are present; convID may be
                 // null.
-                if (NullChecks.isNotNull(currentChat(fragment)?.visitorid) && NullChecks.isNotNull(currentChat(fragment)?.chid)) {
-                    fragment.getChatViewModel().sendLog(
-                        currentChat(fragment)!!.visitorid!!,
-                        currentChat(fragment)?.convID,
-                        currentChat(fragment)!!.chid!!,
+                if (fragment.getCurrentChat()?.visitorid.isNotNull() && fragment.getCurrentChat()?.chid.isNotNull()) {
+                    fragment.chatViewModel.sendLog(
+                        fragment.getCurrentChat()!!.visitorid!!,
+                        fragment.getCurrentChat()?.convID,
+                        fragment.getCurrentChat()!!.chid,
                         logs
                     )
                 }

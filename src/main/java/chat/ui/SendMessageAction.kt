@@ -22,16 +22,16 @@ internal class SendMessageAction(
     fun sendMessage() {
         MessageSender(
             message.content,
-            fragment.chatOrNull()?.visitorid,
+            fragment.getCurrentChat()?.visitorid,
             message.id,
-            fragment.chatOrNull()?.chid
+            fragment.getCurrentChat()?.chid
         ) { groupId, endOfChat, endReason ->
-            if (fragment.chatOrNull()?.convID != null) {
+            if (fragment.getCurrentChat()?.convID != null) {
                 // Tied to the fragment's lifecycle, so the update is cancelled if the fragment is
                 // destroyed first.
                 fragment.lifecycleScope.launch {
                     ChatController.notifyChatState(
-                        fragment.chatOrNull()?.convID!!,
+                        fragment.getCurrentChat()?.convID!!,
                         ChatEventRequest.from(ChatEvent.Update(endOfChat, endReason))
                     )
                 }

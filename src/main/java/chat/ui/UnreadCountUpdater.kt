@@ -4,13 +4,13 @@ import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlin.jvm.internal.Ref
 
-private suspend fun unreadCountUpdater(result: Ref.ObjectRef<Any?>, fragment: ChatFragment): Any {
+internal suspend fun unreadCountUpdater(result: Ref.ObjectRef<Any?>, fragment: ChatFragment): Any {
     // The result is stored before the consent check, so it is set even when the count is not
     // reset.
     result.element = ZohoLiveChat.d_2.d()
     if (!LiveChatUtil.requireChatGDPRConsent()) {
         // Throws if currentChat returns null.
-        fragment.getChatViewModel().updateUnreadCount(currentChat(fragment)!!.chid, 0)
+        fragment.chatViewModel.updateUnreadCount(fragment.getCurrentChat()!!.chid, 0)
     }
     return Unit
 }

@@ -6,6 +6,6 @@ package chat.ui
 internal class UpdateChatViewCoroutine(private val fragment: ChatFragment) {
 
     fun update() {
-        fragment.presenter().update(fragment.chatViewHolder.content())
+        fragment.getMessageAdapter().update(fragment.chatViewHolder.content())
     }
 }

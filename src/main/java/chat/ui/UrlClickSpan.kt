@@ -3,11 +3,11 @@ package chat.ui
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import com.zoho.livechat.android.utils.L_2
+import com.zoho.livechat.android.utils.ThemeUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 class UrlClickSpan internal constructor(
-    private val url: String,
+    private val url: String?,
     private val fragment: ChatFragment,
 ) : ClickableSpan() {
 
@@ -16,11 +16,11 @@ class UrlClickSpan internal constructor(
     }
 
     /**
-     * Link color comes from the fragment's activity and the text is always underlined.
+     * Link color comes from the fragment's activity (black without one) and the text is always underlined.
      */
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
-        ds.color = L_2.a(fragment.activity)
+        ds.color = ThemeUtil.getLinkColor(fragment.activity)
         ds.isUnderlineText = true
     }
 }

@@ -1,7 +1,7 @@
 package chat.upload
 
 import chat.common.ApplicationManager
-import chat.ui.dialog.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import com.zoho.livechat.android.R
 
 /** Shows the alert dialog on the current activity and returns it, or null without an activity. */

@@ -1,6 +1,6 @@
 package app.chat.attachment;
 
-import fonts.AppFonts;
+import ui.AppFonts;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,11 +14,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import api.ApiUrls;
 
-import callbacks.AttachmentCallback;
+import listeners.AttachmentCallback;
 
-import b8.w_2;
+import kotlin.Unit;
 
-import com.zoho.livechat.android.AppStringIds;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
@@ -29,8 +28,8 @@ import com.zoho.livechat.android.utils.FileNameFormatter;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ThemeUtil;
 
-import helpers.DateUtil;
-import helpers.ShapeDrawer;
+import util.DateUtil;
+import util.ShapeDrawer;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -40,7 +39,7 @@ import java.net.URLEncoder;
  * between download, open, uploading and failed states. The bound chat is kept so that click
  * handlers and progress callbacks can rebind later.
  */
-public class AttachmentViewHolder extends BaseMessageViewHolder {
+public class AttachmentViewHolder extends BaseMessageHolder {
     private AttachmentCallback listener;
     public AppCompatImageView statusIcon;
     private ConstraintLayout contentLayout;
@@ -63,7 +62,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
         super(itemView, callback);
         // The layout minimum width is set here once, so every bind shares the same bubble width
         // floor.
-        super.setMessageLayout(layout);
+        super.setLayout(layout);
         layout.setMinWidth(getMinBubbleWidth());
         this.listener = callback;
         this.contentLayout = (ConstraintLayout) itemView.findViewById(R.id.attachmentLayout);
@@ -76,7 +75,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
         fileNameView.setTypeface(AppFonts.getTitleTypeface());
         TextView fileSizeView = (TextView) itemView.findViewById(R.id.attachment_file_size);
         this.fileSizeText = fileSizeView;
-        fileSizeView.setTypeface(AppFonts.getBodyTypeface());
+        fileSizeView.setTypeface(AppFonts.regularTypeface());
         this.actionLayout = (RelativeLayout) itemView.findViewById(R.id.download);
         this.openLayout = (RelativeLayout) itemView.findViewById(R.id.open_file);
         this.actionIcon = (ImageView) itemView.findViewById(R.id.download_icon);
@@ -85,14 +84,14 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
         this.attachmentContainer = containerView;
         containerView.setOnLongClickListener(getLongClickListener());
         this.timestampText = (TextView) itemView.findViewById(R.id.timestamp_text);
-        this.timestampText.setTypeface(AppFonts.getBodyTypeface());
+        this.timestampText.setTypeface(AppFonts.regularTypeface());
         this.iconBackground = itemView.findViewById(R.id.iconBackground);
         this.statusIcon = (AppCompatImageView) itemView.findViewById(R.id.status_icon);
         // The bubble colour is chosen once per holder. This assumes a holder is only ever used for
         // one sender side.
-        if (isOperatorMessage()) {
+        if (isIncoming()) {
             setBackgroundFromAttr(this.contentLayout, R.attr.operatorBubbleColor);
-            getMessageStatusView().setVisibility(8);
+            getDefaultStatusView().setVisibility(8);
         } else {
             setBackgroundFromAttr(this.contentLayout, R.attr.visitorBubbleColor);
         }
@@ -121,7 +120,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
         // An empty or missing extension shows the localised default file type instead of blank
         // text.
         if (TextUtils.isEmpty(fileExtension)) {
-            return context.getString(AppStringIds.default_file_type);
+            return context.getString(R.string.default_file_type);
         }
         return fileExtension;
     }
@@ -147,18 +146,18 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
      * Callback from the shared download handler. It always stores the updated message, but only
      * rebinds the views when progress actually changed, which avoids redundant rebinding.
      */
-    private w_2 onMessageUpdated(Boolean isProgressChanged, Message message) {
+    private Unit onMessageUpdated(Boolean isProgressChanged, Message message) {
         setMessage(message);
         if (isProgressChanged) {
             bindMessage(this.chat, message);
         }
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private void onDownloadClick(AttachmentCallback callback, View view) {
         // The chat passed here is the one saved by the last bindMessage. Before the first bind it
         // is still null.
-        handleDownloadClick(this.chat, getMessage(), this.actionIcon, callback, (progressChanged, updatedMessage) -> onMessageUpdated(progressChanged, updatedMessage));
+        downloadAttachment(this.chat, getMessage(), this.actionIcon, callback, (progressChanged, updatedMessage) -> onMessageUpdated(progressChanged, updatedMessage));
     }
 
     private void startUpload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
@@ -199,15 +198,15 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void bindAttachment(Message message, boolean pendingUploadCount, ImageView statusImage) {
+    public void updateMessage(Message message, boolean pendingUploadCount, ImageView statusImage) {
         // Status visuals are only applied when the base class allows it. The status image is
         // passed only when the message has no comment, because the comment layout carries its own
         // status view.
         if (canShowStatus()) {
-            super.bindAttachment(message, pendingUploadCount, getMessage().getComment() == null ? this.statusIcon : null);
-            if (message.getStatus() == Message.MessageStatus.Failure) {
+            super.updateMessage(message, pendingUploadCount, getMessage().getComment() == null ? this.statusIcon : null);
+            if (message.getStatus() == Message.Status.Failure) {
                 showFailedState();
-            } else if (message.getStatus() == Message.MessageStatus.Uploading) {
+            } else if (message.getStatus() == Message.Status.Uploading) {
                 showUploadingState();
             }
         }
@@ -219,7 +218,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public MobilistenTextView getTitleView() {
+    public MobilistenTextView getNameView() {
         return this.titleText;
     }
 
@@ -243,29 +242,29 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
             if (message.getHasComment()) {
                 this.replyLayout.setVisibility(8);
                 attachmentLayoutParams.topMargin = getCommentTopMargin();
-                if (isOperatorMessage()) {
+                if (isIncoming()) {
                     getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), android.R.attr.textColorPrimary));
                 } else {
                     getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.visitorCommentTextColor));
-                    getMessageStatusView().setVisibility(0);
-                    updateMessageStatus(message);
+                    getDefaultStatusView().setVisibility(0);
+                    updateStatus(message);
                 }
                 // With a comment, the status moves from statusIcon to the message status view for
                 // visitor messages.
                 this.statusIcon.setVisibility(8);
                 getCommentLayout().setVisibility(0);
-                if (isOperatorMessage()) {
-                    getMessageStatusView().setVisibility(8);
+                if (isIncoming()) {
+                    getDefaultStatusView().setVisibility(8);
                 } else {
-                    getMessageStatusView().setVisibility(0);
-                    updateMessageStatus(message);
+                    getDefaultStatusView().setVisibility(0);
+                    updateStatus(message);
                 }
                 // Rounded corners are only applied when the message is not a reply
-                float[] cornerRadii = message.getReplyTo() == null ? getBubbleCornerRadii() : null;
+                float[] cornerRadii = message.getRepliedMessage() == null ? getBubbleCornerRadii() : null;
                 ShapeDrawer.setRoundedBackground(this.attachmentContainer, cornerRadii, null, ThemeUtil.getAttrColor(this.contentLayout.getContext(), R.attr.commentBubbleColor));
             } else {
                 this.replyLayout.setVisibility(0);
-                if (isOperatorMessage()) {
+                if (isIncoming()) {
                     this.replyLayout.setBackgroundColor(ThemeUtil.getAttrColor(this.replyLayout.getContext(), R.attr.operatorBubbleColor));
                     this.attachmentContainer.setBackgroundColor(ThemeUtil.getAttrColor(this.attachmentContainer.getContext(), R.attr.operatorBubbleColor));
                 } else {
@@ -273,15 +272,15 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
                     this.attachmentContainer.setBackgroundColor(ThemeUtil.getAttrColor(this.attachmentContainer.getContext(), R.attr.visitorBubbleColor));
                 }
                 attachmentLayoutParams.topMargin = 0;
-                getMessageStatusView().setVisibility(8);
+                getDefaultStatusView().setVisibility(8);
                 getCommentLayout().setVisibility(8);
                 // Operator messages never show a delivery status icon. Visitor messages bind it
                 // through bindAttachment.
-                if (isOperatorMessage()) {
+                if (isIncoming()) {
                     this.statusIcon.setVisibility(8);
                 } else {
                     this.statusIcon.setVisibility(0);
-                    bindAttachment(message, false, this.statusIcon);
+                    updateMessage(message, false, this.statusIcon);
                 }
             }
             // The top margin was changed on the params object, so it has to be set back to take
@@ -290,7 +289,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
             // Every themed colour is set in both branches because holders are recycled between
             // operator and visitor bubbles. Skipping one would leave the other side's colour
             // behind.
-            if (isOperatorMessage()) {
+            if (isIncoming()) {
                 this.titleText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorTitleColor));
                 this.actionIcon.setColorFilter(ThemeUtil.getAttrColor(this.actionIcon.getContext(), R.attr.operatorAttachmentIconColor));
                 this.fileNameText.setTextColor(ThemeUtil.getAttrColor(this.fileNameText.getContext(), R.attr.operatorFileNameColor));
@@ -313,7 +312,7 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
                 this.progressView.setColor(ThemeUtil.getAttrColor(getContext(), R.attr.visitorAttachmentIconColor));
                 this.iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), R.drawable.ic_attachment_file, ThemeUtil.getAttrColor(getContext(), R.attr.visitorAttachmentIconColor)));
             }
-            if (message.getStatus() == Message.MessageStatus.Sent) {
+            if (message.getStatus() == Message.Status.Sent) {
                 // Extras may be missing, in which case the message is treated as having no local
                 // copy.
                 if (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) {
@@ -365,12 +364,12 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
             }
             // Only Sending, Uploading and Failure have upload visuals. Any other non-Sent status
             // leaves the bubble with just the colours and texts set above.
-            if ((message.getStatus() != Message.MessageStatus.Sending && message.getStatus() != Message.MessageStatus.Uploading) && message.getStatus() != Message.MessageStatus.Failure) {
+            if ((message.getStatus() != Message.Status.Sending && message.getStatus() != Message.Status.Uploading) && message.getStatus() != Message.Status.Failure) {
                 return;
             }
             this.actionLayout.setVisibility(0);
             this.openLayout.setVisibility(8);
-            if (message.getStatus() == Message.MessageStatus.Failure) {
+            if (message.getStatus() == Message.Status.Failure) {
                 showFailedState();
             } else {
                 showUploadingState();
@@ -386,11 +385,11 @@ public class AttachmentViewHolder extends BaseMessageViewHolder {
     }
     public void updateUploadProgress(String messageId, int progress) {
         // Upload and download progress share this one progress view.
-        if (getMessage().getStatus() == Message.MessageStatus.Uploading || FileDownloader.getInstance().isDownloading(messageId)) {
+        if (getMessage().getStatus() == Message.Status.Uploading || FileDownloader.getInstance().isDownloading(messageId)) {
             // Progress is applied only when this holder still shows the same message, since a
             // recycled holder may get callbacks for another id. A negative progress value is
             // ignored.
-            if (getMessage().getId().equals(messageId) && n() != -1 && progress > -1) {
+            if (getMessage().getId().equals(messageId) && getBindingAdapterPosition() != -1 && progress > -1) {
                 // Switching to determinate mode once stops the spinner animation, so later values
                 // draw as a filled arc.
                 if (this.progressView.isIndeterminate()) {

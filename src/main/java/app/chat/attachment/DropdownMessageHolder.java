@@ -21,10 +21,9 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.ThemeUtil;
 
 import images.ImageLoader;
-import styling.SizeUtils;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
 		this.cardLayout = s.findViewById(R.id.inner_layout);
 		// The card background is drawn once here with a 12dp corner radius, so rebinding to
 		// another message keeps the same shape and color.
-		styling.ShapeDrawer.applyRoundedBackground(this.cardLayout, null, SizeUtils.dpToPx(12), styling.ThemeColors.getColor(getContext(), com.zoho.livechat.android.AppColors.card_background));
+		util.ShapeDrawer.setRoundedBackground(this.cardLayout, null, AppFonts.dpToPx(12), ThemeUtil.getAttrColor(getContext(), R.attr.card_background));
         this.phraseContainer = s.findViewById(R.id.phrase_layout);
     }
 
@@ -67,13 +66,13 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout phraseButton = result.findViewById(R.id.button_layout);
         phraseButton.setLayoutParams(layoutParams);
-        phraseButton.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.getAttributeColor(phraseButton.getContext(), com.zoho.livechat.android.AppColors.phrase_background), AppFonts.dpToPx(20), AppFonts.dpToPx(1.5f), ColorUtils.getAttributeColor(phraseButton.getContext(),
-                com.zoho.livechat.android.AppColors.phrase_border)));
+        phraseButton.setBackground(ThemeUtil.createRoundedDrawable(0, ThemeUtil.getAttrColor(phraseButton.getContext(), R.attr.phrase_background), AppFonts.dpToPx(20), AppFonts.dpToPx(1.5f), ThemeUtil.getAttrColor(phraseButton.getContext(),
+                R.attr.phrase_border)));
 
         RelativeLayout clickArea = result.findViewById(R.id.phrase_click_layout);
 
         TextView labelText = result.findViewById(R.id.phrase_label);
-        labelText.setTypeface(AppFonts.getRegularTypeface());
+        labelText.setTypeface(AppFonts.regularTypeface());
         labelText.setText(phraseText);
 
 
@@ -103,7 +102,7 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
     public void bindMessage(SalesIQChat chat, Message s) {
         super.bindMessage(chat, s);
 
-        MessageTextRenderer.render(getMessageView(), s.getContent(), s, getThemeName());
+        MessageTextRenderer.render(getMessageTextView(), s.getContent(), s, getThemeName());
 
         ViewGroup.LayoutParams imageLayoutParams = imageLayout.getLayoutParams();
 		ViewGroup.LayoutParams cardLayoutParams = cardLayout.getLayoutParams();

@@ -1,6 +1,6 @@
 package app.chat.attachment;
 
-import fonts.AppFonts;
+import ui.AppFonts;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -18,23 +18,21 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.AttachmentCallback;
+import listeners.AttachmentCallback;
 
-import b8.w_2;
+import kotlin.Unit;
 
-import com.zoho.livechat.android.j_2;
-import com.zoho.livechat.android.m_2;
-import com.zoho.livechat.android.n_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
-import com.zoho.livechat.android.utils.L_2;
+import com.zoho.livechat.android.utils.ThemeUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.b_2;
 import com.zoho.livechat.android.utils.c_2;
-import com.zoho.livechat.android.utils.p_2;
+import com.zoho.livechat.android.utils.FileDownloader;
 
 import util.DateUtil;
 import util.ShapeDrawer;
@@ -61,34 +59,34 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     private LinearLayout contentLayout;
     private ImageView imageView;
 
-    public FileMessageViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback attachmentCallback, o8.l_2 centralScroll) {
+    public FileMessageViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback attachmentCallback, kotlin.jvm.functions.Function1<Boolean, Unit> centralScroll) {
         super(itemView, attachmentCallback);
-        setParentLayout(layout);
+        setLayout(layout);
         setScrollCallback(centralScroll);
-        nameView = itemView.findViewById(n_2.T0);
-        contentLayout = itemView.findViewById(n_2.S0);
-        imageView = itemView.findViewById(n_2.M0);
-        bubbleLayout = itemView.findViewById(n_2.O0);
-        downloadContainer = itemView.findViewById(n_2.P0);
-        playContainer = itemView.findViewById(n_2.U);
-        progressView = itemView.findViewById(n_2.U0);
-        actionIcon = itemView.findViewById(n_2.N0);
-        seekBar = itemView.findViewById(n_2.V0);
-        durationText = itemView.findViewById(n_2.Q0);
-        durationText.setTypeface(AppFonts.getRegular());
-        metaLayout = itemView.findViewById(n_2.X0);
-        timeView = itemView.findViewById(n_2.Y0);
-        timeView.setTypeface(AppFonts.getMedium());
-        statusIcon = itemView.findViewById(n_2.W0);
+        nameView = itemView.findViewById(R.id.T0);
+        contentLayout = itemView.findViewById(R.id.S0);
+        imageView = itemView.findViewById(R.id.M0);
+        bubbleLayout = itemView.findViewById(R.id.O0);
+        downloadContainer = itemView.findViewById(R.id.P0);
+        playContainer = itemView.findViewById(R.id.U);
+        progressView = itemView.findViewById(R.id.U0);
+        actionIcon = itemView.findViewById(R.id.N0);
+        seekBar = itemView.findViewById(R.id.V0);
+        durationText = itemView.findViewById(R.id.Q0);
+        durationText.setTypeface(AppFonts.regularTypeface());
+        metaLayout = itemView.findViewById(R.id.X0);
+        timeView = itemView.findViewById(R.id.Y0);
+        timeView.setTypeface(AppFonts.mediumTypeface());
+        statusIcon = itemView.findViewById(R.id.W0);
 
         downloadContainer.setOnClickListener(v -> onDownloadClick(attachmentCallback, v));
     }
 
     private static int resolveColorRes(boolean isSender, boolean hasComment) {
         if (isSender) {
-            return hasComment ? j_2.r : j_2.v;
+            return hasComment ? R.attr.r : R.attr.v;
         } else {
-            return hasComment ? j_2.s : j_2.w;
+            return hasComment ? R.attr.s : R.attr.w;
         }
     }
 
@@ -109,12 +107,12 @@ public class FileMessageViewHolder extends BaseMessageHolder {
 
     private Drawable getMediaIcon(boolean isSender, boolean hasComment) {
         return LiveChatUtil.changeDrawableColor(getContext(),
-                m_2.i, L_2.e(getContext(), resolveColorRes(isSender, hasComment)));
+                R.drawable.i, ThemeUtil.getAttrColor(getContext(), resolveColorRes(isSender, hasComment)));
     }
 
     private Drawable getPlayIcon(boolean isSender, boolean hasComment) {
         return LiveChatUtil.changeDrawableColor(getContext(),
-                m_2.j, L_2.e(getContext(), resolveColorRes(isSender, hasComment)));
+                R.drawable.j, ThemeUtil.getAttrColor(getContext(), resolveColorRes(isSender, hasComment)));
     }
 
     private void showUploading() {
@@ -124,13 +122,13 @@ public class FileMessageViewHolder extends BaseMessageHolder {
 
         if (isIncoming()) {
             actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
-                    m_2.d3, L_2.e(getContext(), j_2.v)));
+                    R.drawable.d3, ThemeUtil.getAttrColor(getContext(), R.attr.v)));
         } else {
             actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
-                    m_2.d3, L_2.e(getContext(), j_2.w)));
+                    R.drawable.d3, ThemeUtil.getAttrColor(getContext(), R.attr.w)));
         }
 
-        if (!progressView.h()) progressView.setIndeterminate(true);
+        if (!progressView.isIndeterminate()) progressView.setIndeterminate(true);
     }
 
     private void showFailed() {
@@ -139,7 +137,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         downloadContainer.setVisibility(View.VISIBLE);
         playContainer.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
-        actionIcon.setImageResource(m_2.t1);
+        actionIcon.setImageResource(R.drawable.t1);
     }
 
     // While seeking is enabled, touches on the seek bar pause and resume the list scrolling.
@@ -158,14 +156,14 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     public void updateUploadProgress(String messageId, int progress) {
         // Progress is taken only while this message is uploading or p_2 still tracks the id, so
         // late callbacks do not redraw a sent or failed item.
-        if (message.getStatus() == Message.f_2.Uploading || p_2.b().c(messageId)) {
+        if (message.getStatus() == Message.Status.Uploading || FileDownloader.getInstance().isDownloading(messageId)) {
             // The id check matters because a recycled holder may now show a different message, and
             // a negative progress value is ignored.
-            if (message.getId().equals(messageId) && n() != RecyclerView.NO_POSITION && progress > -1) {
+            if (message.getId().equals(messageId) && getBindingAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
                 // The first real value moves the spinner from indeterminate to determinate, and
                 // later updates only set the progress.
-                if (progressView.h()) {
-                    progressView.k();
+                if (progressView.isIndeterminate()) {
+                    progressView.stopIndeterminateAnimation();
                     progressView.setIndeterminate(false);
                 }
                 progressView.setProgress(progress);
@@ -196,11 +194,11 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         }
         // The status icon is handed to the base class only when there is no comment; with a
         // comment the default status view is used.
-        super.updateMessage(message, isSameSender, getCurrentMessage().getComment() == null ? statusIcon : null);
+        super.updateMessage(message, isSameSender, getMessage().getComment() == null ? statusIcon : null);
 
-        if (message.getStatus() == Message.f_2.Failure) {
+        if (message.getStatus() == Message.Status.Failure) {
             showFailed();
-        } else if (message.getStatus() == Message.f_2.Uploading) {
+        } else if (message.getStatus() == Message.Status.Uploading) {
             showUploading();
         }
 
@@ -247,22 +245,22 @@ public class FileMessageViewHolder extends BaseMessageHolder {
 
             bindComment(message);
             if (isIncoming()) {
-                progressView.setColor(L_2.e(getContext(), j_2.r));
-                actionIcon.setColorFilter(L_2.e(getContext(), j_2.r));
-                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.x), PorterDuff.Mode.SRC_IN);
-                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.p)));
-                getCommentTextView().setTextColor(L_2.e(getContext(), android.R.attr.textColorPrimary));
-                durationText.setTextColor(L_2.e(getContext(), j_2.F));
+                progressView.setColor(ThemeUtil.getAttrColor(getContext(), R.attr.r));
+                actionIcon.setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.r));
+                seekBar.getProgressDrawable().setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.x), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(getContext(), R.attr.p)));
+                getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), android.R.attr.textColorPrimary));
+                durationText.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.F));
 
-                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.z));
+                seekBar.getThumb().setTint(ThemeUtil.getAttrColor(getContext(), R.attr.z));
             } else {
-                progressView.setColor(L_2.e(getContext(), j_2.s));
-                actionIcon.setColorFilter(L_2.e(getContext(), j_2.s));
-                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.y), PorterDuff.Mode.SRC_IN);
-                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.q)));
-                getCommentTextView().setTextColor(L_2.e(getContext(), j_2.a1));
-                durationText.setTextColor(L_2.e(getContext(), j_2.G));
-                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.A));
+                progressView.setColor(ThemeUtil.getAttrColor(getContext(), R.attr.s));
+                actionIcon.setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.s));
+                seekBar.getProgressDrawable().setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.y), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(getContext(), R.attr.q)));
+                getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.a1));
+                durationText.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.G));
+                seekBar.getThumb().setTint(ThemeUtil.getAttrColor(getContext(), R.attr.A));
             }
             if (isIncoming()) {
                 getDefaultStatusView().setVisibility(View.GONE);
@@ -271,7 +269,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 updateStatus(message);
             }
             ShapeDrawer.setRoundedBackground(contentLayout, null, getSpacing(),
-                L_2.e(getContext(), j_2.k));
+                ThemeUtil.getAttrColor(getContext(), R.attr.k));
         } else {
             contentLayout.setBackground(null);
             metaLayout.setVisibility(View.VISIBLE);
@@ -280,21 +278,21 @@ public class FileMessageViewHolder extends BaseMessageHolder {
             contentLayout.setPadding(getSpacing(), getSpacing(), getSpacing(), 0);
             timeView.setText(timeToDisplay);
             if (isIncoming()) {
-                progressView.setColor(L_2.e(getContext(), j_2.v));
-                actionIcon.setColorFilter(L_2.e(getContext(), j_2.v));
-                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.D), PorterDuff.Mode.SRC_IN);
-                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.t)));
-                timeView.setTextColor(L_2.e(getContext(), j_2.b1));
-                durationText.setTextColor(L_2.e(getContext(), j_2.H));
-                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.B));
+                progressView.setColor(ThemeUtil.getAttrColor(getContext(), R.attr.v));
+                actionIcon.setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.v));
+                seekBar.getProgressDrawable().setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.D), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(getContext(), R.attr.t)));
+                timeView.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.b1));
+                durationText.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.H));
+                seekBar.getThumb().setTint(ThemeUtil.getAttrColor(getContext(), R.attr.B));
             } else {
-                progressView.setColor(L_2.e(getContext(), j_2.w));
-                actionIcon.setColorFilter(L_2.e(getContext(), j_2.w));
-                seekBar.getProgressDrawable().setColorFilter(L_2.e(getContext(), j_2.E), PorterDuff.Mode.SRC_IN);
-                bubbleLayout.setBackground(L_2.c(1, L_2.e(getContext(), j_2.u)));
-                timeView.setTextColor(L_2.e(getContext(), j_2.c1));
-                durationText.setTextColor(L_2.e(getContext(), j_2.I));
-                seekBar.getThumb().setTint(L_2.e(getContext(), j_2.C));
+                progressView.setColor(ThemeUtil.getAttrColor(getContext(), R.attr.w));
+                actionIcon.setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.w));
+                seekBar.getProgressDrawable().setColorFilter(ThemeUtil.getAttrColor(getContext(), R.attr.E), PorterDuff.Mode.SRC_IN);
+                bubbleLayout.setBackground(ThemeUtil.createShapeDrawable(1, ThemeUtil.getAttrColor(getContext(), R.attr.u)));
+                timeView.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.c1));
+                durationText.setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.I));
+                seekBar.getThumb().setTint(ThemeUtil.getAttrColor(getContext(), R.attr.C));
             }
             if (isIncoming()) {
                 statusIcon.setVisibility(View.GONE);
@@ -306,11 +304,11 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         // A message that is neither sent nor read is treated as still being delivered; only
         // Sending, Uploading and Failure change the view, and any other status leaves it as it
         // was.
-        if (message.getStatus() != Message.f_2.Sent && !Boolean.TRUE.equals(message.isRead())) {
-            if (message.getStatus() == Message.f_2.Sending || message.getStatus() == Message.f_2.Uploading || message.getStatus() == Message.f_2.Failure) {
+        if (message.getStatus() != Message.Status.Sent && !Boolean.TRUE.equals(message.isRead())) {
+            if (message.getStatus() == Message.Status.Sending || message.getStatus() == Message.Status.Uploading || message.getStatus() == Message.Status.Failure) {
                 durationText.setText(message.getExtras().getMediaDurationText());
                 setSeekTouchEnabled(false);
-                if (message.getStatus() == Message.f_2.Failure) {
+                if (message.getStatus() == Message.Status.Failure) {
                     showFailed();
                 } else {
                     showUploading();
@@ -349,8 +347,8 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 // position checks keep it from touching views of a closed screen or a recycled
                 // item.
                 c_2.c(messageId, (position, isPlaying) -> {
-                    ChatActivity activity = (ChatActivity) s.getContext();
-                    if (activity != null && LiveChatUtil.isActivityLive(activity) && o() != RecyclerView.NO_POSITION) {
+                    ChatActivity activity = (ChatActivity) itemView.getContext();
+                    if (activity != null && LiveChatUtil.isActivityLive(activity) && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                         seekBar.setProgress(position);
                         if (position != 0) {
                             durationText.setText(formatDuration("" + position));
@@ -403,21 +401,21 @@ public class FileMessageViewHolder extends BaseMessageHolder {
 
                 // When p_2 already tracks this message the spinner is shown and bubble clicks are
                 // turned off, so a second transfer cannot be started.
-                if (p_2.b().c(message.getId())) {
+                if (FileDownloader.getInstance().isDownloading(message.getId())) {
                     downloadContainer.setVisibility(View.VISIBLE);
                     playContainer.setVisibility(View.GONE);
                     if (isIncoming()) {
                         actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
-                                m_2.d3, L_2.e(getContext(), j_2.v)));
+                                R.drawable.d3, ThemeUtil.getAttrColor(getContext(), R.attr.v)));
                     } else if (message.getHasComment()) {
                         actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
-                                m_2.d3, L_2.e(getContext(), j_2.a)));
+                                R.drawable.d3, ThemeUtil.getAttrColor(getContext(), R.attr.a)));
                     } else {
                         actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
-                                m_2.d3, L_2.e(getContext(), j_2.w)));
+                                R.drawable.d3, ThemeUtil.getAttrColor(getContext(), R.attr.w)));
                     }
                     progressView.setVisibility(View.VISIBLE);
-                    if (!progressView.h()) progressView.setIndeterminate(true);
+                    if (!progressView.isIndeterminate()) progressView.setIndeterminate(true);
 
                     bubbleLayout.setOnClickListener(null);
                 } else {
@@ -436,25 +434,25 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         downloadAttachment(chat, message, actionIcon, attachmentCallback, (flag, messageRef) -> onSendResult((Boolean) flag, (Message) messageRef));
     }
 
-    private w_2 onSendResult(Boolean flag, Message message2) {
+    private Unit onSendResult(Boolean flag, Message message2) {
         // The item is rebound only when the callback reports success; on failure the view stays as
         // it is.
         if (flag)
             bindMessage(chat, message2);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     private void onRetryUploadClick(Message message, String messageId, SalesIQChat chat, View v) {
         // The transfer is started before the holder is rebound, so bindMessage sees the id in p_2
         // and shows the spinner.
-        p_2.b().a(message.getChatId(), message.getId(), messageId,
-                com.zoho.livechat.android.utils.w_2.INSTANCE.getFileName(message.getAttachment().getFileName(),
+        FileDownloader.getInstance().download(message.getChatId(), message.getId(), messageId,
+                com.zoho.livechat.android.utils.FileNameFormatter.INSTANCE.getFileName(message.getAttachment().getFileName(),
                         LiveChatUtil.getLong(message.getId())),
                 message.getAttachment().getSize());
         downloadContainer.setVisibility(View.VISIBLE);
         playContainer.setVisibility(View.GONE);
         actionIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(),
-                m_2.d3, Color.WHITE));
+                R.drawable.d3, Color.WHITE));
         progressView.setVisibility(View.VISIBLE);
         bindMessage(chat, message);
     }

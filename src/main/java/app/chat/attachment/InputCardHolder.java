@@ -20,12 +20,10 @@ import listeners.OptionSelectListener;
 
 import chat.upload.MessageTextRenderer;
 
-import com.zoho.livechat.android.j_2;
-import com.zoho.livechat.android.m_2;
-import com.zoho.livechat.android.q_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.utils.L_2;
+import com.zoho.livechat.android.utils.ThemeUtil;
 
 import images.ImageLoader;
 
@@ -51,29 +49,29 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
 
 	public InputCardHolder(View itemView, ConstraintLayout container, OptionSelectListener optionSelectListener, MessageTextRenderer inputStore, AttachmentCallback actionHandler) {
 		super(itemView);
-		super.setContainerLayout(container);
+		super.setLayout(container);
 		this.submitListener = optionSelectListener;
 		this.inputStore = inputStore;
 		this.cardActionHandler = actionHandler;
-		this.cardContainer = itemView.findViewById(com.zoho.livechat.android.n_2.a3);
-		this.cardImage = itemView.findViewById(com.zoho.livechat.android.n_2.P1);
+		this.cardContainer = itemView.findViewById(R.id.a3);
+		this.cardImage = itemView.findViewById(R.id.P1);
 
-        this.inputLayout = itemView.findViewById(com.zoho.livechat.android.n_2.c2);
-        this.inputField = itemView.findViewById(com.zoho.livechat.android.n_2.b2);
-        inputField.setBackground(L_2.d(0, L_2.e(inputField.getContext(), j_2.J), AppFonts.dpToPx(4), 0, 0));
+        this.inputLayout = itemView.findViewById(R.id.c2);
+        this.inputField = itemView.findViewById(R.id.b2);
+        inputField.setBackground(ThemeUtil.createRoundedDrawable(0, ThemeUtil.getAttrColor(inputField.getContext(), R.attr.J), AppFonts.dpToPx(4), 0, 0));
         inputField.setTypeface(AppFonts.regularTypeface());
-        this.submitButton = itemView.findViewById(com.zoho.livechat.android.n_2.B1);
-        submitButton.getBackground().setColorFilter(L_2.e(submitButton.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
-        this.submitLabel = itemView.findViewById(com.zoho.livechat.android.n_2.D1);
-		submitLabel.setTextColor(L_2.e(submitButton.getContext(), j_2.a));
+        this.submitButton = itemView.findViewById(R.id.B1);
+        submitButton.getBackground().setColorFilter(ThemeUtil.getAttrColor(submitButton.getContext(), R.attr.J), PorterDuff.Mode.SRC_ATOP);
+        this.submitLabel = itemView.findViewById(R.id.D1);
+		submitLabel.setTextColor(ThemeUtil.getAttrColor(submitButton.getContext(), R.attr.a));
 		submitLabel.setTypeface(AppFonts.mediumTypeface());
 
-        this.visibilityToggle = itemView.findViewById(com.zoho.livechat.android.n_2.e2);
-        this.visibilityIcon = itemView.findViewById(com.zoho.livechat.android.n_2.d2);
-		visibilityIcon.setColorFilter(L_2.e(visibilityIcon.getContext(), j_2.e1), PorterDuff.Mode.SRC_ATOP);
-        this.errorText = itemView.findViewById(com.zoho.livechat.android.n_2.Y1);
+        this.visibilityToggle = itemView.findViewById(R.id.e2);
+        this.visibilityIcon = itemView.findViewById(R.id.d2);
+		visibilityIcon.setColorFilter(ThemeUtil.getAttrColor(visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
+        this.errorText = itemView.findViewById(R.id.Y1);
         errorText.setTypeface(AppFonts.regularTypeface());
-        this.statusText = itemView.findViewById(com.zoho.livechat.android.n_2.j5);
+        this.statusText = itemView.findViewById(R.id.j5);
 		statusText.setTypeface(AppFonts.regularTypeface());
 	}
 	
@@ -111,9 +109,9 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
 	}
 
 	@Override
-	public void bind(SalesIQChat chat, final Message message) {
-		super.bind(chat, message);
-        applyBackgroundColor(cardContainer, j_2.R0);
+	public void bindMessage(SalesIQChat chat, final Message message) {
+		super.bindMessage(chat, message);
+        setBackgroundFromAttr(cardContainer, R.attr.R0);
 		MessageTextRenderer.renderText(getMessageTextView(), message.getContent(), message, isIncoming(), !message.isLastMessage());
 		boolean statusVisibilityCheck = true;
 		if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
@@ -126,7 +124,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
 		cardImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardActionHandler.onImageClicked(message);
+				cardActionHandler.onCardClick(message);
 			}
 		});
 		// The field is only shown on the last message, and only while the chat status is 2, 5 or 6
@@ -156,15 +154,15 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
 					if (inputField.getTransformationMethod() == null) {
 						inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
 						inputField.setSelection(inputField.getText().length());
-						visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(m_2.q3));
+						visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.q3));
 					} else {
 						inputField.setTransformationMethod(null);
 						inputField.setSelection(inputField.getText().length());
-						visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(m_2.r3));
+						visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.r3));
 					}
 					// The new drawable has no tint, so the filter from the constructor is applied
 					// again.
-					visibilityIcon.setColorFilter(L_2.e(visibilityIcon.getContext(), j_2.e1), PorterDuff.Mode.SRC_ATOP);
+					visibilityIcon.setColorFilter(ThemeUtil.getAttrColor(visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
 				}
 			});
 			submitButton.setOnClickListener(new View.OnClickListener() {
@@ -174,11 +172,11 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
 					// the real text goes in the value argument. The draft is cleared after
 					// sending.
 					if (inputField != null && inputField.getText() != null && inputField.getText().length() > 0) {
-						submitListener.onOptionSelected("********", Message.g_2.WidgetInputName, inputField.getText().toString(), null);
+						submitListener.onOptionSelected("********", Message.MessageType.WidgetInputName, inputField.getText().toString(), null);
 						inputStore.setInputValues(null);
 					} else {
 						errorText.setVisibility(View.VISIBLE);
-						errorText.setText(q_2.a2);
+						errorText.setText(R.string.a2);
 					}
 				}
 			});

@@ -32,13 +32,10 @@ import chat.upload.MessageTextRenderer;
 
 import countries.Country;
 
-import com.zoho.livechat.android.j_2;
-import com.zoho.livechat.android.n_2;
-import com.zoho.livechat.android.o_2;
-import com.zoho.livechat.android.q_2;
+import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.utils.L_2;
+import com.zoho.livechat.android.utils.ThemeUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.g_2;
 
@@ -67,23 +64,23 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 
 	public PhoneInputHolder(View itemView, ConstraintLayout container, OptionSelectListener optionSelectListener, MessageTextRenderer inputStore, AttachmentCallback actionHandler) {
 		super(itemView);
-		super.setContainerLayout(container);
+		super.setLayout(container);
 		this.submitListener = optionSelectListener;
 		this.inputStore = inputStore;
 		this.actionHandler = actionHandler;
-		this.cardImage = itemView.findViewById(com.zoho.livechat.android.n_2.P1);
-		this.countrySelector = itemView.findViewById(com.zoho.livechat.android.n_2.T1);
-        this.countryCodeText = itemView.findViewById(com.zoho.livechat.android.n_2.V1);
+		this.cardImage = itemView.findViewById(R.id.P1);
+		this.countrySelector = itemView.findViewById(R.id.T1);
+        this.countryCodeText = itemView.findViewById(R.id.V1);
         countryCodeText.setTypeface(AppFonts.regularTypeface());
-        this.inputIcon = itemView.findViewById(com.zoho.livechat.android.n_2.U1);
-        this.phoneField = itemView.findViewById(com.zoho.livechat.android.n_2.h2);
-        phoneField.setBackground(L_2.d(0, L_2.e(phoneField.getContext(), j_2.J), AppFonts.dpToPx(4), 0, 0));
+        this.inputIcon = itemView.findViewById(R.id.U1);
+        this.phoneField = itemView.findViewById(R.id.h2);
+        phoneField.setBackground(ThemeUtil.createRoundedDrawable(0, ThemeUtil.getAttrColor(phoneField.getContext(), R.attr.J), AppFonts.dpToPx(4), 0, 0));
         phoneField.setTypeface(AppFonts.regularTypeface());
-        this.phoneContainer = itemView.findViewById(com.zoho.livechat.android.n_2.i2);
-        this.submitButton = itemView.findViewById(com.zoho.livechat.android.n_2.j2);
-        this.errorText = itemView.findViewById(com.zoho.livechat.android.n_2.Y1);
+        this.phoneContainer = itemView.findViewById(R.id.i2);
+        this.submitButton = itemView.findViewById(R.id.j2);
+        this.errorText = itemView.findViewById(R.id.Y1);
         errorText.setTypeface(AppFonts.regularTypeface());
-        this.statusText = itemView.findViewById(com.zoho.livechat.android.n_2.k5);
+        this.statusText = itemView.findViewById(R.id.k5);
 		statusText.setTypeface(AppFonts.regularTypeface());
 	}
 	
@@ -116,7 +113,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 			if (meta.getInputCard() != null) {
 				List<String> errorMessages = meta.getInputCard().getError();
 				if (errorMessages == null || errorMessages.size() <= 0) {
-					errorText.setText(q_2.u1);
+					errorText.setText(R.string.u1);
 				} else {
 					errorText.setText(String.valueOf(errorMessages.get(0)));
 				}
@@ -157,10 +154,10 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 	}
 
 	@Override
-	public void bind(SalesIQChat chat, final Message message) {
-		super.bind(chat, message);
+	public void bindMessage(SalesIQChat chat, final Message message) {
+		super.bindMessage(chat, message);
 		MessageTextRenderer.renderText(getMessageTextView(), message.getContent(), message, isIncoming(), !message.isLastMessage());
-		inputIcon.setColorFilter(L_2.e(inputIcon.getContext(), j_2.P1));
+		inputIcon.setColorFilter(ThemeUtil.getAttrColor(inputIcon.getContext(), R.attr.P1));
 		boolean statusVisibilityCheck = true;
 		if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
 			cardImage.setVisibility(View.VISIBLE);
@@ -172,7 +169,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 		cardImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				actionHandler.onImageClicked(message);
+				actionHandler.onCardClick(message);
 			}
 		});
 		if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
@@ -240,9 +237,9 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 				showError = false;
 			}
 			showValidationError(showError, message.getMeta());
-			applyRoundedBackground(submitButton, AppFonts.dpToPx(3), j_2.a);
-			applyRoundedBackground(phoneField, AppFonts.dpToPx(3), j_2.J);
-			applyRoundedBackground(countrySelector, AppFonts.dpToPx(3), j_2.J);
+			applyRoundedBackground(submitButton, AppFonts.dpToPx(3), R.attr.a);
+			applyRoundedBackground(phoneField, AppFonts.dpToPx(3), R.attr.J);
+			applyRoundedBackground(countrySelector, AppFonts.dpToPx(3), R.attr.J);
 			submitButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -259,7 +256,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 						// The label and the value are both sent as "code number", e.g. "+91
 						// 9876543210".
 						String finalValue = ccode.trim() + " " + value.trim();
-						submitListener.onOptionSelected(finalValue, Message.g_2.WidgetInputTelephone, finalValue, null);
+						submitListener.onOptionSelected(finalValue, Message.MessageType.WidgetInputTelephone, finalValue, null);
 						inputStore.setInputValues(null);
 					}
 				}
@@ -270,12 +267,12 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 					// The context is cast to AppCompatActivity, so this row must be inflated from
 					// such an activity.
 					AlertDialog.Builder builder = AlertDialogBuilder.newBuilder((AppCompatActivity) v.getContext());
-					View countryContainer = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(o_2.r, null);
+					View countryContainer = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(R.layout.r, null);
 					builder.setView(countryContainer);
-					final EditText searchInput = (EditText) countryContainer.findViewById(n_2.g2);
+					final EditText searchInput = (EditText) countryContainer.findViewById(R.id.g2);
 					searchInput.setTypeface(AppFonts.regularTypeface());
 					searchInput.requestFocus();
-					RecyclerView countryList = (RecyclerView) countryContainer.findViewById(n_2.f2);
+					RecyclerView countryList = (RecyclerView) countryContainer.findViewById(R.id.f2);
 					final AlertDialog dialog = builder.create();
 					// Picking a country updates both the label and the stored "ccode", so submit
 					// sees the new code without a further keystroke.
@@ -372,7 +369,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 
 		@Override
 		public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View countryView = LayoutInflater.from(parent.getContext()).inflate(o_2.L, parent, false);
+			View countryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.L, parent, false);
 			return new CountryViewHolder(countryView);
 		}
 
@@ -387,10 +384,10 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 
 			public CountryViewHolder(View view) {
 				super(view);
-				itemLayout = (LinearLayout) view.findViewById(n_2.K3);
-				nameText = (TextView) view.findViewById(n_2.J3);
+				itemLayout = (LinearLayout) view.findViewById(R.id.K3);
+				nameText = (TextView) view.findViewById(R.id.J3);
 				nameText.setTypeface(AppFonts.regularTypeface());
-				nameText.setTextColor(L_2.e(nameText.getContext(), j_2.d2));
+				nameText.setTextColor(ThemeUtil.getAttrColor(nameText.getContext(), R.attr.d2));
 			}
 		}
 	}

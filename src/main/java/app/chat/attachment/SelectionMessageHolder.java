@@ -26,11 +26,10 @@ import listeners.AttachmentCallback;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.zoho.livechat.android.AppStringIds;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.ThemeUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import images.ImageLoader;
@@ -91,12 +90,12 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
         this.submitButton = s.findViewById(R.id.submit_btn);
         // The color filter tints the existing background drawable rather than replacing it, so the
         // drawable's shape is kept.
-        submitButton.getBackground().setColorFilter(ColorUtils.getAttributeColor(submitButton.getContext(), com.zoho.livechat.android.AppColors.submit_button_background), PorterDuff.Mode.SRC_ATOP);
+        submitButton.getBackground().setColorFilter(ThemeUtil.getAttrColor(submitButton.getContext(), R.attr.submit_button_background), PorterDuff.Mode.SRC_ATOP);
         this.submitButton.setOnClickListener(this);
         this.submitLabel = s.findViewById(R.id.submit_label);
         this.submitLabel.setTypeface(AppFonts.getButtonTypeface());
         this.hintText = s.findViewById(R.id.hint_text);
-        this.hintText.setTypeface(AppFonts.getRegularTypeface());
+        this.hintText.setTypeface(AppFonts.regularTypeface());
     }
 
     /**
@@ -121,19 +120,19 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
         option.setGravity(Gravity.CENTER_HORIZONTAL);
         // Single-selection chips use their own colors; other types start in the unselected option
         // colors.
-        option.setBackgroundColor(messageType == Message.MessageType.WidgetSingleSelection ? ColorUtils.getAttributeColor(option.getContext(), com.zoho.livechat.android.AppColors.single_selection_background) :
-                ColorUtils.getAttributeColor(option.getContext(), com.zoho.livechat.android.AppColors.option_background));
+        option.setBackgroundColor(messageType == Message.MessageType.WidgetSingleSelection ? ThemeUtil.getAttrColor(option.getContext(), R.attr.single_selection_background) :
+                ThemeUtil.getAttrColor(option.getContext(), R.attr.option_background));
         option.setClickable(true);
         final TextView optionText = new TextView(optionsContainer.getContext());
-        optionText.setTypeface(AppFonts.getRegularTypeface());
+        optionText.setTypeface(AppFonts.regularTypeface());
         LinearLayout.LayoutParams text_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         text_params.setMargins(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
         optionText.setLayoutParams(text_params);
         optionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        optionText.setTextColor(messageType == Message.MessageType.WidgetSingleSelection ? ColorUtils.getAttributeColor(optionText.getContext(), com.zoho.livechat.android.AppColors.single_selection_text) :
-                ColorUtils.getAttributeColor(optionText.getContext(), com.zoho.livechat.android.AppColors.option_text));
+        optionText.setTextColor(messageType == Message.MessageType.WidgetSingleSelection ? ThemeUtil.getAttrColor(optionText.getContext(), R.attr.single_selection_text) :
+                ThemeUtil.getAttrColor(optionText.getContext(), R.attr.option_text));
         optionText.setText(text);
-        optionText.setTypeface(AppFonts.getRegularTypeface());
+        optionText.setTypeface(AppFonts.regularTypeface());
 
         option.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,20 +156,20 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
 
                         if (idx != -1) {
                             selectedItems.remove(idx);
-                            option.setBackgroundColor(ColorUtils.getAttributeColor(option.getContext(), com.zoho.livechat.android.AppColors.option_background));
-                            optionText.setTextColor(ColorUtils.getAttributeColor(optionText.getContext(), com.zoho.livechat.android.AppColors.option_text));
+                            option.setBackgroundColor(ThemeUtil.getAttrColor(option.getContext(), R.attr.option_background));
+                            optionText.setTextColor(ThemeUtil.getAttrColor(optionText.getContext(), R.attr.option_text));
                         } else {
                             // The limit is checked before adding, so with maxSelection 3 a fourth
                             // tap shows a toast and changes nothing.
                             if (maxSelection != 0 && selectedItems.size() == maxSelection) {
-                                Toast.makeText(cardView.getContext(), AppStringIds.max_selection_reached, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(cardView.getContext(), R.string.max_selection_reached, Toast.LENGTH_SHORT).show();
                             } else {
                                 Hashtable ch = new Hashtable();
                                 ch.put("id", id);
                                 ch.put("text", text);
                                 selectedItems.add(ch);
-                                option.setBackgroundColor(ColorUtils.getAttributeColor(option.getContext(), com.zoho.livechat.android.AppColors.option_selected_background));
-                                optionText.setTextColor(ColorUtils.getAttributeColor(optionText.getContext(), com.zoho.livechat.android.AppColors.option_selected_text));
+                                option.setBackgroundColor(ThemeUtil.getAttrColor(option.getContext(), R.attr.option_selected_background));
+                                optionText.setTextColor(ThemeUtil.getAttrColor(optionText.getContext(), R.attr.option_selected_text));
                             }
                         }
 
@@ -184,15 +183,15 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
                     } else {
                         if (selectedTexts.contains(text)) {
                             selectedTexts.remove(text);
-                            option.setBackgroundColor(ColorUtils.getAttributeColor(option.getContext(), com.zoho.livechat.android.AppColors.option_background));
-                            optionText.setTextColor(ColorUtils.getAttributeColor(optionText.getContext(), com.zoho.livechat.android.AppColors.option_text));
+                            option.setBackgroundColor(ThemeUtil.getAttrColor(option.getContext(), R.attr.option_background));
+                            optionText.setTextColor(ThemeUtil.getAttrColor(optionText.getContext(), R.attr.option_text));
                         } else {
                             if (maxSelection != 0 && selectedTexts.size() == maxSelection) {
-                                Toast.makeText(cardView.getContext(), AppStringIds.max_selection_reached, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(cardView.getContext(), R.string.max_selection_reached, Toast.LENGTH_SHORT).show();
                             } else {
                                 selectedTexts.add(text);
-                                option.setBackgroundColor(ColorUtils.getAttributeColor(option.getContext(), com.zoho.livechat.android.AppColors.option_selected_background));
-                                optionText.setTextColor(ColorUtils.getAttributeColor(optionText.getContext(), com.zoho.livechat.android.AppColors.option_selected_text));
+                                option.setBackgroundColor(ThemeUtil.getAttrColor(option.getContext(), R.attr.option_selected_background));
+                                optionText.setTextColor(ThemeUtil.getAttrColor(optionText.getContext(), R.attr.option_selected_text));
                             }
                         }
 
@@ -243,7 +242,7 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
         selectedTexts.clear();
         selectedItems.clear();
 
-        MessageTextRenderer.renderExpandable(getMessageView(), s.getContent(), s, getThemeName(), !s.isLastMessage());
+        MessageTextRenderer.renderExpandable(getMessageTextView(), s.getContent(), s, getThemeName(), !s.isLastMessage());
 
         boolean hideCard = false;
         boolean noCardImage;

@@ -3,7 +3,8 @@ package com.zoho.livechat.android.models
 /**
  * A conversation as the local store keeps it. [convID] is its id on the chat server (the acknowledgement key),
  * [chid] the app's chat id. Status 2 is open, 3 missed, 4 closed. [question] is what the visitor asked in the
- * form that started it.
+ * form that started it. [rchatid] is the chat's id on the realtime channel (typing is told by it); [attenderName] who
+ * answers; [waitingTimerStartTime] when the visitor started waiting for an answer (0: not waiting).
  */
 class SalesIQChat(
     var chid: String = "",
@@ -19,6 +20,9 @@ class SalesIQChat(
     var hasMoreDataAvailableAtBottom: Boolean = false,
     var lastSyncTime: Long? = null,
     var question: String? = null,
+    var rchatid: String? = null,
+    var attenderName: String? = null,
+    var waitingTimerStartTime: Long = 0,
 ) {
     /** The queue position is shown while the server gives one; otherwise the screen shows a waiting timer. */
     fun canShowQueue(): Boolean = showQueue

@@ -5,14 +5,16 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import chat.common.ApplicationManager
 
 /**
  * Registered in the manifest, so Android creates it when the app's process starts: it keeps the Application for
- * the chat code. It serves no data.
+ * the chat code, and follows its activities (ApplicationManager). It serves no data.
  */
 class MobilistenInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         application = context?.applicationContext as Application?
+        application?.registerActivityLifecycleCallbacks(ApplicationManager)
         return true
     }
 

@@ -1,6 +1,10 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import downloads.DownloadType
+import java.text.DateFormat
+import java.util.Date
 
 /**
  * A chat message as the local store and the chat server keep it (stored as its JSON). [id] is the client's id,
@@ -24,12 +28,28 @@ data class Message(
     val isDeleted: Boolean = false,
     val isRead: Boolean = false,
     val isTyping: Boolean = false,
+    /** The text the visitor sent with a file. */
+    val comment: String? = null,
 ) {
+    /** Set by the message list on its last message (a bot card answers only there). */
+    @Transient
+    var isLastMessage: Boolean = false
+
+    val hasComment: Boolean
+        get() = !comment.isNullOrEmpty()
+
+    /** The time as the screen shows it. */
+    val formattedClientTime: String
+        get() = DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(time))
+
     /** A message sent in place of several others (send all as one) names them in its extras. */
     val isChainedMessage: Boolean
         get() = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, File, Question }
+    enum class MessageType {
+        Text, File, Question, WidgetInputTelephone, WidgetInputName, WidgetInputDropdown, WidgetSingleSelection,
+        WidgetMultiSelect, WidgetVideo
+    }
 
     enum class MessagePosition { Top, Bottom }
 
@@ -39,7 +59,7 @@ data class Message(
     data class Attachment(
         val url: String? = null,
         val fileName: String? = null,
-        val fileSize: Long? = null,
+        val size: Long? = null,
         val mimeType: String? = null,
         val kind: String? = null,
         val rating: String? = null,
@@ -51,10 +71,43 @@ data class Message(
         val localFileSize: Long? = null,
         val downloadType: DownloadType? = null,
         val chainedMessageIds: List<String>? = null,
+        /** A voice message's length in milliseconds, and as shown. */
+        val mediaDuration: String? = null,
+        val mediaDurationText: String? = null,
     )
 
-    /** typingDelay: seconds the message shows as typing before it is shown. */
-    data class Meta(val typingDelay: Long? = null)
+    /**
+     * typingDelay: seconds the message shows as typing before it is shown. A bot's card: what it shows
+     * ([displayCard]) and the answer it asks for ([inputCard]).
+     */
+    data class Meta(val typingDelay: Long? = null, val displayCard: DisplayCard? = null, val inputCard: InputCard? = null) {
+        data class DisplayCard(
+            val image: String? = null,
+            val phrases: List<Phrase>? = null,
+            val linkInfo: LinkInfo? = null,
+            val type: MessageType? = null,
+        ) {
+            data class Phrase(val text: String? = null)
+
+            data class LinkInfo(val url: String? = null, val thumbnailUrl: String? = null)
+        }
+
+        /** [options]: texts, or objects with "id" and "text". */
+        data class InputCard(
+            val placeholder: String? = null,
+            val value: String? = null,
+            val countryCode: String? = null,
+            val error: List<String>? = null,
+            val options: JsonElement? = null,
+            val minimumSelection: Int = 0,
+            val maximumSelection: Int = 0,
+        )
+    }
+
+    /** A message as JSON (as the chat server and the local store keep it). */
+    object Parser {
+        fun parse(json: String): Message = Gson().fromJson(json, Message::class.java)
+    }
 
     /** An answer to a bot's question, sent with the message. */
     class RespondedMessage

@@ -43,7 +43,7 @@ internal class AppLogsUploader(
                     null,
                     messageType = Message.MessageType.File,
                     attachment = Message.Attachment(
-                        fileSize = fileSize,
+                        size = fileSize,
                         fileName = appLogFileName,
                         mimeType = "text/plain",
                         kind = "text/plain"

@@ -49,10 +49,11 @@ class ChatHost : AutoCloseable {
         server.conversations[acknowledgementKey] = JsonObject().apply {
             addProperty("convID", acknowledgementKey)
             addProperty("chid", chatId)
+            addProperty("visitorid", "visitor1")
             addProperty("status", 2)
         }
         said.forEach { server.operatorMessage(acknowledgementKey, it) }
-        return SalesIQChat(chatId, acknowledgementKey).also { store.putChat(it) }
+        return SalesIQChat(chatId, acknowledgementKey, "visitor1").also { store.putChat(it) }
     }
 
     fun message(chat: SalesIQChat, id: String): Message? = store.message(chat.chid, id)

@@ -1,0 +1,50 @@
+package com.zoho.livechat.android.utils
+
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import appscope.AppScopeProvider
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import store.ChatStore
+import java.net.URL
+import java.util.Collections
+
+/**
+ * Downloads a received file of a message into the chat's files folder; the message then keeps the file's path
+ * and size, and the chat screen is told to refresh.
+ */
+class FileDownloader private constructor() {
+    private val downloading = Collections.synchronizedSet(HashSet<String>())
+
+    fun isDownloading(messageId: String?): Boolean = messageId in downloading
+
+    fun download(chatId: String, messageId: String, url: String, fileName: String, size: Long?) {
+        if (!downloading.add(messageId)) return
+        AppScopeProvider.getScope().launch {
+            try {
+                val file = FileNameFormatter.getFileFromDisk(fileName)
+                withContext(Dispatchers.IO) { URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } } }
+                val application = MobilistenInitProvider.getApplication()!!
+                ChatStore.getInstance(application).updateMessage(chatId, messageId) {
+                    it.copy(extras = (it.extras ?: com.zoho.livechat.android.modules.messages.domain.entities.Message.Extras())
+                        .copy(localFilePath = file.absolutePath, localFileName = file.name, localFileSize = file.length()))
+                }
+                LocalBroadcastManager.getInstance(application)
+                    .sendBroadcast(Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId))
+            } catch (e: Exception) {
+                LiveChatUtil.log(e)
+            } finally {
+                downloading.remove(messageId)
+            }
+        }
+    }
+
+    companion object {
+        private val instance = FileDownloader()
+
+        @JvmStatic
+        fun getInstance(): FileDownloader = instance
+    }
+}

@@ -1,0 +1,68 @@
+package com.zoho.livechat.android.utils
+
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+
+/** Plays one voice message at a time (on the main thread), telling c_2's listener where it is. */
+object b_2 {
+    private val handler = Handler(Looper.getMainLooper())
+    private var player: MediaPlayer? = null
+    private var key: String? = null
+
+    /** The key of the voice message that plays (or is paused). */
+    @JvmStatic
+    fun i(): String? = key
+
+    @JvmStatic
+    fun l(key: String?): Boolean = key != null && key == this.key
+
+    /**
+     * For the message that plays: a position (ms) seeks to it, -1 pauses or resumes. Another message stops this
+     * one and plays from the position.
+     */
+    @JvmStatic
+    fun j(messageId: String?, key: String, uri: Uri, position: Int) {
+        val playing = player
+        if (playing != null && key == this.key) {
+            when {
+                position >= 0 -> playing.seekTo(position)
+                playing.isPlaying -> playing.pause()
+                else -> playing.start()
+            }
+            tell()
+            return
+        }
+        stop()
+        player = MediaPlayer.create(MobilistenInitProvider.getApplication(), uri)?.apply {
+            seekTo(position.coerceAtLeast(0))
+            setOnCompletionListener { stop() }
+            start()
+        }
+        this.key = key.takeIf { player != null }
+        tell()
+    }
+
+    private fun tell() {
+        val key = key ?: return
+        val playing = player ?: return
+        c_2.d(key, playing.currentPosition)
+        c_2.a(key)?.a(playing.currentPosition, !playing.isPlaying)
+        handler.removeCallbacksAndMessages(null)
+        if (playing.isPlaying) handler.postDelayed(::tell, 500)
+    }
+
+    private fun stop() {
+        val key = key
+        player?.release()
+        player = null
+        this.key = null
+        handler.removeCallbacksAndMessages(null)
+        if (key != null) {
+            c_2.d(key, 0)
+            c_2.a(key)?.a(0, true)
+        }
+    }
+}
