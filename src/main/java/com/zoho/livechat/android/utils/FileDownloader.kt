@@ -3,6 +3,7 @@ package com.zoho.livechat.android.utils
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import appscope.AppScopeProvider
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ class FileDownloader private constructor() {
                 withContext(Dispatchers.IO) { URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } } }
                 val application = MobilistenInitProvider.getApplication()!!
                 ChatStore.getInstance(application).updateMessage(chatId, messageId) {
-                    it.copy(extras = (it.extras ?: com.zoho.livechat.android.modules.messages.domain.entities.Message.Extras())
+                    it.copy(extras = (it.extras ?: Message.Extras())
                         .copy(localFilePath = file.absolutePath, localFileName = file.name, localFileSize = file.length()))
                 }
                 LocalBroadcastManager.getInstance(application)
