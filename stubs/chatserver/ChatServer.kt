@@ -1,6 +1,7 @@
 // Stand-in for the live-chat server (a host the chat code reaches over HTTP at the "base_url" setting): a plain
 // HTTP server on loopback that keeps the conversations (with their feedback), messages, uploads, triggers, debug
-// info and Google-Translate consents it is sent and answers from them, with the error codes the chat code maps
+// info and Google-Translate consents it is sent and answers from them (an upload is served back at its url, and
+// through the visitor's download path), with the error codes the chat code maps
 // (app/errors/ErrorCode: 1001 and 2001 for a closed conversation). close() and operatorMessage() are what an
 // operator would do from the server's side.
 package chatserver
@@ -46,8 +47,8 @@ class ChatServer : AutoCloseable {
             } catch (e: Exception) {
                 500 to error(500, e.toString())
             }
-            val bytes = Gson().toJson(answer).toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json")
+            val bytes = answer as? ByteArray ?: Gson().toJson(answer).toByteArray()
+            exchange.responseHeaders.add("Content-Type", if (answer is ByteArray) "application/octet-stream" else "application/json")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
@@ -79,6 +80,9 @@ class ChatServer : AutoCloseable {
             uploads[id] = exchange.requestBody.readBytes()
             return 200 to JsonObject().apply { addProperty("url", "$url/uploads/$id"); addProperty("name", query["name"]) }
         }
+        // An upload, by its url, or by the visitor's download path (/visitor/v2/{screen}/conversations/{visitor}/download?url=)
+        val upload = if (path.firstOrNull() == "uploads") path.getOrNull(1) else query["url"]?.takeIf { path.lastOrNull() == "download" }?.substringAfterLast('/')
+        if (upload != null) return uploads[upload]?.let { 200 to it } ?: (404 to error(404, "No upload $upload"))
         val text = exchange.requestBody.readBytes().decodeToString()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
         val conversation = path.getOrNull(1)?.let { conversations[it] }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -44,6 +45,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.utils.FileNameFormatter
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
+import com.zoho.livechat.android.utils.b_2
 import connectivity.NetworkState
 import java.io.File
 import java.io.InputStream
@@ -448,6 +450,9 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         updateChatId(chat?.chid)
         chat?.let { chatViewModel.setAndRefreshCurrentConversationData(it.convID, it.chid) }
         viewLifecycleOwner.lifecycleScope.launch { chatViewModel.messagesStateFlow.collect { it?.let(::showMessages) } }
+        viewLifecycleOwner.lifecycleScope.launch {
+            chatViewModel.messageDataTransferProgressStateFlow.collect { messageAdapter.showProgress(chatViewHolder.messageList, it) }
+        }
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, IntentFilter("receivelivechat"))
         refreshViews()
     }
@@ -653,7 +658,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         chatViewModel.sendMessage(
             chat.convID, chat.chid, chat.visitorid.orEmpty(), text, Message.MessageType.File, id,
             Message.Attachment(fileName = name, size = size, mimeType = mimeType),
-            Message.Extras(file.absolutePath, file.name, size), file = file
+            b_2.withDuration(Message.Extras(file.absolutePath, file.name, size), file, mimeType), file = file
         )
     }
 
@@ -740,9 +745,11 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         if (position >= 0) scrollToPositionJob(chatViewHolder.messageList, position, true, null)
     }
 
+    /** The file goes to an app that shows it, through the app's FileProvider. */
     override fun onOpenFile(file: File) {
-        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), MobilistenUtil.MimeTypes.getMimeType(Uri.fromFile(file)))
         try {
+            val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", file)
+            val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, MobilistenUtil.MimeTypes.getMimeType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(intent)
         } catch (e: Exception) {
             LiveChatUtil.log(e)
@@ -754,10 +761,11 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         lifecycleScope.launch { feedbackDialogLauncher(message, this@ChatFragment) }
     }
 
-    /** A bot card's answer is sent as the visitor's message (its text as shown). */
+    /** A bot card's answer is sent as the visitor's message: its text as shown, with the card's kind, the value and the option's id. */
     override fun onOptionSelected(label: String?, type: Message.MessageType, value: String?, id: String?) {
         val chat = getCurrentChat() ?: return
-        chatViewModel.sendMessage(chat.convID, chat.chid, chat.visitorid.orEmpty(), label, clientMessageId = System.currentTimeMillis().toString())
+        chatViewModel.sendMessage(chat.convID, chat.chid, chat.visitorid.orEmpty(), label, clientMessageId = System.currentTimeMillis().toString(),
+            repliedMessage = Message.RespondedMessage(type, value, id))
     }
 
     companion object {

@@ -17,6 +17,7 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.MessageType
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 
 /**
  * The chat's message list: each message in the holder of app/chat/attachment for its kind (text, file, voice,
@@ -84,6 +85,17 @@ internal class MessagesAdapter(private val fragment: ChatFragment) : RecyclerVie
         holder.bindMessage(chat, messages[position]!!)
         (holder as? PhoneInputHolder)?.attachTextWatcher()
         (holder as? InputCardHolder)?.attachTextWatcher()
+        fragment.chatViewModel.messageDataTransferProgressStateFlow.value.find { it.messageId == messages[position]!!.id }?.let { showProgress(holder, it) }
+    }
+
+    /** How far the files being sent have come, in the rows that show their messages. */
+    fun showProgress(list: RecyclerView, progress: List<MessageProgress>) = progress.forEach { file ->
+        showProgress(list.findViewHolderForAdapterPosition(messages.indexOfFirst { it?.id == file.messageId }), file)
+    }
+
+    private fun showProgress(holder: RecyclerView.ViewHolder?, file: MessageProgress) {
+        (holder as? AttachmentViewHolder)?.updateUploadProgress(file.messageId, file.progress)
+        (holder as? FileMessageViewHolder)?.updateUploadProgress(file.messageId, file.progress)
     }
 
     private companion object {

@@ -1,6 +1,8 @@
 package chat.ui
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +14,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatHost
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /** The chat screen as the app opens it on a conversation (ChatActivity), and what a visitor sees and does there. */
@@ -54,5 +57,12 @@ class ChatScreen(private val host: ChatHost, conversationId: String) {
         extras.forEach { (key, value) -> if (value is Boolean) intent.putExtra(key, value) else intent.putExtra(key, value.toString()) }
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
         host.await { true }
+    }
+
+    /** The visitor attaches the file: the file picker (Android's) gives it back. */
+    fun pick(file: File) {
+        activity.findViewById<View>(R.id.attach_button)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 }

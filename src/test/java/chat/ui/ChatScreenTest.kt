@@ -1,11 +1,21 @@
 package chat.ui
 
+import android.Manifest
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.MediaStore
+import android.text.method.PasswordTransformationMethod
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RatingBar
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +24,14 @@ import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.MessageType
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard.Phrase
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.InputCard
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatHost
+import com.zoho.livechat.android.ui.customviews.CircularProgressView
+import com.zoho.livechat.android.utils.FileNameFormatter
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +43,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.RandomAccessFile
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** The chat screen's jobs as a visitor meets them in the chat activity, against the chat server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -245,5 +266,163 @@ class ChatScreenTest {
         dialog().click(DialogInterface.BUTTON_POSITIVE)
         host.await { host.server.uploads.values.singleOrNull()?.decodeToString()?.contains("a line of the app's log") }
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The views of the list's rows (and of a dialog's) that [match]. */
+    private fun View.find(match: (View) -> Boolean): View? =
+        if (match(this)) this else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(match) } }
+
+    private fun ChatScreen.rowWith(id: Int, text: String): View = host.await { children().find { it.find { v -> v.id == id && (v as TextView).text == text } != null } }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    /** The app that shows a file, as the chat screen asks for it: the file's type and what it holds. */
+    private fun ChatScreen.opened(): List<String> {
+        val intent = shadowOf(activity).nextStartedActivity
+        return listOf(intent.type!!, activity.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
+    }
+
+    /** A message of the operator's with a file the chat server has. */
+    private fun receiveFile(id: String, name: String, mimeType: String, bytes: ByteArray) {
+        host.server.uploads[id] = bytes
+        host.store.putMessages(listOf(Message(id, "chat1", messageType = MessageType.File, status = Message.Status.Sent, sender = "operator",
+            time = System.currentTimeMillis() + 60_000, attachment = Message.Attachment(host.server.url + "/uploads/" + id, name, bytes.size.toLong(), mimeType))))
+    }
+
+    @Test
+    fun sendsAPickedFileWithItsProgressAndOpensIt() {
+        val screen = open("Hello")
+        screen.pick(File(screen.activity.cacheDir, "video.mp4").also { RandomAccessFile(it, "rw").use { f -> f.setLength(51_200_000) } })
+        val tooLarge = dialog()
+        assertEquals("The file is too large to send", tooLarge.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(screen.view(R.id.attach_button).isEnabled)
+        tooLarge.click(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(screen.view(R.id.attach_button).isEnabled)
+        host.server.uploadGate = CountDownLatch(1)
+        screen.pick(File(screen.activity.filesDir, "notes.txt").apply { writeText("my notes") })
+        val progress = screen.rowWith(R.id.attachment_file_name, "notes.txt").findViewById<CircularProgressView>(R.id.progress_bar)!!
+        host.await { progress.isShown && !progress.isIndeterminate() }
+        host.server.uploadGate!!.countDown()
+        val row = host.await { screen.rowWith(R.id.attachment_file_name, "notes.txt").takeIf { it.findViewById<View>(R.id.open_file)!!.isShown } }
+        assertEquals("my notes", host.server.uploads.values.single().decodeToString())
+        row.findViewById<View>(R.id.text_layout)!!.performClick()
+        assertEquals(listOf("text/plain", "my notes"), screen.opened())
+    }
+
+    @Test
+    fun sendsAPhotoFromTheCamera() {
+        val screen = open("Hello")
+        screen.view(R.id.camera_button).performClick()
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen.activity).lastRequestedPermission.requestedPermissions.single())
+        shadowOf(screen.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        screen.view(R.id.camera_button).performClick()
+        val camera = shadowOf(screen.activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(screen.activity).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        val sent = host.await { host.server.messages.getValue("conv1").find { it.get("messageType").asString == "File" } }
+        val attachment = sent.getAsJsonObject("attachment")
+        assertEquals("image/jpeg", attachment.get("mimeType").asString)
+        assertEquals(attachment.get("size").asInt, host.server.uploads.getValue(attachment.get("url").asString.substringAfterLast('/')).size)
+    }
+
+    @Test
+    fun downloadsAReceivedFileAndOpensIt() {
+        val screen = open("Hello")
+        receiveFile("1001", "prices.txt", "text/plain", "the price list".toByteArray())
+        screen.rowWith(R.id.attachment_file_name, "prices.txt").findViewById<View>(R.id.text_layout)!!.performClick()
+        val row = host.await { screen.rowWith(R.id.attachment_file_name, "prices.txt").takeIf { it.findViewById<View>(R.id.open_file)!!.isShown } }
+        row.findViewById<View>(R.id.text_layout)!!.performClick()
+        assertEquals(listOf("text/plain", "the price list"), screen.opened())
+    }
+
+    @Test
+    fun playsPausesAndSeeksAVoiceMessage() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+        val screen = open("Hello")
+        receiveFile("1002", "hello.m4a", "audio/mp4", ByteArray(2048))
+        val voice = host.await { screen.children().find { it.findViewById<View>(R.id.V0) != null } }
+        assertEquals("2.0 KB", voice.text(R.id.Q0))
+        voice.findViewById<View>(R.id.O0)!!.performClick()
+        val downloaded = screen.rowWith(R.id.Q0, "0:10")
+        downloaded.findViewById<View>(R.id.O0)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600))
+        assertEquals("0:03", downloaded.text(R.id.Q0))
+        downloaded.findViewById<View>(R.id.O0)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("0:03", downloaded.text(R.id.Q0))
+        val seekBar = downloaded.findViewById<SeekBar>(R.id.V0)!!
+        val x = seekBar.paddingLeft + (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight) * 0.75f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, 1f, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("0:07", downloaded.text(R.id.Q0))
+        downloaded.findViewById<View>(R.id.O0)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertEquals("0:08", downloaded.text(R.id.Q0))
+    }
+
+    private var cards = 0
+
+    /** A bot's card, the conversation's last message, as its row shows it. */
+    private fun ChatScreen.card(type: MessageType, input: InputCard? = InputCard(), display: DisplayCard? = null): View {
+        val id = "card" + ++cards
+        host.store.putMessages(listOf(Message(id, "chat1", content = id, messageType = type, status = Message.Status.Sent, sender = "bot",
+            time = System.currentTimeMillis() + 60_000 * cards, meta = Message.Meta(displayCard = display, inputCard = input))))
+        return row(id)
+    }
+
+    /** The visitor's [n]th answer to a card, as the chat server got it: its text, the card's kind, the value and the option's id. */
+    private fun answer(n: Int): List<String?> {
+        val answer = host.await { host.server.messages.getValue("conv1").filter { it.has("respondedMessage") }.getOrNull(n) }
+        return listOf(answer.get("content").asString) + listOf("type", "value", "id").map { answer.getAsJsonObject("respondedMessage").get(it)?.asString }
+    }
+
+    /** Taps the option (a chip, a country) that shows the text. */
+    private fun View.tap(text: String) = (find { it is TextView && it.text.toString() == text }!!.parent as View).performClick()
+
+    @Test
+    fun answersTextAndPhoneCardsOnceTheirChecksPass() {
+        val screen = open("Hello")
+        val text = screen.card(MessageType.WidgetInputName)
+        text.findViewById<View>(R.id.B1)!!.performClick()
+        assertTrue(text.findViewById<View>(R.id.Y1)!!.isShown)
+        val field = text.findViewById<EditText>(R.id.b2)!!.apply { setText("Ann") }
+        text.findViewById<View>(R.id.e2)!!.performClick()
+        assertTrue(field.transformationMethod is PasswordTransformationMethod)
+        text.findViewById<View>(R.id.B1)!!.performClick()
+        assertEquals(listOf("********", "WidgetInputName", "Ann", null), answer(0))
+        val phone = screen.card(MessageType.WidgetInputTelephone, InputCard(value = "12"))
+        assertTrue(phone.findViewById<View>(R.id.Y1)!!.isShown)
+        phone.findViewById<View>(R.id.T1)!!.performClick()
+        val picker = dialog()
+        picker.findViewById<EditText>(R.id.g2)!!.setText("Ind")
+        host.await { picker.window!!.decorView.find { it is TextView && it.text.toString() == "India (+91)" } }
+        picker.window!!.decorView.tap("India (+91)")
+        assertEquals("+91", phone.text(R.id.V1))
+        phone.findViewById<EditText>(R.id.h2)!!.setText("98765 43210")
+        phone.findViewById<View>(R.id.j2)!!.performClick()
+        assertEquals(listOf("+91 98765 43210", "WidgetInputTelephone", "+91 98765 43210", null), answer(1))
+    }
+
+    @Test
+    fun answersDropdownAndSelectionCardsWithinTheirLimits() {
+        val screen = open("Hello")
+        screen.card(MessageType.WidgetInputDropdown, null, DisplayCard(phrases = listOf(Phrase("Sales"), Phrase("Support")))).tap("Support")
+        assertEquals(listOf("Support", "WidgetInputDropdown", "Support", null), answer(0))
+        val options = JsonParser.parseString("""[{"id": "y", "text": "Yes"}, {"id": "n", "text": "No"}]""")
+        screen.card(MessageType.WidgetSingleSelection, InputCard(options = options)).tap("No")
+        assertEquals(listOf("No", "WidgetSingleSelection", "No", "n"), answer(1))
+        val colours = screen.card(MessageType.WidgetMultiSelect, InputCard(options = JsonParser.parseString("""["Red", "Green", "Blue"]"""), minimumSelection = 1, maximumSelection = 2))
+        colours.findViewById<View>(R.id.submit_btn)!!.performClick()
+        assertEquals("Pick at least 1 options", ShadowToast.getTextOfLatestToast())
+        listOf("Red", "Green", "Blue").forEach { colours.tap(it) }
+        assertEquals("No more options can be picked", ShadowToast.getTextOfLatestToast())
+        colours.findViewById<View>(R.id.submit_btn)!!.performClick()
+        assertEquals(listOf("Red, Green", "WidgetMultiSelect", """["Red","Green"]""", null), answer(2))
+    }
+
+    @Test
+    fun fileNamesTakeTheMessageIdOrTheTypesExtension() {
+        assertEquals(listOf("app_logs_12.txt", "notes_12"), listOf("app_logs.txt", "notes").map { FileNameFormatter.getFileName(it, 12L) })
+        assertEquals(listOf("photo.jpg", "photo.jpg", "photo"), listOf("photo" to "jpg", "photo.jpg" to "jpg", "photo" to null).map { FileNameFormatter.getFileName(it.first, it.second) })
     }
 }

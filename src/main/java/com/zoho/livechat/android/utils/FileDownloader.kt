@@ -14,7 +14,7 @@ import java.util.Collections
 
 /**
  * Downloads a received file of a message into the chat's files folder; the message then keeps the file's path
- * and size, and the chat screen is told to refresh.
+ * and size (and a voice message its length), and the chat screen is told to refresh.
  */
 class FileDownloader private constructor() {
     private val downloading = Collections.synchronizedSet(HashSet<String>())
@@ -29,8 +29,8 @@ class FileDownloader private constructor() {
                 withContext(Dispatchers.IO) { URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } } }
                 val application = MobilistenInitProvider.getApplication()!!
                 ChatStore.getInstance(application).updateMessage(chatId, messageId) {
-                    it.copy(extras = (it.extras ?: Message.Extras())
-                        .copy(localFilePath = file.absolutePath, localFileName = file.name, localFileSize = file.length()))
+                    val extras = (it.extras ?: Message.Extras()).copy(localFilePath = file.absolutePath, localFileName = file.name, localFileSize = file.length())
+                    it.copy(extras = b_2.withDuration(extras, file, it.attachment?.mimeType))
                 }
                 LocalBroadcastManager.getInstance(application)
                     .sendBroadcast(Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId))

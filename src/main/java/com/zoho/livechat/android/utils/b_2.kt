@@ -4,7 +4,9 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import java.io.File
 
 /** Plays one voice message at a time (on the main thread), telling c_2's listener where it is. */
 object b_2 {
@@ -20,7 +22,7 @@ object b_2 {
     fun l(key: String?): Boolean = key != null && key == this.key
 
     /**
-     * For the message that plays: a position (ms) seeks to it, -1 pauses or resumes. Another message stops this
+     * For the message that plays: a position (ms) seeks to it (told once there), -1 pauses or resumes. Another message stops this
      * one and plays from the position.
      */
     @JvmStatic
@@ -29,20 +31,28 @@ object b_2 {
         if (playing != null && key == this.key) {
             when {
                 position >= 0 -> playing.seekTo(position)
-                playing.isPlaying -> playing.pause()
-                else -> playing.start()
+                playing.isPlaying -> playing.pause().also { tell() }
+                else -> playing.start().also { tell() }
             }
-            tell()
             return
         }
         stop()
         player = MediaPlayer.create(MobilistenInitProvider.getApplication(), uri)?.apply {
             seekTo(position.coerceAtLeast(0))
             setOnCompletionListener { stop() }
+            setOnSeekCompleteListener { tell() }
             start()
         }
         this.key = key.takeIf { player != null }
         tell()
+    }
+
+    /** A voice message's extras with its length (ms, and as m:ss), which its file here gives; other files' as they are. */
+    @JvmStatic
+    fun withDuration(extras: Message.Extras, file: File, mimeType: String?): Message.Extras {
+        if (mimeType?.startsWith("audio/") != true) return extras
+        val duration = MediaPlayer.create(MobilistenInitProvider.getApplication(), Uri.fromFile(file))?.run { duration.also { release() } } ?: return extras
+        return extras.copy(mediaDuration = duration.toString(), mediaDurationText = "%d:%02d".format(duration / 60000, duration / 1000 % 60))
     }
 
     private fun tell() {

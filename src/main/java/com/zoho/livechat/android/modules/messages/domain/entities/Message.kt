@@ -109,6 +109,6 @@ data class Message(
         fun parse(json: String): Message = Gson().fromJson(json, Message::class.java)
     }
 
-    /** An answer to a bot's question, sent with the message. */
-    class RespondedMessage
+    /** The visitor's answer to a bot's card, sent with the message: the card's kind, the value (the text shown may hide it), the option's id. */
+    data class RespondedMessage(val type: MessageType? = null, val value: String? = null, val id: String? = null)
 }

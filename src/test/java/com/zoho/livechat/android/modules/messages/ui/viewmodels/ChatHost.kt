@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import api.ApiUrls
 import chatserver.ChatServer
@@ -25,6 +26,8 @@ class ChatHost : AutoCloseable {
 
     init {
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
+        // FileProvider keeps the folders of the first test's app; each test's app has folders of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ApiUrls.settings().edit().putString("base_url", server.url).commit()
         LocalBroadcastManager.getInstance(MobilistenInitProvider.getApplication()!!).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
