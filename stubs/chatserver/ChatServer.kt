@@ -90,7 +90,6 @@ class ChatServer : AutoCloseable {
             path == listOf("conversations") && method == "POST" -> 200 to start(body)
             path == listOf("conversations") -> 200 to JsonObject().apply { add("conversations", JsonArray().apply { conversations.values.forEach { add(it) } }) }
             path == listOf("triggers") -> 200 to start(body.apply { addProperty("isTriggeredChat", true); addProperty("isBotAttender", true) })
-            path == listOf("bots") && method == "POST" -> 200 to body.also { synchronized(bots) { bots.add(it) } }
             path == listOf("bots") -> synchronized(bots) {
                 bots.find { it.get("type")?.asString == query["type"] && (query["name"] == null || it.get("name")?.asString == query["name"]) }
             }?.let { 200 to it } ?: (404 to error(900, "No bot"))

@@ -16,18 +16,6 @@ object AlertDialogBuilder {
     fun create(context: Context, message: String, positiveText: String): AlertDialog =
         AlertDialog.Builder(context).setMessage(message).setPositiveButton(positiveText, null).show()
 
-    fun showDialog(
-        activity: Activity?,
-        title: String?,
-        message: CharSequence?,
-        positiveText: String?,
-        onPositive: (DialogInterface, Int) -> Unit,
-        positiveColor: Int?,
-        negativeText: String?,
-        onNegative: (DialogInterface, Int) -> Unit,
-        cancelable: Boolean,
-    ): AlertDialog? = showDialog(activity, title, message, positiveText, onPositive, positiveColor, negativeText, onNegative, null, null, null, cancelable, cancelable)
-
     /**
      * Shows a dialog with a title, a message (its links can be tapped), and up to three buttons with their
      * colours (null: the theme's); nothing without an activity.
@@ -41,11 +29,11 @@ object AlertDialogBuilder {
         positiveColor: Int?,
         negativeText: String?,
         onNegative: ((DialogInterface, Int) -> Unit)?,
-        negativeColor: Int?,
-        neutralText: String?,
-        onNeutral: ((DialogInterface, Int) -> Unit)?,
+        negativeColor: Int? = null,
+        neutralText: String? = null,
+        onNeutral: ((DialogInterface, Int) -> Unit)? = null,
         cancelable: Boolean,
-        canceledOnTouchOutside: Boolean,
+        canceledOnTouchOutside: Boolean = cancelable,
     ): AlertDialog? {
         activity ?: return null
         val dialog = AlertDialog.Builder(activity).setTitle(title).setMessage(message)

@@ -84,7 +84,7 @@ internal class ControlSequenceParser : Parser {
 
             0x02.toByte() -> {
                 result.setCoverOpen(ByteBits(byte).includes(ByteBits.bit2))
-                // Type 0x03 also sets flagD, so its bit5 overwrites the value set here.
+                // Type 0x03 also sets maintenanceRequired, so its bit5 overwrites the value set here.
                 result.extendedStatus.setMaintenanceRequired(ByteBits(byte).includes(ByteBits.bit6))
                 result
             }

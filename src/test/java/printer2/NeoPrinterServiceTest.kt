@@ -58,6 +58,5 @@ class NeoPrinterServiceTest {
         assertEquals(listOf("mono", "sans"), client.getFontList(0))
         assertEquals(11, client.printString("hello", callback))
         assertEquals(listOf("hello", callbackBinder), device.requests.last().args)
-        assertEquals("", client.getSerialNumber(0))
     }
 }

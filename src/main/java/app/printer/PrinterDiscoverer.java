@@ -1,7 +1,7 @@
 package app.printer;
 
 /**
- * Discovery progress hooks; status updates arrive through the registered StatusCallback.
+ * Discovery progress hooks; status updates arrive through the Listener set by setListener.
  */
 public interface PrinterDiscoverer {
     interface Listener {

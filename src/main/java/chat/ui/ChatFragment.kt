@@ -441,6 +441,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
             it.isEnabled = false
             attachmentPickerAction(301, this)
         }
+        chatViewHolder.cameraButton.visibility = chatViewHolder.attachButton.visibility
         chatViewHolder.cameraButton.setOnClickListener { attachmentPickerAction(302, this) }
         chatViewHolder.operationClose.setOnClickListener { closeMessageOperation() }
         val arguments = arguments
@@ -564,10 +565,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
     }
 
     /** The app's status changed: the chat is read and shown again. */
-    fun handleAppStatus() {
-        refreshChatList()
-        refreshViews()
-    }
+    fun handleAppStatus() = refreshChat(false)
 
     fun showConnectedBanner(show: Boolean, attenderName: String?) {
         val banner = chatViewHolder.connectedBanner
@@ -717,9 +715,10 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         MessageAction.Retry -> message.status == Message.Status.Failure
     }
 
-    /** The reply or edit bar opens on the message: an edit puts its text in the input. */
+    /** The reply or edit bar opens on the message (in place of another reply or edit): an edit puts its text in the input. */
     fun openMessageOperation(data: MessageOperations.MessageOperationData) {
         val message = data.message ?: return
+        chatViewModel.resetMessageActionState()
         if (data.action == MessageAction.Edit) {
             chatViewModel.currentEditMessage.value = message
             chatViewModel.originalMessageContent.value = message.content

@@ -144,6 +144,7 @@ internal class ChatIntentHandler(
                     // ended chat.
                     fragment.chatViewHolder.timerBanner.visibility = View.GONE
                     fragment.queueTimer?.cancel()
+                    fragment.chatViewHolder.queueBanner.visibility = View.GONE
                     fragment.waitingTimer?.cancel()
                     fragment.connectionTimer?.cancel()
                     LiveChatUtil.hideKeyboard(fragment.chatViewHolder.rootView)
@@ -183,6 +184,7 @@ internal class ChatIntentHandler(
                     // queue timer.
                     if (intent.hasExtra("EndWaitingTimer")) {
                         fragment.queueTimer?.cancel()
+                        fragment.chatViewHolder.queueBanner.visibility = View.GONE
                     }
                     fragment.refreshViews()
                     // The connected banner needs a non-empty attender name; without one, only the

@@ -38,7 +38,7 @@ class MultiPrinterDiscovery(
                 manager.setListener(ManagerListenerWrapper(listener, manager, deadManagers))
                 manager.setLimit(pollInterval)
                 try {
-                    // A manager whose stop throws stays active and is retried after the next 10 ms
+                    // A manager whose start throws stays active and is retried after the next 10 ms
                     // pause.
                     manager.start()
                     // The manager waits in deadManagers until its wrapper listener reports
@@ -57,7 +57,7 @@ class MultiPrinterDiscovery(
         // Wait for all discoverers to stop.
         var cancelled = false
         // Polls every 10 ms until every waiting manager has reported onStopped; on cancellation
-        // each is started once.
+        // each is stopped once.
         while (deadManagers.isNotEmpty()) {
             if (receive.isStopped() && !cancelled) {
                 synchronized(lock) {

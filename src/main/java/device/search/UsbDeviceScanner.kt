@@ -136,14 +136,14 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
          *
          * The identifier is compared exactly against both the Android device
          * name and the serial number; an identifier for which
-         * `isValidIdentifier()` holds matches the first device found.
+         * `isDefinedByStar()` holds matches the first device found.
          */
         fun findDevice(deviceIdentifier: String, context: Context): UsbDevice? {
             for (usbDevice in findUsbDevices(context)) {
                 val name = usbDevice.deviceName
                 val serialNumber = getDeviceIdentifier(usbDevice, context)
 
-                // When isValidIdentifier() holds, the first listed device matches regardless of
+                // When isDefinedByStar() holds, the first listed device matches regardless of
                 // name or serial.
                 var identifierMatches = isDefinedByStar(deviceIdentifier)
                 // Exact comparison: the name check is case sensitive.

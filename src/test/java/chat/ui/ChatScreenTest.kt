@@ -197,6 +197,7 @@ class ChatScreenTest {
         dialog().pick("Copy")
         val clipboard = screen.activity.getSystemService(ClipboardManager::class.java)!!
         assertEquals("Hi", clipboard.primaryClip!!.getItemAt(0).text)
+        ReplyMessageHandler(screen.fragment)(screen.fragment.getMessageAdapter().messages[0])
         screen.longPress("Hi [Sent]")
         dialog().pick("Edit")
         screen.send("Hi there")

@@ -20,10 +20,6 @@ public class FlutterEngine implements BinaryMessenger {
         plugin.onAttachedToEngine(binding);
     }
 
-    public void removePlugin(FlutterPlugin plugin) {
-        plugin.onDetachedFromEngine(binding);
-    }
-
     @Override
     public TaskQueue makeBackgroundTaskQueue() {
         return Executors.newSingleThreadExecutor()::execute;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import api.ApiUrls;
 
 import listeners.AttachmentCallback;
 
@@ -32,7 +31,6 @@ import util.DateUtil;
 import util.ShapeDrawer;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 /**
  * RecyclerView holder for a file attachment bubble. It shows the name, size and type and switches
@@ -125,23 +123,6 @@ public class AttachmentViewHolder extends BaseMessageHolder {
         return fileExtension;
     }
 
-    /**
-     * Builds the visitor download endpoint. The file name is URL-encoded as UTF-8, while the url
-     * and size are appended unencoded. On any failure the partly built string is returned, which
-     * is empty if the base part itself failed.
-     */
-    private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
-        String downloadUrl = "";
-        try {
-            downloadUrl = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            String downloadUrl2 = (downloadUrl + "?url=" + attachment.getUrl()) + "&file_size=" + attachment.getSize();
-            downloadUrl = (downloadUrl2 + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8"));
-            return downloadUrl;
-        } catch (Exception e) {
-            LiveChatUtil.log(e);
-            return downloadUrl;
-        }
-    }
     /**
      * Callback from the shared download handler. It always stores the updated message, but only
      * rebinds the views when progress actually changed, which avoids redundant rebinding.

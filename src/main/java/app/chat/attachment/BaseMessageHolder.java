@@ -20,7 +20,9 @@ import com.zoho.livechat.android.utils.FileNameFormatter;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ThemeUtil;
 
+import api.ApiUrls;
 import java.io.File;
+import java.net.URLEncoder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -153,10 +155,28 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             if (callback != null) callback.onOpenFile(local);
             return;
         }
-        FileDownloader.getInstance().download(message.getChatId(), message.getId(), attachment.getUrl(),
+        FileDownloader.getInstance().download(message.getChatId(), message.getId(), buildDownloadUrl(chat, attachment),
                 FileNameFormatter.getFileName(String.valueOf(attachment.getFileName()), LiveChatUtil.getLong(message.getId())), attachment.getSize());
         icon.setImageResource(R.drawable.ic_attachment_in_progress);
         onUpdated.invoke(true, message);
+    }
+
+    /**
+     * Builds the visitor download endpoint. The file name is URL-encoded as UTF-8, while the url
+     * and size are appended unencoded. On any failure the partly built string is returned, which
+     * is empty if the base part itself failed.
+     */
+    protected String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
+        String downloadUrl = "";
+        try {
+            downloadUrl = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
+            String downloadUrl2 = (downloadUrl + "?url=" + attachment.getUrl()) + "&file_size=" + attachment.getSize();
+            downloadUrl = (downloadUrl2 + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8"));
+            return downloadUrl;
+        } catch (Exception e) {
+            LiveChatUtil.log(e);
+            return downloadUrl;
+        }
     }
 
     public Drawable getDownloadIcon(boolean incoming, boolean hasComment) {

@@ -37,10 +37,8 @@ import com.zoho.livechat.android.utils.FileDownloader;
 import util.DateUtil;
 import util.ShapeDrawer;
 
-import api.ApiUrls;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 public class FileMessageViewHolder extends BaseMessageHolder {
     public AppCompatImageView statusIcon;
@@ -169,20 +167,6 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 progressView.setProgress(progress);
             }
         }
-    }
-
-    private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
-        String params = "";
-        try {
-            params = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(),
-                    chat.getVisitorid());
-            params += "?url=" + attachment.getUrl();
-            params += "&file_size=" + attachment.getSize();
-            params += "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
-        } catch (Exception e) {
-            LiveChatUtil.log(e);
-        }
-        return params;
     }
 
     @Override

@@ -241,6 +241,7 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
         // message.
         selectedTexts.clear();
         selectedItems.clear();
+        usesIdValues = false;
 
         MessageTextRenderer.renderExpandable(getMessageTextView(), s.getContent(), s, getThemeName(), !s.isLastMessage());
 

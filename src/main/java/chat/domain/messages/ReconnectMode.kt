@@ -31,7 +31,7 @@ class ReconnectMode(private val repository: ChatRepository) {
         fun timeOf(uniqueId: String?) = synced.find { it.uniqueID == uniqueId }?.time
         val newer = syncType == Type.Reconnection || isNetworkMakesAvailableAgain
         val answer = repository.fetchTranscript(
-            chatId, conversationId ?: acknowledgementKey ?: repository.store.chat(chatId)?.convID,
+            chatId, conversationId ?: repository.store.chat(chatId)?.convID,
             after = if (newer) startTime ?: timeOf(startMessageId) ?: synced.lastOrNull()?.time else null,
             before = if (newer) null else endTime ?: timeOf(endMessageId) ?: synced.firstOrNull()?.time,
         )

@@ -1,12 +1,12 @@
 package com.zoho.salesiqembed
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
+import serialization.GsonFactory
 
 object ZohoSalesIQ {
     object JsonUtil {
         /** The map as a JSON object. */
         @JvmStatic
-        fun createJsonObject(map: Map<String, *>): JsonObject = Gson().toJsonTree(map).asJsonObject
+        fun createJsonObject(map: Map<String, *>): JsonObject = GsonFactory.getGson().toJsonTree(map).asJsonObject
     }
 }

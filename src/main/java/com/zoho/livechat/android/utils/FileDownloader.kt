@@ -14,7 +14,7 @@ import java.util.Collections
 
 /**
  * Downloads a received file of a message into the chat's files folder; the message then keeps the file's path
- * and size (and a voice message its length), and the chat screen is told to refresh.
+ * and size (and a voice message its length); done or failed, the chat screen is told to refresh.
  */
 class FileDownloader private constructor() {
     private val downloading = Collections.synchronizedSet(HashSet<String>())
@@ -24,20 +24,20 @@ class FileDownloader private constructor() {
     fun download(chatId: String, messageId: String, url: String, fileName: String, size: Long?) {
         if (!downloading.add(messageId)) return
         AppScopeProvider.getScope().launch {
+            val application = MobilistenInitProvider.getApplication()!!
             try {
                 val file = FileNameFormatter.getFileFromDisk(fileName)
                 withContext(Dispatchers.IO) { URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } } }
-                val application = MobilistenInitProvider.getApplication()!!
                 ChatStore.getInstance(application).updateMessage(chatId, messageId) {
                     val extras = (it.extras ?: Message.Extras()).copy(localFilePath = file.absolutePath, localFileName = file.name, localFileSize = file.length())
                     it.copy(extras = b_2.withDuration(extras, file, it.attachment?.mimeType))
                 }
-                LocalBroadcastManager.getInstance(application)
-                    .sendBroadcast(Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId))
             } catch (e: Exception) {
                 LiveChatUtil.log(e)
             } finally {
                 downloading.remove(messageId)
+                LocalBroadcastManager.getInstance(application)
+                    .sendBroadcast(Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chatId))
             }
         }
     }

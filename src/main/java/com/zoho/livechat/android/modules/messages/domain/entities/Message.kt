@@ -1,10 +1,10 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
-import com.google.gson.Gson
 import com.google.gson.JsonElement
 import downloads.DownloadType
 import java.text.DateFormat
 import java.util.Date
+import serialization.GsonFactory
 
 /**
  * A chat message as the local store and the chat server keep it (stored as its JSON). [id] is the client's id,
@@ -106,7 +106,7 @@ data class Message(
 
     /** A message as JSON (as the chat server and the local store keep it). */
     object Parser {
-        fun parse(json: String): Message = Gson().fromJson(json, Message::class.java)
+        fun parse(json: String): Message = GsonFactory.getGson().fromJson(json, Message::class.java)
     }
 
     /** The visitor's answer to a bot's card, sent with the message: the card's kind, the value (the text shown may hide it), the option's id. */
