@@ -1,3 +1,5 @@
+// Stand-in for a LAN receipt printer (a device, not rebuilt): it answers discovery, takes print data
+// and answers status requests over the network.
 package devices
 
 import app.printer.Emulation

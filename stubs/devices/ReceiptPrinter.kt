@@ -1,3 +1,5 @@
+// Stand-in for a receipt printer (a device, not rebuilt): it keeps what it is sent and answers the
+// status and counter commands in it.
 package devices
 
 import app.printer.Emulation

@@ -2,7 +2,7 @@ package auth
 
 import android.app.Application
 
-/** The visitor's sign-in with the chat server: nothing signs in yet, so it holds only the application. */
+/** The visitor's sign-in with the chat server, one per application, that ChatAuthProvider builds: it holds only the application, and nothing signs in through it. */
 class AuthRepository private constructor(private val application: Application) {
     companion object {
         private var instance: AuthRepository? = null

@@ -1,6 +1,6 @@
 package cache
 
-/** A cache of conversations beside the store; the chat code keeps none yet. */
+/** A cache of conversations beside the store, one instance that ChatRepository holds; it keeps no conversations. */
 class ConversationCache private constructor() {
     companion object {
         private val instance = ConversationCache()

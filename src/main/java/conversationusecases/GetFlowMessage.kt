@@ -4,7 +4,7 @@ import app.result.Failure
 import app.result.Result
 import conversationsdata.ConversationsRepository
 
-/** A status message of the conversation's flow; no status type is named yet, so there is none to give. */
+/** A status message of the conversation's flow, built by ChatViewModel: no status type is named, so there is none to give. */
 class GetFlowMessage(private val repository: ConversationsRepository) {
     enum class StatusType
 

@@ -2,7 +2,7 @@ package repository
 
 import model.NotificationList
 
-/** Where the app's notifications are kept; nothing implements it yet. */
+/** Where the app's notifications are kept: the type that NotificationsAccessor and NotificationsSaver take; nothing implements it. */
 interface NotificationsRepository {
     suspend fun save(data: Map<String, Any?>, checked: Boolean): Any?
     fun loadAll(): NotificationList

@@ -23,8 +23,8 @@ sealed class ErrorCode(val errorCode: Int, val subCode: Int) {
     val errorMessage: String
         get() = MobilistenInitProvider.getApplication()!!.getString(subCode)
 
-    // The chat server answers a failed call with one of these codes (the stand-in in stubs/ uses 900,
-    // 1001 and 2001); each module's default, like GeneralError, has -1.
+    // The chat server answers a failed call with one of these codes; each module's default, like
+    // GeneralError, has -1.
     data object UnknownExceptionError : ErrorCode(-1, R.string.UnknownExceptionError)
     data object NoBotFound : ErrorCode(900, R.string.NoBotFound)
     data object ConversationClosedError : ErrorCode(1001, R.string.ConversationClosedError)

@@ -324,6 +324,11 @@ internal class ChatIntentHandler(
                     }
 
                     if (action.equals("setTitle", ignoreCase = true)) {
+                        // The title follows the chat as stored, found by chat id, else by
+                        // conversation id; without either the chat already shown stays.
+                        withContext(Dispatchers.IO) {
+                            LiveChatUtil.getChat(fragment.currentChid) ?: LiveChatUtil.getChatFromConvID(fragment.ackKey)
+                        }?.let { fragment.setChat(it) }
                         fragment.updateTitle()
                         return
                     }

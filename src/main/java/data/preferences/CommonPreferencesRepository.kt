@@ -4,7 +4,7 @@ import app.result.Result
 import com.zoho.livechat.android.v_2
 import data.preferences.keys.PreferenceKey
 
-/** The chat's typed preferences, as preferences/ reads and writes them; nothing implements it yet. */
+/** The chat's typed preferences, the type that the readers and writers in preferences/ take; nothing implements it. */
 interface CommonPreferencesRepository {
     fun getDefaultSettings(): Result
     fun getNotificationList(): Result

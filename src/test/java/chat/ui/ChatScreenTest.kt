@@ -123,6 +123,9 @@ class ChatScreenTest {
         host.store.updateChat("chat1") { it.attenderName = "Ann"; it.waitingTimerStartTime = System.currentTimeMillis() }
         screen.broadcast("refreshchat", "chid" to "chat1", "StartWaitingTimer" to true)
         host.await { screen.activity.supportActionBar!!.title == "Ann" }
+        host.store.updateChat("chat1") { it.attenderName = "Bob" }
+        screen.broadcast("setTitle")
+        host.await { screen.activity.supportActionBar!!.title == "Bob" }
         host.await { (screen.view(R.id.queue_banner) as TextView).text.startsWith("Waiting for an operator: ") }
         screen.broadcast("ontyping", "chid" to "r1", "typing" to true)
         assertEquals("W0", screen.activity.supportActionBar!!.subtitle)

@@ -152,7 +152,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     }
 
     public void updateUploadProgress(String messageId, int progress) {
-        // Progress is taken only while this message is uploading or p_2 still tracks the id, so
+        // Progress is taken only while this message is uploading or FileDownloader still tracks the id, so
         // late callbacks do not redraw a sent or failed item.
         if (message.getStatus() == Message.Status.Uploading || FileDownloader.getInstance().isDownloading(messageId)) {
             // The id check matters because a recycled holder may now show a different message, and
@@ -383,7 +383,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 durationText.setText(DateUtil.formatFileSize(message.getAttachment().getSize()));
                 setSeekTouchEnabled(false);
 
-                // When p_2 already tracks this message the spinner is shown and bubble clicks are
+                // When FileDownloader already tracks this message the spinner is shown and bubble clicks are
                 // turned off, so a second transfer cannot be started.
                 if (FileDownloader.getInstance().isDownloading(message.getId())) {
                     downloadContainer.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     }
 
     private void onRetryUploadClick(Message message, String messageId, SalesIQChat chat, View v) {
-        // The transfer is started before the holder is rebound, so bindMessage sees the id in p_2
+        // The transfer is started before the holder is rebound, so bindMessage sees the id in FileDownloader
         // and shows the spinner.
         FileDownloader.getInstance().download(message.getChatId(), message.getId(), messageId,
                 com.zoho.livechat.android.utils.FileNameFormatter.INSTANCE.getFileName(message.getAttachment().getFileName(),

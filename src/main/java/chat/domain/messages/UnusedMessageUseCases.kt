@@ -2,7 +2,7 @@ package chat.domain.messages
 
 import app.chat.ChatRepository
 
-// Use cases that chat/upload's factories build and nothing calls yet: each holds the messages repository.
+// Use cases that chat/upload's factories build and nothing calls: each holds the messages repository.
 
 class ClearMessagesUseCase(private val repository: ChatRepository)
 
