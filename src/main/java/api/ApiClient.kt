@@ -2,13 +2,13 @@ package api
 
 import app.result.Failure
 import app.result.Result
-import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
+import serialization.GsonFactory
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -20,7 +20,7 @@ import kotlin.coroutines.coroutineContext
  * server's error code and message (the HTTP status when the answer has no code), or with the exception.
  */
 internal object ApiClient {
-    val gson = Gson()
+    val gson = GsonFactory.getGson()
 
     suspend fun call(method: String, path: String, body: Any? = null): Result = exchange(method, path) { connection ->
         if (body != null) {

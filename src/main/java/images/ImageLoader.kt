@@ -18,11 +18,14 @@ object ImageLoader {
     @JvmStatic
     fun loadRounded(view: ImageView, url: String?, radius: Float) {
         url ?: return
+        // A reused row shows no earlier image, and a late image lands only if the row still asks for it.
+        view.setImageDrawable(null)
+        view.tag = url
         AppScopeProvider.getScope().launch {
             try {
                 val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) } ?: return@launch
                 withContext(Dispatchers.Main) {
-                    view.setImageDrawable(RoundedBitmapDrawableFactory.create(view.resources, bitmap).apply { cornerRadius = radius })
+                    if (view.tag == url) view.setImageDrawable(RoundedBitmapDrawableFactory.create(view.resources, bitmap).apply { cornerRadius = radius })
                 }
             } catch (e: Exception) {
                 LiveChatUtil.log(e)

@@ -319,6 +319,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
             }
         } catch (e: Throwable) {
             LiveChatUtil.log(e)
+            withContext(Dispatchers.Main) { resetFileState() }
         }
     }
 
@@ -521,7 +522,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
 
     /** The chat read again from the local store. */
     fun refreshChatList() {
-        LiveChatUtil.getChat(currentChid)?.let { setChat(it) }
+        ChatFetcher(this)()?.let { setChat(it) }
         messageAdapter.renderChatDetails(getCurrentChat())
     }
 
@@ -538,7 +539,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
 
     /** Messages can be sent while the chat is open (not closed) and the network is there. */
     fun updateConnectionState() {
-        setInputEnabled(getCurrentChat()?.let { it.status != 4 } == true && NetworkState.isNetworkAvailable())
+        setInputEnabled(!Checks.isClosed(getCurrentChat()) && NetworkState.isNetworkAvailable())
     }
 
     fun setInputEnabled(enabled: Boolean) {

@@ -523,9 +523,11 @@ internal class ChatIntentHandler(
 
     /** Cancels the pending job and makes the chat views usable again. */
     private suspend fun completeAcknowledgement() {
-        // Re-enables input and restores full opacity after the reconnect job is cancelled, undoing
-        // the dimmed waiting state.
+        // Re-enables input and restores full opacity after the reconnect job and the wait's banner
+        // are stopped, undoing the dimmed waiting state.
         fragment.reconnectJob?.cancel()
+        fragment.connectionTimer?.cancel()
+        fragment.chatViewHolder.queueBanner.visibility = View.GONE
         fragment.chatViewHolder.rootView.isEnabled = true
         fragment.chatViewHolder.contentView.alpha = 1f
     }

@@ -190,6 +190,10 @@ class ChatScreenTest {
         host.await { !screen.shown(R.id.queue_banner) }
         screen.broadcast("triggered_chat", "bot_id" to "b1")
         assertEquals(1f, screen.view(R.id.chat_content).alpha)
+        screen.broadcast("triggered_chat", "bot_id" to "b1", "has_to_wait" to true)
+        assertTrue(screen.shown(R.id.queue_banner))
+        screen.broadcast("triggered_chat", "bot_id" to "b1")
+        assertFalse(screen.shown(R.id.queue_banner))
     }
 
     @Test

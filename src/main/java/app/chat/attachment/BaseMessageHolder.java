@@ -87,11 +87,11 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
     public void bindMessage(SalesIQChat chat, Message message) {
         this.message = message;
-        nameView.setText(message.getSender());
-        nameView.setVisibility(incoming ? View.VISIBLE : View.GONE);
+        getNameView().setText(message.getSender());
+        getNameView().setVisibility(incoming ? View.VISIBLE : View.GONE);
         messageView.setText(message.getContent());
         messageView.setVisibility(message.getContent() == null ? View.GONE : View.VISIBLE);
-        timeView.setText(message.getFormattedClientTime());
+        getTimeView().setText(message.getFormattedClientTime());
         statusView.setVisibility(canShowStatus() ? View.VISIBLE : View.GONE);
         updateStatus(message);
         setupMessage(message);

@@ -25,6 +25,7 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlinx.coroutines.launch
 import store.ChatStore
+import util.CommonUtil
 
 /** The chat's helpers over the local store, the settings and the app's listeners. */
 object LiveChatUtil {
@@ -86,7 +87,7 @@ object LiveChatUtil {
     fun getScreenName(): String? = ApiUrls.settings().getString("screen_name", null)
 
     @JvmStatic
-    fun getLong(value: Any?): Long = value?.toString()?.toLongOrNull() ?: 0L
+    fun getLong(value: Any?): Long = CommonUtil.toLong(value?.toString())
 
     @JvmStatic
     fun getString(value: Any?): String? = value?.toString()
