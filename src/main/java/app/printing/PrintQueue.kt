@@ -10,11 +10,12 @@ class PrintQueue {
     private val queue: LinkedBlockingQueue<PrintTask> = LinkedBlockingQueue()
 
     /**
-     * Not volatile and not guarded; enqueue and the worker read and write it from different
+     * Guarded by this queue's lock: enqueue and the worker read and write it from different
      * threads.
      */
     private var isRunning = false
 
+    @Synchronized
     fun enqueue(task: PrintTask) {
         queue.offer(task)
         if (!isRunning) {
@@ -38,10 +39,10 @@ class PrintQueue {
             if (task != null) {
                 performPrint(task)
             } else {
-                // Clearing the flag only when the queue is found empty lets the next enqueue start
-                // a fresh worker.
-                isRunning = false
-                break
+                // Clearing the flag only when the queue is found empty, under the lock that enqueue
+                // holds, lets the next enqueue start a fresh worker and no task wait without one.
+                val empty = synchronized(this) { queue.isEmpty().also { isRunning = !it } }
+                if (empty) break
             }
         }
     }
@@ -51,12 +52,13 @@ class PrintQueue {
         val data = task.data
         val callback = task.callback
 
+        var socket: Socket? = null
         try {
             // Raw TCP printing port; the bytes are sent as-is with no protocol framing.
             val port = 9100
             val chunkSize = 512
 
-            val socket = Socket(ip, port)
+            socket = Socket(ip, port)
             val sendBufferSize = chunkSize // Set the socket send buffer size to the chunk size
             socket.setSendBufferSize(sendBufferSize)
 
@@ -79,8 +81,8 @@ class PrintQueue {
         } catch (e: IOException) {
             Log.e("WifiPosPrinterPlugin", "Error printing data: ${e.message}")
             callback(false)
-            // The socket is not closed when a write fails partway, since closing only happens on
-            // the success path.
+            // A write that fails partway leaves the socket open, so it is closed here.
+            socket?.close()
             return
         } catch (e: Throwable) {
             callback(false)

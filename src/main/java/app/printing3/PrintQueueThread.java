@@ -44,8 +44,8 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
      * 该方法是打印线程的核心，负责从队列中取出任务并执行打印操作
      */
     private void processNext() {
-        // In transaction mode, jobs are printed only from the transaction queue.
-        if (!PrintConfig.transactionMode) {
+        // In transaction mode, jobs left on the normal queue print first, then the transaction queue.
+        if (!PrintConfig.transactionMode || 0 < PrintConfig.printQueue.size()) {
             // 处理普通打印任务队列
             if (null != PrintConfig.printQueue && 0 < PrintConfig.printQueue.size()) {
                 Log.d("IminPrintUtils_Thread", "开始遍历队列并打印 printQueueList.size() 待打印数据的大小 aaa =====" + PrintConfig.printQueue.size());
@@ -79,9 +79,9 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
         } else {
             // 处理事务打印任务队列
             if (PrintConfig.transactionQueue.size() > 0) {
-                busy = true;
                 // Transaction jobs wait until the normal queue is empty.
                 if ((PrintConfig.printQueue.size() == 0)) {
+                    busy = true;
                     Log.d("IminPrintUtils_Thread", "commitTransPrint tran list = " + ((null == PrintConfig.transactionQueue) ? " null " : PrintConfig.transactionQueue.size()));
                     transactionJob = (PrintJob) PrintConfig.transactionQueue.peek();
                     if (null != transactionJob) {
@@ -112,54 +112,58 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
     private void printJob(PrintJob job, int portType) {
         // Type 2 only records the port type. Types -1 and 1 send raw bytes, and 26 and 39 print
         // bitmaps. Any other type is removed without printing.
-        switch (job.getType()) {
-            case 2:
-                // 更新端口类型
-                PrintConfig.portType = portType;
-                break;
-            case -1:
-            case 1:
-                // 发送打印数据
-                byte[] bytes = job.getBytes();
-                if (null != bytes) {
-                    Log.d("IminPrintUtils_Thread", "printbyte 发送打印指令 sendCommonCmd ==> " + bytes.length);
-                    // lastResult changes only on the printer type 0 path. The PortManager path
-                    // leaves the previous value, which the log below then shows.
-                    if (PrintConfig.printerType != 0) {
-                        // 通过端口管理器发送数据
-                        PortManager.getInstance().send(bytes);
-                    } else {
-                        // 记录打印结果
-                        lastResult = job.getConnection().write(bytes, bytes.length);
+        // A job that throws is logged and removed like the others, so the jobs after it still print.
+        try {
+            switch (job.getType()) {
+                case 2:
+                    // 更新端口类型
+                    PrintConfig.portType = portType;
+                    break;
+                case -1:
+                case 1:
+                    // 发送打印数据
+                    byte[] bytes = job.getBytes();
+                    if (null != bytes) {
+                        Log.d("IminPrintUtils_Thread", "printbyte 发送打印指令 sendCommonCmd ==> " + bytes.length);
+                        // lastResult changes only on the printer type 0 path. The PortManager path
+                        // leaves the previous value, which the log below then shows.
+                        if (PrintConfig.printerType != 0) {
+                            // 通过端口管理器发送数据
+                            PortManager.getInstance().send(bytes);
+                        } else {
+                            // 记录打印结果
+                            lastResult = job.getConnection().write(bytes, bytes.length);
+                        }
                     }
-                }
-                break;
-            case 26:
-                // 打印位图
-                Log.d("IminPrintUtils_Thread", "打印图片 打印图片 printBitmap 3===》" + job.getPrintMode());
-                // A single bitmap is wrapped in a list so that one printBitmaps call covers both
-                // bitmap types.
-                lastResult = PrintConfig.getInstance(context).printBitmaps(Collections.singletonList(job.getBitmap()), job.getPrintMode());
-                break;
-            case 39:
-                // 打印多张图片
-                lastResult = PrintConfig.getInstance(context).printBitmaps(job.getBitmaps(), job.getPrintMode());
-                break;
-            default:
-                break;
+                    break;
+                case 26:
+                    // 打印位图
+                    Log.d("IminPrintUtils_Thread", "打印图片 打印图片 printBitmap 3===》" + job.getPrintMode());
+                    // A single bitmap is wrapped in a list so that one printBitmaps call covers both
+                    // bitmap types.
+                    lastResult = PrintConfig.getInstance(context).printBitmaps(Collections.singletonList(job.getBitmap()), job.getPrintMode());
+                    break;
+                case 39:
+                    // 打印多张图片
+                    lastResult = PrintConfig.getInstance(context).printBitmaps(job.getBitmaps(), job.getPrintMode());
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            lastResult = -1;
+            Log.e("IminPrintUtils_Thread", " print exception ...." + e.getMessage());
         }
         Log.d("IminPrintUtils_Thread", "开始遍历队列并打印 printQueueList.size() rrr 执行移除功能=====剩余打印数据  result==" + lastResult + "   ");
         // 从相应队列中移除已处理的任务
-        if (!PrintConfig.transactionMode) {
-            PrintConfig.printQueue.remove(job);
-        } else {
+        if (!PrintConfig.printQueue.remove(job)) {
             PrintConfig.transactionQueue.remove(job);
         }
-        // Calling processNext from here drains the queue within one call chain. Each job handled
-        // in a row adds to the call depth until a pass finds nothing to print.
+        // Clearing busy lets run call processNext for the next job, so the call depth stays the
+        // same however many jobs print in a row.
         Log.d("IminPrintUtils_Thread", "开始遍历队列并打印 printQueueList.size() rrr 执行移除功能=====剩余打印数据==" + PrintConfig.printQueue.size());
         // 继续处理下一个任务
-        processNext();
+        busy = false;
     }
 
     /**
@@ -196,12 +200,12 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
         // Looper.prepare throws if this thread already has a Looper.
         Looper.prepare();
         
-        // Any exception ends the print loop. The thread still goes on to Looper.loop.
+        // An exception outside a job ends the print loop. The thread still goes on to Looper.loop.
         try {
             // 线程主循环
             while (running) {
-                // processNext sets busy while it drains a queue and clears it after a pass that
-                // printed nothing.
+                // processNext sets busy while it prints a job; busy is cleared after each job and
+                // after a pass that printed nothing.
                 if (!busy) {
                     processNext();
                 }
@@ -211,8 +215,9 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
             Log.e("IminPrintUtils_Thread", " print exception ...." + e.getMessage());
         }
         
-        // Blocks handling this thread's messages until its Looper is quit, so the thread outlives
+        // Handles the messages already posted to this thread, then returns, so the thread ends with
         // the print loop.
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Build
 import app.printer.PrintConfig
+import app.printing3.PrintQueueThread
 import app.printport.PortManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -43,6 +44,34 @@ class PrinterUtilsTest {
         assertArrayEquals(byteArrayOf(0xb1.toByte(), 0x0a), port.sent[1])
         assertArrayEquals(smallRaster, port.sent[2])
         assertArrayEquals(smallRaster.copyOf().also { it[3] = 3 }, port.sent[4])
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue("timed out", done())
+    }
+
+    @Test
+    fun laterJobsPrintAfterAFailedJobAndAcrossTransactionMode() {
+        val port = PortManager.getInstance()
+        PrintConfig.getInstance(RuntimeEnvironment.getApplication())
+        PrinterUtils.sendBitmap(null, null, 0)
+        PrinterUtils.sendData(byteArrayOf(1), null, 1)
+        waitFor { port.sent.any { it.contentEquals(byteArrayOf(1)) } }
+
+        // transaction mode starts while job 2 prints and job 3 waits on the normal queue
+        val worker = Thread.getAllStackTraces().keys.first { it is PrintQueueThread && it.isAlive }
+        synchronized(port.sent) {
+            port.sent.clear()
+            PrinterUtils.sendData(byteArrayOf(2), null, 1)
+            waitFor { worker.state == Thread.State.BLOCKED && worker.stackTrace.any { it.className == PortManager::class.java.name } }
+            PrinterUtils.sendData(byteArrayOf(3), null, 1)
+            PrintConfig.transactionMode = true
+            PrinterUtils.sendData(byteArrayOf(4), null, 1)
+        }
+        waitFor { port.sent.size == 3 && !PrintConfig.transactionMode }
+        assertEquals(listOf<Byte>(2, 3, 4), port.sent.map { it[0] })
     }
 
     @Test
