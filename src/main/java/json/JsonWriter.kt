@@ -49,7 +49,7 @@ class JsonWriter(private val newLine: String = "\n", private val indent: String 
             is ByteArray -> {
                 writeCollection(value.asList(), n)
             }
-            else -> value!!.toString()
+            else -> value.toString()
         }
     }
 
@@ -73,6 +73,9 @@ class JsonWriter(private val newLine: String = "\n", private val indent: String 
                     // directly.
                     if (i != a.size - 1) output.append(newLine)
                 }
+            } else {
+                if (n >= 0) for (k in 0..n) output.append(indent)
+                output.append("null")
             }
             if (index != value.size - 1) output.append(",")
             output.append(newLine)

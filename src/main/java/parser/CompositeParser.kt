@@ -1,5 +1,6 @@
 package parser
 
+import android.util.Range
 import app.printer.ByteFlags
 import app.usb.util.removeRange
 
@@ -61,6 +62,12 @@ internal class CompositeParser : Parser {
                     )
                     if (parseResult.state == ParseState.Failure && i < checkedLimit) {
                         continue
+                    }
+                    // The status bytes were found i bytes into what is left after the escape
+                    // records were cut out, so the range runs from the stream's start through
+                    // them and the cut records.
+                    if (parseResult.state == ParseState.Success) {
+                        parseResult = ParseResult(ParseState.Success, Range(0, limit - checkedLimit + i + parseResult.range.upper))
                     }
                     break
                 }

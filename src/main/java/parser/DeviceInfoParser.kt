@@ -71,13 +71,13 @@ class DeviceInfoParser : Parser {
                 // compares the last header byte with the first text byte, so an empty text block
                 // never matches.
                 if (k < size) {
-                    start = k
+                    start = i
 
                     var x = k
 
                     while (x < size) {
                         if (data[x - 1] == ControlChar.LF.value && data[x] == ControlChar.NULL.value) {
-                            end = x - 2
+                            end = x
                             // The text starts after the header and stops before the LF.
                             strSource = data.toByteArray().copyOfRange(k, x - 1).toString(Charsets.UTF_8)
                             break
@@ -110,8 +110,8 @@ class DeviceInfoParser : Parser {
 
         addresses = result
 
-        // start is the first text byte, not the header. end + 1 equals x - 1, so the range covers
-        // only the text and leaves out the header, the LF and the NUL.
+        // start is the first header byte and end + 1 equals x + 1, so the range covers the header,
+        // the text, the LF and the NUL.
         return ParseResult(ParseState.Success, Range(start, end + 1))
     }
 }

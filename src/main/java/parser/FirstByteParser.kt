@@ -14,6 +14,10 @@ class FirstByteParser : Parser {
 
     override val codes: List<Byte> = CodePageCommands.paperEnd().toList()
 
+    fun getResult(): PrinterStatus {
+        return result ?: throw IllegalStateException("Parse is not succeeded.")
+    }
+
     override fun parse(data: List<Byte>, size: Int): ParseResult {
         if (size == 0) {
             return ParseResult(ParseState.Incomplete)

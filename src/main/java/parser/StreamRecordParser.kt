@@ -13,7 +13,7 @@ import java.math.BigInteger
 /**
  * Parses a "STR_BCAST" record into a ConnectionInfo. Offsets in the section parsers are relative
  * to the start of that marker. Multi-byte numbers are read with BigInteger, so they are big-endian
- * and signed: two bytes give -32768..32767.
+ * and signed: two bytes give -32768..32767. Only the port is read unsigned.
  */
 internal class StreamRecordParser : Parser {
 
@@ -160,7 +160,7 @@ internal class StreamRecordParser : Parser {
     }
 
     /**
-     * The section offset comes from bytes 32..33. The fields are name (64), port (2, signed
+     * The section offset comes from bytes 32..33. The fields are name (64), port (2, unsigned
      * big-endian), router (4), MAC bytes (32, kept raw), domain (64) and username (32).
      */
     private fun parseDetails(info: ConnectionInfo, stream: List<Byte>) {
@@ -180,7 +180,7 @@ internal class StreamRecordParser : Parser {
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.port = BigInteger(stream.toByteArray().copyOfRange(offset, offset + fieldsInfoIndexLength)).toInt()
+        info.port = BigInteger(1, stream.toByteArray().copyOfRange(offset, offset + fieldsInfoIndexLength)).toInt()
 
         offset += fieldsInfoIndexLength
         if (fields <= offset - fieldsInfoIndex) {
@@ -324,6 +324,9 @@ internal class StreamRecordParser : Parser {
 
         val offset = 24
         val fieldsInfoLength = 2
+        if (limit < headerIndex + offset + fieldsInfoLength) {
+            return ParseResult(ParseState.Incomplete)
+        }
         // The two bytes at marker+24 give the total record length measured from the marker.
         val fieldsInfoIndex = BigInteger(stream.toByteArray().copyOfRange(headerIndex + offset, headerIndex + offset + fieldsInfoLength)).toInt()
 
@@ -333,8 +336,8 @@ internal class StreamRecordParser : Parser {
             return ParseResult(ParseState.Incomplete)
         }
 
-        val extractedStream = stream.toByteArray().copyOfRange(headerIndex, sequenceLength).asList()
         try {
+            val extractedStream = stream.toByteArray().copyOfRange(headerIndex, sequenceLength).asList()
             val newInfo = ConnectionInfo()
 
             newInfo.protocolVersion = version.substring(2)

@@ -67,7 +67,8 @@ abstract class VariableFrameParser : Parser {
         if (size < maxIndex + 1) {
             return ParseResult(ParseState.Incomplete)
         }
-        var frameEnd = bodyByteCount
+        var frameEnd = offset + bodyByteCount
+        var frameFields: List<Byte> = emptyList()
 
         // Determine whether extended or not.
         val secondByte = input[offset + 1]
@@ -97,7 +98,7 @@ abstract class VariableFrameParser : Parser {
                 }
                 var rangeStartIndex: Int? = null
                 // rangeStartIndex = index of 0x42, followed by two size bytes
-                var index = byteSizeIndex + 3
+                var index = byteSizeIndex + 2
                 while (index <= maxIndex) {
                     if (input[index] == 0x3A.toByte() && index + 1 < size) {
                         if (input[index + 1] == 0x42.toByte()) {
@@ -127,11 +128,11 @@ abstract class VariableFrameParser : Parser {
                         return ParseResult(ParseState.Failure)
                     }
 
-                    setFields(input.slice(rangeStartIndex2 until rangeEndIndex))
+                    frameFields = input.slice(rangeStartIndex2 until rangeEndIndex)
                 }
             }
-            // frameEnd is set only for extended frames; a plain frame ends after bodyByteCount
-            // bytes.
+            // frameEnd is moved only for extended frames; a plain frame ends bodyByteCount bytes
+            // after offset.
             frameEnd = maxIndex + 1
         }
 
@@ -140,11 +141,8 @@ abstract class VariableFrameParser : Parser {
             input.toByteArray().copyOfRange(offset, offset + bodyByteCount).toList())
         )
 
-        // fields is only cleared here when still null, so a value from an earlier parse is kept by
-        // later frames without fields.
-        if (fields == null) {
-            setFields(emptyList())
-        }
+        // A frame without a field list clears the fields of an earlier parse.
+        setFields(frameFields)
         // The range always starts at 0, even when the frame was found at a later offset.
         return ParseResult(
             ParseState.Success,

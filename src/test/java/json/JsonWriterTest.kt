@@ -33,4 +33,10 @@ class JsonWriterTest {
         )
         assertEquals(expected, JsonParser().parse(JsonWriter().mapToJson(document)))
     }
+
+    @Test
+    fun nullsAreWrittenAsNull() {
+        assertEquals("[\n\t1,\n\tnull\n]", JsonWriter().listToJson(listOf(1, null)))
+        assertEquals("{\n\t\"a\": null\n}", JsonWriter().mapToJson(mapOf("a" to null)))
+    }
 }

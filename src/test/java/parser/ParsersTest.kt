@@ -26,6 +26,14 @@ class ParsersTest {
         assertEquals(1, status.extendedStatus.bufferSize)
         assertEquals(ParseState.Incomplete, StarFrameParser().parse(frame.take(5), 5).state)
         assertEquals(ParseState.Failure, StarFrameParser().parse(bytes(0x10, 0, 0, 0), 4).state)
+        // extended: size 5, then the field list marker 0x3A 0x42, one field byte
+        val extended = bytes(0x23, 0x84, 0x28, 0, 0, 0x08, 0, 0x02, 0, 0, 5, 0x3A, 0x42, 0, 1, 0x41)
+        assertEquals(ParseResult(ParseState.Success, Range(0, 16)), parser.parse(extended, extended.size))
+        assertEquals(bytes(0x41), parser.getFields())
+        parser.parse(frame, frame.size)
+        assertEquals(emptyList<Byte>(), parser.getFields())
+        val afterNoise = object : VariableFrameParser() { override fun acceptsPartial() = false }
+        assertEquals(ParseResult(ParseState.Success, Range(0, 10)), afterNoise.parse(bytes(0xFF) + frame, 10))
     }
 
     @Test
@@ -45,11 +53,12 @@ class ParsersTest {
     fun escPosStatusWithEscapeRecord() {
         val data = bytes(0x1B, 0x1D, 0x03, 0x01, 0, 0, 7, 0) + bytes(0x12, 0x12, 0x12, 0x12)
         val parser = CompositeParser()
-        assertEquals(ParseState.Success, parser.parse(data, data.size).state)
+        assertEquals(ParseResult(ParseState.Success, Range(0, 12)), parser.parse(data, data.size))
         val result = parser.buildResult()
         assertEquals(false, result.hasError)
         assertEquals(7, result.extendedStatus.position)
         assertEquals(ParseState.Incomplete, CompositeParser().parse(data.take(10), 10).state)
+        assertEquals(ParseResult(ParseState.Success, Range(0, 5)), CompositeParser().parse(bytes(0) + data.drop(8), 5))
     }
 
     @Test
@@ -99,6 +108,10 @@ class ParsersTest {
         assertEquals("TSP143IIILAN (STR_T-001)", info.name)
         assertEquals(ParseState.Incomplete, StreamRecordParser().parse(record.take(350), 350).state)
         assertEquals(ParseState.Failure, StreamRecordParser().parse(record(headerOffset = 399), 400).state)
+        val late = ByteArray(300).toList() + record.take(23)
+        assertEquals(ParseState.Incomplete, StreamRecordParser().parse(late, late.size).state)
+        val negativeLength = record.toMutableList().apply { this[24] = 0x80.toByte() }
+        assertEquals(ParseState.Failure, StreamRecordParser().parse(negativeLength, 400).state)
     }
 
     @Test
@@ -117,7 +130,7 @@ class ParsersTest {
         val header = bytes(0x1B, 0x1D, 0x29, 0x49, 0x01, 0x00, 0x31)
         val reply = header + text("BtAdS=00:11:62:aa:bb:cc,LaNmA=zz,UsSrN=2580123") + bytes(0x0A, 0)
         val parser = DeviceInfoParser()
-        assertEquals(ParseState.Success, parser.parse(reply, reply.size).state)
+        assertEquals(ParseResult(ParseState.Success, Range(0, reply.size)), parser.parse(reply, reply.size))
         assertEquals("001162AABBCC", parser.getAddress(AddressType.BluetoothAddress))
         assertNull(parser.getAddress(AddressType.MacAddress))
         assertEquals("2580123", parser.getAddress(AddressType.UsbSerialNumber))
