@@ -513,8 +513,9 @@ internal class ChatIntentHandler(
         val fetchedChat = withContext(Dispatchers.IO) {
             LiveChatUtil.getChatFromConvID(fragment.ackKey) ?: LiveChatUtil.getChat(fragment.currentChid)
         }
-        fragment.setChat(fetchedChat)
-        // The timer is ended for the chat as refetched, which may differ from the one passed in.
+        fragment.setChat(fetchedChat ?: chat)
+        // The timer is ended for the chat as refetched, which may differ from the one passed in,
+        // or for the one passed in when the fetch finds none.
         fragment.getCurrentChat()?.let {
             a.endChatTimerAsync(it.chid)
         }

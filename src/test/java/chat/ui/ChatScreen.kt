@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import app.chat.attachment.BaseMessageHolder
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatHost
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -40,6 +41,12 @@ class ChatScreen(private val host: ChatHost, conversationId: String) {
 
     /** The row that shows the text (and status): it is waited for. */
     fun row(text: String): View = host.await { children().find { rowText(it) == text } }
+
+    /** The row that shows the message at the position. */
+    fun rowAt(position: Int): View = host.await { children().let { list.findViewHolderForAdapterPosition(position)?.itemView } }
+
+    /** The list reuses the row for the message at the position, as it does with a row scrolled out of sight. */
+    fun reuse(row: View, position: Int) = fragment.getMessageAdapter().onBindViewHolder(list.getChildViewHolder(row) as BaseMessageHolder, position)
 
     /** Waits until the list shows a row of which [row] holds. */
     fun awaitRow(row: (String) -> Boolean): String = host.await { rows().find(row) }

@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.SeekBar
 import android.widget.TextView
@@ -25,11 +26,13 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.MessageType
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard.LinkInfo
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard.Phrase
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.InputCard
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatHost
 import com.zoho.livechat.android.ui.customviews.CircularProgressView
 import com.zoho.livechat.android.utils.FileNameFormatter
+import com.zoho.livechat.android.utils.b_2
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.google.gson.JsonParser
 import org.junit.After
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.RandomAccessFile
 import java.time.Duration
@@ -368,6 +372,45 @@ class ChatScreenTest {
         assertEquals("0:08", downloaded.text(R.id.Q0))
     }
 
+    @Test
+    fun aVoiceMessageThePlayerCannotReadIsShownDownloaded() {
+        val screen = open("Hello")
+        receiveFile("1003", "song.wma", "audio/x-ms-wma", ByteArray(2048))
+        host.await { screen.children().find { it.findViewById<View>(R.id.V0) != null } }.findViewById<View>(R.id.O0)!!.performClick()
+        host.await { screen.children().find { it.findViewById<View>(R.id.U)?.isShown == true && it.findViewById<View>(R.id.P0)?.isShown == false } }
+    }
+
+    /** The visitor sends a file that holds its name: the position of its message once that has the status. */
+    private fun ChatScreen.sendFile(name: String, status: Message.Status): Int {
+        pick(File(activity.filesDir, name).apply { writeText(name) })
+        return host.await { fragment.getMessageAdapter().messages.indexOfFirst { it?.attachment?.fileName == name && it.status == status }.takeIf { it >= 0 } }
+    }
+
+    @Test
+    fun aReusedFileRowActsForItsNewMessageOnly() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+        val screen = open("Hello")
+        val (notes, voice) = listOf("notes.txt", "hello.m4a").map { screen.sendFile(it, Message.Status.Sent) }
+        ApiUrls.settings().edit().putString("base_url", "http://127.0.0.1:1").commit()
+        val (failedNotes, failedVoice) = listOf("more.txt", "again.m4a").map { screen.sendFile(it, Message.Status.Failure) }
+        val (fileRow, voiceRow) = listOf(notes, voice).map(screen::rowAt)
+        screen.reuse(fileRow, failedNotes)
+        shadowOf(screen.activity).clearNextStartedActivities()
+        fileRow.findViewById<View>(R.id.text_layout)!!.performClick()
+        assertNull(shadowOf(screen.activity).nextStartedActivity)
+        screen.reuse(voiceRow, failedVoice)
+        val playing = b_2.i()
+        voiceRow.findViewById<View>(R.id.O0)!!.performClick()
+        assertEquals(playing, b_2.i())
+        voiceRow.findViewById<View>(R.id.P0)!!.performClick()
+        assertEquals("again.m4a", screen.opened()[1])
+        screen.reuse(voiceRow, voice)
+        voiceRow.findViewById<View>(R.id.O0)!!.performClick()
+        screen.reuse(voiceRow, failedVoice)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertEquals("0:10", voiceRow.text(R.id.Q0))
+    }
+
     private var cards = 0
 
     /** A bot's card, the conversation's last message, as its row shows it. */
@@ -412,6 +455,14 @@ class ChatScreenTest {
     }
 
     @Test
+    fun aPrefilledPhoneCardIsAnsweredWithTheDevicesCountryCode() {
+        val phone = open("Hello").card(MessageType.WidgetInputTelephone, InputCard(value = "9876543210"))
+        phone.findViewById<View>(R.id.j2)!!.performClick()
+        assertFalse(phone.findViewById<View>(R.id.Y1)!!.isShown)
+        assertEquals(listOf("+1 9876543210", "WidgetInputTelephone", "+1 9876543210", null), answer(0))
+    }
+
+    @Test
     fun answersDropdownAndSelectionCardsWithinTheirLimits() {
         val screen = open("Hello")
         screen.card(MessageType.WidgetInputDropdown, null, DisplayCard(phrases = listOf(Phrase("Sales"), Phrase("Support")))).tap("Support")
@@ -426,6 +477,9 @@ class ChatScreenTest {
         assertEquals("No more options can be picked", ShadowToast.getTextOfLatestToast())
         colours.findViewById<View>(R.id.submit_btn)!!.performClick()
         assertEquals(listOf("Red, Green", "WidgetMultiSelect", """["Red","Green"]""", null), answer(2))
+        host.server.uploads["thumb"] = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val linked = screen.card(MessageType.WidgetSingleSelection, InputCard(options = options), DisplayCard(linkInfo = LinkInfo("https://example.com", host.server.url + "/uploads/thumb")))
+        host.await { linked.findViewById<ImageView>(R.id.image)!!.drawable }
     }
 
     @Test

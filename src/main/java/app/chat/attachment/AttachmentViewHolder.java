@@ -343,8 +343,10 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                 });
                 return;
             }
-            // Only Sending, Uploading and Failure have upload visuals. Any other non-Sent status
-            // leaves the bubble with just the colours and texts set above.
+            // A bubble that is not sent opens no file, whatever message the recycled holder
+            // showed before. Only Sending, Uploading and Failure have upload visuals. Any other
+            // non-Sent status leaves the bubble with just the colours and texts set above.
+            this.attachmentContainer.setOnClickListener(null);
             if ((message.getStatus() != Message.Status.Sending && message.getStatus() != Message.Status.Uploading) && message.getStatus() != Message.Status.Failure) {
                 return;
             }

@@ -34,6 +34,7 @@ import com.zoho.livechat.android.utils.b_2;
 import com.zoho.livechat.android.utils.c_2;
 import com.zoho.livechat.android.utils.FileDownloader;
 
+import util.CommonUtil;
 import util.DateUtil;
 import util.ShapeDrawer;
 
@@ -56,11 +57,13 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     private RelativeLayout bubbleLayout;
     private LinearLayout contentLayout;
     private ImageView imageView;
+    private AttachmentCallback attachmentCallback;
 
     public FileMessageViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback attachmentCallback, kotlin.jvm.functions.Function1<Boolean, Unit> centralScroll) {
         super(itemView, attachmentCallback);
         setLayout(layout);
         setScrollCallback(centralScroll);
+        this.attachmentCallback = attachmentCallback;
         nameView = itemView.findViewById(R.id.T0);
         contentLayout = itemView.findViewById(R.id.S0);
         imageView = itemView.findViewById(R.id.M0);
@@ -285,6 +288,12 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 updateStatus(message);
             }
         }
+        // A recycled holder drops the bubble and seek handlers of the file it showed before and
+        // gets back the download handler that a complete file clears; the branches below set this
+        // message's own.
+        bubbleLayout.setOnClickListener(null);
+        seekBar.setOnSeekBarChangeListener(null);
+        downloadContainer.setOnClickListener(v -> onDownloadClick(attachmentCallback, v));
         // A message that is neither sent nor read is treated as still being delivered; only
         // Sending, Uploading and Failure change the view, and any other status leaves it as it
         // was.
@@ -314,9 +323,9 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 } else {
                     imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
                 }
-                // The bar's maximum is the media duration parsed as an int, and a non-numeric
-                // value throws here.
-                seekBar.setMax(Integer.parseInt(LiveChatUtil.getString(message.getExtras().getMediaDuration())));
+                // The bar's maximum is the media duration parsed as an int; a duration the player
+                // could not read, missing or non-numeric, gives 0.
+                seekBar.setMax(CommonUtil.toInt(LiveChatUtil.getString(message.getExtras().getMediaDuration())));
                 // A saved non-zero position from c_2 is restored, and zero falls back to the full
                 // duration text.
                 int progress = c_2.b(messageId);
@@ -327,12 +336,12 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 } else {
                     durationText.setText(message.getExtras().getMediaDurationText());
                 }
-                // The listener is registered under the download URL, and the activity and adapter
-                // position checks keep it from touching views of a closed screen or a recycled
-                // item.
+                // The listener is registered under the download URL, and the activity, adapter
+                // position and message checks keep it from touching views of a closed screen, a
+                // removed item or a holder recycled for another message.
                 c_2.c(messageId, (position, isPlaying) -> {
                     ChatActivity activity = (ChatActivity) itemView.getContext();
-                    if (activity != null && LiveChatUtil.isActivityLive(activity) && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
+                    if (activity != null && LiveChatUtil.isActivityLive(activity) && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION && message.getId().equals(this.message.getId())) {
                         seekBar.setProgress(position);
                         if (position != 0) {
                             durationText.setText(formatDuration("" + position));

@@ -85,15 +85,15 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 	}
 	
 	/**
-	 * The network country ISO is preferred. If it is null, the locale country is used. If both
-	 * fail, the exception is only logged and g_2.c gets null.
+	 * The network country ISO is preferred. If it is null or empty, the locale country is used. If
+	 * both fail, the exception is only logged and g_2.c gets null.
 	 */
 	private String detectCountryCode() {
 		String str = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) phoneField.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 			str = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
-			if (str == null) {
+			if (str == null || str.isEmpty()) {
 				str = phoneField.getContext().getResources().getConfiguration().locale.getCountry();
 			}
 		} catch (Exception e) {
@@ -199,10 +199,12 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 						ccode = message.getMeta().getInputCard().getCountryCode();
 					} else {
 						ccode = detectCountryCode();
+						if (ccode != null) {
+							values.put("ccode", ccode);
+						}
 					}
-					// This stored map may lack "ccode" when the code was detected, because the
-					// detected code is only written to the label. The next keystroke copies it in
-					// from countryCodeText.
+					// The stored map lacks "ccode" only when no code could be detected; the next
+					// keystroke copies the label into it.
 					inputStore.setInputValues(values);
 					phoneField.setText(value);
 					phoneField.setSelection(phoneField.getText().toString().length());
@@ -248,8 +250,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 					String ccode = hashMap != null ? hashMap.get("ccode") : null;
 					// Validation on submit uses the stored values, not the field, and checks code
 					// and number joined with no space, e.g. "+91" + "9876543210". The code is
-					// required, so a draft whose code is only in the label fails until the number
-					// is edited.
+					// required, so a draft without one fails.
 					if (value == null || value.trim().length() <= 0 || ccode == null || !Pattern.compile("((?:\\+?\\d{1,3}[-. ]*)?(?:[(]?\\d{3}[-. )]*\\d{3}[-. ]*\\d{4,5}(?: *x\\d+)?|\\d{8,11}))").matcher(ccode.trim() + value.trim()).matches()) {
 						showValidationError(true, message.getMeta());
 					} else {

@@ -64,8 +64,7 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
     private listeners.OptionSelectListener actionListener;
     private AttachmentCallback cardListener;
     /**
-     * Set true once any object option is bound and never reset in this class, so it stays true for
-     * later binds of this holder.
+     * Set true when an object option is bound; each bind starts it false again.
      */
     private boolean usesIdValues = false;
     /**
@@ -256,9 +255,9 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
             cardImage.setVisibility(View.GONE);
             noCardImage = true;
         } else {
-            String truncateUrl = s.getMeta().getDisplayCard().getImage();
-            // For a video card the link thumbnail replaces the card image and the play overlay
-            // opens the link.
+            // A card without an image shows its link thumbnail. For a video card the link thumbnail
+            // replaces the card image and the play overlay opens the link.
+            String truncateUrl = s.getMeta().getDisplayCard().getImage() != null ? s.getMeta().getDisplayCard().getImage() : s.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl();
             if (s.getMeta().getDisplayCard().getType() == Message.MessageType.WidgetVideo) {
                 if (s.getMeta() != null && s.getMeta().getDisplayCard() != null && s.getMeta().getDisplayCard().getLinkInfo() != null) {
                     truncateUrl = LiveChatUtil.getString(s.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl());

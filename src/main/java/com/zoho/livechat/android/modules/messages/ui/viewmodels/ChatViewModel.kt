@@ -898,7 +898,7 @@ class ChatViewModel : ViewModel() {
         // The previous chat's progress collection is cancelled before a new one starts, so two
         // flows never race on the same state.
         messageDataTransferProgressJob?.cancel()
-        messageDataTransferProgressJob = appScope.launch {
+        messageDataTransferProgressJob = viewModelScope.launch(Dispatchers.IO) {
             val result = getMessageDataTransferProgressUseCase.invoke(chatId)
             if (result.isSuccess()) {
                 (result.getValue() as Flow<List<MessageProgress>>)

@@ -1,6 +1,9 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import api.ApiUrls
+import app.chat.ChatRepository
 import app.result.Result
 import callbacks.ChatCallbacks
 import chat.domain.messages.ReconnectMode
@@ -90,6 +93,19 @@ class ChatViewModelTest {
         assertEquals(listOf("a", "b"), message.extras!!.chainedMessageIds)
         assertEquals(listOf("a"), host.store.messages("CHAT_ID = ?", chat.chid).map { it.id })
         assertEquals("text a\ntext b", server.messages.getValue("ack1").single().get("content").asString)
+    }
+
+    @Test
+    fun stopsFollowingUploadProgressOnceCleared() {
+        val owner = ViewModelStore()
+        val ownedViewModel = ViewModelProvider(owner, ViewModelProvider.NewInstanceFactory()).get(ChatViewModel::class.java)
+        host.existing("ack1", "c1", listOf("Hello"))
+        ownedViewModel.setAndRefreshCurrentConversationData("ack1", "c1")
+        host.await { ownedViewModel.messagesStateFlow.value?.takeIf { it.isNotEmpty() } }
+        val progress = ChatRepository.getInstance().progress
+        host.await { progress.subscriptionCount.value > 0 }
+        owner.clear()
+        host.await { progress.subscriptionCount.value == 0 }
     }
 
     @Test
