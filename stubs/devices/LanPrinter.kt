@@ -10,6 +10,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 
 /**
@@ -28,6 +29,9 @@ class LanPrinter(
     val mac: String = "0011620A0B0C",
 ) : ReceiptPrinter(if (escPos) Emulation.EscPos else Emulation.StarPRNT), Closeable {
     private val sockets = mutableListOf<Closeable>()
+
+    /** How many connections to each of its TCP ports are open. */
+    val connections = ConcurrentHashMap<Int, Int>()
 
     /** With [listening] false its TCP ports refuse connections, as while another host holds them. */
     fun start(listening: Boolean = true): LanPrinter {
@@ -60,6 +64,7 @@ class LanPrinter(
             while (true) {
                 val socket: Socket = runCatching { server.accept() }.getOrNull() ?: return@thread
                 synchronized(sockets) { sockets.add(socket) }
+                connections.merge(port, 1, Int::plus)
                 thread(isDaemon = true) {
                     val buffer = ByteArray(4096)
                     while (true) {
@@ -69,6 +74,7 @@ class LanPrinter(
                         if (runCatching { socket.getOutputStream().write(answer) }.isFailure) break
                     }
                     socket.close()
+                    connections.merge(port, -1, Int::plus)
                 }
             }
         }

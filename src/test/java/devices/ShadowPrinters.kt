@@ -20,12 +20,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowBluetoothSocket
 import org.robolectric.shadows.ShadowUsbDeviceConnection
 import java.io.Closeable
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 /**
@@ -73,6 +75,20 @@ class BluetoothPrinter(
     }
 
     override fun close() { closed = true }
+}
+
+/** A bonded printer that is off or out of range: every SPP socket's connect fails; counts the sockets made and closed. */
+@Implements(BluetoothSocket::class)
+class ShadowUnreachableSocket : ShadowBluetoothSocket() {
+    init { made.incrementAndGet() }
+
+    @Implementation
+    override fun connect(): Unit = throw IOException("read failed, socket might closed or timeout")
+
+    @Implementation
+    override fun close() { closed.incrementAndGet(); super.close() }
+
+    companion object { val made = AtomicInteger(); val closed = AtomicInteger() }
 }
 
 private val usbManager get() = RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE) as UsbManager

@@ -96,14 +96,17 @@ class BluetoothConnection(
         timer.start()
         var target = d
         while (true) {
+            var s: BluetoothSocket? = null
             try {
                 // A fresh socket is created on each attempt because a socket whose connect failed
-                // is not reused. Retries continue every 10 ms until timeoutMs has passed.
-                val s = target.createInsecureRfcommSocketToServiceRecord(SPP_UUID)
+                // is not reused; the failed one is closed. Retries continue every 10 ms until
+                // timeoutMs has passed.
+                s = target.createInsecureRfcommSocketToServiceRecord(SPP_UUID)
                 s.connect()
                 socket = s
                 return
             } catch (e: Exception) {
+                try { s?.close() } catch (_: IOException) { }
                 if (timeoutMs < timer.elapsed()) {
                     val ex = PrintException("Open failed.")
                     ErrorReporter.createLogEntry(this).info {

@@ -52,7 +52,7 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
     /**
      * The control for managing the receive task.
      */
-    private val receiver = ReceiveControl()
+    private var receiver = ReceiveControl()
 
     /**
      * Sets the address for the LAN connection.
@@ -177,9 +177,9 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
             Socket().apply {
                 connect(endpoint, timeout - sw.elapsed().toInt())
                 socket = this
-                // The receiver is reset before the new loop starts, because an earlier
-                // closeTransport left it stopped and the loop would exit at once.
-                receiver.reset()
+                // Each loop gets a receiver of its own: closeTransport left the earlier one
+                // stopped, which its loop may not have seen yet.
+                receiver = ReceiveControl()
                 startReceiving(this, receiver)
             }
         }

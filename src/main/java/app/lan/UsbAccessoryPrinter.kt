@@ -36,7 +36,7 @@ class UsbAccessoryPrinter(
     private var inputStream: FileInputStream? = null
     private var outputStream: FileOutputStream? = null
     private val buffer = SlidingBuffer<Byte>()
-    private val reader = ReceiveControl()
+    private var reader = ReceiveControl()
 
     override fun getInterfaceType(): InterfaceType {
         return InterfaceType.Usb
@@ -110,7 +110,7 @@ class UsbAccessoryPrinter(
             inputStream = input
             outputStream = output
 
-            reader.reset()
+            reader = ReceiveControl()
             startReadLoop(input, reader)
         } catch (e: Exception) {
             // Clearing the cached accessory makes the next open look the device up again by

@@ -45,12 +45,15 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
                 // restarts the full budget.
                 secondPort.open(timeout - stopwatch.elapsed().toInt())
 
-                RequestRunner.openConnection(
-                    secondPort,
-                    parser,
-                    timeout - stopwatch.elapsed().toInt()
-                )
-                secondPort.close()
+                try {
+                    RequestRunner.openConnection(
+                        secondPort,
+                        parser,
+                        timeout - stopwatch.elapsed().toInt()
+                    )
+                } finally {
+                    secondPort.close()
+                }
             } catch (exception: SdkException) {
                 // Any SdkException is retried after 100 ms until the budget is used up; the last
                 // exception is then rethrown.

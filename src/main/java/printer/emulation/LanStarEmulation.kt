@@ -45,8 +45,8 @@ class LanStarEmulation(
                 for (byte in bytes) {
                     responseBytes.add(byte)
 
-                    // A fresh parser is applied to the growing prefix; on success exactly that
-                    // prefix is removed from the front of rawBuffer.
+                    // A fresh parser is applied to the growing prefix; on success or failure
+                    // exactly that prefix is removed from the front of rawBuffer.
                     val tempParser = StarFrameParser()
                     val result = tempParser.parse(responseBytes, responseBytes.size)
 
@@ -59,6 +59,7 @@ class LanStarEmulation(
 
                         responseBytes.clear()
                     } else if (result.state == ParseState.Failure) {
+                        rawBuffer.removeRange(Range(0, responseBytes.size))
                         responseBytes.clear()
                     }
                 }
@@ -129,12 +130,15 @@ class LanStarEmulation(
 
                     parser.codes = BlankLineCommands.blankLines().toList()
 
-                    RequestRunner.openConnection(
-                        secondPort,
-                        parser,
-                        timeout - stopwatch.elapsed().toInt()
-                    )
-                    secondPort.close()
+                    try {
+                        RequestRunner.openConnection(
+                            secondPort,
+                            parser,
+                            timeout - stopwatch.elapsed().toInt()
+                        )
+                    } finally {
+                        secondPort.close()
+                    }
                 } catch (exception: SdkException) {
                     // The call is retried after 100 ms until the remaining budget goes negative;
                     // the last SdkException is then rethrown.

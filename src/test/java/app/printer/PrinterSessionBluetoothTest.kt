@@ -2,9 +2,11 @@ package app.printer
 
 import app.barcode.PrinterBuilder
 import app.barcode.StarXpandCommand
+import app.lan.BluetoothConnection
 import com.starmicronics.stario10.InterfaceType
 import devices.BluetoothPrinter
 import devices.ReceiptPrinter
+import devices.ShadowUnreachableSocket
 import model.CutType
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** S3, S4 and S6 over Bluetooth: the printer bonded and served through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +52,15 @@ class PrinterSessionBluetoothTest {
         val session = session(Emulation.StarPRNT, others = mapOf("11:22:33:44:55:66" to "mC-Print3-445566"), address = "112233445566")
         val e = assertThrows(CommunicationException::class.java) { session.openAsync().awaitIdling() }
         assertEquals("Device not found.", e.message)
+    }
+
+    @Test
+    @Config(shadows = [ShadowUnreachableSocket::class])
+    fun openOfPrinterThatIsOffClosesEachSocketItTried() {
+        link = BluetoothPrinter(ReceiptPrinter(Emulation.StarPRNT))
+        assertThrows(PrintException::class.java) { BluetoothConnection("0011620A0B0C").open(300) }
+        assertTrue(ShadowUnreachableSocket.made.get() > 1)
+        assertEquals(ShadowUnreachableSocket.made.get(), ShadowUnreachableSocket.closed.get())
     }
 
     /** The document reaches the socket between the job commands of the emulation's driver, sent once its status checks passed. */

@@ -3,9 +3,15 @@ package app.printer
 import android.os.Looper
 import app.barcode.PrinterBuilder
 import app.barcode.StarXpandCommand
+import app.lan.BaseConnection
+import app.lan.LanPort
+import app.printing2.ReceiveControl
 import com.starmicronics.stario10.InterfaceType
 import devices.LanPrinter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import model.CutType
 import org.junit.After
@@ -19,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import printer.emulation.LanEscPosEmulation
+import printer.emulation.LanStarEmulation
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -35,6 +43,17 @@ fun idleUntil(done: () -> Boolean) {
 fun <T> Deferred<T>.awaitIdling(): T {
     idleUntil { isCompleted }
     return runBlocking { await() }
+}
+
+/** Opens [port], closes and opens it again: the stop control (private field [control]) of the first read loop stays stopped. */
+fun assertReopenLeavesOldLoopStopped(port: BaseConnection, control: String, timeout: Int) {
+    val field = port.javaClass.getDeclaredField(control).apply { isAccessible = true }
+    port.open(timeout)
+    val old = field.get(port) as ReceiveControl
+    port.close()
+    port.open(timeout)
+    assertTrue(old.isStopped())
+    port.close()
 }
 
 /** S3-S6 on LAN, each against the stand-in printer on 127.0.0.1 (run in a network namespace with a site-local network). */
@@ -144,5 +163,44 @@ class PrinterSessionLanTest {
         session.openAsync().awaitIdling()
         session.sendCommandAsync(json).awaitIdling()
         session.printStatusAsync().awaitIdling()
+    }
+
+    /** A status request whose answer on 9101 is in the printer's other emulation fails, and closes each connection it opened there. */
+    private fun statusOfOtherEmulation(escPos: Boolean) {
+        val printer = start(escPos = !escPos)
+        val port = LanPort("127.0.0.1").apply { open(5000) }
+        val emulation = if (escPos) LanEscPosEmulation(port) else LanStarEmulation(port, bluetoothCapable = false)
+        assertThrows(SdkException::class.java) { CoroutineScope(Dispatchers.IO).async { emulation.fetchStatus(1000) }.awaitIdling() }
+        port.close()
+        Thread.sleep(200)
+        assertEquals(0, printer.connections[9101])
+    }
+
+    @Test
+    fun escPosStatusOfStarPrinterClosesItsConnection() = statusOfOtherEmulation(escPos = true)
+
+    @Test
+    fun starStatusOfEscPosPrinterClosesItsConnections() = statusOfOtherEmulation(escPos = false)
+
+    @Test
+    fun starFrameAfterAnswersThatAreNoFrameIsReadOnce() {
+        start(escPos = false)
+        val port = LanPort("127.0.0.1").apply { open(5000) }
+        val emulation = LanStarEmulation(port, bluetoothCapable = true)
+        // three escape record requests, whose 8-byte answers are no Star frame, then a status request
+        val record = listOf<Byte>(0x1b, 0x1d, 0x03, 0x00, 0x00, 0x00)
+        emulation.write(record + record + record + listOf<Byte>(0x1b, 0x1e, 0x42, 0x31), 1000)
+        var fields = emptyList<Byte>()
+        idleUntil { emulation.read(1024).also { fields = it }.isNotEmpty() }
+        assertEquals(listOf<Byte>(0x1b, 0x1e, 0x42, 0x31, 0x00), fields)
+        Thread.sleep(200)
+        assertEquals(emptyList<Byte>(), emulation.read(1024))
+        port.close()
+    }
+
+    @Test
+    fun reopenedPortLeavesTheOldReceiveLoopStopped() {
+        start(escPos = false)
+        assertReopenLeavesOldLoopStopped(LanPort("127.0.0.1"), "receiver", 5000)
     }
 }

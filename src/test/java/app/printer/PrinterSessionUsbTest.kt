@@ -2,6 +2,7 @@ package app.printer
 
 import app.barcode.PrinterBuilder
 import app.barcode.StarXpandCommand
+import app.lan.UsbAccessoryPrinter
 import com.starmicronics.stario10.InterfaceType
 import devices.AccessoryPrinter
 import devices.ReceiptPrinter
@@ -76,5 +77,11 @@ class PrinterSessionUsbTest {
         accessory = AccessoryPrinter(ReceiptPrinter(Emulation.StarPRNT), granted = false)
         val e = assertThrows(PrinterException::class.java) { session().openAsync().awaitIdling() }
         assertEquals(ErrorCode.UsbUnavailable, e.errorCode)
+    }
+
+    @Test
+    fun reopenedAccessoryLeavesTheOldReadLoopStopped() {
+        accessory = AccessoryPrinter(ReceiptPrinter(Emulation.StarPRNT))
+        assertReopenLeavesOldLoopStopped(UsbAccessoryPrinter("2580012345", context), "reader", 1000)
     }
 }
