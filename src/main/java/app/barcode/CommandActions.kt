@@ -32,10 +32,10 @@ abstract class CommandActions {
 
       var width = image.width
       // The height keeps the source proportions, for example a 200x100 source scaled to width 384
-      // gives height 192. The result is truncated toward zero, so a very flat source can give
-      // height 0.
+      // gives height 192. The result is truncated toward zero, but kept at least 1 so a very flat
+      // source still scales.
       val aspectRatio = width.toDouble() / image.bitmap.width
-      val height = (image.bitmap.height * aspectRatio).toInt()
+      val height = maxOf(1, (image.bitmap.height * aspectRatio).toInt())
 
       var bitmap = Bitmap.createScaledBitmap(image.bitmap, width, height, false)
 

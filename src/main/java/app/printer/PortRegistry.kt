@@ -15,7 +15,7 @@ abstract class PortRegistry {
         private val lock = Mutex()
 
         fun findPort(interfaceType: InterfaceType, identifier: String?): Connection? =
-            openPorts.find { it.matchesDevice(interfaceType, identifier) }
+            synchronized(openPorts) { openPorts.find { it.matchesDevice(interfaceType, identifier) } }
 
         fun openPort(
             interfaceType: InterfaceType,
@@ -46,7 +46,7 @@ abstract class PortRegistry {
                 // identifier share one connection.
                 if (found == null) {
                     found = ConnectionFactory.create(interfaceType, identifier, context)
-                    openPorts.add(found)
+                    synchronized(openPorts) { openPorts.add(found) }
                 }
                 port = found
 
@@ -80,7 +80,7 @@ abstract class PortRegistry {
         }
 
         fun removePort(port: Connection) {
-            openPorts.remove(port)
+            synchronized(openPorts) { openPorts.remove(port) }
         }
     }
 }

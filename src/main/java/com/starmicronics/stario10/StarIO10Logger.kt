@@ -30,10 +30,10 @@ internal class StarIO10Logger private constructor(context: Context) {
             // Double-checked locking: the logger is created and initialized only once
             return instance ?: synchronized(this) {
                 instance ?: StarIO10Logger(context).also {
-                    // The instance is published before initialize runs, so another thread can get
+                    // The instance is published only after initialize has run, so no thread gets
                     // it while StarLogger is still being set up.
-                    instance = it
                     initialize(context)
+                    instance = it
                 }
             }
         }
