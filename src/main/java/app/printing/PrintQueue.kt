@@ -59,8 +59,7 @@ class PrintQueue {
             val chunkSize = 512
 
             socket = Socket(ip, port)
-            val sendBufferSize = chunkSize // Set the socket send buffer size to the chunk size
-            socket.setSendBufferSize(sendBufferSize)
+            socket.setSendBufferSize(chunkSize)
 
             val outputStream: OutputStream = socket.getOutputStream()
 
