@@ -22,57 +22,57 @@ public interface NeoPrinterService extends IInterface {
      */
     public static final String DESCRIPTOR = "com.imin.printer.INeoPrinterService";
 
-    void ejectPaper(int i, PrinterCallback printerCallback) throws RemoteException;
+    void ejectPaper(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
-    int getBatteryLevel(int i) throws RemoteException;
+    int getBatteryLevel(int printerId) throws RemoteException;
 
-    List getBarcodeTypes(int i) throws RemoteException;
+    List getBarcodeTypes(int printerId) throws RemoteException;
 
-    List getCodePages(int i) throws RemoteException;
+    List getCodePages(int printerId) throws RemoteException;
 
-    String getDeviceId(int i) throws RemoteException;
+    String getDeviceId(int printerId) throws RemoteException;
 
-    List getFontList(int i) throws RemoteException;
+    List getFontList(int printerId) throws RemoteException;
 
-    String getFirmwareVersion(int i) throws RemoteException;
+    String getFirmwareVersion(int printerId) throws RemoteException;
 
-    List getLanguages(int i) throws RemoteException;
+    List getLanguages(int printerId) throws RemoteException;
 
-    String getModelName(int i) throws RemoteException;
+    String getModelName(int printerId) throws RemoteException;
 
-    int getPaperStatus(int i) throws RemoteException;
+    int getPaperStatus(int printerId) throws RemoteException;
 
-    int getPaperWidth(int i) throws RemoteException;
+    int getPaperWidth(int printerId) throws RemoteException;
 
-    int getPrinterState(int i) throws RemoteException;
+    int getPrinterState(int printerId) throws RemoteException;
 
-    int getPrinterStatus(int i) throws RemoteException;
+    int getPrinterStatus(int printerId) throws RemoteException;
 
-    String getSerialNumber(int i) throws RemoteException;
+    String getSerialNumber(int printerId) throws RemoteException;
 
-    int getTemperature(int i) throws RemoteException;
+    int getTemperature(int printerId) throws RemoteException;
 
-    List getSupportedModes(int i) throws RemoteException;
+    List getSupportedModes(int printerId) throws RemoteException;
 
-    String getVersion(int i) throws RemoteException;
+    String getVersion(int printerId) throws RemoteException;
 
-    boolean isReady(int i) throws RemoteException;
+    boolean isReady(int printerId) throws RemoteException;
 
-    void cutPaper(int i) throws RemoteException;
+    void cutPaper(int printerId) throws RemoteException;
 
-    void feedPaper(int i, PrinterCallback printerCallback) throws RemoteException;
+    void feedPaper(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
-    void openCashDrawer(int i) throws RemoteException;
+    void openCashDrawer(int printerId) throws RemoteException;
 
-    void printBitmap(int printerId, Bitmap bitmap, int i, PrinterCallback printerCallback) throws RemoteException;
+    void printBitmap(int printerId, Bitmap bitmap, int quality, PrinterCallback printerCallback) throws RemoteException;
 
-    void printBitmapWithMode(int printerId, Bitmap bitmap, int i, PrinterCallback printerCallback) throws RemoteException;
+    void printBitmapWithMode(int printerId, Bitmap bitmap, int mode, PrinterCallback printerCallback) throws RemoteException;
 
     void printBitmapSimple(int printerId, Bitmap bitmap, PrinterCallback printerCallback) throws RemoteException;
 
     void printBitmapFlipped(int printerId, Bitmap bitmap, PrinterCallback printerCallback) throws RemoteException;
 
-    void printBarcode(int printerId, String str, int i, PrinterCallback printerCallback) throws RemoteException;
+    void printBarcode(int printerId, String barcode, int barcodeType, PrinterCallback printerCallback) throws RemoteException;
 
     void printBarcodeEx(int printerId, String data, int type, PrinterCallback callback) throws RemoteException;
 
@@ -94,17 +94,17 @@ public interface NeoPrinterService extends IInterface {
 
     void printTextLine(int printerId, String text, PrinterCallback printerCallback) throws RemoteException;
 
-    void registerCallback(int i, PrinterCallback printerCallback) throws RemoteException;
+    void registerCallback(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
-    void resetPrinter(int i, PrinterCallback printerCallback) throws RemoteException;
+    void resetPrinter(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
     void queryStatus(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
     void requestPaperCheck(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
-    void clearBuffer(int i) throws RemoteException;
+    void clearBuffer(int printerId) throws RemoteException;
 
-    void clearStatus(int i) throws RemoteException;
+    void clearStatus(int printerId) throws RemoteException;
 
     void setAlign(int printerId, int alignment) throws RemoteException;
 
@@ -114,7 +114,7 @@ public interface NeoPrinterService extends IInterface {
 
     void setCodePage(int printerId, int codePage) throws RemoteException;
 
-    void setConcentration(int i, int i2) throws RemoteException;
+    void setConcentration(int printerId, int concentration) throws RemoteException;
 
     void setContrast(int printerId, float contrast) throws RemoteException;
 
@@ -166,11 +166,11 @@ public interface NeoPrinterService extends IInterface {
 
     void setCharSpacing(int printerId, int spacing) throws RemoteException;
 
-    void startDocument(int i) throws RemoteException;
+    void startDocument(int printerId) throws RemoteException;
 
-    int printString(String str, PrinterCallback printerCallback) throws RemoteException;
+    int printString(String text, PrinterCallback printerCallback) throws RemoteException;
 
-    void printTextList(int printerId, List list, PrinterCallback printerCallback) throws RemoteException;
+    void printTextList(int printerId, List texts, PrinterCallback printerCallback) throws RemoteException;
 
     void printTextListEx(int printerId, List texts, int lineStyle, PrinterCallback callback) throws RemoteException;
 
@@ -182,7 +182,7 @@ public interface NeoPrinterService extends IInterface {
 
     void writeRawBytes(int printerId, byte[] data, PrinterCallback printerCallback) throws RemoteException;
 
-    void unregisterCallback(int i, PrinterCallback printerCallback) throws RemoteException;
+    void unregisterCallback(int printerId, PrinterCallback printerCallback) throws RemoteException;
 
     public static abstract class Stub extends Binder implements NeoPrinterService {
         /**
@@ -1766,7 +1766,7 @@ public interface NeoPrinterService extends IInterface {
             }
 
             @Override // printer2.NeoPrinterService
-            public void setPrinterParam(int printerId, int concentration) throws RemoteException {
+            public void setPrinterParam(int printerId, int mode) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -1774,11 +1774,11 @@ public interface NeoPrinterService extends IInterface {
                     _data.writeInt(printerId);
                     // The second argument is sent as a plain int after the printer id. The service
                     // interprets it according to transaction code 89.
-                    _data.writeInt(concentration);
+                    _data.writeInt(mode);
                     if (this.remote.transact(89, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setPrinterParam(printerId, concentration);
+                        Stub.getDefaultImpl().setPrinterParam(printerId, mode);
                     }
                 } finally {
                     _reply.recycle();
