@@ -885,16 +885,11 @@ public interface NeoPrinterService extends IInterface {
                 try {
                     _data.writeInterfaceToken(NeoPrinterService.DESCRIPTOR);
                     _data.writeInt(printerId);
-                    // The false default is returned only when the reply holds 0.
-                    boolean z = false;
                     if (this.remote.transact(22, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         // The service returns the flag as an int, and any non-zero value counts as
                         // true. For example, a reply of 2 reads as ready.
-                        if (_reply.readInt() != 0) {
-                            z = true;
-                        }
-                        return z;
+                        return _reply.readInt() != 0;
                     }
                     return Stub.getDefaultImpl().isReady(printerId);
                 } finally {
