@@ -51,7 +51,7 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
                 Log.d("IminPrintUtils_Thread", "开始遍历队列并打印 printQueueList.size() 待打印数据的大小 aaa =====" + PrintConfig.printQueue.size());
                 busy = true;
                 // peek leaves the job queued. printJob removes it after handling it.
-                currentJob = (PrintJob) PrintConfig.printQueue.peek();
+                currentJob = PrintConfig.printQueue.peek();
                 if (null != currentJob) {
                     Log.d("IminPrintUtils_Thread", "开始遍历队列并打印 printQueueList.size() 待打印数据的大小 eee =====" + PrintConfig.printQueue.size() + "   ,发送打印类型：  "+currentJob.getType());
                     // 根据不同打印机类型选择打印方式
@@ -80,10 +80,10 @@ public class PrintQueueThread extends Thread implements PrinterStatusCallback {
             // 处理事务打印任务队列
             if (PrintConfig.transactionQueue.size() > 0) {
                 // Transaction jobs wait until the normal queue is empty.
-                if ((PrintConfig.printQueue.size() == 0)) {
+                if (PrintConfig.printQueue.size() == 0) {
                     busy = true;
                     Log.d("IminPrintUtils_Thread", "commitTransPrint tran list = " + ((null == PrintConfig.transactionQueue) ? " null " : PrintConfig.transactionQueue.size()));
-                    transactionJob = (PrintJob) PrintConfig.transactionQueue.peek();
+                    transactionJob = PrintConfig.transactionQueue.peek();
                     if (null != transactionJob) {
                         if (PrintConfig.printerType == 0) {
                             printJob(transactionJob, 0);
