@@ -28,17 +28,17 @@ public abstract class PrinterUtils {
      * 发送命令数据到打印机
      * @param data 命令数据
      * @param callback 发送结果回调
-     * @param timeout 任务类型值
+     * @param type 任务类型值
      */
-    public static void sendData(byte[] data, PrintCallback callback, int timeout) {
+    public static void sendData(byte[] data, PrintCallback callback, int type) {
         // When status is -1 the job is dropped silently and the callback is never invoked.
         if (PrintConfig.status == -1) return;
 
         PrintJob job = new PrintJob();
         job.setBytes(data);
-        // The job type is taken from the timeout argument, so sendCommands queues its jobs with
+        // The job type is taken from the type argument, so sendCommands queues its jobs with
         // type -1.
-        job.setType(timeout);
+        job.setType(type);
         job.setCallback(callback);
 
         // transactionMode is read once per call; a job is never placed on both queues.
