@@ -61,24 +61,24 @@ public abstract class BitmapUtils {
     /**
      * 将大图分割成多个水平条带
      */
-    public static ArrayList splitIntoStrips(int stripCount, Bitmap bitmap) {
+    public static ArrayList splitIntoStrips(int rowsPerStrip, Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        boolean isEqual = height % stripCount == 0;
+        boolean isEqual = height % rowsPerStrip == 0;
         // 计算需要分割的段数
-        int segmentCount = isEqual ? height / stripCount : height / stripCount + 1;
+        int segmentCount = isEqual ? height / rowsPerStrip : height / rowsPerStrip + 1;
 
         ArrayList strips = new ArrayList();
         for (int i = 0; i < segmentCount; i++) {
             Bitmap strip;
             // Only the last strip of an uneven split is shorter. Every other strip spans exactly
-            // stripCount rows at the full width.
+            // rowsPerStrip rows at the full width.
             if (isEqual || i != segmentCount - 1) {
                 // 等分切割
-                strip = Bitmap.createBitmap(bitmap, 0, i * stripCount, width, stripCount);
+                strip = Bitmap.createBitmap(bitmap, 0, i * rowsPerStrip, width, rowsPerStrip);
             } else {
                 // 最后一段（可能不等高）
-                int startY = i * stripCount;
+                int startY = i * rowsPerStrip;
                 strip = Bitmap.createBitmap(bitmap, 0, startY, width, height - startY);
             }
             strips.add(strip);
