@@ -21,8 +21,7 @@ public abstract class HexUtils {
             hexChars[i * 2] = HEX_DIGITS[v >>> 4];
             hexChars[i * 2 + 1] = HEX_DIGITS[v & 0x0F];
         }
-        String hexString = new String(hexChars);
-        return hexString;
+        return new String(hexChars);
     }
 
     //字节数组转hex字符串
