@@ -1,11 +1,11 @@
 package preferences
 
 import data.preferences.CommonPreferencesRepository
-import app.result.Result as NotificationList
+import app.result.Result
 
 /**
  * Returns the repository's default settings unchanged.
  */
 class DefaultSettings(private val repository: CommonPreferencesRepository) {
-    fun get(): NotificationList = repository.getDefaultSettings()
+    fun get(): Result = repository.getDefaultSettings()
 }

@@ -2,11 +2,11 @@ package preferences
 
 import com.zoho.livechat.android.v_2
 import data.preferences.CommonPreferencesRepository
-import app.result.Result as NotificationList
+import app.result.Result
 
 /**
  * A null key is passed through to the repository as given.
  */
 class ObjectPreferences(private val repository: CommonPreferencesRepository) {
-    fun get(key: v_2?): NotificationList = repository.objectValue(key)
+    fun get(key: v_2?): Result = repository.objectValue(key)
 }

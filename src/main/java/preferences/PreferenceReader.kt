@@ -2,17 +2,17 @@ package preferences
 
 import data.preferences.CommonPreferencesRepository
 import data.preferences.keys.PreferenceKey
-import app.result.Result as NotificationList
+import app.result.Result
 
 class PreferenceReader(private val repository: CommonPreferencesRepository) {
-    fun observe(key: PreferenceKey): NotificationList = repository.observe(key)
+    fun observe(key: PreferenceKey): Result = repository.observe(key)
 
     /**
      * Uses false as the default value.
      */
-    fun observeDefault(key: PreferenceKey): NotificationList = observeWithDefault(key = key)
+    fun observeDefault(key: PreferenceKey): Result = observeWithDefault(key = key)
 
-    fun observeWithDefault(key: PreferenceKey, value: Boolean = false): NotificationList =
+    fun observeWithDefault(key: PreferenceKey, value: Boolean = false): Result =
         repository.observeWithDefault(key, value)
 
     /**

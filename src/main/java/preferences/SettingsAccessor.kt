@@ -1,11 +1,11 @@
 package preferences
 
 import data.preferences.CommonPreferencesRepository
-import app.result.Result as NotificationList
+import app.result.Result
 
 /**
  * Passes the repository's notification list through unchanged.
  */
 class SettingsAccessor(private val repository: CommonPreferencesRepository) {
-    fun get(): NotificationList = repository.getNotificationList()
+    fun get(): Result = repository.getNotificationList()
 }
