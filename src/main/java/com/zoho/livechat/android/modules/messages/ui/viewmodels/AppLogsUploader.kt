@@ -7,7 +7,7 @@ import com.zoho.livechat.android.utils.FileNameFormatter
 import com.zoho.livechat.android.utils.LiveChatUtil
 import downloads.DownloadType
 import extensions.isNotNull
-import util.MagnificationParameter
+import util.Clock
 
 internal class AppLogsUploader(
     private val logs: ArrayList<String>,
@@ -19,7 +19,7 @@ internal class AppLogsUploader(
     suspend operator fun invoke() {
         try {
             // One timestamp serves the file name and the message ID string, so both stay in step.
-            val currentTimeMillis = MagnificationParameter.currentTimeMillis()
+            val currentTimeMillis = Clock.currentTimeMillis()
             val stringBuilder = StringBuilder()
             // Logs are joined without separators, so each entry must carry its own line break.
             for (log in logs) {

@@ -1,6 +1,6 @@
 package util
 
 /** The clock the chat code reads. */
-object MagnificationParameter {
+object Clock {
     fun currentTimeMillis(): Long = System.currentTimeMillis()
 }
