@@ -4,7 +4,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import store.ChatStore
 
 /** Gives the ChatStore of the running application. */
-object AppComponentFactory : () -> ChatStore {
+object ChatStoreFactory : () -> ChatStore {
     override fun invoke(): ChatStore {
         // Throws NullPointerException if no application is available yet, so call only after it is
         // set.
