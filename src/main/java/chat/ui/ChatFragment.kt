@@ -300,7 +300,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         val data: Uri? = result?.data?.data
         val mimeType = MobilistenUtil.MimeTypes.getMimeType(data)
         val fileName = FileNameFormatter.getFileNameFromUri(data)
-        var fileinpustream: InputStream? = null
+        var inputStream: InputStream? = null
         try {
             // An unknown size or a null Uri counts as zero, so it passes the size check.
             val size = data?.let { getFileSize(it) }.orZero()
@@ -308,10 +308,10 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
             if (size < 51200000L) {
                 // The stream is opened off the main thread, while sending and the dialog switch to
                 // Main.
-                fileinpustream = openInputStream(data)
+                inputStream = openInputStream(data)
                 withContext(
                     Dispatchers.Main
-                ) { readFileContent(fileName, mimeType, fileinpustream, data) }
+                ) { readFileContent(fileName, mimeType, inputStream, data) }
             } else {
                 withContext(
                     Dispatchers.Main
@@ -326,12 +326,12 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
     private suspend fun readFileContent(
         fileName: String?,
         mimeType: String?,
-        fileinpustream: InputStream?,
+        inputStream: InputStream?,
         data: Uri?
     ) {
         // The size is queried again here rather than passed along; a missing value becomes zero.
         val size = data?.let { getFileSize(it) }.orZero()
-        sendFile(fileName, mimeType, fileinpustream, size)
+        sendFile(fileName, mimeType, inputStream, size)
     }
 
     private suspend fun showFileTooLargeDialog() {

@@ -335,13 +335,13 @@ internal class ChatIntentHandler(
 
                     if (action.equals("chattimerstart", ignoreCase = true)) {
                         val endTimerStartTimeStamp = intent.getStringExtra("endtimerstart")
-                        val endTimerStartTime = intent.getStringExtra("endtimertime")
+                        val endTimerTotalTime = intent.getStringExtra("endtimertime")
                         val chatID = intent.getStringExtra("chid")
                         // The timestamp and duration come in as strings and are converted by
                         // CommonUtil before the timer starts.
-                        val starttimeapi = CommonUtil.toLong(endTimerStartTimeStamp)
-                        val totaltimerapi = CommonUtil.toInt(endTimerStartTime)
-                        fragment.startChatTimer(starttimeapi, totaltimerapi)
+                        val startTime = CommonUtil.toLong(endTimerStartTimeStamp)
+                        val totalTime = CommonUtil.toInt(endTimerTotalTime)
+                        fragment.startChatTimer(startTime, totalTime)
                         // After starting the timer, a "refreshchat" broadcast is re-sent for the
                         // same chid so the chat is reloaded through the branch above.
                         val refreshIntent = Intent("receivelivechat")

@@ -10,10 +10,10 @@ internal class ClosedChatHandler(private val fragment: ChatFragment) {
 
     suspend fun handleClosed() {
         // Lookup runs on the IO dispatcher; the conversation id is tried first, then the chat id.
-        val tmpChat = withContext(Dispatchers.IO) {
+        val chat = withContext(Dispatchers.IO) {
             LiveChatUtil.getChatFromConvID(fragment.ackKey) ?: LiveChatUtil.getChat(fragment.currentChid)
         }
-        if (Checks.isClosed(tmpChat)) {
+        if (Checks.isClosed(chat)) {
             val title = fragment.getString(R.string.O2)
             val message = fragment.getString(R.string.D2)
             // Keyboard is hidden only when the view exists, before the finish dialog is shown.

@@ -5,8 +5,8 @@ import extensions.isNotNull
 import views.LogChoiceDialog
 
 internal suspend fun sendLogDialog(fragment: ChatFragment, logs: ArrayList<String>): Any {
-    LogChoiceDialog(fragment.activity) { di, i ->
-        when (i) {
+    LogChoiceDialog(fragment.activity) { dialog, which ->
+        when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
                 // Logs are sent only when both visitor id and chat id are present; convID may be
                 // null.
@@ -19,11 +19,11 @@ internal suspend fun sendLogDialog(fragment: ChatFragment, logs: ArrayList<Strin
                     )
                 }
                 // The dialog is dismissed whether or not the logs were sent.
-                di.dismiss()
+                dialog.dismiss()
             }
 
             DialogInterface.BUTTON_NEGATIVE -> {
-                di.dismiss()
+                dialog.dismiss()
             }
 
             else -> {}
