@@ -266,10 +266,9 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         action: (() -> Unit)?,
         cachedOffset: Int? = null
     ) {
-        val lm = view.layoutManager
         // Visibility checks need first and last visible positions, which only a
         // LinearLayoutManager gives, so any other layout manager fails fast here.
-        val manager = (lm as? LinearLayoutManager)
+        val manager = (view.layoutManager as? LinearLayoutManager)
             ?: throw IllegalStateException(
                 "Need to be used with a LinearLayoutManager or subclass of it"
             )
@@ -445,7 +444,6 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         chatViewHolder.cameraButton.visibility = chatViewHolder.attachButton.visibility
         chatViewHolder.cameraButton.setOnClickListener { attachmentPickerAction(302, this) }
         chatViewHolder.operationClose.setOnClickListener { closeMessageOperation() }
-        val arguments = arguments
         val chat = LiveChatUtil.getChat(arguments?.getString("chid")) ?: LiveChatUtil.getChatFromConvID(arguments?.getString("conversation_id"))
         setChat(chat)
         state.ackKey = chat?.convID ?: arguments?.getString("conversation_id")

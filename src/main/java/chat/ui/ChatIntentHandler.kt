@@ -112,11 +112,11 @@ internal class ChatIntentHandler(
                         fragment.getCurrentChat()!!.convID,
                         fragment.getCurrentChat()!!.chid
                     )
-                    fragment.getMessageAdapter()?.renderChatDetails(fragment.getCurrentChat())
+                    fragment.getMessageAdapter().renderChatDetails(fragment.getCurrentChat())
                     // A full adapter refresh is done only when the status changed; otherwise
                     // renderChatDetails is enough.
                     if (oldChatStatus != fragment.getCurrentChat()?.status) {
-                        fragment.getMessageAdapter()?.notifyDataSetChanged()
+                        fragment.getMessageAdapter().notifyDataSetChanged()
                     }
                 }
 
@@ -149,7 +149,7 @@ internal class ChatIntentHandler(
                     fragment.connectionTimer?.cancel()
                     LiveChatUtil.hideKeyboard(fragment.chatViewHolder.rootView)
                     fragment.refreshViews()
-                    fragment.getMessageAdapter()?.notifyDataSetChanged()
+                    fragment.getMessageAdapter().notifyDataSetChanged()
                     fragment.resetChatFields()
                 } else if (intent.hasExtra("sentmail")) {
                     // The presence of "sentmail" picks this branch; its boolean value picks the
@@ -311,7 +311,7 @@ internal class ChatIntentHandler(
                         // finish() is wrapped because the activity may already be finishing or
                         // detached; the failure is only logged.
                         try {
-                            fragment.getActivity()?.finish()
+                            fragment.activity?.finish()
                         } catch (exception: Throwable) {
                             LiveChatUtil.log(exception)
                         }
@@ -420,8 +420,7 @@ internal class ChatIntentHandler(
                         // cleared.
                         fragment.setInputEnabled(false)
                         fragment.resetInput()
-                        val actionBar = fragment.getActionBar()
-                        actionBar?.subtitle = null
+                        fragment.getActionBar()?.subtitle = null
                         fragment.refreshChatList()
                         // Without a network, only the reconnect banner is shown and no
                         // transcript sync is started.

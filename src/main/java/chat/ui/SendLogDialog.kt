@@ -30,7 +30,7 @@ internal suspend fun sendLogDialog(fragment: ChatFragment, logs: ArrayList<Strin
         }
     }.apply {
         // Logs are set before show so the dialog has them when it first appears.
-        this.setLogs(logs)
+        setLogs(logs)
     }.show()
     return Unit
 }
