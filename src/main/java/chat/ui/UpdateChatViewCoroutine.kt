@@ -1,7 +1,7 @@
 package chat.ui
 
 /**
- * Hands the current view holder content to the presenter.
+ * Hands the messages the list shows to the message adapter again.
  */
 internal class UpdateChatViewCoroutine(private val fragment: ChatFragment) {
 
