@@ -19,9 +19,8 @@ internal fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
             Intent().also { intent ->
                 intent.type = "*/*"
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
-                intent.action = "android.intent.action.GET_CONTENT"
+                intent.action = Intent.ACTION_GET_CONTENT
                 try {
-                    @Suppress("DEPRECATION")
                     fragment.filePickLauncher.launch(
                         Intent.createChooser(intent, "Select a File to Upload")
                     )
