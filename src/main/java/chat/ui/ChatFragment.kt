@@ -45,7 +45,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.utils.FileNameFormatter
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import com.zoho.livechat.android.utils.b_2
+import com.zoho.livechat.android.utils.VoicePlayer
 import connectivity.NetworkState
 import java.io.File
 import java.io.InputStream
@@ -657,7 +657,7 @@ internal class ChatFragment : Fragment(), AttachmentCallback, OptionSelectListen
         chatViewModel.sendMessage(
             chat.convID, chat.chid, chat.visitorid.orEmpty(), text, Message.MessageType.File, id,
             Message.Attachment(fileName = name, size = size, mimeType = mimeType),
-            b_2.withDuration(Message.Extras(file.absolutePath, file.name, size), file, mimeType), file = file
+            VoicePlayer.withDuration(Message.Extras(file.absolutePath, file.name, size), file, mimeType), file = file
         )
     }
 

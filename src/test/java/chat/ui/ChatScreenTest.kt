@@ -32,7 +32,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.I
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatHost
 import com.zoho.livechat.android.ui.customviews.CircularProgressView
 import com.zoho.livechat.android.utils.FileNameFormatter
-import com.zoho.livechat.android.utils.b_2
+import com.zoho.livechat.android.utils.VoicePlayer
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.google.gson.JsonParser
 import org.junit.After
@@ -399,9 +399,9 @@ class ChatScreenTest {
         fileRow.findViewById<View>(R.id.text_layout)!!.performClick()
         assertNull(shadowOf(screen.activity).nextStartedActivity)
         screen.reuse(voiceRow, failedVoice)
-        val playing = b_2.i()
+        val playing = VoicePlayer.getCurrentKey()
         voiceRow.findViewById<View>(R.id.O0)!!.performClick()
-        assertEquals(playing, b_2.i())
+        assertEquals(playing, VoicePlayer.getCurrentKey())
         voiceRow.findViewById<View>(R.id.P0)!!.performClick()
         assertEquals("again.m4a", screen.opened()[1])
         screen.reuse(voiceRow, voice)

@@ -30,8 +30,8 @@ import com.zoho.livechat.android.ui.activities.ChatActivity;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.utils.ThemeUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.b_2;
-import com.zoho.livechat.android.utils.c_2;
+import com.zoho.livechat.android.utils.VoicePlayer;
+import com.zoho.livechat.android.utils.VoicePlaybackState;
 import com.zoho.livechat.android.utils.FileDownloader;
 
 import util.CommonUtil;
@@ -222,7 +222,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         // reused holder does not show the previous item's position.
         seekBar.setProgress(0);
         // The download URL built from chat and attachment doubles as the playback key passed to
-        // b_2 and c_2, so player state and listeners are looked up by URL rather than by message
+        // VoicePlayer and VoicePlaybackState, so player state and listeners are looked up by URL rather than by message
         // id.
         final String messageId = buildDownloadUrl(chat, message.getAttachment());
         String timeToDisplay = message.getFormattedClientTime();
@@ -318,7 +318,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 downloadContainer.setVisibility(View.GONE);
                 playContainer.setVisibility(View.VISIBLE);
                 setSeekTouchEnabled(true);
-                if (b_2.l(messageId)) {
+                if (VoicePlayer.isCurrent(messageId)) {
                     imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
                 } else {
                     imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
@@ -326,9 +326,9 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 // The bar's maximum is the media duration parsed as an int; a duration the player
                 // could not read, missing or non-numeric, gives 0.
                 seekBar.setMax(CommonUtil.toInt(LiveChatUtil.getString(message.getExtras().getMediaDuration())));
-                // A saved non-zero position from c_2 is restored, and zero falls back to the full
+                // A saved non-zero position from VoicePlaybackState is restored, and zero falls back to the full
                 // duration text.
-                int progress = c_2.b(messageId);
+                int progress = VoicePlaybackState.getPosition(messageId);
                 seekBar.setProgress(0);
                 if (progress != 0) {
                     seekBar.setProgress(progress);
@@ -339,7 +339,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 // The listener is registered under the download URL, and the activity, adapter
                 // position and message checks keep it from touching views of a closed screen, a
                 // removed item or a holder recycled for another message.
-                c_2.c(messageId, (position, isPlaying) -> {
+                VoicePlaybackState.setListener(messageId, (position, stopped) -> {
                     ChatActivity activity = (ChatActivity) itemView.getContext();
                     if (activity != null && LiveChatUtil.isActivityLive(activity) && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION && message.getId().equals(this.message.getId())) {
                         seekBar.setProgress(position);
@@ -348,7 +348,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                         } else {
                             durationText.setText(message.getExtras().getMediaDurationText());
                         }
-                        if (isPlaying) {
+                        if (stopped) {
                             imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
                         } else {
                             imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
@@ -359,19 +359,19 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        // Only drags by the user are sent back to c_2 and the player; changes made
+                        // Only drags by the user are sent back to VoicePlaybackState and the player; changes made
                         // in code do not loop back.
                         if (fromUser) {
-                            c_2.d(messageId, progress);
+                            VoicePlaybackState.setPosition(messageId, progress);
                             if (progress != 0) {
                                 durationText.setText(formatDuration("" + progress));
                             } else {
                                 durationText.setText(message.getExtras().getMediaDurationText());
                             }
-                            // The new position is passed to the player only when b_2 reports this
+                            // The new position is passed to the player only when VoicePlayer reports this
                             // key, so seeking an idle item just stores the position.
-                            if (b_2.l(messageId)) {
-                                b_2.j(message.getId(), messageId, Uri.fromFile(finalLocalFile), progress);
+                            if (VoicePlayer.isCurrent(messageId)) {
+                                VoicePlayer.play(message.getId(), messageId, Uri.fromFile(finalLocalFile), progress);
                             }
                         }
                     }
@@ -451,24 +451,24 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     }
 
     private void onFileOpenClick(String messageId, Message message, File finalLocalFile, View v) {
-        String ongoing = b_2.i();
-        // When another key is active in b_2, its listener gets its saved position with the flag
+        String ongoing = VoicePlayer.getCurrentKey();
+        // When another key is active in VoicePlayer, its listener gets its saved position with the flag
         // set, and that position is stored again before this file starts.
         if (ongoing != null && !ongoing.equals(messageId)) {
-            c_2.a_2 tuple = c_2.a(ongoing);
-            if (tuple != null) {
-                tuple.a(c_2.b(ongoing), true);
-                c_2.d(ongoing, c_2.b(ongoing));
+            VoicePlaybackState.Listener listener = VoicePlaybackState.getListener(ongoing);
+            if (listener != null) {
+                listener.onPosition(VoicePlaybackState.getPosition(ongoing), true);
+                VoicePlaybackState.setPosition(ongoing, VoicePlaybackState.getPosition(ongoing));
             }
         }
-        // When b_2 already reports this key, -1 is passed instead of a position; otherwise
+        // When VoicePlayer already reports this key, -1 is passed instead of a position; otherwise
         // playback begins at the current seek bar position.
-        if (b_2.l(messageId)) {
+        if (VoicePlayer.isCurrent(messageId)) {
             imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
-            b_2.j(message.getId(), messageId, Uri.fromFile(finalLocalFile), -1);
+            VoicePlayer.play(message.getId(), messageId, Uri.fromFile(finalLocalFile), -1);
         } else {
             imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
-            b_2.j(message.getId(), messageId, Uri.fromFile(finalLocalFile),
+            VoicePlayer.play(message.getId(), messageId, Uri.fromFile(finalLocalFile),
                     seekBar.getProgress());
         }
     }

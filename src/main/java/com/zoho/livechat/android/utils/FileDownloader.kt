@@ -30,7 +30,7 @@ class FileDownloader private constructor() {
                 withContext(Dispatchers.IO) { URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } } }
                 ChatStore.getInstance(application).updateMessage(chatId, messageId) {
                     val extras = (it.extras ?: Message.Extras()).copy(localFilePath = file.absolutePath, localFileName = file.name, localFileSize = file.length())
-                    it.copy(extras = b_2.withDuration(extras, file, it.attachment?.mimeType))
+                    it.copy(extras = VoicePlayer.withDuration(extras, file, it.attachment?.mimeType))
                 }
             } catch (e: Exception) {
                 LiveChatUtil.log(e)

@@ -8,25 +8,25 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import java.io.File
 
-/** Plays one voice message at a time (on the main thread), telling c_2's listener where it is. */
-object b_2 {
+/** Plays one voice message at a time (on the main thread), telling VoicePlaybackState's listener where it is. */
+object VoicePlayer {
     private val handler = Handler(Looper.getMainLooper())
     private var player: MediaPlayer? = null
     private var key: String? = null
 
     /** The key of the voice message that plays (or is paused). */
     @JvmStatic
-    fun i(): String? = key
+    fun getCurrentKey(): String? = key
 
     @JvmStatic
-    fun l(key: String?): Boolean = key != null && key == this.key
+    fun isCurrent(key: String?): Boolean = key != null && key == this.key
 
     /**
      * For the message that plays: a position (ms) seeks to it (told once there), -1 pauses or resumes. Another message stops this
      * one and plays from the position.
      */
     @JvmStatic
-    fun j(messageId: String?, key: String, uri: Uri, position: Int) {
+    fun play(messageId: String?, key: String, uri: Uri, position: Int) {
         val playing = player
         if (playing != null && key == this.key) {
             when {
@@ -58,8 +58,8 @@ object b_2 {
     private fun tell() {
         val key = key ?: return
         val playing = player ?: return
-        c_2.d(key, playing.currentPosition)
-        c_2.a(key)?.a(playing.currentPosition, !playing.isPlaying)
+        VoicePlaybackState.setPosition(key, playing.currentPosition)
+        VoicePlaybackState.getListener(key)?.onPosition(playing.currentPosition, !playing.isPlaying)
         handler.removeCallbacksAndMessages(null)
         if (playing.isPlaying) handler.postDelayed(::tell, 500)
     }
@@ -71,8 +71,8 @@ object b_2 {
         this.key = null
         handler.removeCallbacksAndMessages(null)
         if (key != null) {
-            c_2.d(key, 0)
-            c_2.a(key)?.a(0, true)
+            VoicePlaybackState.setPosition(key, 0)
+            VoicePlaybackState.getListener(key)?.onPosition(0, true)
         }
     }
 }
