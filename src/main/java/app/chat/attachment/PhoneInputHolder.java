@@ -37,7 +37,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.ThemeUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.g_2;
+import com.zoho.livechat.android.utils.CountryUtil;
 
 import images.ImageLoader;
 
@@ -86,7 +86,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 	
 	/**
 	 * The network country ISO is preferred. If it is null or empty, the locale country is used. If
-	 * both fail, the exception is only logged and g_2.c gets null.
+	 * both fail, the exception is only logged and CountryUtil.getDialCode gets null.
 	 */
 	private String detectCountryCode() {
 		String str = null;
@@ -99,7 +99,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 		} catch (Exception e) {
 			LiveChatUtil.log(e);
 		}
-		return g_2.c(str);
+		return CountryUtil.getDialCode(str);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 			Hashtable<String, String> hashMap = inputStore.getInputValues();
 			String value = hashMap != null ? hashMap.get("value") : null;
 			String ccode = hashMap != null ? hashMap.get("ccode") : null;
-			ArrayList<Country> countrylist = g_2.a();
+			ArrayList<Country> countrylist = CountryUtil.getCountries();
 			// With no draft, the field is prefilled from the card. If the card's value contains
 			// its country code, every occurrence of that code is removed, e.g. "+91" and
 			// "+919876543210" give "9876543210". With no card code, the code is detected from the
@@ -305,9 +305,9 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 							// A blank search restores the full list. Otherwise the list is
 							// filtered by the trimmed query.
 							if (s.toString().trim().length() > 0) {
-								countryAdapter.setCountries(g_2.b(s.toString().trim()));
+								countryAdapter.setCountries(CountryUtil.searchCountries(s.toString().trim()));
 							} else {
-								countryAdapter.setCountries(g_2.a());
+								countryAdapter.setCountries(CountryUtil.getCountries());
 							}
 						}
 					});
