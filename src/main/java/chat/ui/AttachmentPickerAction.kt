@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import com.zoho.livechat.android.utils.H_2
+import com.zoho.livechat.android.utils.PermissionUtil
 import extensions.isNotNull
 
 // 301 opens a file chooser, 302 opens the camera once the permission is granted.
@@ -42,7 +42,7 @@ internal fun attachmentPickerAction(action: Int, fragment: ChatFragment): Any {
         ) {
             ChatFragment.openCamera(fragment)
         } else if (!fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            H_2.b(Manifest.permission.CAMERA)
+            PermissionUtil.requestPermission(Manifest.permission.CAMERA)
         }
     }
     return Unit
