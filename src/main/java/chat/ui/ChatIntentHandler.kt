@@ -14,7 +14,7 @@ import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.data.local.WaitingChatDetails
-import com.zoho.livechat.android.provider.a
+import com.zoho.livechat.android.provider.ChatTimer
 import com.zoho.livechat.android.utils.ThemeUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import chat.domain.messages.ReconnectMode
@@ -517,7 +517,7 @@ internal class ChatIntentHandler(
         // The timer is ended for the chat as refetched, which may differ from the one passed in,
         // or for the one passed in when the fetch finds none.
         fragment.getCurrentChat()?.let {
-            a.endChatTimerAsync(it.chid)
+            ChatTimer.endChatTimerAsync(it.chid)
         }
         fragment.refreshChatList()
     }

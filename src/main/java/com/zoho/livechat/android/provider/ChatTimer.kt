@@ -4,7 +4,7 @@ import appscope.AppScopeProvider
 import kotlinx.coroutines.launch
 import store.ChatStore
 
-object a {
+object ChatTimer {
     /** The chat's timer has ended: the chat keeps no waiting start, so a refresh starts no timer again. */
     fun endChatTimerAsync(chatId: String?) {
         AppScopeProvider.getScope().launch {
