@@ -1,6 +1,6 @@
 package preferences
 
-import com.zoho.livechat.android.v_2
+import com.zoho.livechat.android.ObjectPreferenceKey
 import data.preferences.CommonPreferencesRepository
 import app.result.Result as NotificationList
 
@@ -8,5 +8,5 @@ import app.result.Result as NotificationList
  * A null key is passed through to the repository as given.
  */
 class ObjectPreferences(private val repository: CommonPreferencesRepository) {
-    fun get(key: v_2?): NotificationList = repository.objectValue(key)
+    fun get(key: ObjectPreferenceKey?): NotificationList = repository.objectValue(key)
 }

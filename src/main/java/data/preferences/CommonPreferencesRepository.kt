@@ -1,7 +1,7 @@
 package data.preferences
 
 import app.result.Result
-import com.zoho.livechat.android.v_2
+import com.zoho.livechat.android.ObjectPreferenceKey
 import data.preferences.keys.PreferenceKey
 
 /** The chat's typed preferences, the type that the readers and writers in preferences/ take; nothing implements it. */
@@ -12,7 +12,7 @@ interface CommonPreferencesRepository {
     val strings: Result
     fun byName(name: String?): Result
     fun byId(id: Long?): Result
-    fun objectValue(key: v_2?): Result
+    fun objectValue(key: ObjectPreferenceKey?): Result
     fun observe(key: PreferenceKey): Result
     fun observeWithDefault(key: PreferenceKey, value: Boolean): Result
     fun textWithDefault(key: PreferenceKey, value: String?): Result

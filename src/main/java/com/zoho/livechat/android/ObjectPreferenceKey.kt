@@ -1,4 +1,4 @@
 package com.zoho.livechat.android
 
 /** The key of a preference that holds an object (preferences/ObjectPreferences). */
-class v_2
+class ObjectPreferenceKey
