@@ -8,8 +8,8 @@ object ZohoLiveChat {
     /** Null until the app's process has started the chat (its init provider). */
     fun getApplicationManager(): ApplicationManager? = ApplicationManager.takeIf { MobilistenInitProvider.getApplication() != null }
 
-    object d_2 {
+    object Chats {
         /** The messages not yet read in all the visitor's chats. */
-        fun d(): Int = ChatStore.getInstance(MobilistenInitProvider.getApplication()!!).chats(null).sumOf { it.unreadCount }
+        fun getUnreadCount(): Int = ChatStore.getInstance(MobilistenInitProvider.getApplication()!!).chats(null).sumOf { it.unreadCount }
     }
 }
