@@ -79,10 +79,10 @@ class ChatRepository private constructor(private val application: Application) {
             kotlinx.coroutines.delay(3000)
             // A missing or non-numeric wait time becomes 0 through toLongOrZero, so only the fixed
             // 3 seconds apply.
-            val BotWaitTime = conversationsApi.getBotWaitTime(sessionId, response.chatId)
+            val botWaitTime = conversationsApi.getBotWaitTime(sessionId, response.chatId)
             // The wait time is in seconds; 5 gives a 5000 ms delay.
             kotlinx.coroutines.delay(
-                (BotWaitTime.getValue() as String?).toLongOrZero() * 1000
+                (botWaitTime.getValue() as String?).toLongOrZero() * 1000
             )
         }
         chatConnector.connect(
