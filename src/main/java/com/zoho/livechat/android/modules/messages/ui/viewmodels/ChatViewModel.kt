@@ -447,7 +447,7 @@ class ChatViewModel : ViewModel() {
                 onCompleted?.invoke(isSent)
             }
             if (transferResult.isSuccess().not()) {
-                val error = transferResult.getError() as Failure
+                val error = transferResult.getError()!!
                 onCompleted?.invoke(false)
                 if (error.throwable !is CancellationException) {
                     val errorCode = ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.let { ec ->
@@ -504,7 +504,7 @@ class ChatViewModel : ViewModel() {
                     }
                 }
                 if (transferResult.isSuccess().not()) {
-                    val error = transferResult.getError() as Failure
+                    val error = transferResult.getError()!!
                     // On failure the top-sync flag is re-read from storage, so the UI falls back
                     // to the persisted completion state instead of keeping a stale value.
                     syncTopSyncCompletionData()
@@ -612,12 +612,12 @@ class ChatViewModel : ViewModel() {
                 email
             )
             if (leaveAsMissedConversationResult.isSuccess()) {
-                val startNewConversation = leaveAsMissedConversationResult.getValue() as LeaveMessageResponse
+                val leaveMessageResponse = leaveAsMissedConversationResult.getValue() as LeaveMessageResponse
                 val localChat = LiveChatUtil.getChatFromConvID(acknowledgementKey)
                 var isQueueNotified = false
                 // The conversation start thread runs only when the server actually started a
                 // conversation. Otherwise queue notification stays false.
-                if (startNewConversation.isConversationStarted()) {
+                if (leaveMessageResponse.isConversationStarted()) {
                     ConversationStartThread(LiveChatUtil.getAppID()).start()
                     isQueueNotified = localChat != null && !localChat.canShowQueue()
                 }
@@ -627,7 +627,7 @@ class ChatViewModel : ViewModel() {
                 invokeStartChatCallback(acknowledgementKey)
 
                 sendRefreshBroadCast(
-                    startNewConversation.getChatId(),
+                    leaveMessageResponse.getChatId(),
                     acknowledgementKey,
                     isQueueNotified
                 )
@@ -636,7 +636,7 @@ class ChatViewModel : ViewModel() {
                     localChat
                 )
             } else {
-                val error = leaveAsMissedConversationResult.getError() as Failure
+                val error = leaveAsMissedConversationResult.getError()!!
                 invokeStartChatCallbackFailure(acknowledgementKey, error)
                 val errType = error.code
                 // A closed-conversation error is reported to the callback but shows no toast.
@@ -689,7 +689,7 @@ class ChatViewModel : ViewModel() {
                 messages
             )
             if (transferResult.isSuccess().not()) {
-                val error = transferResult.getError() as Failure
+                val error = transferResult.getError()!!
                 if (error.throwable !is CancellationException) {
                     val errorCode = ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.let { ec ->
                         if (ec.errorCode != -1) ec else UnknownExceptionError
@@ -742,7 +742,7 @@ class ChatViewModel : ViewModel() {
                     extraMessage, extras, repliedMessage, file?.let { listOf(it) }, chatMessage.isNotNull(), replyID.isNotNull()
                 )
                 if (transferResult.isSuccess().not()) {
-                    val error = transferResult.getError() as Failure
+                    val error = transferResult.getError()!!
                     if (error.throwable !is CancellationException) {
                         val errorCode = ErrorCode.run { error.fromResponse(ErrorCode.Module.Messages) }.let { ec ->
                             if (ec.errorCode != -1) ec else UnknownExceptionError
@@ -853,7 +853,7 @@ class ChatViewModel : ViewModel() {
 
                 invokeStartChatCallback(acknowledgementKey)
             } else {
-                val error = startNewConversationResult.getError() as Failure
+                val error = startNewConversationResult.getError()!!
                 invokeStartChatCallbackFailure(acknowledgementKey, error)
                 MobilistenUtil.showToast(
                     ErrorCode.run { error.fromResponse(ErrorCode.Module.Conversations) }.errorMessage
@@ -965,10 +965,7 @@ class ChatViewModel : ViewModel() {
     }
 
     internal fun writeStringToFile(stringBuilder: StringBuilder?, fileName: String?): File {
-        fun getFileFromDisk(fileName: String?): File {
-            return FileNameFormatter.getFileFromDisk(fileName)
-        }
-        val logFile = getFileFromDisk(fileName)
+        val logFile = FileNameFormatter.getFileFromDisk(fileName)
 
         try {
             logFile.createNewFile()
