@@ -141,7 +141,7 @@ public class AttachmentViewHolder extends BaseMessageHolder {
         downloadAttachment(this.chat, getMessage(), this.actionIcon, callback, (progressChanged, updatedMessage) -> onMessageUpdated(progressChanged, updatedMessage));
     }
 
-    private void startUpload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
+    private void startDownload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
         // The target file name is derived from the attachment name and the numeric message id, so
         // same-named files from different messages do not collide.
         FileDownloader.getInstance().download(message.getChatId(), message.getId(), downloadUrl, FileNameFormatter.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
@@ -179,12 +179,12 @@ public class AttachmentViewHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void updateMessage(Message message, boolean pendingUploadCount, ImageView statusImage) {
+    public void updateMessage(Message message, boolean isSameSender, ImageView statusImage) {
         // Status visuals are only applied when the base class allows it. The status image is
         // passed only when the message has no comment, because the comment layout carries its own
         // status view.
         if (canShowStatus()) {
-            super.updateMessage(message, pendingUploadCount, getMessage().getComment() == null ? this.statusIcon : null);
+            super.updateMessage(message, isSameSender, getMessage().getComment() == null ? this.statusIcon : null);
             if (message.getStatus() == Message.Status.Failure) {
                 showFailedState();
             } else if (message.getStatus() == Message.Status.Uploading) {
@@ -338,7 +338,7 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                 this.attachmentContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        startUpload(message, downloadUrl, attachment, chat, view);
+                        startDownload(message, downloadUrl, attachment, chat, view);
                     }
                 });
                 return;

@@ -39,20 +39,20 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
 	private ConstraintLayout cardLayout;
 	private FlexboxLayout phraseContainer;
 
-    public DropdownMessageHolder(View s, ConstraintLayout avatar, listeners.OptionSelectListener actionListener, AttachmentCallback callback) {
-        super(s);
-        super.setLayout(avatar);
+    public DropdownMessageHolder(View itemView, ConstraintLayout layout, listeners.OptionSelectListener actionListener, AttachmentCallback callback) {
+        super(itemView);
+        super.setLayout(layout);
         super.setActionListener(actionListener);
 
         this.actionListener = actionListener;
         this.cardListener = callback;
-        this.cardImage = s.findViewById(R.id.image);
-        this.imageLayout = s.findViewById(R.id.image_layout);
-		this.cardLayout = s.findViewById(R.id.inner_layout);
+        this.cardImage = itemView.findViewById(R.id.image);
+        this.imageLayout = itemView.findViewById(R.id.image_layout);
+		this.cardLayout = itemView.findViewById(R.id.inner_layout);
 		// The card background is drawn once here with a 12dp corner radius, so rebinding to
 		// another message keeps the same shape and color.
 		util.ShapeDrawer.setRoundedBackground(this.cardLayout, null, AppFonts.dpToPx(12), ThemeUtil.getAttrColor(getContext(), R.attr.card_background));
-        this.phraseContainer = s.findViewById(R.id.phrase_layout);
+        this.phraseContainer = itemView.findViewById(R.id.phrase_layout);
     }
 
     /**
@@ -99,20 +99,20 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
     }
 
     @Override
-    public void bindMessage(SalesIQChat chat, Message s) {
-        super.bindMessage(chat, s);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
-        MessageTextRenderer.render(getMessageTextView(), s.getContent(), s, getThemeName());
+        MessageTextRenderer.render(getMessageTextView(), message.getContent(), message, getThemeName());
 
         ViewGroup.LayoutParams imageLayoutParams = imageLayout.getLayoutParams();
 		ViewGroup.LayoutParams cardLayoutParams = cardLayout.getLayoutParams();
         // With an image the card and image layouts stretch to full width; without one they shrink
         // to their content so a text-only card is not padded out.
-        if (s.getMeta() != null && s.getMeta().getDisplayCard() != null && s.getMeta().getDisplayCard().getImage() != null) {
+        if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             imageLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			cardLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            ImageLoader.loadRounded(cardImage, s.getMeta().getDisplayCard().getImage(), 10);
+            ImageLoader.loadRounded(cardImage, message.getMeta().getDisplayCard().getImage(), 10);
         } else {
             imageLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			cardLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -126,7 +126,7 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cardListener.onCardClick(s);
+                cardListener.onCardClick(message);
             }
         });
 
@@ -135,10 +135,10 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
         phraseContainer.setVisibility(View.GONE);
 
         // Chips are offered only for chat status 2, 5 or 6 and only when a chat is present.
-        if (s.getMeta() != null && s.getMeta().getDisplayCard() != null && chat != null &&  (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && chat != null &&  (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
             phraseContainer.removeAllViews();
 
-            List<Message.Meta.DisplayCard.Phrase> phrases = s.getMeta().getDisplayCard().getPhrases();
+            List<Message.Meta.DisplayCard.Phrase> phrases = message.getMeta().getDisplayCard().getPhrases();
             if (phrases != null && phrases.size() > 0) {
                 phraseContainer.setVisibility(View.VISIBLE);
                 for (int i = 0; i < phrases.size(); i++) {

@@ -59,10 +59,10 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     private ImageView imageView;
     private AttachmentCallback attachmentCallback;
 
-    public FileMessageViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback attachmentCallback, kotlin.jvm.functions.Function1<Boolean, Unit> centralScroll) {
+    public FileMessageViewHolder(View itemView, ConstraintLayout layout, AttachmentCallback attachmentCallback, kotlin.jvm.functions.Function1<Boolean, Unit> scrollCallback) {
         super(itemView, attachmentCallback);
         setLayout(layout);
-        setScrollCallback(centralScroll);
+        setScrollCallback(scrollCallback);
         this.attachmentCallback = attachmentCallback;
         nameView = itemView.findViewById(R.id.T0);
         contentLayout = itemView.findViewById(R.id.S0);
@@ -92,13 +92,13 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     }
 
     // Formats a millisecond value as m:ss.
-    private static String formatDuration(String seconds) {
+    private static String formatDuration(String millis) {
         // A null input gives a null result, and a non-numeric string throws NumberFormatException
         // from Long.valueOf.
-        if (seconds == null) return null;
+        if (millis == null) return null;
         // The input is in milliseconds; integer division drops the remainder, so "125999" becomes
         // 125 seconds, then 2 minutes and 5 seconds, shown as "2:05".
-        long sec = Long.valueOf(seconds) / 1000;
+        long sec = Long.valueOf(millis) / 1000;
         long min = sec / 60;
         sec = sec % 60;
         // Seconds under ten get a leading zero so the text keeps an m:ss shape, for example 65000
@@ -224,7 +224,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         // The download URL built from chat and attachment doubles as the playback key passed to
         // VoicePlayer and VoicePlaybackState, so player state and listeners are looked up by URL rather than by message
         // id.
-        final String messageId = buildDownloadUrl(chat, message.getAttachment());
+        final String downloadUrl = buildDownloadUrl(chat, message.getAttachment());
         String timeToDisplay = message.getFormattedClientTime();
         if (message.getHasComment()) {
             metaLayout.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 downloadContainer.setVisibility(View.GONE);
                 playContainer.setVisibility(View.VISIBLE);
                 setSeekTouchEnabled(true);
-                if (VoicePlayer.isCurrent(messageId)) {
+                if (VoicePlayer.isCurrent(downloadUrl)) {
                     imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
                 } else {
                     imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
@@ -328,7 +328,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 seekBar.setMax(CommonUtil.toInt(LiveChatUtil.getString(message.getExtras().getMediaDuration())));
                 // A saved non-zero position from VoicePlaybackState is restored, and zero falls back to the full
                 // duration text.
-                int progress = VoicePlaybackState.getPosition(messageId);
+                int progress = VoicePlaybackState.getPosition(downloadUrl);
                 seekBar.setProgress(0);
                 if (progress != 0) {
                     seekBar.setProgress(progress);
@@ -339,7 +339,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 // The listener is registered under the download URL, and the activity, adapter
                 // position and message checks keep it from touching views of a closed screen, a
                 // removed item or a holder recycled for another message.
-                VoicePlaybackState.setListener(messageId, (position, stopped) -> {
+                VoicePlaybackState.setListener(downloadUrl, (position, stopped) -> {
                     ChatActivity activity = (ChatActivity) itemView.getContext();
                     if (activity != null && LiveChatUtil.isActivityLive(activity) && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION && message.getId().equals(this.message.getId())) {
                         seekBar.setProgress(position);
@@ -362,7 +362,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                         // Only drags by the user are sent back to VoicePlaybackState and the player; changes made
                         // in code do not loop back.
                         if (fromUser) {
-                            VoicePlaybackState.setPosition(messageId, progress);
+                            VoicePlaybackState.setPosition(downloadUrl, progress);
                             if (progress != 0) {
                                 durationText.setText(formatDuration("" + progress));
                             } else {
@@ -370,8 +370,8 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                             }
                             // The new position is passed to the player only when VoicePlayer reports this
                             // key, so seeking an idle item just stores the position.
-                            if (VoicePlayer.isCurrent(messageId)) {
-                                VoicePlayer.play(message.getId(), messageId, Uri.fromFile(finalLocalFile), progress);
+                            if (VoicePlayer.isCurrent(downloadUrl)) {
+                                VoicePlayer.play(message.getId(), downloadUrl, Uri.fromFile(finalLocalFile), progress);
                             }
                         }
                     }
@@ -387,7 +387,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                 // The download click handler is cleared once the file is complete, so tapping the
                 // bubble opens or plays the file instead.
                 downloadContainer.setOnClickListener(null);
-                bubbleLayout.setOnClickListener(v -> onFileOpenClick(messageId, message, finalLocalFile, v));
+                bubbleLayout.setOnClickListener(v -> onFileOpenClick(downloadUrl, message, finalLocalFile, v));
             } else {
                 durationText.setText(DateUtil.formatFileSize(message.getAttachment().getSize()));
                 setSeekTouchEnabled(false);
@@ -416,29 +416,29 @@ public class FileMessageViewHolder extends BaseMessageHolder {
                     playContainer.setVisibility(View.VISIBLE);
                     imageView.setImageDrawable(getDownloadIcon(isIncoming(), message.getHasComment()));
                     // When the file is missing and no transfer is tracked, tapping the bubble
-                    // starts one through onRetryUploadClick.
-                    bubbleLayout.setOnClickListener(v -> onRetryUploadClick(message, messageId, chat, v));
+                    // starts one through startDownload.
+                    bubbleLayout.setOnClickListener(v -> startDownload(message, downloadUrl, chat, v));
                 }
             }
         }
     }
 
     private void onDownloadClick(AttachmentCallback attachmentCallback, View v) {
-        downloadAttachment(chat, message, actionIcon, attachmentCallback, (flag, messageRef) -> onSendResult((Boolean) flag, (Message) messageRef));
+        downloadAttachment(chat, message, actionIcon, attachmentCallback, (flag, messageRef) -> onMessageUpdated((Boolean) flag, (Message) messageRef));
     }
 
-    private Unit onSendResult(Boolean flag, Message message2) {
+    private Unit onMessageUpdated(Boolean flag, Message updatedMessage) {
         // The item is rebound only when the callback reports success; on failure the view stays as
         // it is.
         if (flag)
-            bindMessage(chat, message2);
+            bindMessage(chat, updatedMessage);
         return Unit.INSTANCE;
     }
 
-    private void onRetryUploadClick(Message message, String messageId, SalesIQChat chat, View v) {
+    private void startDownload(Message message, String downloadUrl, SalesIQChat chat, View v) {
         // The transfer is started before the holder is rebound, so bindMessage sees the id in FileDownloader
         // and shows the spinner.
-        FileDownloader.getInstance().download(message.getChatId(), message.getId(), messageId,
+        FileDownloader.getInstance().download(message.getChatId(), message.getId(), downloadUrl,
                 com.zoho.livechat.android.utils.FileNameFormatter.INSTANCE.getFileName(message.getAttachment().getFileName(),
                         LiveChatUtil.getLong(message.getId())),
                 message.getAttachment().getSize());
@@ -450,11 +450,11 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         bindMessage(chat, message);
     }
 
-    private void onFileOpenClick(String messageId, Message message, File finalLocalFile, View v) {
+    private void onFileOpenClick(String downloadUrl, Message message, File finalLocalFile, View v) {
         String ongoing = VoicePlayer.getCurrentKey();
         // When another key is active in VoicePlayer, its listener gets its saved position with the flag
         // set, and that position is stored again before this file starts.
-        if (ongoing != null && !ongoing.equals(messageId)) {
+        if (ongoing != null && !ongoing.equals(downloadUrl)) {
             VoicePlaybackState.Listener listener = VoicePlaybackState.getListener(ongoing);
             if (listener != null) {
                 listener.onPosition(VoicePlaybackState.getPosition(ongoing), true);
@@ -463,12 +463,12 @@ public class FileMessageViewHolder extends BaseMessageHolder {
         }
         // When VoicePlayer already reports this key, -1 is passed instead of a position; otherwise
         // playback begins at the current seek bar position.
-        if (VoicePlayer.isCurrent(messageId)) {
+        if (VoicePlayer.isCurrent(downloadUrl)) {
             imageView.setImageDrawable(getPlayIcon(isIncoming(), message.getHasComment()));
-            VoicePlayer.play(message.getId(), messageId, Uri.fromFile(finalLocalFile), -1);
+            VoicePlayer.play(message.getId(), downloadUrl, Uri.fromFile(finalLocalFile), -1);
         } else {
             imageView.setImageDrawable(getMediaIcon(isIncoming(), message.getHasComment()));
-            VoicePlayer.play(message.getId(), messageId, Uri.fromFile(finalLocalFile),
+            VoicePlayer.play(message.getId(), downloadUrl, Uri.fromFile(finalLocalFile),
                     seekBar.getProgress());
         }
     }

@@ -89,17 +89,17 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 	 * both fail, the exception is only logged and CountryUtil.getDialCode gets null.
 	 */
 	private String detectCountryCode() {
-		String str = null;
+		String countryIso = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) phoneField.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			str = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
-			if (str == null || str.isEmpty()) {
-				str = phoneField.getContext().getResources().getConfiguration().locale.getCountry();
+			countryIso = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
+			if (countryIso == null || countryIso.isEmpty()) {
+				countryIso = phoneField.getContext().getResources().getConfiguration().locale.getCountry();
 			}
 		} catch (Exception e) {
 			LiveChatUtil.log(e);
 		}
-		return CountryUtil.getDialCode(str);
+		return CountryUtil.getDialCode(countryIso);
 	}
 
 	/**

@@ -72,28 +72,28 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
      */
     private int minimumSelection = 1;
 
-    public SelectionMessageHolder(View s, ConstraintLayout avatar, listeners.OptionSelectListener actionListener, Message.MessageType messageType, AttachmentCallback callback) {
-        super(s);
-        super.setLayout(avatar);
+    public SelectionMessageHolder(View itemView, ConstraintLayout layout, listeners.OptionSelectListener actionListener, Message.MessageType messageType, AttachmentCallback callback) {
+        super(itemView);
+        super.setLayout(layout);
         super.setActionListener(actionListener);
         
         this.actionListener = actionListener;
         this.messageType = messageType;
         this.cardListener = callback;
 
-        this.cardImage = s.findViewById(R.id.image);
-        this.optionsContainer = s.findViewById(R.id.options_container);
-        this.videoContainer = s.findViewById(R.id.video_layout);
-        this.videoClickArea = s.findViewById(R.id.video_click_area);
-        this.videoPlayIcon = s.findViewById(R.id.video_play);
-        this.submitButton = s.findViewById(R.id.submit_btn);
+        this.cardImage = itemView.findViewById(R.id.image);
+        this.optionsContainer = itemView.findViewById(R.id.options_container);
+        this.videoContainer = itemView.findViewById(R.id.video_layout);
+        this.videoClickArea = itemView.findViewById(R.id.video_click_area);
+        this.videoPlayIcon = itemView.findViewById(R.id.video_play);
+        this.submitButton = itemView.findViewById(R.id.submit_btn);
         // The color filter tints the existing background drawable rather than replacing it, so the
         // drawable's shape is kept.
         submitButton.getBackground().setColorFilter(ThemeUtil.getAttrColor(submitButton.getContext(), R.attr.submit_button_background), PorterDuff.Mode.SRC_ATOP);
         this.submitButton.setOnClickListener(this);
-        this.submitLabel = s.findViewById(R.id.submit_label);
+        this.submitLabel = itemView.findViewById(R.id.submit_label);
         this.submitLabel.setTypeface(AppFonts.getButtonTypeface());
-        this.hintText = s.findViewById(R.id.hint_text);
+        this.hintText = itemView.findViewById(R.id.hint_text);
         this.hintText.setTypeface(AppFonts.regularTypeface());
     }
 
@@ -233,8 +233,8 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
     }
 
     @Override
-    public void bindMessage(SalesIQChat chat, Message s) {
-        super.bindMessage(chat, s);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
         // Cleared on every bind so selections from a recycled row do not carry over to the new
         // message.
@@ -242,7 +242,7 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
         selectedItems.clear();
         usesIdValues = false;
 
-        MessageTextRenderer.renderExpandable(getMessageTextView(), s.getContent(), s, getThemeName(), !s.isLastMessage());
+        MessageTextRenderer.renderExpandable(getMessageTextView(), message.getContent(), message, getThemeName(), !message.isLastMessage());
 
         boolean hideCard = false;
         boolean noCardImage;
@@ -250,31 +250,31 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
 
 		// No image is shown when the card is missing, or when it has neither an image nor a link
 		// thumbnail.
-		if (s.getMeta() == null || s.getMeta().getDisplayCard() == null ||
-				(s.getMeta().getDisplayCard().getImage() == null && (s.getMeta().getDisplayCard().getLinkInfo() == null || s.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl() == null))) {
+		if (message.getMeta() == null || message.getMeta().getDisplayCard() == null ||
+				(message.getMeta().getDisplayCard().getImage() == null && (message.getMeta().getDisplayCard().getLinkInfo() == null || message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl() == null))) {
             cardImage.setVisibility(View.GONE);
             noCardImage = true;
         } else {
             // A card without an image shows its link thumbnail. For a video card the link thumbnail
             // replaces the card image and the play overlay opens the link.
-            String truncateUrl = s.getMeta().getDisplayCard().getImage() != null ? s.getMeta().getDisplayCard().getImage() : s.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl();
-            if (s.getMeta().getDisplayCard().getType() == Message.MessageType.WidgetVideo) {
-                if (s.getMeta() != null && s.getMeta().getDisplayCard() != null && s.getMeta().getDisplayCard().getLinkInfo() != null) {
-                    truncateUrl = LiveChatUtil.getString(s.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl());
+            String imageUrl = message.getMeta().getDisplayCard().getImage() != null ? message.getMeta().getDisplayCard().getImage() : message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl();
+            if (message.getMeta().getDisplayCard().getType() == Message.MessageType.WidgetVideo) {
+                if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getLinkInfo() != null) {
+                    imageUrl = LiveChatUtil.getString(message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl());
                 }
                 videoContainer.setVisibility(View.VISIBLE);
                 videoPlayIcon.setImageResource(R.drawable.play_icon);
 				videoPlayIcon.setPadding(0, 0, 0, 0);
-				videoClickArea.setOnClickListener(view -> openLink(s, view));
+				videoClickArea.setOnClickListener(view -> openLink(message, view));
             }
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadRounded(cardImage, truncateUrl, 10f);
+            ImageLoader.loadRounded(cardImage, imageUrl, 10f);
             noCardImage = false;
         }
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cardListener.onCardClick(s);
+                cardListener.onCardClick(message);
             }
         });
         
@@ -284,13 +284,13 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
         submitButton.setVisibility(View.GONE);
         optionsContainer.setPadding(0, 0, 0, 0);
         // Options are interactive only on the last message of a chat whose status is 2, 5 or 6.
-        if (s.getMeta() != null && s.isLastMessage() && chat != null && (chat.getStatus() == 2
-				|| chat.getStatus() == 6 || chat.getStatus() == 5) && s.getMeta().getInputCard() != null) {
+        if (message.getMeta() != null && message.isLastMessage() && chat != null && (chat.getStatus() == 2
+				|| chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta().getInputCard() != null) {
 			JsonArray options = null;
-			minimumSelection = s.getMeta().getInputCard().getMinimumSelection();
+			minimumSelection = message.getMeta().getInputCard().getMinimumSelection();
             optionsContainer.removeAllViews();
-            if(s.getMeta().getInputCard().getOptions() != null) {
-                options = s.getMeta().getInputCard().getOptions().getAsJsonArray();
+            if(message.getMeta().getInputCard().getOptions() != null) {
+                options = message.getMeta().getInputCard().getOptions().getAsJsonArray();
             }
 
 			if (options != null && !options.isEmpty()) {
@@ -300,7 +300,7 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
                     submitButton.setVisibility(View.VISIBLE);
                     // Selections were just cleared, so this starts dimmed whenever the minimum is
                     // above 0.
-                    submitLabel.setAlpha(selectedTexts.size() < s.getMeta().getInputCard().getMinimumSelection() ? 0.38f : 1f);
+                    submitLabel.setAlpha(selectedTexts.size() < message.getMeta().getInputCard().getMinimumSelection() ? 0.38f : 1f);
                 }
 
                 for (int i = 0; i < options.size(); i++) {
@@ -313,9 +313,9 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
                     if (entryObj.isJsonObject()) {
                         usesIdValues = true;
                         optionView = createOptionView(entryObj.getAsJsonObject().get("text").getAsString(), entryObj.getAsJsonObject().get("id").getAsString(),
-                                s.getMeta().getInputCard().getMinimumSelection(), s.getMeta().getInputCard().getMaximumSelection());
+                                message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
                     } else if (!entryObj.isJsonNull()) {
-                        optionView = createOptionView(entryObj.getAsString(), null, s.getMeta().getInputCard().getMinimumSelection(), s.getMeta().getInputCard().getMaximumSelection());
+                        optionView = createOptionView(entryObj.getAsString(), null, message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
                     }
 
                     if (optionView != null) {
@@ -330,7 +330,7 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
 			hideCard = noCardImage;
         }
 
-        setupHint(s, hideCard, hintText);
+        setupHint(message, hideCard, hintText);
         setHintBottomMargin(submitButton.getVisibility() == View.VISIBLE ? 4 : 10);
     }
 
