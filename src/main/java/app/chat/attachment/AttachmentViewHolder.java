@@ -63,33 +63,30 @@ public class AttachmentViewHolder extends BaseMessageHolder {
         super.setLayout(layout);
         layout.setMinWidth(getMinBubbleWidth());
         this.listener = callback;
-        this.contentLayout = (ConstraintLayout) itemView.findViewById(R.id.attachmentLayout);
-        this.replyLayout = (ConstraintLayout) itemView.findViewById(R.id.replyContainer);
-        this.titleText = (MobilistenTextView) itemView.findViewById(R.id.title_text);
-        this.timeText = (MobilistenTextView) itemView.findViewById(R.id.time_text);
-        this.iconView = (ImageView) itemView.findViewById(R.id.attachment_icon);
-        TextView fileNameView = (TextView) itemView.findViewById(R.id.attachment_file_name);
-        this.fileNameText = fileNameView;
-        fileNameView.setTypeface(AppFonts.getTitleTypeface());
-        TextView fileSizeView = (TextView) itemView.findViewById(R.id.attachment_file_size);
-        this.fileSizeText = fileSizeView;
-        fileSizeView.setTypeface(AppFonts.regularTypeface());
-        this.actionLayout = (RelativeLayout) itemView.findViewById(R.id.download);
-        this.openLayout = (RelativeLayout) itemView.findViewById(R.id.open_file);
-        this.actionIcon = (ImageView) itemView.findViewById(R.id.download_icon);
-        this.progressView = (CircularProgressView) itemView.findViewById(R.id.progress_bar);
-        View containerView = itemView.findViewById(R.id.text_layout);
-        this.attachmentContainer = containerView;
-        containerView.setOnLongClickListener(getLongClickListener());
-        this.timestampText = (TextView) itemView.findViewById(R.id.timestamp_text);
+        this.contentLayout = itemView.findViewById(R.id.attachmentLayout);
+        this.replyLayout = itemView.findViewById(R.id.replyContainer);
+        this.titleText = itemView.findViewById(R.id.title_text);
+        this.timeText = itemView.findViewById(R.id.time_text);
+        this.iconView = itemView.findViewById(R.id.attachment_icon);
+        this.fileNameText = itemView.findViewById(R.id.attachment_file_name);
+        this.fileNameText.setTypeface(AppFonts.getTitleTypeface());
+        this.fileSizeText = itemView.findViewById(R.id.attachment_file_size);
+        this.fileSizeText.setTypeface(AppFonts.regularTypeface());
+        this.actionLayout = itemView.findViewById(R.id.download);
+        this.openLayout = itemView.findViewById(R.id.open_file);
+        this.actionIcon = itemView.findViewById(R.id.download_icon);
+        this.progressView = itemView.findViewById(R.id.progress_bar);
+        this.attachmentContainer = itemView.findViewById(R.id.text_layout);
+        this.attachmentContainer.setOnLongClickListener(getLongClickListener());
+        this.timestampText = itemView.findViewById(R.id.timestamp_text);
         this.timestampText.setTypeface(AppFonts.regularTypeface());
         this.iconBackground = itemView.findViewById(R.id.iconBackground);
-        this.statusIcon = (AppCompatImageView) itemView.findViewById(R.id.status_icon);
+        this.statusIcon = itemView.findViewById(R.id.status_icon);
         // The bubble colour is chosen once per holder. This assumes a holder is only ever used for
         // one sender side.
         if (isIncoming()) {
             setBackgroundFromAttr(this.contentLayout, R.attr.operatorBubbleColor);
-            getDefaultStatusView().setVisibility(8);
+            getDefaultStatusView().setVisibility(View.GONE);
         } else {
             setBackgroundFromAttr(this.contentLayout, R.attr.visitorBubbleColor);
         }
@@ -152,9 +149,8 @@ public class AttachmentViewHolder extends BaseMessageHolder {
     }
 
     private void openFile(File localFile, View view) {
-        AttachmentCallback callback = this.listener;
-        if (callback != null) {
-            callback.onOpenFile(localFile);
+        if (this.listener != null) {
+            this.listener.onOpenFile(localFile);
         }
     }
 
@@ -162,15 +158,15 @@ public class AttachmentViewHolder extends BaseMessageHolder {
      * The failed state hides both the delivery status icon and the progress ring.
      */
     private void showFailedState() {
-        this.statusIcon.setVisibility(8);
+        this.statusIcon.setVisibility(View.GONE);
         this.actionIcon.setImageResource(R.drawable.ic_attachment_failed);
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
     }
 
     private void showUploadingState() {
         this.actionIcon.setImageResource(R.drawable.ic_attachment_in_progress);
-        this.progressView.setVisibility(0);
-        this.openLayout.setVisibility(8);
+        this.progressView.setVisibility(View.VISIBLE);
+        this.openLayout.setVisibility(View.GONE);
         // The indeterminate flag is only set when it is not already on, so a running animation is
         // not restarted.
         if (!this.progressView.isIndeterminate()) {
@@ -221,30 +217,30 @@ public class AttachmentViewHolder extends BaseMessageHolder {
             // A commented attachment hides the reply strip and draws the container as a comment
             // bubble with a top margin. Without a comment the strip is shown with zero margin.
             if (message.getHasComment()) {
-                this.replyLayout.setVisibility(8);
+                this.replyLayout.setVisibility(View.GONE);
                 attachmentLayoutParams.topMargin = getCommentTopMargin();
                 if (isIncoming()) {
                     getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), android.R.attr.textColorPrimary));
                 } else {
                     getCommentTextView().setTextColor(ThemeUtil.getAttrColor(getContext(), R.attr.visitorCommentTextColor));
-                    getDefaultStatusView().setVisibility(0);
+                    getDefaultStatusView().setVisibility(View.VISIBLE);
                     updateStatus(message);
                 }
                 // With a comment, the status moves from statusIcon to the message status view for
                 // visitor messages.
-                this.statusIcon.setVisibility(8);
-                getCommentLayout().setVisibility(0);
+                this.statusIcon.setVisibility(View.GONE);
+                getCommentLayout().setVisibility(View.VISIBLE);
                 if (isIncoming()) {
-                    getDefaultStatusView().setVisibility(8);
+                    getDefaultStatusView().setVisibility(View.GONE);
                 } else {
-                    getDefaultStatusView().setVisibility(0);
+                    getDefaultStatusView().setVisibility(View.VISIBLE);
                     updateStatus(message);
                 }
                 // Rounded corners are only applied when the message is not a reply
                 float[] cornerRadii = message.getRepliedMessage() == null ? getBubbleCornerRadii() : null;
                 ShapeDrawer.setRoundedBackground(this.attachmentContainer, cornerRadii, null, ThemeUtil.getAttrColor(this.contentLayout.getContext(), R.attr.commentBubbleColor));
             } else {
-                this.replyLayout.setVisibility(0);
+                this.replyLayout.setVisibility(View.VISIBLE);
                 if (isIncoming()) {
                     this.replyLayout.setBackgroundColor(ThemeUtil.getAttrColor(this.replyLayout.getContext(), R.attr.operatorBubbleColor));
                     this.attachmentContainer.setBackgroundColor(ThemeUtil.getAttrColor(this.attachmentContainer.getContext(), R.attr.operatorBubbleColor));
@@ -253,14 +249,14 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                     this.attachmentContainer.setBackgroundColor(ThemeUtil.getAttrColor(this.attachmentContainer.getContext(), R.attr.visitorBubbleColor));
                 }
                 attachmentLayoutParams.topMargin = 0;
-                getDefaultStatusView().setVisibility(8);
-                getCommentLayout().setVisibility(8);
+                getDefaultStatusView().setVisibility(View.GONE);
+                getCommentLayout().setVisibility(View.GONE);
                 // Operator messages never show a delivery status icon. Visitor messages bind it
                 // through bindAttachment.
                 if (isIncoming()) {
-                    this.statusIcon.setVisibility(8);
+                    this.statusIcon.setVisibility(View.GONE);
                 } else {
-                    this.statusIcon.setVisibility(0);
+                    this.statusIcon.setVisibility(View.VISIBLE);
                     updateMessage(message, false, this.statusIcon);
                 }
             }
@@ -303,8 +299,8 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                 }
                 // A fully downloaded local copy can be opened directly
                 if (localFile != null && localFile.exists() && message.getExtras().getLocalFileSize() >= attachment.getSize()) {
-                    this.actionLayout.setVisibility(8);
-                    this.openLayout.setVisibility(0);
+                    this.actionLayout.setVisibility(View.GONE);
+                    this.openLayout.setVisibility(View.VISIBLE);
                     // The click goes to the container, so the whole bubble opens the file.
                     this.attachmentContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -317,14 +313,14 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                     return;
                 }
                 downloadUrl = buildDownloadUrl(chat, attachment);
-                this.actionLayout.setVisibility(0);
-                this.openLayout.setVisibility(8);
+                this.actionLayout.setVisibility(View.VISIBLE);
+                this.openLayout.setVisibility(View.GONE);
                 // A download may still be running after the holder was recycled and rebound.
                 // Showing the indeterminate spinner and clearing the click listener keeps a second
                 // tap from starting a duplicate download.
                 if (FileDownloader.getInstance().isDownloading(message.getId())) {
                     this.actionIcon.setImageResource(R.drawable.ic_attachment_in_progress);
-                    this.progressView.setVisibility(0);
+                    this.progressView.setVisibility(View.VISIBLE);
                     if (!this.progressView.isIndeterminate()) {
                         this.progressView.setIndeterminate(true);
                     }
@@ -332,7 +328,7 @@ public class AttachmentViewHolder extends BaseMessageHolder {
                     return;
                 }
                 this.actionIcon.setImageResource(R.drawable.ic_attachment_download);
-                this.progressView.setVisibility(8);
+                this.progressView.setVisibility(View.GONE);
                 // The URL was built before the listener, so the click captures the value computed
                 // at bind time.
                 this.attachmentContainer.setOnClickListener(new View.OnClickListener() {
@@ -350,8 +346,8 @@ public class AttachmentViewHolder extends BaseMessageHolder {
             if ((message.getStatus() != Message.Status.Sending && message.getStatus() != Message.Status.Uploading) && message.getStatus() != Message.Status.Failure) {
                 return;
             }
-            this.actionLayout.setVisibility(0);
-            this.openLayout.setVisibility(8);
+            this.actionLayout.setVisibility(View.VISIBLE);
+            this.openLayout.setVisibility(View.GONE);
             if (message.getStatus() == Message.Status.Failure) {
                 showFailedState();
             } else {

@@ -170,8 +170,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         String downloadUrl = "";
         try {
             downloadUrl = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            String downloadUrl2 = (downloadUrl + "?url=" + attachment.getUrl()) + "&file_size=" + attachment.getSize();
-            downloadUrl = (downloadUrl2 + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8"));
+            downloadUrl = downloadUrl + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getSize() + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
             return downloadUrl;
         } catch (Exception e) {
             LiveChatUtil.log(e);

@@ -424,7 +424,7 @@ public class FileMessageViewHolder extends BaseMessageHolder {
     }
 
     private void onDownloadClick(AttachmentCallback attachmentCallback, View v) {
-        downloadAttachment(chat, message, actionIcon, attachmentCallback, (flag, messageRef) -> onMessageUpdated((Boolean) flag, (Message) messageRef));
+        downloadAttachment(chat, message, actionIcon, attachmentCallback, (flag, messageRef) -> onMessageUpdated(flag, messageRef));
     }
 
     private Unit onMessageUpdated(Boolean flag, Message updatedMessage) {

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -270,10 +271,10 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 					AlertDialog.Builder builder = AlertDialogBuilder.newBuilder((AppCompatActivity) v.getContext());
 					View countryContainer = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(R.layout.r, null);
 					builder.setView(countryContainer);
-					final EditText searchInput = (EditText) countryContainer.findViewById(R.id.g2);
+					final EditText searchInput = countryContainer.findViewById(R.id.g2);
 					searchInput.setTypeface(AppFonts.regularTypeface());
 					searchInput.requestFocus();
-					RecyclerView countryList = (RecyclerView) countryContainer.findViewById(R.id.f2);
+					RecyclerView countryList = countryContainer.findViewById(R.id.f2);
 					final AlertDialog dialog = builder.create();
 					// Picking a country updates both the label and the stored "ccode", so submit
 					// sees the new code without a further keystroke.
@@ -312,11 +313,10 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 						}
 					});
 					WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-					// Gravity.TOP
-					layoutParams.gravity = 48;
+					layoutParams.gravity = Gravity.TOP;
 					dialog.getWindow().setAttributes(layoutParams);
 					dialog.show();
-					((InputMethodManager) countryCodeText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+					((InputMethodManager) countryCodeText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				}
 			});
 			statusVisibilityCheck = false;
@@ -385,8 +385,8 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 
 			public CountryViewHolder(View view) {
 				super(view);
-				itemLayout = (LinearLayout) view.findViewById(R.id.K3);
-				nameText = (TextView) view.findViewById(R.id.J3);
+				itemLayout = view.findViewById(R.id.K3);
+				nameText = view.findViewById(R.id.J3);
 				nameText.setTypeface(AppFonts.regularTypeface());
 				nameText.setTextColor(ThemeUtil.getAttrColor(nameText.getContext(), R.attr.d2));
 			}
