@@ -5,8 +5,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 
 internal class ChatAuthProvider : () -> AuthRepository {
     override fun invoke(): AuthRepository {
-        val application = MobilistenInitProvider.getApplication()
         // Throws if the application is not yet available from MobilistenInitProvider.
-        return AuthRepository.getInstance(application!!)
+        return AuthRepository.getInstance(MobilistenInitProvider.getApplication()!!)
     }
 }

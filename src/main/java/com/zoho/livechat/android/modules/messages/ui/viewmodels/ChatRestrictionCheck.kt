@@ -5,10 +5,9 @@ import kotlinx.coroutines.withContext
 
 internal class ChatRestrictionCheck(private val resultCallback: (Boolean) -> Unit) {
     suspend operator fun invoke() {
-        val ioDispatcher = Dispatchers.IO
         // The restriction query runs on the IO dispatcher, while the callback runs back on the
         // caller's context.
-        val result = withContext(ioDispatcher) {
+        val result = withContext(Dispatchers.IO) {
             ChatRestrictionQuery().invoke()
         }
         resultCallback(result)

@@ -5,8 +5,7 @@ import app.chat.ChatRepository
 
 internal class ChatSettingsProvider : () -> ChatRepository {
     override fun invoke(): ChatRepository {
-        val application = MobilistenInitProvider.getApplication()
         // Throws if the application is not yet available from MobilistenInitProvider.
-        return ChatRepository.getInstance(application!!)
+        return ChatRepository.getInstance(MobilistenInitProvider.getApplication()!!)
     }
 }

@@ -5,8 +5,7 @@ import store.ChatStore
 
 internal class ChatStoreProvider : () -> ChatStore {
     override fun invoke(): ChatStore {
-        val application = MobilistenInitProvider.getApplication()
         // Throws if the application is not yet available from MobilistenInitProvider.
-        return ChatStore.getInstance(application!!)
+        return ChatStore.getInstance(MobilistenInitProvider.getApplication()!!)
     }
 }

@@ -547,9 +547,9 @@ class ChatViewModel : ViewModel() {
         var isExpired: Boolean? = null
         val chatId = chatId
         if (chatId != null) {
-            val isFeedbackExpired =
+            val feedbackExpiryCheck =
                 isFeedbackExpired.invoke().getValue() as ((isFeedbackResponseReceived: Boolean, chatId: String) -> Boolean)?
-            isExpired = isFeedbackExpired?.invoke(
+            isExpired = feedbackExpiryCheck?.invoke(
                 true,
                 chatId
             )

@@ -7,6 +7,5 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
  * Resolves the repository at each call; the application must already be set, or the !! throws.
  */
 private val UtsRepositoryProvider = {
-    val application = MobilistenInitProvider.getApplication()
-    UTSRepository.getInstance(application!!)
+    UTSRepository.getInstance(MobilistenInitProvider.getApplication()!!)
 }
