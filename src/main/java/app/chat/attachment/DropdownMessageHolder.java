@@ -60,8 +60,8 @@ public class DropdownMessageHolder extends BaseMessageHolder implements View.OnC
      * set by hand before it is added to the flex container.
      */
     private View createPhraseButton(final String phraseText){
-        LayoutInflater mInflater = LayoutInflater.from(this.itemView.getContext());
-        View result = mInflater.inflate(R.layout.sl_phrase_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(this.itemView.getContext());
+        View result = inflater.inflate(R.layout.sl_phrase_layout, null);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout phraseButton = result.findViewById(R.id.button_layout);

@@ -163,10 +163,10 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
                             if (maxSelection != 0 && selectedItems.size() == maxSelection) {
                                 Toast.makeText(cardView.getContext(), R.string.max_selection_reached, Toast.LENGTH_SHORT).show();
                             } else {
-                                Hashtable ch = new Hashtable();
-                                ch.put("id", id);
-                                ch.put("text", text);
-                                selectedItems.add(ch);
+                                Hashtable selection = new Hashtable();
+                                selection.put("id", id);
+                                selection.put("text", text);
+                                selectedItems.add(selection);
                                 option.setBackgroundColor(ThemeUtil.getAttrColor(option.getContext(), R.attr.option_selected_background));
                                 optionText.setTextColor(ThemeUtil.getAttrColor(optionText.getContext(), R.attr.option_selected_text));
                             }
@@ -341,13 +341,13 @@ public class SelectionMessageHolder extends BaseMessageHolder implements View.On
             if (submitLabel.getAlpha() == 1) {
                 if (usesIdValues) {
                     if (!selectedItems.isEmpty() && actionListener != null) {
-                        ArrayList textArr = new ArrayList();
+                        ArrayList texts = new ArrayList();
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            textArr.add((String) ((Hashtable) selectedItems.get(i)).get("text"));
+                            texts.add((String) ((Hashtable) selectedItems.get(i)).get("text"));
                         }
                         // Shown text is the texts joined with ", "; the value sent is the
                         // serialized id/text list.
-                        actionListener.onOptionSelected(TextUtils.join(", ", textArr), Message.MessageType.WidgetMultiSelect, ListSerializer.serialize(selectedItems), null);
+                        actionListener.onOptionSelected(TextUtils.join(", ", texts), Message.MessageType.WidgetMultiSelect, ListSerializer.serialize(selectedItems), null);
                     }
                 } else {
                     if (!selectedTexts.isEmpty() && actionListener != null) {
