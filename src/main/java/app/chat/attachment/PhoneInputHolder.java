@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -37,7 +38,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.ThemeUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.g_2;
+import com.zoho.livechat.android.utils.CountryUtil;
 
 import images.ImageLoader;
 
@@ -86,20 +87,20 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 	
 	/**
 	 * The network country ISO is preferred. If it is null or empty, the locale country is used. If
-	 * both fail, the exception is only logged and g_2.c gets null.
+	 * both fail, the exception is only logged and CountryUtil.getDialCode gets null.
 	 */
 	private String detectCountryCode() {
-		String str = null;
+		String countryIso = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) phoneField.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			str = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
-			if (str == null || str.isEmpty()) {
-				str = phoneField.getContext().getResources().getConfiguration().locale.getCountry();
+			countryIso = telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null;
+			if (countryIso == null || countryIso.isEmpty()) {
+				countryIso = phoneField.getContext().getResources().getConfiguration().locale.getCountry();
 			}
 		} catch (Exception e) {
 			LiveChatUtil.log(e);
 		}
-		return g_2.c(str);
+		return CountryUtil.getDialCode(countryIso);
 	}
 
 	/**
@@ -178,7 +179,7 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 			Hashtable<String, String> hashMap = inputStore.getInputValues();
 			String value = hashMap != null ? hashMap.get("value") : null;
 			String ccode = hashMap != null ? hashMap.get("ccode") : null;
-			ArrayList<Country> countrylist = g_2.a();
+			ArrayList<Country> countrylist = CountryUtil.getCountries();
 			// With no draft, the field is prefilled from the card. If the card's value contains
 			// its country code, every occurrence of that code is removed, e.g. "+91" and
 			// "+919876543210" give "9876543210". With no card code, the code is detected from the
@@ -270,10 +271,10 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 					AlertDialog.Builder builder = AlertDialogBuilder.newBuilder((AppCompatActivity) v.getContext());
 					View countryContainer = ((AppCompatActivity) v.getContext()).getLayoutInflater().inflate(R.layout.r, null);
 					builder.setView(countryContainer);
-					final EditText searchInput = (EditText) countryContainer.findViewById(R.id.g2);
+					final EditText searchInput = countryContainer.findViewById(R.id.g2);
 					searchInput.setTypeface(AppFonts.regularTypeface());
 					searchInput.requestFocus();
-					RecyclerView countryList = (RecyclerView) countryContainer.findViewById(R.id.f2);
+					RecyclerView countryList = countryContainer.findViewById(R.id.f2);
 					final AlertDialog dialog = builder.create();
 					// Picking a country updates both the label and the stored "ccode", so submit
 					// sees the new code without a further keystroke.
@@ -305,18 +306,17 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 							// A blank search restores the full list. Otherwise the list is
 							// filtered by the trimmed query.
 							if (s.toString().trim().length() > 0) {
-								countryAdapter.setCountries(g_2.b(s.toString().trim()));
+								countryAdapter.setCountries(CountryUtil.searchCountries(s.toString().trim()));
 							} else {
-								countryAdapter.setCountries(g_2.a());
+								countryAdapter.setCountries(CountryUtil.getCountries());
 							}
 						}
 					});
 					WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-					// Gravity.TOP
-					layoutParams.gravity = 48;
+					layoutParams.gravity = Gravity.TOP;
 					dialog.getWindow().setAttributes(layoutParams);
 					dialog.show();
-					((InputMethodManager) countryCodeText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+					((InputMethodManager) countryCodeText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				}
 			});
 			statusVisibilityCheck = false;
@@ -385,8 +385,8 @@ public class PhoneInputHolder extends BaseMessageHolder implements TextWatcher {
 
 			public CountryViewHolder(View view) {
 				super(view);
-				itemLayout = (LinearLayout) view.findViewById(R.id.K3);
-				nameText = (TextView) view.findViewById(R.id.J3);
+				itemLayout = view.findViewById(R.id.K3);
+				nameText = view.findViewById(R.id.J3);
 				nameText.setTypeface(AppFonts.regularTypeface());
 				nameText.setTextColor(ThemeUtil.getAttrColor(nameText.getContext(), R.attr.d2));
 			}
