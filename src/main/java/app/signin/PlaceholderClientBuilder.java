@@ -3,18 +3,16 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import app.api.Api;
-import app.api.ApiClient;
-import app.apicommon.ClientSettings;
-import app.signinimpl.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Builder behind the internal API. Every build attempt fails.
  */
-final class PlaceholderClientBuilder extends Api.ClientBuilder {
+final class PlaceholderClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ApiClient.ConnectionCallbacks callbacks, ApiClient.ConnectionFailedListener failedListener) {
-        int clientType = SignInClientImpl.CLIENT_TYPE;
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
         // Throwing null raises NullPointerException, so no client is ever returned.
         throw null;
     }

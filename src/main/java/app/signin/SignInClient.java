@@ -1,8 +1,8 @@
 package app.signin;
 
-import app.api.Api;
-import app.apicommon.AccountAccessor;
-import app.signinimpl.SignInCallbacks;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.signin.internal.zae;
 
 /**
  * Sign-in operations added on top of the base Api.Client contract.
@@ -10,9 +10,9 @@ import app.signinimpl.SignInCallbacks;
 public interface SignInClient extends Api.Client {
     void connect();
 
-    void signIn(SignInCallbacks callbacks);
+    void signIn(zae callbacks);
 
-    void setOptions(AccountAccessor subchannel, boolean maxHttpHeaderSize);
+    void setOptions(IAccountAccessor accountAccessor, boolean maxHttpHeaderSize);
 
     void clearAccount();
 }

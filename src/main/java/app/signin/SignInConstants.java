@@ -1,14 +1,13 @@
 package app.signin;
 
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
-
-import app.api.Api;
 
 public abstract class SignInConstants {
     public static final Api.ClientKey signInClientKey = new Api.ClientKey();
     public static final Api.ClientKey internalClientKey = new Api.ClientKey();
-    public static final Api.ClientBuilder signInClientBuilder = new SignInClientBuilder();
-    static final Api.ClientBuilder internalClientBuilder = new PlaceholderClientBuilder();
+    public static final Api.AbstractClientBuilder signInClientBuilder = new SignInClientBuilder();
+    static final Api.AbstractClientBuilder internalClientBuilder = new PlaceholderClientBuilder();
     public static final Scope profileScope = new Scope("profile");
     public static final Scope emailScope = new Scope("email");
     /**

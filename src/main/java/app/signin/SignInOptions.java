@@ -1,6 +1,6 @@
 package app.signin;
 
-import app.api.Api;
+import com.google.android.gms.common.api.Api;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import util.ObjectsCompat;
 

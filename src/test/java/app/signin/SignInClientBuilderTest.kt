@@ -1,7 +1,10 @@
 package app.signin
 
+import android.os.Bundle
 import android.os.Looper
-import app.apicommon.ClientSettings
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.internal.ClientSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
@@ -14,8 +17,14 @@ import org.robolectric.RuntimeEnvironment
 class SignInClientBuilderTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun build(builder: app.api.Api.ClientBuilder, options: Any?) =
-        builder.buildClient(context, Looper.getMainLooper(), ClientSettings(), options, null, null)
+    private val callbacks = object : GoogleApiClient.ConnectionCallbacks {
+        override fun onConnected(connectionHint: Bundle?) {}
+        override fun onConnectionSuspended(cause: Int) {}
+    }
+    private val failedListener = GoogleApiClient.OnConnectionFailedListener {}
+
+    private fun build(builder: Api.AbstractClientBuilder<Api.Client, Any>, options: Any) =
+        builder.buildClient(context, Looper.getMainLooper(), ClientSettings.createDefault(context), options, callbacks, failedListener)
 
     @Test
     fun buildsClientFromSettingsWithSignInOptionsOnly() {
