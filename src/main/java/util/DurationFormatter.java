@@ -13,21 +13,21 @@ public abstract class DurationFormatter {
 
     public static void appendDuration(long duration, StringBuilder sb) {
         synchronized (LOCK) {
-            // A viewIndex of 0 means no padding to a fixed width.
+            // A fieldWidth of 0 means no padding to a fixed width.
             int len = formatDuration(duration, 0);
             sb.append(buffer, 0, len);
         }
     }
 
-    private static int formatDuration(long duration, int viewIndex) {
-        if (buffer.length < viewIndex) {
-            buffer = new char[viewIndex];
+    private static int formatDuration(long duration, int fieldWidth) {
+        if (buffer.length < fieldWidth) {
+            buffer = new char[fieldWidth];
         }
         final char[] buf = buffer;
 
         // Zero is written as a bare "0", with no sign or unit.
         if (duration == 0) {
-            int padding = viewIndex - 1;
+            int padding = fieldWidth - 1;
             while (padding > 0) {
                 buf[0] = ' ';
             }
@@ -68,7 +68,7 @@ public abstract class DurationFormatter {
             s -= m*60;
         }
 
-        if (viewIndex != 0) {
+        if (fieldWidth != 0) {
             int digits = 0;
 
             digits = countDigits(d, 1, false, 0);
@@ -77,7 +77,7 @@ public abstract class DurationFormatter {
             digits += countDigits(s, 1, digits > 0, 2);
             digits += countDigits(ms, 2, true, digits > 0 ? 3 : 0) + 1;
 
-            for (; digits < viewIndex; digits++) {
+            for (; digits < fieldWidth; digits++) {
                 buf[i] = ' ';
                 i++;
             }
@@ -86,7 +86,7 @@ public abstract class DurationFormatter {
         buf[i] = (char) sign;
         i++;
         final int start = i;
-        boolean pad = viewIndex != 0;
+        boolean pad = fieldWidth != 0;
 
         // Days print only when non-zero. After the first unit is printed, later units print even
         // when zero, so 3601005 ms gives "+1h0m1s5ms".

@@ -67,14 +67,14 @@ fun runWithCancellation(
     }
 
     if (result != COROUTINE_SUSPENDED) {
-        val continuation = scopeSink.makeCompletingOnce(result)
+        val state = scopeSink.makeCompletingOnce(result)
         // Still waiting for children: the caller is reported as suspended
-        if (continuation != COMPLETING_WAITING_CHILDREN) {
-            if (continuation is CompletedExceptionally) {
+        if (state != COMPLETING_WAITING_CHILDREN) {
+            if (state is CompletedExceptionally) {
                 // The scope's final exceptional state is rethrown directly to the caller.
-                throw continuation.cause
+                throw state.cause
             }
-            return continuation.unboxState()
+            return state.unboxState()
         }
     }
 

@@ -7,5 +7,5 @@ import androidx.savedstate.SavedStateRegistry;
  * Extends LifecycleOwner and adds one accessor that returns a SavedStateRegistry value.
  */
 public interface SavedStateLifecycleOwner extends LifecycleOwner {
-    SavedStateRegistry getSavedStateRegistryOwner();
+    SavedStateRegistry getSavedStateRegistry();
 }

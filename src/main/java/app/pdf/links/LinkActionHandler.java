@@ -23,8 +23,8 @@ public class LinkActionHandler implements LinkHandler {
     }
 
     private void openUri(String uri) {
-        Uri pdfUri = Uri.parse(uri);
-        Intent intent = new Intent(Intent.ACTION_VIEW, pdfUri);
+        Uri linkUri = Uri.parse(uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, linkUri);
         Context context = pdfView.getContext();
 
         // resolveActivity returns null when no app can handle the URI. Starting anyway would throw
@@ -40,9 +40,9 @@ public class LinkActionHandler implements LinkHandler {
      * A non-empty URI takes priority over a page index. If neither is set, the tap is ignored.
      */
     @Override
-    public void handleLinkEvent(LinkTapEvent link) {
-        String uri = link.getLink().getUri();
-        Integer page = link.getLink().getDestPageIdx();
+    public void handleLinkEvent(LinkTapEvent event) {
+        String uri = event.getLink().getUri();
+        Integer page = event.getLink().getDestPageIdx();
 
         if (uri != null && !uri.isEmpty()) {
             openUri(uri);
