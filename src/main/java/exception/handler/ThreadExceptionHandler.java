@@ -54,7 +54,7 @@ public final class ThreadExceptionHandler extends AbstractCoroutineContextElemen
         // Exceptions thrown by invoke propagate to the caller, as unchecked exceptions.
         Object uncaughtExceptionPreHandler;
         try {
-            uncaughtExceptionPreHandler = method != null ? method.invoke((Object) null) : null;
+            uncaughtExceptionPreHandler = method != null ? method.invoke(null) : null;
         } catch (IllegalAccessException | InvocationTargetException e) {
             throw new IllegalStateException(e);
         }
