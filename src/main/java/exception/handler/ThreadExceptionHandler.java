@@ -48,7 +48,7 @@ public final class ThreadExceptionHandler extends AbstractCoroutineContextElemen
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
         // The pre-handler is only called on API levels 26 and 27.
         int sdk = Build.VERSION.SDK_INT;
-        if (26 > sdk || sdk >= 28) return;
+        if (Build.VERSION_CODES.O > sdk || sdk >= Build.VERSION_CODES.P) return;
         Method method = loadPreHandler();
         uncaughtExceptionHandler = null;
         // Exceptions thrown by invoke propagate to the caller, as unchecked exceptions.
