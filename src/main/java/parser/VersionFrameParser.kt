@@ -3,7 +3,7 @@ package parser
 import android.util.Range
 import app.printer.PrinterModel
 import app.printer.commands.FeedLineCommands
-import app.printer.device.MagnificationParameter
+import app.printer.device.PrinterSpec
 import app.printer.device.findModelByFirmwareName
 import app.printer.device.firmwareName
 import app.printing2.ControlChar
@@ -57,7 +57,7 @@ class VersionFrameParser : TextRecord() {
         // A header with no LF NULL yet is treated as incomplete, so more data may finish it.
         val deviceText = text ?: return ParseResult(ParseState.Incomplete)
 
-        val model = MagnificationParameter.findModelByFirmwareName(deviceText)
+        val model = PrinterSpec.findModelByFirmwareName(deviceText)
         val firmwareName = model.firmwareName
         // For SP700 the version is the text after its first two characters; other models need
         // exactly one "Ver" in the text.

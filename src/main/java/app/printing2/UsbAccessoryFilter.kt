@@ -3,7 +3,7 @@ package app.printing2
 import android.content.Context
 import android.hardware.usb.UsbAccessory
 import app.printer.PrinterModel
-import app.printer.device.MagnificationParameter
+import app.printer.device.PrinterSpec
 import app.printer.device.findModelByPattern
 
 /**
@@ -11,5 +11,5 @@ import app.printer.device.findModelByPattern
  */
 class UsbAccessoryFilter(private val context: Context) {
     fun accepts(accessory: UsbAccessory): Boolean =
-        MagnificationParameter.findModelByPattern(accessory.model) != PrinterModel.Unknown
+        PrinterSpec.findModelByPattern(accessory.model) != PrinterModel.Unknown
 }

@@ -9,7 +9,7 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.MagnificationParameter
+import app.printer.device.PrinterSpec
 import app.printer.device.findModelByBluetoothName
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
@@ -36,7 +36,7 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
         val btName = device.name
         // The model comes only from the Bluetooth name; the emulation follows from that model's
         // family.
-        settings.model = MagnificationParameter.findModelByBluetoothName(btName)
+        settings.model = PrinterSpec.findModelByBluetoothName(btName)
         settings.emulation = settings.model.modelFamily
         settings.setReady(true) // It is "ready" for connection.
 

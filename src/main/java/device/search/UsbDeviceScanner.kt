@@ -10,7 +10,7 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.MagnificationParameter
+import app.printer.device.PrinterSpec
 import app.printer.device.findModelByHardwarePattern
 import app.printer.device.modelFamily
 import app.log.ErrorReporter
@@ -92,7 +92,7 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
 
         // A missing product name becomes an empty string before model matching.
         val cardName = device.productName ?: ""
-        info.model = MagnificationParameter.findModelByHardwarePattern(cardName)
+        info.model = PrinterSpec.findModelByHardwarePattern(cardName)
         info.emulation = info.model.modelFamily
 
         return PrinterSession(info, settings, context)

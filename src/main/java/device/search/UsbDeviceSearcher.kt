@@ -11,7 +11,7 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.MagnificationParameter
+import app.printer.device.PrinterSpec
 import app.printer.device.findModelByPattern
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
@@ -34,7 +34,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     }
     else
       settings.identifier = accessory.model
-    info.model = MagnificationParameter.findModelByPattern(accessory.model)
+    info.model = PrinterSpec.findModelByPattern(accessory.model)
     info.emulation = info.model.modelFamily
     return PrinterSession(info, settings, context)
   }

@@ -12,11 +12,11 @@ import parser.VersionFrameParser
 internal class BluetoothConnectionHandler(override val port: BluetoothConnection) : BasePortHandler(port) {
     override fun connect(timeout: Int) {
         val name = BluetoothPrinterDiscovery.findDevice(port.identifier)?.name
-        model = name?.let { MagnificationParameter.findModelByBluetoothName(it) } ?: PrinterModel.Unknown
+        model = name?.let { PrinterSpec.findModelByBluetoothName(it) } ?: PrinterModel.Unknown
         if (model == PrinterModel.Unknown) {
             val parser = VersionFrameParser()
             RequestRunner.openConnection(port, parser, timeout)
-            model = MagnificationParameter.findModelByName(parser.getPrimary())
+            model = PrinterSpec.findModelByName(parser.getPrimary())
         }
         emulation = model.modelFamily
     }

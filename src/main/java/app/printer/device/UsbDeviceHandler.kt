@@ -34,7 +34,7 @@ internal class UsbDeviceHandler(
 
         // The product name is matched against modelPattern; a name that matches nothing gives
         // Unknown and does not throw.
-        model = MagnificationParameter.findModelByHardwarePattern(productName)
+        model = PrinterSpec.findModelByHardwarePattern(productName)
         emulation = model.modelFamily
     }
 }

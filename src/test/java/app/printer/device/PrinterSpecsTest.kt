@@ -11,14 +11,14 @@ import org.junit.Test
 class PrinterSpecsTest {
     @Test
     fun modelsAreFoundByTheirNamesAndPatterns() {
-        assertEquals(PrinterModel.mC_Print3, MagnificationParameter.findModelByName("mC-Print3"))
-        assertEquals(PrinterModel.Unknown, MagnificationParameter.findModelByName("mC_Print3"))
-        assertEquals(PrinterModel.SP700, MagnificationParameter.findModelByName("SP700"))
-        assertEquals(PrinterModel.mC_Print3, MagnificationParameter.findModelByAltPattern("MCP31 (STR-001)"))
-        assertEquals(PrinterModel.TSP650II, MagnificationParameter.findModelByAltPattern("TSP654 (STR_T-001)"))
-        assertEquals(PrinterModel.mPOP, MagnificationParameter.findModelByBluetoothName("STAR mPOP-00123"))
-        assertEquals(PrinterModel.TSP100IV, MagnificationParameter.findModelByFirmwareName("TSP100IV(JP) Ver1.0"))
-        assertEquals(PrinterModel.mC_Label3, MagnificationParameter.findModelByPattern("mC-Label3"))
+        assertEquals(PrinterModel.mC_Print3, PrinterSpec.findModelByName("mC-Print3"))
+        assertEquals(PrinterModel.Unknown, PrinterSpec.findModelByName("mC_Print3"))
+        assertEquals(PrinterModel.SP700, PrinterSpec.findModelByName("SP700"))
+        assertEquals(PrinterModel.mC_Print3, PrinterSpec.findModelByAltPattern("MCP31 (STR-001)"))
+        assertEquals(PrinterModel.TSP650II, PrinterSpec.findModelByAltPattern("TSP654 (STR_T-001)"))
+        assertEquals(PrinterModel.mPOP, PrinterSpec.findModelByBluetoothName("STAR mPOP-00123"))
+        assertEquals(PrinterModel.TSP100IV, PrinterSpec.findModelByFirmwareName("TSP100IV(JP) Ver1.0"))
+        assertEquals(PrinterModel.mC_Label3, PrinterSpec.findModelByPattern("mC-Label3"))
         assertEquals(Emulation.StarLine, PrinterModel.TSP800II.modelFamily)
         assertEquals("mC_Print2", PrinterModel.mC_Print2.altName)
     }

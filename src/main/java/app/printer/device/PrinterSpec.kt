@@ -6,7 +6,7 @@ import app.printer.Emulation
  * One model's entry in the spec table: its emulation, names, the patterns its names are recognised
  * by, and its capabilities.
  */
-internal data class MagnificationParameter(
+internal data class PrinterSpec(
     val emulation: Emulation,
     val modelName: String,
     val altName: String,
