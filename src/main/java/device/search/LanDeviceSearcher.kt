@@ -12,7 +12,7 @@ import app.printer.PrinterInformation
 import app.printer.PrinterSession
 import app.printer.commands.BroadcastCommands
 import app.printer.device.PrinterSpec
-import app.printer.device.findModelByAltPattern
+import app.printer.device.findModelByHardwarePattern
 import app.printer.device.modelFamily
 import app.printing2.NetworkUtils
 import app.printing2.ReceiveControl
@@ -51,7 +51,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
 
     printer.setExtraInfo(info)
     printer.settings.identifier = identifier
-    printer.model = PrinterSpec.findModelByAltPattern(info.name)
+    printer.model = PrinterSpec.findModelByHardwarePattern(info.name)
     printer.emulation = printer.model.modelFamily
     return PrinterSession(printer, settings, context)
   }

@@ -11,7 +11,7 @@ import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
 import app.printer.device.PrinterSpec
-import app.printer.device.findModelByHardwarePattern
+import app.printer.device.findModelByModelPattern
 import app.printer.device.modelFamily
 import app.log.ErrorReporter
 import app.printer.info.StatusInfo
@@ -92,7 +92,7 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
 
         // A missing product name becomes an empty string before model matching.
         val cardName = device.productName ?: ""
-        info.model = PrinterSpec.findModelByHardwarePattern(cardName)
+        info.model = PrinterSpec.findModelByModelPattern(cardName)
         info.emulation = info.model.modelFamily
 
         return PrinterSession(info, settings, context)

@@ -12,7 +12,7 @@ import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
 import app.printer.device.PrinterSpec
-import app.printer.device.findModelByPattern
+import app.printer.device.findModelByAccessoryModelPattern
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
 import app.printing2.UsbAccessoryFilter
@@ -34,7 +34,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     }
     else
       settings.identifier = accessory.model
-    info.model = PrinterSpec.findModelByPattern(accessory.model)
+    info.model = PrinterSpec.findModelByAccessoryModelPattern(accessory.model)
     info.emulation = info.model.modelFamily
     return PrinterSession(info, settings, context)
   }

@@ -20,7 +20,7 @@ internal class BluetoothPortHandler(
         val connectionInfo: ConnectionInfo = port.getAddress() ?: LanDeviceSearcher.findDevice(port.identifier, timeout)
         // The connection name is matched against hardwarePattern, so an unmatched name leaves the
         // model as Unknown and its emulation as Emulation.Unknown, without throwing.
-        model = PrinterSpec.findModelByAltPattern(connectionInfo.name)
+        model = PrinterSpec.findModelByHardwarePattern(connectionInfo.name)
         // The emulation is always taken from the model just found, so the two stay consistent.
         emulation = model.modelFamily
     }

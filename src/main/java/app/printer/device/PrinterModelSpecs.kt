@@ -47,14 +47,14 @@ internal fun PrinterSpec.Companion.buildSpecMap(): Map<PrinterModel, PrinterSpec
  * Each lookup below rebuilds the combined map on every call. PrinterSpecs.specs comes first, so
  * its entries are tried before the five added here.
  */
-internal fun PrinterSpec.Companion.findModelByPattern(model: String?): PrinterModel =
-    PrinterSpecs.findByModelPattern(model, buildSpecMap())
+internal fun PrinterSpec.Companion.findModelByAccessoryModelPattern(model: String?): PrinterModel =
+    PrinterSpecs.findByAccessoryModelPattern(model, buildSpecMap())
 
 internal fun PrinterSpec.Companion.findModelByBluetoothName(bluetoothDeviceName: String): PrinterModel =
     PrinterSpecs.findByBluetoothName(bluetoothDeviceName, buildSpecMap())
 
-internal fun PrinterSpec.Companion.findModelByAltPattern(model: String?): PrinterModel =
-    PrinterSpecs.findByAltModelPattern(model, buildSpecMap())
+internal fun PrinterSpec.Companion.findModelByHardwarePattern(model: String?): PrinterModel =
+    PrinterSpecs.findByHardwarePattern(model, buildSpecMap())
 
 internal fun PrinterSpec.Companion.findModelByFirmwareName(firmwareName: String): PrinterModel =
     PrinterSpecs.findByFirmwareName(firmwareName, buildSpecMap())
@@ -62,8 +62,8 @@ internal fun PrinterSpec.Companion.findModelByFirmwareName(firmwareName: String)
 internal fun PrinterSpec.Companion.findModelByName(name: String): PrinterModel =
     PrinterSpecs.findByName(name, buildSpecMap())
 
-internal fun PrinterSpec.Companion.findModelByHardwarePattern(model: String?): PrinterModel =
-    PrinterSpecs.findByHardwarePattern(model, buildSpecMap())
+internal fun PrinterSpec.Companion.findModelByModelPattern(model: String?): PrinterModel =
+    PrinterSpecs.findByModelPattern(model, buildSpecMap())
 
 /**
  * A model missing from the combined map, Unknown included, gives Emulation.Unknown rather than

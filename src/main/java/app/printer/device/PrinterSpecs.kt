@@ -119,7 +119,7 @@ internal abstract class PrinterSpecs {
         /**
          * 依 USB 配件型號正規表示式查型號
          */
-        internal fun findByModelPattern(model: String?, specMap: Map<PrinterModel, PrinterSpec>): PrinterModel {
+        internal fun findByAccessoryModelPattern(model: String?, specMap: Map<PrinterModel, PrinterSpec>): PrinterModel {
             // A null model name gives Unknown straight away rather than trying any pattern against
             // it.
             if (model == null) return PrinterModel.Unknown
@@ -158,7 +158,7 @@ internal abstract class PrinterSpecs {
         /**
          * 依硬體名稱正規表示式查型號
          */
-        internal fun findByAltModelPattern(model: String?, specMap: Map<PrinterModel, PrinterSpec>): PrinterModel {
+        internal fun findByHardwarePattern(model: String?, specMap: Map<PrinterModel, PrinterSpec>): PrinterModel {
             // A null hardware name gives Unknown without scanning the table.
             if (model == null) return PrinterModel.Unknown
             for ((printerModel, spec) in specMap) {
@@ -210,7 +210,7 @@ internal abstract class PrinterSpecs {
          * 依型號正規表示式查型號
          * 用於 USB 裝置端（透過 UsbDevice.getProductName()）
          */
-        internal fun findByHardwarePattern(model: String?, specMap: Map<PrinterModel, PrinterSpec>): PrinterModel {
+        internal fun findByModelPattern(model: String?, specMap: Map<PrinterModel, PrinterSpec>): PrinterModel {
             // Product names can be null, and a null name gives Unknown.
             if (model == null) return PrinterModel.Unknown
             for ((printerModel, spec) in specMap) {

@@ -33,7 +33,7 @@ internal class UsbAccessoryHandler(
 
         // The accessory model may be null or match no pattern, and either case gives Unknown
         // rather than an error.
-        model = PrinterSpec.findModelByPattern(usbAccessory.model)
+        model = PrinterSpec.findModelByAccessoryModelPattern(usbAccessory.model)
         emulation = model.modelFamily
     }
 }

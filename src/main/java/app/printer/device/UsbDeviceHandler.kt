@@ -34,7 +34,7 @@ internal class UsbDeviceHandler(
 
         // The product name is matched against modelPattern; a name that matches nothing gives
         // Unknown and does not throw.
-        model = PrinterSpec.findModelByHardwarePattern(productName)
+        model = PrinterSpec.findModelByModelPattern(productName)
         emulation = model.modelFamily
     }
 }
