@@ -12,8 +12,7 @@ import app.lan.UsbDevicePrinter
  */
 internal abstract class PortHandlerFactory {
     /**
-     * Each port subtype is paired with its own handler. Despite its name, BluetoothPortHandler
-     * takes the LanPort.
+     * Each port subtype is paired with its own handler.
      */
     companion object {
         /**
@@ -21,7 +20,7 @@ internal abstract class PortHandlerFactory {
          * message, so a new port type needs its own branch.
          */
         fun createHandler(port: Connection, context: Context): PortHandler = when (port) {
-            is LanPort -> BluetoothPortHandler(port)
+            is LanPort -> LanPortHandler(port)
             is BluetoothConnection -> BluetoothConnectionHandler(port)
             is UsbDevicePrinter -> UsbDeviceHandler(port, context)
             is UsbAccessoryPrinter -> UsbAccessoryHandler(port, context)

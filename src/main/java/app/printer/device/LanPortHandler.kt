@@ -7,7 +7,7 @@ import device.search.LanDeviceSearcher
 /**
  * LAN 連線埠的處理器：取得連線資訊後，依其名稱判定機型與模擬模式
  */
-internal class BluetoothPortHandler(
+internal class LanPortHandler(
     override val port: LanPort,
 ) : BasePortHandler(port) {
     /**
