@@ -1,10 +1,10 @@
 package app.printer
 
 import android.util.Log
-import app.printer.info.Capabilities
+import app.printer.info.BluetoothInfo
 import app.printer.info.ConnectionInfo
-import app.printer.info.NetworkInfo
-import app.printer.info.StatusInfo
+import app.printer.info.UsbAccessoryInfo
+import app.printer.info.UsbDeviceInfo
 import app.printer.settings.InterfaceSettings
 import app.printing2.ReservedParameters
 
@@ -29,22 +29,22 @@ class PrinterInformation {
     /**
      * Connection Information
      */
-    private var reservedParameters: ConnectionInfo? = null
+    private var connectionInfo: ConnectionInfo? = null
 
     /**
-     * Capabilities infomation.
+     * Bluetooth device information.
      */
-    private var capabilities: Capabilities? = null
+    private var bluetoothInfo: BluetoothInfo? = null
 
     /**
-     * Extra infomation.
+     * USB device information.
      */
-    private var extraInfo: StatusInfo? = null
+    private var usbDeviceInfo: UsbDeviceInfo? = null
 
     /**
-     * NetworkInfo
+     * USB accessory information.
      */
-    private var networkInfo: NetworkInfo? = null
+    private var usbAccessoryInfo: UsbAccessoryInfo? = null
 
     /**
      * Connection reserved parameters.
@@ -54,12 +54,12 @@ class PrinterInformation {
         Log.w("StarPrinterInformation", "Reserved parameter.")
         val reserved: LinkedHashMap<String, String> = LinkedHashMap<String, String>()
         // Later sources overwrite earlier ones on equal keys: settings first, then connection,
-        // capabilities, status and network info.
+        // Bluetooth, USB device and USB accessory info.
         reserved.putAll(ReservedParameters.of(settings))
-        reservedParameters?.also { reserved.putAll(ReservedParameters.of(it)) }
-        capabilities?.also { reserved.putAll(ReservedParameters.of(it)) }
-        extraInfo?.also { reserved.putAll(ReservedParameters.of(it)) }
-        networkInfo?.also { reserved.putAll(ReservedParameters.of(it)) }
+        connectionInfo?.also { reserved.putAll(ReservedParameters.of(it)) }
+        bluetoothInfo?.also { reserved.putAll(ReservedParameters.of(it)) }
+        usbDeviceInfo?.also { reserved.putAll(ReservedParameters.of(it)) }
+        usbAccessoryInfo?.also { reserved.putAll(ReservedParameters.of(it)) }
         return reserved
     }
 
@@ -78,34 +78,33 @@ class PrinterInformation {
     }
 
     /**
-     * Set capabilities info.
+     * Set Bluetooth device info.
      */
-    fun setCapabilities(capabilities: Capabilities?){
-        this.capabilities = capabilities
+    fun setBluetoothInfo(bluetoothInfo: BluetoothInfo?){
+        this.bluetoothInfo = bluetoothInfo
     }
 
     /**
      * Set connection info.
      */
-    fun setExtraInfo(info: ConnectionInfo?){
-        // Despite its name, this stores connection info, which is merged as the second source of
-        // reserved parameters.
-        reservedParameters = info
+    fun setConnectionInfo(info: ConnectionInfo?){
+        // Connection info is merged as the second source of reserved parameters.
+        connectionInfo = info
     }
 
     /**
-     * Set network info.
+     * Set USB accessory info.
      */
-    fun setNetworkInfo(info: NetworkInfo?){
-        networkInfo = info
+    fun setUsbAccessoryInfo(info: UsbAccessoryInfo?){
+        usbAccessoryInfo = info
     }
 
     /**
-     * Set status info.
+     * Set USB device info.
      */
-    fun setStatusInfo(info: StatusInfo?){
-        // Status info is merged after capabilities, so its keys win over capability keys.
-        extraInfo = info
+    fun setUsbDeviceInfo(info: UsbDeviceInfo?){
+        // USB device info is merged after Bluetooth info, so its keys win over Bluetooth keys.
+        usbDeviceInfo = info
     }
 
     override fun toString(): String {

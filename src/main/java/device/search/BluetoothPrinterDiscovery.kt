@@ -14,7 +14,7 @@ import app.printer.device.findModelByBluetoothName
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
 import app.printing2.TextUtils2
-import app.printer.info.Capabilities
+import app.printer.info.BluetoothInfo
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.delay
 import app.log.ErrorReporter
@@ -30,7 +30,7 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
         val address = TextUtils2.normalizeMac(device.address)
         val connectionSettings = ConnectionSettings(InterfaceType.Bluetooth, address)
         val settings = PrinterInformation()
-        settings.setCapabilities(Capabilities(device))
+        settings.setBluetoothInfo(BluetoothInfo(device))
         settings.settings.bluetoothIdentifier = address
 
         val btName = device.name

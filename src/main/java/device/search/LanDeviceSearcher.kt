@@ -49,7 +49,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     )
     val printer = PrinterInformation()
 
-    printer.setExtraInfo(info)
+    printer.setConnectionInfo(info)
     printer.settings.identifier = identifier
     printer.model = PrinterSpec.findModelByHardwarePattern(info.name)
     printer.emulation = printer.model.modelFamily

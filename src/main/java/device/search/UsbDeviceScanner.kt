@@ -14,7 +14,7 @@ import app.printer.device.PrinterSpec
 import app.printer.device.findModelByModelPattern
 import app.printer.device.modelFamily
 import app.log.ErrorReporter
-import app.printer.info.StatusInfo
+import app.printer.info.UsbDeviceInfo
 import app.printing2.ReceiveControl
 import app.printing2.UsbPermissionRequester
 import app.usb.util.getValidSerialNumber
@@ -78,7 +78,7 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
         val settings = ConnectionSettings(InterfaceType.Usb)
         val info = PrinterInformation()
 
-        info.setStatusInfo(StatusInfo(device))
+        info.setUsbDeviceInfo(UsbDeviceInfo(device))
 
         val serial = getDeviceIdentifier(device, context)
         // The serial number is preferred as identifier because it names the printer itself;

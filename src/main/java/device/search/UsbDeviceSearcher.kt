@@ -3,7 +3,7 @@ package device.search
 import android.content.Context
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
-import app.printer.info.NetworkInfo
+import app.printer.info.UsbAccessoryInfo
 import app.log.ErrorReporter
 import app.printer.ConnectionSettings
 import app.printer.ErrorCode
@@ -26,7 +26,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       interfaceType = InterfaceType.Usb
     )
     val info = PrinterInformation()
-    info.setNetworkInfo(NetworkInfo(accessory))
+    info.setUsbAccessoryInfo(UsbAccessoryInfo(accessory))
     val sequence = extractSerialSuffix(accessory)
     if (sequence != null) {
       settings.identifier = sequence

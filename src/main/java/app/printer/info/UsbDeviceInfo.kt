@@ -3,7 +3,7 @@ package app.printer.info
 import android.hardware.usb.UsbDevice
 
 /** What a USB host printer tells about itself. */
-class StatusInfo(device: UsbDevice) {
+class UsbDeviceInfo(device: UsbDevice) {
     val deviceName: String = device.deviceName
     val productName: String? = device.productName
     val vendorId: Int = device.vendorId

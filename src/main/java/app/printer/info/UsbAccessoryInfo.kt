@@ -3,7 +3,7 @@ package app.printer.info
 import android.hardware.usb.UsbAccessory
 
 /** What a USB accessory printer tells about itself. */
-class NetworkInfo(accessory: UsbAccessory) {
+class UsbAccessoryInfo(accessory: UsbAccessory) {
     val manufacturer: String = accessory.manufacturer
     val model: String = accessory.model
     val version: String? = accessory.version

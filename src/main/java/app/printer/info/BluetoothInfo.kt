@@ -3,7 +3,7 @@ package app.printer.info
 import android.bluetooth.BluetoothDevice
 
 /** What a bonded Bluetooth printer tells about itself. */
-class Capabilities(device: BluetoothDevice) {
+class BluetoothInfo(device: BluetoothDevice) {
     val name: String? = device.name
     val address: String? = device.address
 }
