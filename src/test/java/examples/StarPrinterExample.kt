@@ -91,7 +91,7 @@ class StarPrinterExample {
             Thread.sleep(1500)
             printer.started = false
             Thread.sleep(1500)
-            session.printStatusAsync().awaitIdling()
+            session.closeAsync().awaitIdling()
             println("closed")
         } finally {
             line.close()

@@ -47,7 +47,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
 
     private var connection: PrinterPort? = null
 
-    private var statusMonitorRef: Printer? = null
+    private var printer: Printer? = null
 
     private var callback: DiscoveryListener? = null
 
@@ -134,9 +134,9 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
      * Connect printer.
      *
      * @param type selected interface type
-     * @param side identifier of the selected interface
+     * @param identifier identifier of the selected interface
      */
-    private fun tryConnect(type: InterfaceType, side: String, settings: InterfaceSettings, timeout: Int, context: Context): Connection {
+    private fun tryConnect(type: InterfaceType, identifier: String, settings: InterfaceSettings, timeout: Int, context: Context): Connection {
         //Stopwatch
         val stopWatch = Stopwatch().also { it.start() }
 
@@ -157,7 +157,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
                 // 4000...), capped at whatever remains of the overall timeout.
                 connection = PortRegistry.openPort(
                     type,
-                    side,
+                    identifier,
                     if (stopWatch.elapsed() + interfaceTimeout < timeout) interfaceTimeout else timeout - stopWatch.elapsed().toInt(),
                     context
                 )
@@ -233,7 +233,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
 
     private fun sendCommands(commands: List<Byte>, timeout: Int) {
         // Fails when no printer handler exists, which is the case before a successful open.
-        statusMonitorRef?.print(commands, timeout) ?: throw IllegalStateException()
+        printer?.print(commands, timeout) ?: throw IllegalStateException()
     }
 
     @Synchronized
@@ -288,7 +288,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
             this.information = info
 
             //Get handler
-            statusMonitorRef = PrinterFactory.create(this.connection!!, info.model)
+            printer = PrinterFactory.create(this.connection!!, info.model)
 
             // The status monitor exists only if a listener was set before opening; without one, no
             // status loop or error callback is attached.
@@ -299,7 +299,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
                         try {
                             // Any error reported by the status loop closes the session through the
                             // same locked path as an explicit close; its result is ignored.
-                            printStatusAsync().await()
+                            closeAsync().await()
                         } catch (_: Exception) {
                         }
                     }
@@ -360,7 +360,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
      *
      * Disconnect printer.
      */
-    fun printStatusAsync(): Deferred<Unit> {
+    fun closeAsync(): Deferred<Unit> {
         ErrorReporter.createLogEntry(this).info { ErrorReporter.parameterMessage() }
         return scope.async {
             // Closing an already closed session does nothing rather than failing.

@@ -44,7 +44,7 @@ class PrinterSessionBluetoothTest {
         session.openAsync().awaitIdling()
         assertEquals(PrinterModel.mC_Print3, session.information?.model)
         assertEquals(Emulation.StarPRNT, session.information?.emulation)
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
     }
 
     @Test
@@ -68,7 +68,7 @@ class PrinterSessionBluetoothTest {
         val session = session(emulation)
         session.openAsync().awaitIdling()
         session.sendCommandAsync(json).awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         val received = String(link!!.printer.received(), Charsets.UTF_8)
         assertTrue(received, received.contains(before + json + after))
     }
@@ -89,17 +89,17 @@ class PrinterSessionBluetoothTest {
         link!!.printer.paperEmpty = true
         val e = assertThrows(DeviceException::class.java) { session.sendCommandAsync(json).awaitIdling() }
         assertEquals(ErrorCode.DeviceHasError, e.errorCode)
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
     }
 
     @Test
     fun closeReleasesPortForNextOpen() {
         val session = session(Emulation.StarPRNT)
         session.openAsync().awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         assertNull(PortRegistry.findPort(InterfaceType.Bluetooth, "0011620A0B0C"))
         session.openAsync().awaitIdling()
         session.sendCommandAsync(json).awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
     }
 }

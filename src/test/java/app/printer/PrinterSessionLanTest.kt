@@ -81,7 +81,7 @@ class PrinterSessionLanTest {
         session.openAsync().awaitIdling()
         assertEquals(PrinterModel.TSP100IV, session.information?.model)
         assertEquals(Emulation.StarPRNT, session.information?.emulation)
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
     }
 
     @Test
@@ -103,7 +103,7 @@ class PrinterSessionLanTest {
         val session = session(escPos)
         session.openAsync().awaitIdling()
         session.sendCommandAsync(json).awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         // the document (the parser stand-in's bytes) between the driver's job commands, which it
         // sends only once the status checks before passed, and returns once those after passed
         val end = if (escPos) "\u001b\u001d\u0003\u0001\u0000\u0000" else "\u0017\u001b\u001d\u0003\u0004\u0000\u0000"
@@ -125,7 +125,7 @@ class PrinterSessionLanTest {
         printer.coverOpen = true
         val e = assertThrows(DeviceException::class.java) { session.sendCommandAsync(json).awaitIdling() }
         assertEquals(ErrorCode.DeviceHasError, e.errorCode)
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         assertFalse(String(printer.received(), Charsets.UTF_8).contains(json))
     }
 
@@ -144,7 +144,7 @@ class PrinterSessionLanTest {
         assertEquals("found 4901234567894", events.poll(10, TimeUnit.SECONDS))
         printer.started = false
         assertEquals("finished", events.poll(10, TimeUnit.SECONDS))
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
     }
 
     @Test
@@ -158,11 +158,11 @@ class PrinterSessionLanTest {
         start(escPos = false)
         val session = session(escPos = false)
         session.openAsync().awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         assertNull(PortRegistry.findPort(InterfaceType.Lan, "127.0.0.1"))
         session.openAsync().awaitIdling()
         session.sendCommandAsync(json).awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
     }
 
     /** A status request whose answer on 9101 is in the printer's other emulation fails, and closes each connection it opened there. */

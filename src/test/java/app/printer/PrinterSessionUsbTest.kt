@@ -47,7 +47,7 @@ class PrinterSessionUsbTest {
         session.openAsync().awaitIdling()
         assertEquals(PrinterModel.TSP100IV, session.information?.model)
         assertEquals(Emulation.StarPRNT, session.information?.emulation)
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         assertNull(PortRegistry.findPort(InterfaceType.Usb, "2580012345"))
     }
 
@@ -57,7 +57,7 @@ class PrinterSessionUsbTest {
         session.openAsync().awaitIdling()
         assertEquals(PrinterModel.TSP100IV, session.information?.model)
         session.sendCommandAsync(json).awaitIdling()
-        session.printStatusAsync().awaitIdling()
+        session.closeAsync().awaitIdling()
         val received = String(printer.received(), Charsets.UTF_8)
         assertTrue(received, received.contains("\u001b\u001d\u0003\u0003\u0000\u0000$json\u0017\u001b\u001d\u0003\u0004\u0000\u0000"))
         assertNull(PortRegistry.findPort(InterfaceType.Usb, "2580012345"))
