@@ -305,7 +305,7 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
                     }
                 }
             }
-            statusMonitor?.setState(info.model)
+            statusMonitor?.setModel(info.model)
             statusMonitor?.resumeLoop()
 
             // The opened flag is set last, so a failure at any earlier step leaves the session

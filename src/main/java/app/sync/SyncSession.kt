@@ -15,7 +15,7 @@ import printer.emulation.PrinterPort
  * Polls the printer port every 500 ms while holding the shared mutex, dispatching status and
  * responses to the configured handlers.
  */
-class SyncSession(private val latch: Mutex) : AsyncWorker() {
+class SyncSession(private val mutex: Mutex) : AsyncWorker() {
     companion object {
         /**
          * Budget for one whole polling round: status read, send and the response reads share it.
@@ -27,14 +27,14 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
 
     private var listener: DiscoveryListener? = null
 
-    private var handler1: ResultHandler? = null
-    private var handler2: ResultHandler? = null
-    private var handler3: ResultHandler? = null
-    private var handler4: ResultHandler? = null
+    private var timeoutHandler: ResultHandler? = null
+    private var errorHandler: ResultHandler? = null
+    private var retryHandler: ResultHandler? = null
+    private var statusHandler: ResultHandler? = null
 
     var errorCallback: ErrorCallback? = null
 
-    private var state: PrinterModel = PrinterModel.Unknown
+    private var model: PrinterModel = PrinterModel.Unknown
 
     /**
      * Empty hook, invoked on every SdkException during a round.
@@ -64,10 +64,10 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
     private fun collectHandlers(): List<ResultHandler> {
         val handlers = ArrayList<ResultHandler?>()
 
-        handlers.add(handler1)
-        handlers.add(handler2)
-        handlers.add(handler3)
-        handlers.add(handler4)
+        handlers.add(timeoutHandler)
+        handlers.add(errorHandler)
+        handlers.add(retryHandler)
+        handlers.add(statusHandler)
 
         return handlers.filterNotNull()
     }
@@ -170,12 +170,12 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
 
         while (!control.isStopped()) {
             // Held for the whole round so other users of the mutex cannot interleave port traffic.
-            latch.lock()
+            mutex.lock()
 
             try {
                 processQueue(port, timeout)
             } finally {
-                latch.unlock()
+                mutex.unlock()
             }
 
             // Pause between rounds is outside the lock, letting others take the port.
@@ -187,18 +187,18 @@ class SyncSession(private val latch: Mutex) : AsyncWorker() {
 
     fun setListener(listener: DiscoveryListener?) {
         this.listener = listener
-        // Uses the current model; calling setState later rebuilds this handler.
-        this.handler3 = HandlerFactory.createRetryHandler(listener, state)
+        // Uses the current model; calling setModel later rebuilds this handler.
+        this.retryHandler = HandlerFactory.createRetryHandler(listener, model)
     }
 
     /**
      * Rebuilds every handler for the new model, keeping the existing listener.
      */
-    fun setState(state: PrinterModel) {
-        this.state = state
-        this.handler1 = HandlerFactory.createTimeoutHandler(null, state)
-        this.handler2 = HandlerFactory.createErrorHandler(null, this.state)
-        this.handler3 = HandlerFactory.createRetryHandler(listener, this.state)
-        this.handler4 = HandlerFactory.createStatusHandler(null, this.state)
+    fun setModel(model: PrinterModel) {
+        this.model = model
+        this.timeoutHandler = HandlerFactory.createTimeoutHandler(null, model)
+        this.errorHandler = HandlerFactory.createErrorHandler(null, this.model)
+        this.retryHandler = HandlerFactory.createRetryHandler(listener, this.model)
+        this.statusHandler = HandlerFactory.createStatusHandler(null, this.model)
     }
 }
