@@ -16,8 +16,8 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
      */
     private var lastResult: Boolean? = null
 
-    protected open val primaryHandler: StatusFrameParser = StatusFrameParser()
-    protected open val secondaryHandler: DataFrameParser = DataFrameParser()
+    protected open val statusParser: StatusFrameParser = StatusFrameParser()
+    protected open val dataParser: DataFrameParser = DataFrameParser()
 
     override fun hasPendingWork() = false
 
@@ -37,24 +37,24 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
             notifyFailure()
     }
 
-    private fun handlePrimary(response: List<Byte>): Boolean {
-        val result = primaryHandler.parse(response, response.size)
+    private fun handleStatus(response: List<Byte>): Boolean {
+        val result = statusParser.parse(response, response.size)
 
         if (result.state == ParseState.Success) {
             // Must run before lastResult is updated, since it compares against the previous value.
-            notifyChanged(lastResult, primaryHandler.getSecondFlag())
-            lastResult = primaryHandler.getSecondFlag()
+            notifyChanged(lastResult, statusParser.getSecondFlag())
+            lastResult = statusParser.getSecondFlag()
         }
 
         return result.state == ParseState.Success
     }
 
-    private fun handleSecondary(response: List<Byte>): Boolean {
-        val result = secondaryHandler.parse(response, response.size)
+    private fun handleData(response: List<Byte>): Boolean {
+        val result = dataParser.parse(response, response.size)
 
         if (result.state == ParseState.Success) {
             // Empty payloads produce no onFound call.
-            notifyIfNotEmpty(secondaryHandler.getPayload())
+            notifyIfNotEmpty(dataParser.getPayload())
         }
 
         return result.state == ParseState.Success
@@ -102,8 +102,8 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
     override fun getMessages(): List<Byte> {
         val messages = ArrayList<Byte>()
 
-        messages.addAll(primaryHandler.patterns.flatten())
-        messages.addAll(secondaryHandler.patterns.flatten())
+        messages.addAll(statusParser.patterns.flatten())
+        messages.addAll(dataParser.patterns.flatten())
 
         return messages
     }
@@ -113,8 +113,8 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
      * skipping the secondary parse.
      */
     override fun handleResponse(response: List<Byte>): Boolean {
-        val primary = handlePrimary(response)
-        val secondary = handleSecondary(response)
+        val primary = handleStatus(response)
+        val secondary = handleData(response)
 
         return primary && secondary
     }
