@@ -73,8 +73,8 @@ abstract class CommandActions {
       // commands in the output.
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      // The cut type is converted through CommandValueMapper.scanModeName.
-      contents.add(linkedMapOf("method" to "Action.Cut", "parameter" to linkedMapOf("type" to CommandValueMapper.scanModeName(type))))
+      // The cut type is converted through CommandValueMapper.cutTypeName.
+      contents.add(linkedMapOf("method" to "Action.Cut", "parameter" to linkedMapOf("type" to CommandValueMapper.cutTypeName(type))))
     }
 
     fun addFeedUnit(commandMap: MutableMap<String, Any>, height: Double) {
@@ -210,7 +210,7 @@ abstract class CommandActions {
     fun addFont(commandMap: MutableMap<String, Any>, type: FontType) {
       @Suppress("UNCHECKED_CAST")
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
-      contents.add(linkedMapOf("method" to "Style.Font", "parameter" to linkedMapOf("type" to CommandValueMapper.variantName(type))))
+      contents.add(linkedMapOf("method" to "Style.Font", "parameter" to linkedMapOf("type" to CommandValueMapper.fontTypeName(type))))
     }
 
     fun addHorizontalPositionBy(commandMap: MutableMap<String, Any>, position: Double) {
@@ -239,7 +239,7 @@ abstract class CommandActions {
       val contents = commandMap["contents"] as MutableList<Map<String, Any>>
       contents.add(linkedMapOf(
         "method" to "Style.InternationalCharacter",
-        "parameter" to linkedMapOf("type" to CommandValueMapper.regionName(type))))
+        "parameter" to linkedMapOf("type" to CommandValueMapper.internationalCharacterTypeName(type))))
     }
 
     fun addInvert(commandMap: MutableMap<String, Any>, enable: Boolean) {

@@ -103,10 +103,9 @@ internal abstract class CommandValueMapper {
         }
 
         /**
-         * Named for scan mode but takes a CutType; the result is the cut type's name, e.g.
-         * CutType.FullDirect gives "FullDirect".
+         * The result is the cut type's name, e.g. CutType.FullDirect gives "FullDirect".
          */
-        fun scanModeName(value: CutType): String {
+        fun cutTypeName(value: CutType): String {
             return mapOf(
                 CutType.Full to "Full",
                 CutType.Partial to "Partial",
@@ -118,14 +117,14 @@ internal abstract class CommandValueMapper {
         /**
          * Returns the font letter only, e.g. FontType.B gives "B".
          */
-        fun variantName(value: FontType): String {
+        fun fontTypeName(value: FontType): String {
             return mapOf(
                 FontType.A to "A",
                 FontType.B to "B",
             )[value] as String
         }
 
-        fun regionName(value: InternationalCharacterType): String {
+        fun internationalCharacterTypeName(value: InternationalCharacterType): String {
             return mapOf(
                 InternationalCharacterType.Usa to "Usa",
                 InternationalCharacterType.France to "France",

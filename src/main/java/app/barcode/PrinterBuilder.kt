@@ -146,8 +146,8 @@ class PrinterBuilder : CommandBuilder {
     return this
   }
 
-  fun secondPriorityCharacterEncoding(types: CharacterSet): PrinterBuilder {
-    CommandActions.addSecondPriorityCharacterEncoding(commandMap, types)
+  fun secondPriorityCharacterEncoding(type: CharacterSet): PrinterBuilder {
+    CommandActions.addSecondPriorityCharacterEncoding(commandMap, type)
     return this
   }
 
