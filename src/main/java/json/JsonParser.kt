@@ -12,15 +12,15 @@ class JsonParser(private val newLine: String = "\n", private val indent: String 
         while (true) {
             // Only whole lines are looked at: a line counts as opening if it contains the opening
             // bracket, otherwise as closing.
-            val a = json.split(newLine)
+            val lines = json.split(newLine)
             var brackets = 0
             var pointer = 0
             // closing brackets met before any opening one
             var level = 0
-            for (line in a) {
-                val l = line.trim()
-                if (l.contains(opening) || l.contains(closing) || l.endsWith("$closing,")) {
-                    if (l.contains(opening)) brackets++
+            for (line in lines) {
+                val trimmed = line.trim()
+                if (trimmed.contains(opening) || trimmed.contains(closing) || trimmed.endsWith("$closing,")) {
+                    if (trimmed.contains(opening)) brackets++
                     else {
                         if (brackets == 0) level++
                         else {
@@ -52,28 +52,28 @@ class JsonParser(private val newLine: String = "\n", private val indent: String 
         json = json.replace(indent, "").removePrefix("[$newLine").removeSuffix("$newLine]")
         val lists = splitTopLevel(json, '[', ']')
         val maps = splitTopLevel(json, '{', '}')
-        var l: java.lang.StringBuilder
+        var element: java.lang.StringBuilder
         json.split(newLine).also { split ->
             var listIndex = 0
             var mapIndex = 0
             var i = 0
             while (i < split.size) {
                 val line = split[i]
-                l = java.lang.StringBuilder(line.trim())
+                element = java.lang.StringBuilder(line.trim())
                 when {
-                    l.startsWith("[") -> {
+                    element.startsWith("[") -> {
                         val insert = lists[listIndex]
-                        l.clear()
-                        l.append(insert)
+                        element.clear()
+                        element.append(insert)
                         // Skips the remaining lines of the nested block, which was already cut out
                         // whole.
                         i += insert.split(newLine).size - 1
                         listIndex += insert.count { it == '[' }; mapIndex += insert.count { it == '{' }
                     }
-                    l.startsWith("{") -> {
+                    element.startsWith("{") -> {
                         val insert = maps[mapIndex]
-                        l.clear()
-                        l.append(insert)
+                        element.clear()
+                        element.append(insert)
                         i += insert.split(newLine).size - 1
                         listIndex += insert.count { it == '[' }; mapIndex += insert.count { it == '{' }
                     }
@@ -81,7 +81,7 @@ class JsonParser(private val newLine: String = "\n", private val indent: String 
                     }
                 }
                 // Every other line, including an empty one, becomes a single element.
-                list.add(parseValue(l.toString()))
+                list.add(parseValue(element.toString()))
                 i++
             }
         }
@@ -100,20 +100,20 @@ class JsonParser(private val newLine: String = "\n", private val indent: String 
         json = json.replace(indent, "").removePrefix("{$newLine").removeSuffix("$newLine}")
         val lists = splitTopLevel(json, '[', ']')
         val maps = splitTopLevel(json, '{', '}')
-        var l: String
+        var trimmed: String
         json.split(newLine).also { split ->
             var listIndex = 0
             var mapIndex = 0
             var i = 0
             while (i < split.size) {
                 val line = split[i]
-                l = line.trim()
+                trimmed = line.trim()
                 // Only a line of the form "key": value is read. Lines that don't match are
                 // skipped.
-                val m = Pattern.compile("^\"(.+)\" *: *(.+)").matcher(l)
-                if (m.find()) {
-                    val key = m.group(1)
-                    var value: String? = m.group(2)
+                val matcher = Pattern.compile("^\"(.+)\" *: *(.+)").matcher(trimmed)
+                if (matcher.find()) {
+                    val key = matcher.group(1)
+                    var value: String? = matcher.group(2)
                     if (key != null && value != null) {
                         when {
                             value.startsWith("[") -> {
