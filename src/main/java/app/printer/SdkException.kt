@@ -8,10 +8,8 @@ public open class SdkException(message: String) : Exception(message) {
     public var errorCode: ErrorCode = ErrorCode.None
 
     override fun toString(): String {
-        val format: String = "%s errorCode: %s"
         // Appends the error code name, producing "<Exception.toString()> errorCode: None" by
         // default.
-        val str: String = String.format(format, super.toString(), this.errorCode.name)
-        return str
+        return String.format("%s errorCode: %s", super.toString(), this.errorCode.name)
     }
 }
