@@ -2,7 +2,7 @@ package parser
 
 import android.util.Range
 import app.printer.commands.LineSpacingCommands
-import app.printer.ByteFlags as StatusFlags
+import app.printer.PrinterStatus as StatusFlags
 import app.printing2.ByteFlags
 
 class ByteFlagParser : Parser {

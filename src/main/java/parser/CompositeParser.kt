@@ -1,7 +1,7 @@
 package parser
 
 import android.util.Range
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.usb.util.removeRange
 
 /**
@@ -22,7 +22,7 @@ internal class CompositeParser : Parser {
      * The position from the escape record is optional. If no escape record was parsed, length
      * keeps its previous value.
      */
-    fun buildResult(): ByteFlags {
+    fun buildResult(): PrinterStatus {
         val result = sequenceParser.getResult()
         try {
             result.extendedStatus.position = escapeParser.getPosition()

@@ -1,7 +1,7 @@
 package parser
 
 import android.util.Range
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.commands.BarcodeCommands
 import app.printer.commands.CutPaperCommands
 import app.printing2.ByteFlags as ByteBits
@@ -25,9 +25,9 @@ internal class ControlSequenceParser : Parser {
         }
     }
 
-    private var result: ByteFlags? = null
+    private var result: PrinterStatus? = null
 
-    private fun setResult(value: ByteFlags) {
+    private fun setResult(value: PrinterStatus) {
         result = value
     }
 
@@ -60,7 +60,7 @@ internal class ControlSequenceParser : Parser {
             // Flags are merged into the object kept from earlier calls. On Failure, the bytes
             // before the invalid one have already been applied.
             if (isValidByte(stream[i])) {
-                setResult(applyType(result ?: ByteFlags(), messageType, stream[i]))
+                setResult(applyType(result ?: PrinterStatus(), messageType, stream[i]))
             } else {
                 return ParseResult(ParseState.Failure)
             }
@@ -70,11 +70,11 @@ internal class ControlSequenceParser : Parser {
         return ParseResult(ParseState.Success, Range(0, messageTypes.size))
     }
 
-    fun getResult(): ByteFlags {
+    fun getResult(): PrinterStatus {
         return result ?: throw IllegalStateException("Parse is not succeeded.")
     }
 
-    private fun applyType(result: ByteFlags, type: Byte, byte: Byte): ByteFlags {
+    private fun applyType(result: PrinterStatus, type: Byte, byte: Byte): PrinterStatus {
         return when (type) {
             0x01.toByte() -> {
                 result.setDrawerOpenCloseSignal(ByteBits(byte).includes(ByteBits.bit2))

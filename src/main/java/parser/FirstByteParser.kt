@@ -1,7 +1,7 @@
 package parser
 
 import android.util.Range
-import app.printer.ByteFlags as PrinterStatus
+import app.printer.PrinterStatus
 import app.printer.commands.CodePageCommands
 import app.printing2.ByteFlags
 

@@ -2,7 +2,7 @@ package parser
 
 import android.util.Range
 import app.printer.ChannelMode
-import app.printer.ByteFlags as PrinterStatus
+import app.printer.PrinterStatus
 import app.printing2.ByteFlags
 import java.math.BigInteger
 

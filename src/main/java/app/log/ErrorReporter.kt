@@ -1,6 +1,6 @@
 package app.log
 
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printing2.ValueFormatter
 
 abstract class ErrorReporter {
@@ -36,7 +36,7 @@ abstract class ErrorReporter {
             return LogEntry(sender, className, methodName, lineNumber)
         }
 
-        fun statusMessage(status: ByteFlags): String {
+        fun statusMessage(status: PrinterStatus): String {
             val stringRepresentation = ValueFormatter.formatValue(status)
             return "Status - $stringRepresentation"
         }

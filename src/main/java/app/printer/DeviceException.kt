@@ -4,7 +4,7 @@ public class DeviceException(message: String) : SdkException(message) {
     /**
      * Stays null when built through the message-only constructor.
      */
-    private var flags: ByteFlags? = null
+    private var flags: PrinterStatus? = null
 
     /**
      * Defaults match the primary constructor, so omitted arguments leave the same state.
@@ -12,7 +12,7 @@ public class DeviceException(message: String) : SdkException(message) {
     public constructor(
         message: String,
         errorCode: ErrorCode = ErrorCode.None,
-        flags: ByteFlags? = null,
+        flags: PrinterStatus? = null,
     ) : this(message) {
         this.errorCode = errorCode
         this.flags = flags

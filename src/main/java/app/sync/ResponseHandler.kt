@@ -1,7 +1,7 @@
 package app.sync
 
 import app.log.ErrorReporter
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.DiscoveryListener
 import parser.DataFrameParser
 import parser.ParseState
@@ -21,7 +21,7 @@ open class ResponseHandler(private val callback: DiscoveryListener?) : ResultHan
 
     override fun hasPendingWork() = false
 
-    override fun onStatus(status: ByteFlags) = Unit
+    override fun onStatus(status: PrinterStatus) = Unit
 
     /**
      * Notifies only on a transition; repeated equal results stay silent.

@@ -2,7 +2,7 @@ package printer.emulation
 
 import android.util.Range
 import app.lan.Connection
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.Emulation
 import app.printer.PrintException
 import app.log.ErrorReporter
@@ -58,18 +58,18 @@ abstract class BaseEmulation(rawPort: Connection) : PrinterPort {
     /**
      * Both fetch paths log the status they return; failures propagate without being logged here.
      */
-    override fun fetchStatus(timeout: Int): ByteFlags {
+    override fun fetchStatus(timeout: Int): PrinterStatus {
         val result = fetchStatusInternal(timeout)
         ErrorReporter.createLogEntry(this).info { ErrorReporter.statusMessage(result) }
         return result
     }
 
-    override fun fetchStatusAsync(timeout: Int): ByteFlags {
+    override fun fetchStatusAsync(timeout: Int): PrinterStatus {
         val result = fetchStatusFallback(timeout)
         ErrorReporter.createLogEntry(this).info { ErrorReporter.statusMessage(result) }
         return result
     }
 
-    protected abstract fun fetchStatusInternal(timeout: Int): ByteFlags
-    protected abstract fun fetchStatusFallback(timeout: Int): ByteFlags
+    protected abstract fun fetchStatusInternal(timeout: Int): PrinterStatus
+    protected abstract fun fetchStatusFallback(timeout: Int): PrinterStatus
 }

@@ -2,7 +2,7 @@ package printer.emulation
 
 import app.lan.BluetoothConnection
 import app.lan.Connection
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import parser.CompositeParser
 import printer.EscPosPrinter
 import app.printing2.RequestRunner
@@ -13,7 +13,7 @@ import app.printing2.RequestRunner
 class BluetoothEscPosEmulation(rawPort: BluetoothConnection) : BaseEmulation(rawPort) {
     override val port: BluetoothConnection = rawPort
 
-    private fun parseResponse(connection: Connection, timeout: Int): ByteFlags {
+    private fun parseResponse(connection: Connection, timeout: Int): PrinterStatus {
         val parser = CompositeParser()
         RequestRunner.openConnection(
             connection,
@@ -29,7 +29,7 @@ class BluetoothEscPosEmulation(rawPort: BluetoothConnection) : BaseEmulation(raw
     private fun sendCommand(timeout: Int) = EscPosPrinter(this).feed(timeout)
 
     override fun configure(timeout: Int) = sendCommand(timeout)
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         // Pending input is drained first so the parser sees only the reply to this request.
         clear()
         return parseResponse(
@@ -40,7 +40,7 @@ class BluetoothEscPosEmulation(rawPort: BluetoothConnection) : BaseEmulation(raw
     /**
      * Unlike the main path, this does not drain first, so data already waiting is parsed too.
      */
-    override fun fetchStatusFallback(timeout: Int): ByteFlags {
+    override fun fetchStatusFallback(timeout: Int): PrinterStatus {
         return parseResponse(
             port,
             timeout

@@ -1,7 +1,7 @@
 package printer.emulation
 
 import app.lan.BluetoothConnection
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printing2.RequestRunner
 import parser.ByteFlagParser
 
@@ -15,7 +15,7 @@ class BluetoothEscPosMobileEmulation(rawPort: BluetoothConnection) : BaseEmulati
         return
     }
 
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         // Stale input is drained before the request so it is not mistaken for the reply.
         clear()
 

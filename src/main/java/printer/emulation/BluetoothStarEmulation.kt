@@ -1,7 +1,7 @@
 package printer.emulation
 
 import app.lan.BluetoothConnection
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.commands.CodePageCommands
 import app.printing2.RequestRunner
 import parser.StarFrameParser
@@ -16,7 +16,7 @@ class BluetoothStarEmulation(rawPort: BluetoothConnection) : BaseEmulation(rawPo
     private fun sendCommand(timeout: Int) = PrinterDriver(this).waitForIdle(timeout)
 
     override fun configure(timeout: Int) = sendCommand(timeout)
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         // Stale input is drained so the parser sees only the reply to this status request.
         clear()
 

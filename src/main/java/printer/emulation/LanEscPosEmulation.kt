@@ -1,7 +1,7 @@
 package printer.emulation
 
 import app.lan.LanPort
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.SdkException
 import app.printing2.ControlChar
 import app.printing2.RequestRunner
@@ -29,7 +29,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
 
     override fun configure(timeout: Int) = sendCommand(timeout)
 
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         val stopwatch = Stopwatch().also { it.start() }
 
         val parser = FourByteFrameParser()
@@ -74,7 +74,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
      * Fetches the status first, then adds a record position if the main port has a complete record
      * buffered.
      */
-    override fun fetchStatusFallback(timeout: Int): ByteFlags {
+    override fun fetchStatusFallback(timeout: Int): PrinterStatus {
         val result = fetchStatusInternal(timeout)
         val parser = EscapeRecordParser()
 

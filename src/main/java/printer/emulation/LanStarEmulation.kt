@@ -2,7 +2,7 @@ package printer.emulation
 
 import android.util.Range
 import app.lan.LanPort
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.SdkException
 import app.printer.commands.BlankLineCommands
 import app.printer.commands.CodePageCommands
@@ -99,7 +99,7 @@ class LanStarEmulation(
 
     override fun configure(timeout: Int) = sendCommand(timeout)
 
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         val stopwatch = Stopwatch().also { it.start() }
 
         // clear() drains the port only; frames already in parsedBuffer are kept.

@@ -2,7 +2,7 @@ package printer.emulation
 
 import android.util.Range
 import app.lan.Connection
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.Emulation
 
 /**
@@ -20,7 +20,7 @@ interface PrinterPort {
     fun read(size: Int): List<Byte>
     fun readWithTimeout(size: Int, timeout: Int): List<Byte>
     fun readRange(range: Range<Int>): List<Byte>
-    fun fetchStatus(timeout: Int): ByteFlags
-    fun fetchStatusAsync(timeout: Int): ByteFlags
+    fun fetchStatus(timeout: Int): PrinterStatus
+    fun fetchStatusAsync(timeout: Int): PrinterStatus
     fun configure(timeout: Int)
 }

@@ -2,7 +2,7 @@ package printer.emulation
 
 import app.lan.Connection
 import app.lan.UsbDevicePrinter
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printing2.RequestRunner
 import parser.CompositeParser
 import printer.EscPosPrinter
@@ -13,7 +13,7 @@ import printer.EscPosPrinter
 class UsbEscPosEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort) {
     override val port: UsbDevicePrinter = rawPort
 
-    private fun parseResponse(connection: Connection, timeout: Int): ByteFlags {
+    private fun parseResponse(connection: Connection, timeout: Int): PrinterStatus {
         val parser = CompositeParser()
         RequestRunner.openConnection(
             connection,
@@ -26,7 +26,7 @@ class UsbEscPosEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort) {
     private fun sendCommand(timeout: Int) = EscPosPrinter(this).feed(timeout)
 
     override fun configure(timeout: Int) = sendCommand(timeout)
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         // Drains stale input so only the reply to this request is parsed.
         clear()
         return parseResponse(
@@ -37,7 +37,7 @@ class UsbEscPosEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort) {
     /**
      * Parses without draining, so already-pending data is included.
      */
-    override fun fetchStatusFallback(timeout: Int): ByteFlags {
+    override fun fetchStatusFallback(timeout: Int): PrinterStatus {
         return parseResponse(
             port,
             timeout

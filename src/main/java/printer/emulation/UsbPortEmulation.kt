@@ -1,7 +1,7 @@
 package printer.emulation
 
 import app.lan.UsbAccessoryPrinter
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.commands.CodePageCommands
 import app.printing2.RequestRunner
 import parser.StarFrameParser
@@ -16,7 +16,7 @@ open class UsbPortEmulation(rawPort: UsbAccessoryPrinter) : BaseEmulation(rawPor
         return
     }
 
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         // Drains stale input so the parser sees only this request's reply.
         clear()
 

@@ -1,7 +1,7 @@
 package printer.emulation
 
 import app.lan.UsbDevicePrinter
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.commands.CodePageCommands
 import app.printing2.RequestRunner
 import parser.StarFrameParser
@@ -18,7 +18,7 @@ open class UsbStarDotEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPor
 
     override fun configure(timeout: Int) = sendCommand(timeout)
 
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         // Pending input is drained so an old reply is not parsed as this one.
         clear()
 

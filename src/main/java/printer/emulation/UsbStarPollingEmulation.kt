@@ -1,7 +1,7 @@
 package printer.emulation
 
 import app.lan.UsbDevicePrinter
-import app.printer.ByteFlags
+import app.printer.PrinterStatus
 import app.printer.PrintException
 import app.log.ErrorReporter
 import app.printing2.Stopwatch
@@ -15,8 +15,8 @@ import printer.PrinterDriver
 class UsbStarPollingEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort) {
 
     // Reads and parses chunks until no data is left, or a chunk parsed whole after at least two results
-    private fun pollResponse(): ByteFlags? {
-        var result: ByteFlags? = null
+    private fun pollResponse(): PrinterStatus? {
+        var result: PrinterStatus? = null
 
         var parsedLength = 0
         var byteFlagsFound = 0
@@ -56,10 +56,10 @@ class UsbStarPollingEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort
     }
 
     override fun configure(timeout: Int) = sendCommand(timeout)
-    override fun fetchStatusInternal(timeout: Int): ByteFlags {
+    override fun fetchStatusInternal(timeout: Int): PrinterStatus {
         val stopwatch = Stopwatch().also { it.start() }
 
-        var result: ByteFlags? = null
+        var result: PrinterStatus? = null
 
         while (true) {
             result = pollResponse()

@@ -3,7 +3,7 @@ package app.printer;
 /**
  * Basic status flags, with a ParsedDetails object for the extended fields.
  */
-public final class ByteFlags
+public final class PrinterStatus
 {
     /**
      * Created once and never replaced; callers fill it in through the getter.
