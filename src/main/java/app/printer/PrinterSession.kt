@@ -113,8 +113,8 @@ class PrinterSession(val connectionSettings: ConnectionSettings, private val con
     }
 
     private fun getStatusMonitor(): SyncSession {
-        return getMutex().let { syncExclude ->
-            (statusMonitor ?: SyncSession(syncExclude)).also { statusMonitor = it }
+        return getMutex().let { sessionMutex ->
+            (statusMonitor ?: SyncSession(sessionMutex)).also { statusMonitor = it }
         }
     }
 
