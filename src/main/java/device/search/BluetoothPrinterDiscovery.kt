@@ -9,12 +9,12 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.MagnificationParameter
+import app.printer.device.PrinterSpec
 import app.printer.device.findModelByBluetoothName
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
 import app.printing2.TextUtils2
-import app.printer.info.Capabilities
+import app.printer.info.BluetoothInfo
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.delay
 import app.log.ErrorReporter
@@ -30,13 +30,13 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
         val address = TextUtils2.normalizeMac(device.address)
         val connectionSettings = ConnectionSettings(InterfaceType.Bluetooth, address)
         val settings = PrinterInformation()
-        settings.setCapabilities(Capabilities(device))
+        settings.setBluetoothInfo(BluetoothInfo(device))
         settings.settings.bluetoothIdentifier = address
 
         val btName = device.name
         // The model comes only from the Bluetooth name; the emulation follows from that model's
         // family.
-        settings.model = MagnificationParameter.findModelByBluetoothName(btName)
+        settings.model = PrinterSpec.findModelByBluetoothName(btName)
         settings.emulation = settings.model.modelFamily
         settings.setReady(true) // It is "ready" for connection.
 

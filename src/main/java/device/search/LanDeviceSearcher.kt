@@ -11,8 +11,8 @@ import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
 import app.printer.commands.BroadcastCommands
-import app.printer.device.MagnificationParameter
-import app.printer.device.findModelByAltPattern
+import app.printer.device.PrinterSpec
+import app.printer.device.findModelByHardwarePattern
 import app.printer.device.modelFamily
 import app.printing2.NetworkUtils
 import app.printing2.ReceiveControl
@@ -49,9 +49,9 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     )
     val printer = PrinterInformation()
 
-    printer.setExtraInfo(info)
+    printer.setConnectionInfo(info)
     printer.settings.identifier = identifier
-    printer.model = MagnificationParameter.findModelByAltPattern(info.name)
+    printer.model = PrinterSpec.findModelByHardwarePattern(info.name)
     printer.emulation = printer.model.modelFamily
     return PrinterSession(printer, settings, context)
   }

@@ -10,11 +10,11 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.MagnificationParameter
-import app.printer.device.findModelByHardwarePattern
+import app.printer.device.PrinterSpec
+import app.printer.device.findModelByModelPattern
 import app.printer.device.modelFamily
 import app.log.ErrorReporter
-import app.printer.info.StatusInfo
+import app.printer.info.UsbDeviceInfo
 import app.printing2.ReceiveControl
 import app.printing2.UsbPermissionRequester
 import app.usb.util.getValidSerialNumber
@@ -78,7 +78,7 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
         val settings = ConnectionSettings(InterfaceType.Usb)
         val info = PrinterInformation()
 
-        info.setStatusInfo(StatusInfo(device))
+        info.setUsbDeviceInfo(UsbDeviceInfo(device))
 
         val serial = getDeviceIdentifier(device, context)
         // The serial number is preferred as identifier because it names the printer itself;
@@ -92,7 +92,7 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
 
         // A missing product name becomes an empty string before model matching.
         val cardName = device.productName ?: ""
-        info.model = MagnificationParameter.findModelByHardwarePattern(cardName)
+        info.model = PrinterSpec.findModelByModelPattern(cardName)
         info.emulation = info.model.modelFamily
 
         return PrinterSession(info, settings, context)

@@ -3,7 +3,7 @@ package device.search
 import android.content.Context
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
-import app.printer.info.NetworkInfo
+import app.printer.info.UsbAccessoryInfo
 import app.log.ErrorReporter
 import app.printer.ConnectionSettings
 import app.printer.ErrorCode
@@ -11,8 +11,8 @@ import app.printer.PrinterDiscoverer
 import app.printer.PrinterException
 import app.printer.PrinterInformation
 import app.printer.PrinterSession
-import app.printer.device.MagnificationParameter
-import app.printer.device.findModelByPattern
+import app.printer.device.PrinterSpec
+import app.printer.device.findModelByAccessoryModelPattern
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
 import app.printing2.UsbAccessoryFilter
@@ -26,7 +26,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       interfaceType = InterfaceType.Usb
     )
     val info = PrinterInformation()
-    info.setNetworkInfo(NetworkInfo(accessory))
+    info.setUsbAccessoryInfo(UsbAccessoryInfo(accessory))
     val sequence = extractSerialSuffix(accessory)
     if (sequence != null) {
       settings.identifier = sequence
@@ -34,7 +34,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     }
     else
       settings.identifier = accessory.model
-    info.model = MagnificationParameter.findModelByPattern(accessory.model)
+    info.model = PrinterSpec.findModelByAccessoryModelPattern(accessory.model)
     info.emulation = info.model.modelFamily
     return PrinterSession(info, settings, context)
   }

@@ -7,7 +7,7 @@ import device.search.LanDeviceSearcher
 /**
  * LAN 連線埠的處理器：取得連線資訊後，依其名稱判定機型與模擬模式
  */
-internal class BluetoothPortHandler(
+internal class LanPortHandler(
     override val port: LanPort,
 ) : BasePortHandler(port) {
     /**
@@ -20,7 +20,7 @@ internal class BluetoothPortHandler(
         val connectionInfo: ConnectionInfo = port.getAddress() ?: LanDeviceSearcher.findDevice(port.identifier, timeout)
         // The connection name is matched against hardwarePattern, so an unmatched name leaves the
         // model as Unknown and its emulation as Emulation.Unknown, without throwing.
-        model = MagnificationParameter.findModelByAltPattern(connectionInfo.name)
+        model = PrinterSpec.findModelByHardwarePattern(connectionInfo.name)
         // The emulation is always taken from the model just found, so the two stay consistent.
         emulation = model.modelFamily
     }
