@@ -3,7 +3,7 @@ package parser
 import android.util.Range
 import app.printer.commands.QrCodeCommands
 import app.printing2.ControlChar
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import app.printing2.Validators
 
 class DeviceInfoParser : Parser {
@@ -32,7 +32,7 @@ class DeviceInfoParser : Parser {
 
         private fun validateAndConvert(addressStr: String): String? {
             return if (Validators.isMacAddress(addressStr)) {
-                TextUtils2.normalizeMac(addressStr)
+                TextUtils.normalizeMac(addressStr)
             } else {
                 null
             }

@@ -5,7 +5,7 @@ import app.printer.info.ConnectionInfo
 import app.printer.commands.BroadcastCommands
 import app.printing2.ControlChar
 import app.printing2.HexCodec
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import app.usb.util.removeChar
 import app.usb.util.unsigned
 import java.math.BigInteger
@@ -264,7 +264,7 @@ internal class StreamRecordParser : Parser {
         }
         // The six raw bytes are hex-encoded first and then normalized.
         info.address = HexCodec.toHex(stream.toByteArray().copyOfRange(offset, offset + 6))
-        info.address = TextUtils2.normalizeMac(info.address)
+        info.address = TextUtils.normalizeMac(info.address)
 
         // after the 6 address bytes, 4 bytes are skipped
         offset += 10

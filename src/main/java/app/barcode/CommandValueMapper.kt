@@ -13,7 +13,7 @@ import model.LevelOffset
 import model.QrModel
 import model.TextEncoding
 
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 
 /**
  * Converts printer command enums into fixed display names. Each function builds a map and casts
@@ -73,7 +73,7 @@ internal abstract class CommandValueMapper {
         fun escapeString(value: String): String {
             // Line breaks become the two characters backslash and n, so the result stays on one
             // line.
-            return TextUtils2.replaceLineBreaks(value.replace("\\", "\\\\"), "\\n")
+            return TextUtils.replaceLineBreaks(value.replace("\\", "\\\\"), "\\n")
                 .replace("\"", "\\\"")
                 .replace("\t", "\\t")
         }

@@ -5,7 +5,7 @@ import app.log.ErrorReporter
 import app.printer.PrintException
 import app.printer.StatusException
 import app.printing2.Stopwatch
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import com.starmicronics.stario10.InterfaceType
 
 /**
@@ -169,7 +169,7 @@ abstract class BaseConnection(
     override fun matchesDevice(interfaceType: InterfaceType, identifier: String?): Boolean {
         // The identifier is normalized the same way the device address is in getDeviceInfo, so
         // both forms can be compared.
-        val input = TextUtils2.normalizeMac(identifier)
+        val input = TextUtils.normalizeMac(identifier)
         return getInterfaceType() == interfaceType &&
             getDeviceInfo().contains(input)
     }

@@ -12,7 +12,7 @@ import app.printer.PrinterException
 import app.printer.SdkException
 import app.printing2.SlidingBuffer
 import app.printing2.Stopwatch
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import com.starmicronics.stario10.InterfaceType
 import device.search.BluetoothPrinterDiscovery
 import java.io.IOException
@@ -204,7 +204,7 @@ class BluetoothConnection(
         val d = device
         if (d != null) {
             add(d.getName())
-            add(TextUtils2.normalizeMac(d.getAddress()))
+            add(TextUtils.normalizeMac(d.getAddress()))
         }
     }
 

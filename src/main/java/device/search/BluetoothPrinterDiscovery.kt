@@ -13,7 +13,7 @@ import app.printer.device.MagnificationParameter
 import app.printer.device.findModelByBluetoothName
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import app.printer.info.Capabilities
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.delay
@@ -27,7 +27,7 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
      * equal.
      */
     private fun toPrinterInfo(device: BluetoothDevice): PrinterSession {
-        val address = TextUtils2.normalizeMac(device.address)
+        val address = TextUtils.normalizeMac(device.address)
         val connectionSettings = ConnectionSettings(InterfaceType.Bluetooth, address)
         val settings = PrinterInformation()
         settings.setCapabilities(Capabilities(device))
@@ -115,9 +115,9 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
         }
 
         fun findDevice(identifier: String): BluetoothDevice? {
-            val normalizedIdentifier = TextUtils2.normalizeMac(identifier)
+            val normalizedIdentifier = TextUtils.normalizeMac(identifier)
             for (device in getBondedPrinters()) {
-                val deviceAddress = TextUtils2.normalizeMac(device.address)
+                val deviceAddress = TextUtils.normalizeMac(device.address)
                 var deviceName = device.name
                 // A null name is replaced with an empty string so the comparison below cannot fail
                 // on null.

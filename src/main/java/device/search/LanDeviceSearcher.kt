@@ -17,7 +17,7 @@ import app.printer.device.modelFamily
 import app.printing2.NetworkUtils
 import app.printing2.ReceiveControl
 import app.printing2.Stopwatch
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import app.printing2.Validators
 import app.usb.util.findSubnetMask
 import com.starmicronics.stario10.InterfaceType
@@ -100,7 +100,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       var foundDevice: ConnectionInfo? = null
       val control = ReceiveControl().apply { setLimit(timeout) }
       val target = if (Validators.isIpv4(identifier)) identifier else null
-      val normalId = TextUtils2.normalizeMac(identifier)
+      val normalId = TextUtils.normalizeMac(identifier)
 
       launchSearch(object : SearchListener {
         override fun onSearchFinished() {

@@ -1,6 +1,6 @@
 package app.printer.settings
 
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 
 /**
  * The identifiers under which one printer is reached on each interface, kept under the identifier
@@ -14,8 +14,8 @@ class InterfaceSettings {
 
     /** MAC addresses are kept in the printer's own form: 12 upper-case hex digits. */
     fun applyDefaults() {
-        lanIdentifier = lanIdentifier?.let { TextUtils2.normalizeMac(it) }
-        bluetoothIdentifier = bluetoothIdentifier?.let { TextUtils2.normalizeMac(it) }
+        lanIdentifier = lanIdentifier?.let { TextUtils.normalizeMac(it) }
+        bluetoothIdentifier = bluetoothIdentifier?.let { TextUtils.normalizeMac(it) }
     }
 
     fun isComplete() = lanIdentifier != null && bluetoothIdentifier != null && usbIdentifier != null

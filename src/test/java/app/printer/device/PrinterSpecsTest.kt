@@ -2,7 +2,7 @@ package app.printer.device
 
 import app.printer.Emulation
 import app.printer.PrinterModel
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,9 +37,9 @@ class PrinterSpecsTest {
 
     @Test
     fun macIdentifiersAreNormalised() {
-        assertEquals("001162AABBCC", TextUtils2.normalizeMac("00:11:62:aa:bb:cc"))
-        assertEquals("001162AABBCC", TextUtils2.normalizeMac("00-11-62-AA-BB-CC"))
-        assertEquals("192.168.0.5", TextUtils2.normalizeMac("192.168.0.5"))
-        assertEquals("", TextUtils2.normalizeMac(null))
+        assertEquals("001162AABBCC", TextUtils.normalizeMac("00:11:62:aa:bb:cc"))
+        assertEquals("001162AABBCC", TextUtils.normalizeMac("00-11-62-AA-BB-CC"))
+        assertEquals("192.168.0.5", TextUtils.normalizeMac("192.168.0.5"))
+        assertEquals("", TextUtils.normalizeMac(null))
     }
 }

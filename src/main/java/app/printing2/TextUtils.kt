@@ -2,7 +2,7 @@ package app.printing2
 
 import java.util.Locale
 
-abstract class TextUtils2 {
+abstract class TextUtils {
     companion object {
         fun normalizeMac(mac: String?): String {
             if (mac == null) return ""
