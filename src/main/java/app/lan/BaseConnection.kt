@@ -81,7 +81,7 @@ abstract class BaseConnection(
         }
     }
 
-    override fun write2(data: List<Byte>, timeoutMs: Int) {
+    override fun write(data: List<Byte>, timeoutMs: Int) {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
             ErrorReporter.createLogEntry(this).info {

@@ -14,7 +14,7 @@ public interface Connection {
 
     void drain();
 
-    void write2(List<Byte> data, int timeoutMs);
+    void write(List<Byte> data, int timeoutMs);
 
     List<Byte> peek(int maxCount);
 

@@ -73,7 +73,7 @@ abstract class RequestRunner {
 
         private fun writeData(conn: Any, data: List<Byte>, timeoutMs: Int) {
             if (conn is Connection) {
-                conn.write2(data, timeoutMs)
+                conn.write(data, timeoutMs)
             } else if (conn is PrinterPort) {
                 conn.write(data, timeoutMs)
             }

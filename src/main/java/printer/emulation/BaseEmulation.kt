@@ -18,7 +18,7 @@ abstract class BaseEmulation(rawPort: Connection) : PrinterPort {
 
     override fun close() = port.close()
     override fun clear() = port.drain()
-    override fun write(data: List<Byte>, timeout: Int) = port.write2(data, timeout)
+    override fun write(data: List<Byte>, timeout: Int) = port.write(data, timeout)
     override fun peek(size: Int) = port.peek(size)
     override fun isConnected() = port.isOpened()
     override fun read(size: Int) = port.readAvailable(size)
