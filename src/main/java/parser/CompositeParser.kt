@@ -12,10 +12,10 @@ internal class CompositeParser : Parser {
 
     private val sequenceParser = ControlSequenceParser()
     private val escapeParser = EscapeRecordParser()
-    private val supportedTypes = sequenceParser.getSupportedTypes()
+    private val request = sequenceParser.requestData()
 
-    override fun getSupportedTypes(): List<Byte> {
-        return supportedTypes
+    override fun requestData(): List<Byte> {
+        return request
     }
 
     /**

@@ -31,7 +31,7 @@ internal class ControlSequenceParser : Parser {
         result = value
     }
 
-    override fun getSupportedTypes(): List<Byte> {
+    override fun requestData(): List<Byte> {
         val result = mutableListOf<Byte>()
 
         result.addAll(CutPaperCommands.fullCut().toList())

@@ -14,14 +14,14 @@ import app.usb.util.unsigned
 internal class EscapeRecordParser : Parser {
 
     private var position: Int? = null
-    private val supportedTypes = ReverseFeedCommands.feedReset().toList()
+    private val request = ReverseFeedCommands.feedReset().toList()
 
     private fun setPosition(stream: Int) {
         position = stream
     }
 
-    override fun getSupportedTypes(): List<Byte> {
-        return supportedTypes
+    override fun requestData(): List<Byte> {
+        return request
     }
 
     /**

@@ -8,7 +8,7 @@ interface Parser {
     val codes: List<Byte> get() = emptyList()
     val patterns: List<List<Byte>> get() = emptyList()
 
-    fun getSupportedTypes(): List<Byte> = codes + patterns.flatten()
+    fun requestData(): List<Byte> = codes + patterns.flatten()
 
     fun parse(data: List<Byte>, size: Int): ParseResult
 }

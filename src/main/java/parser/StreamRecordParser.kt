@@ -295,7 +295,7 @@ internal class StreamRecordParser : Parser {
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
     }
 
-    override fun getSupportedTypes(): List<Byte> {
+    override fun requestData(): List<Byte> {
         return BroadcastCommands.buildBroadcast(protocolVersion).toList()
     }
 

@@ -39,7 +39,7 @@ abstract class RequestRunner {
             val stopwatch = Stopwatch()
             stopwatch.start()
             // The stopwatch has only just started, so the write gets nearly the whole timeout.
-            writeData(conn, parser.getSupportedTypes(), timeoutMs - stopwatch.elapsed().toInt())
+            writeData(conn, parser.requestData(), timeoutMs - stopwatch.elapsed().toInt())
             while (hasMore(conn)) {
                 // Reads at most 65535 bytes per pass.
                 val incoming = readPending(conn, (1 shl 0x10) - 1)
