@@ -33,14 +33,14 @@ abstract class RequestRunner {
 
         /**
          * Sends the parser's request, then polls until the parser accepts or rejects a reply. It
-         * throws on rejection, on timeout, or once the connection reports no more pending data.
+         * throws on rejection, on timeout, or once the connection is no longer open.
          */
-        private fun openPort(conn: Any, parser: Parser, timeoutMs: Int) {
+        private fun runRequest(conn: Any, parser: Parser, timeoutMs: Int) {
             val stopwatch = Stopwatch()
             stopwatch.start()
             // The stopwatch has only just started, so the write gets nearly the whole timeout.
             writeData(conn, parser.requestData(), timeoutMs - stopwatch.elapsed().toInt())
-            while (hasMore(conn)) {
+            while (isOpen(conn)) {
                 // Reads at most 65535 bytes per pass.
                 val incoming = readPending(conn, (1 shl 0x10) - 1)
                 if (incoming.isNotEmpty()) {
@@ -80,10 +80,10 @@ abstract class RequestRunner {
         }
 
         /**
-         * Types other than Connection or PrinterPort report nothing pending, which makes openPort
+         * Types other than Connection or PrinterPort never count as open, which makes runRequest
          * fail with "Open failed."
          */
-        private fun hasMore(conn: Any): Boolean {
+        private fun isOpen(conn: Any): Boolean {
             var result = false
             if (conn is Connection) {
                 result = conn.isOpened()
@@ -93,12 +93,12 @@ abstract class RequestRunner {
             return result
         }
 
-        fun openPrinterPort(port: PrinterPort, parser: Parser, timeoutMs: Int) {
-            openPort(port, parser, timeoutMs)
+        fun run(port: PrinterPort, parser: Parser, timeoutMs: Int) {
+            runRequest(port, parser, timeoutMs)
         }
 
-        fun openConnection(port: Connection, parser: Parser, timeoutMs: Int) {
-            openPort(port, parser, timeoutMs)
+        fun run(port: Connection, parser: Parser, timeoutMs: Int) {
+            runRequest(port, parser, timeoutMs)
         }
     }
 }

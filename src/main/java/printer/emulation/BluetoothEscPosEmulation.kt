@@ -15,7 +15,7 @@ class BluetoothEscPosEmulation(rawPort: BluetoothConnection) : BaseEmulation(raw
 
     private fun parseResponse(connection: Connection, timeout: Int): ByteFlags {
         val parser = CompositeParser()
-        RequestRunner.openConnection(
+        RequestRunner.run(
             connection,
             parser,
             timeout

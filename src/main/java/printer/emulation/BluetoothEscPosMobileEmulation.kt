@@ -21,7 +21,7 @@ class BluetoothEscPosMobileEmulation(rawPort: BluetoothConnection) : BaseEmulati
 
         val parser = ByteFlagParser()
 
-        RequestRunner.openConnection(
+        RequestRunner.run(
             port,
             parser,
             timeout

@@ -23,7 +23,7 @@ class BluetoothStarEmulation(rawPort: BluetoothConnection) : BaseEmulation(rawPo
         val parser = StarFrameParser()
         parser.codes = CodePageCommands.resetCodePage().toList()
 
-        RequestRunner.openConnection(
+        RequestRunner.run(
             port,
             parser,
             timeout

@@ -46,7 +46,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
                 secondPort.open(timeout - stopwatch.elapsed().toInt())
 
                 try {
-                    RequestRunner.openConnection(
+                    RequestRunner.run(
                         secondPort,
                         parser,
                         timeout - stopwatch.elapsed().toInt()

@@ -112,7 +112,7 @@ class LanStarEmulation(
         if (bluetoothCapable) {
             parser.codes = CodePageCommands.resetCodePage().toList()
 
-            RequestRunner.openConnection(
+            RequestRunner.run(
                 port,
                 parser,
                 timeout - stopwatch.elapsed().toInt()
@@ -131,7 +131,7 @@ class LanStarEmulation(
                     parser.codes = BlankLineCommands.blankLines().toList()
 
                     try {
-                        RequestRunner.openConnection(
+                        RequestRunner.run(
                             secondPort,
                             parser,
                             timeout - stopwatch.elapsed().toInt()

@@ -15,7 +15,7 @@ class UsbEscPosEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPort) {
 
     private fun parseResponse(connection: Connection, timeout: Int): ByteFlags {
         val parser = CompositeParser()
-        RequestRunner.openConnection(
+        RequestRunner.run(
             connection,
             parser,
             timeout

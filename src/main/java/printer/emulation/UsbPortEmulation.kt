@@ -23,7 +23,7 @@ open class UsbPortEmulation(rawPort: UsbAccessoryPrinter) : BaseEmulation(rawPor
         val parser = StarFrameParser()
         parser.codes = CodePageCommands.resetCodePage().toList()
 
-        RequestRunner.openConnection(
+        RequestRunner.run(
             port,
             parser,
             timeout

@@ -25,7 +25,7 @@ open class UsbStarDotEmulation(rawPort: UsbDevicePrinter) : BaseEmulation(rawPor
         val parser = StarFrameParser()
         parser.codes = CodePageCommands.resetCodePage().toList()
 
-        RequestRunner.openConnection(
+        RequestRunner.run(
             port,
             parser,
             timeout

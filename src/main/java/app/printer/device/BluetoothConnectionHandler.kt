@@ -15,7 +15,7 @@ internal class BluetoothConnectionHandler(override val port: BluetoothConnection
         model = name?.let { MagnificationParameter.findModelByBluetoothName(it) } ?: PrinterModel.Unknown
         if (model == PrinterModel.Unknown) {
             val parser = VersionFrameParser()
-            RequestRunner.openConnection(port, parser, timeout)
+            RequestRunner.run(port, parser, timeout)
             model = MagnificationParameter.findModelByName(parser.getPrimary())
         }
         emulation = model.modelFamily

@@ -15,7 +15,7 @@ abstract class InterfaceSettingsFactory {
 
         fun fromPort(port: PrinterPort, timeout: Int): InterfaceSettings {
             val parser = DeviceInfoParser()
-            RequestRunner.openPrinterPort(port, parser, timeout)
+            RequestRunner.run(port, parser, timeout)
             return InterfaceSettings().apply {
                 lanIdentifier = parser.getAddress(AddressType.MacAddress)
                 bluetoothIdentifier = parser.getAddress(AddressType.BluetoothAddress)
