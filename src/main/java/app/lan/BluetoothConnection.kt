@@ -60,12 +60,12 @@ class BluetoothConnection(
         // Reads at most 10240 bytes per call, and only when available() reports data, so it never
         // blocks. An IOException is swallowed, and the caller then sees only what is already
         // buffered.
-        val s = socket ?: throw IllegalStateException()
+        val activeSocket = socket ?: throw IllegalStateException()
         val data = ByteArray(1024 * 10)
         try {
-            val available = s.getInputStream().available()
+            val available = activeSocket.getInputStream().available()
             if (1 <= available) {
-                val count = s.getInputStream().read(data, 0, data.size)
+                val count = activeSocket.getInputStream().read(data, 0, data.size)
                 // read returns -1 at end of stream, which is skipped rather than passed to
                 // subList.
                 if (count >= 0) {
@@ -87,26 +87,25 @@ class BluetoothConnection(
     override fun openTransport(timeoutMs: Int) {
         // The resolved device is cached, so a reopen does not run discovery again; only a failed
         // lookup throws.
-        var d = device
-        if (d == null) {
-            d = findDevice(identifier)
-            device = d
+        var target = device
+        if (target == null) {
+            target = findDevice(identifier)
+            device = target
         }
         val timer = Stopwatch()
         timer.start()
-        var target = d
         while (true) {
-            var s: BluetoothSocket? = null
+            var candidate: BluetoothSocket? = null
             try {
                 // A fresh socket is created on each attempt because a socket whose connect failed
                 // is not reused; the failed one is closed. Retries continue every 10 ms until
                 // timeoutMs has passed.
-                s = target.createInsecureRfcommSocketToServiceRecord(SPP_UUID)
-                s.connect()
-                socket = s
+                candidate = target.createInsecureRfcommSocketToServiceRecord(SPP_UUID)
+                candidate.connect()
+                socket = candidate
                 return
             } catch (e: Exception) {
-                try { s?.close() } catch (_: IOException) { }
+                try { candidate?.close() } catch (_: IOException) { }
                 if (timeoutMs < timer.elapsed()) {
                     val ex = PrintException("Open failed.")
                     ErrorReporter.createLogEntry(this).info {
@@ -136,7 +135,7 @@ class BluetoothConnection(
     override fun writeData(data: List<Byte>, timeoutMs: Int) {
         val timer = Stopwatch()
         timer.start()
-        val s = socket ?: throw IllegalStateException()
+        val activeSocket = socket ?: throw IllegalStateException()
         var offset = 0
         // Writes go in 1024-byte chunks, and the last chunk is cut to what is left. For 2500 bytes
         // that gives 1024, 1024 and then 452.
@@ -148,7 +147,7 @@ class BluetoothConnection(
                 if (remaining < maxChunk) {
                     maxChunk = remaining
                 }
-                s.getOutputStream().write(bytes, offset, maxChunk)
+                activeSocket.getOutputStream().write(bytes, offset, maxChunk)
                 ErrorReporter.createLogEntry(this).info {
                     ErrorReporter.writeMessage(
                         bytes.asList().subList(offset, offset + maxChunk)
@@ -201,10 +200,10 @@ class BluetoothConnection(
      */
     override fun getDeviceInfo(): List<String> = buildList {
         add(identifier)
-        val d = device
-        if (d != null) {
-            add(d.getName())
-            add(TextUtils.normalizeMac(d.getAddress()))
+        val found = device
+        if (found != null) {
+            add(found.getName())
+            add(TextUtils.normalizeMac(found.getAddress()))
         }
     }
 

@@ -340,10 +340,10 @@ class LanPort(identifier: String, private val port: Int = 9100): BaseConnection(
         val deviceName = connectionInfo?.name
         // Host and name are added only as a pair; if either is missing, the list holds just the
         // identifier.
-        address?.also { a ->
-            deviceName?.also { n ->
-                info.add(a)
-                info.add(n)
+        address?.also { host ->
+            deviceName?.also { name ->
+                info.add(host)
+                info.add(name)
             }
         }
         return info

@@ -58,7 +58,7 @@ class UsbAccessoryPrinter(
         checkUsbService()
     }
 
-    override fun writeData(data: List<Byte>, flags: Int) {
+    override fun writeData(data: List<Byte>, timeoutMs: Int) {
         try {
             val bytes = data.toByteArray()
             // A null stream means the transport is not open, and the write is silently skipped.
@@ -74,7 +74,7 @@ class UsbAccessoryPrinter(
         }
     }
 
-    override fun openTransport(flags: Int) {
+    override fun openTransport(timeoutMs: Int) {
         val target = accessory ?: findAccessory(identifier)
 
         try {
@@ -195,11 +195,7 @@ class UsbAccessoryPrinter(
                         // A negative count means end of stream and a zero count adds nothing; only
                         // the bytes actually read are appended.
                         if (count >= 0) {
-                            rawBuffer.slice(0 until count).let { readBuffer ->
-                                readBuffer.toByteArray()
-                            }.let { byteArray ->
-                                receiveBytes(byteArray)
-                            }
+                            receiveBytes(rawBuffer.slice(0 until count).toByteArray())
                         }
                     } catch (e: Exception) {
                     }

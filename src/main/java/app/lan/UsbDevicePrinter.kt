@@ -54,12 +54,12 @@ class UsbDevicePrinter(
         checkUsbService()
     }
 
-    override fun writeData(data: List<Byte>, flags: Int) {
+    override fun writeData(data: List<Byte>, timeoutMs: Int) {
         val watch = Stopwatch()
         watch.start()
 
         val dev = device ?: throw IllegalStateException()
-        val info = connection ?: throw IllegalStateException()
+        val deviceConnection = connection ?: throw IllegalStateException()
 
         var total = 0
         while (total < data.size) {
@@ -72,15 +72,14 @@ class UsbDevicePrinter(
                 remain
             }
 
-            // flags is used as the overall write deadline in ms, and each chunk gets what remains,
-            // never less than 100 ms; with flags 1000 and 950 ms elapsed the chunk still gets 100
-            // ms.
-            var timeout = flags - watch.elapsed().toInt()
+            // timeoutMs is the overall write deadline, and each chunk gets what remains, never less
+            // than 100 ms; with timeoutMs 1000 and 950 ms elapsed the chunk still gets 100 ms.
+            var timeout = timeoutMs - watch.elapsed().toInt()
             if (timeout < 100) {
                 timeout = 100
             }
 
-            val result = info.bulkTransfer(
+            val result = deviceConnection.bulkTransfer(
                 dev.findOutEndpoint(),
                 data.subList(total, total + chunk).toByteArray(),
                 chunk,
@@ -109,7 +108,7 @@ class UsbDevicePrinter(
         }
     }
 
-    override fun openTransport(flags: Int) {
+    override fun openTransport(timeoutMs: Int) {
         // A SecurityException during lookup is reported as UsbUnavailable, matching the
         // missing-permission case below.
         val target = device
@@ -136,15 +135,15 @@ class UsbDevicePrinter(
                 throw PrintException("Open failed.")
             }
 
-            val info = usbManager.openDevice(target) ?: throw PrintException("Open failed.")
+            val deviceConnection = usbManager.openDevice(target) ?: throw PrintException("Open failed.")
 
             // Interface 0 is claimed with force, detaching any kernel driver; device and
             // connection are stored only after this succeeds.
-            if (!info.claimInterface(target.getInterface(0), true)) {
+            if (!deviceConnection.claimInterface(target.getInterface(0), true)) {
                 throw PrintException("Open failed.")
             }
 
-            connection = info
+            connection = deviceConnection
             device = target
         } catch (e: Exception) {
             // Forgetting the device makes the next open search again by identifier.
@@ -221,7 +220,7 @@ class UsbDevicePrinter(
 
             val data = ByteArray(remain)
             val dev = device ?: throw IllegalStateException()
-            val info = connection ?: throw IllegalStateException()
+            val deviceConnection = connection ?: throw IllegalStateException()
             var retry = 0
 
             // At most two transfers of 100 ms each; the loop stops at the first one that returns
@@ -229,7 +228,7 @@ class UsbDevicePrinter(
             do {
                 retry++
 
-                val result = info.bulkTransfer(
+                val result = deviceConnection.bulkTransfer(
                     dev.findInEndpoint(),
                     data,
                     remain,
