@@ -29,18 +29,18 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
     private fun toPrinterInfo(device: BluetoothDevice): PrinterSession {
         val address = TextUtils.normalizeMac(device.address)
         val connectionSettings = ConnectionSettings(InterfaceType.Bluetooth, address)
-        val settings = PrinterInformation()
-        settings.setCapabilities(Capabilities(device))
-        settings.settings.bluetoothIdentifier = address
+        val info = PrinterInformation()
+        info.setCapabilities(Capabilities(device))
+        info.settings.bluetoothIdentifier = address
 
         val btName = device.name
         // The model comes only from the Bluetooth name; the emulation follows from that model's
         // family.
-        settings.model = MagnificationParameter.findModelByBluetoothName(btName)
-        settings.emulation = settings.model.modelFamily
-        settings.setReady(true) // It is "ready" for connection.
+        info.model = MagnificationParameter.findModelByBluetoothName(btName)
+        info.emulation = info.model.modelFamily
+        info.setReady(true) // It is "ready" for connection.
 
-        return PrinterSession(settings, connectionSettings, context)
+        return PrinterSession(info, connectionSettings, context)
     }
 
     /**

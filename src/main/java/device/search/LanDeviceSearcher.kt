@@ -59,8 +59,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
   override fun startScanning() {
     if (!NetworkUtils.hasSiteLocalAddress()) {
       val ex = PrinterException("Network unavailable.", ErrorCode.NetworkUnavailable)
-      val r = ErrorReporter.createLogEntry(this)
-      r.info { ErrorReporter.errorMessage(ex) }
+      ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
       throw ex
     }
   }
@@ -121,8 +120,7 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       while (!done) Thread.sleep(10)
       return foundDevice ?: run {
         val ex = CommunicationException("Device not found.")
-        val r = ErrorReporter.createLogEntry(this)
-        r.info { ErrorReporter.errorMessage(ex) }
+        ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
         throw ex
       }
     }
@@ -164,35 +162,35 @@ class LanDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
       if (!Validators.isIpv4(address) || !Validators.isIpv4(mask)) {
         throw IllegalArgumentException()
       }
-      val al = address.split(*charArrayOf('.'))
-      val ml = mask.split(*charArrayOf('.'))
+      val addressParts = address.split('.')
+      val maskParts = mask.split('.')
       val bytes = ByteArray(4)
       for (index in 0..3) {
-        val av = al[index].toInt()
-        val mv = ml[index].toInt()
-        val nmv = mv.inv()
-        val v = av or nmv
-        bytes[index] = v.toByte()
+        val addressPart = addressParts[index].toInt()
+        val maskPart = maskParts[index].toInt()
+        val hostBits = maskPart.inv()
+        val broadcastPart = addressPart or hostBits
+        bytes[index] = broadcastPart.toByte()
       }
       return InetAddress.getByAddress(bytes).hostAddress
     }
 
     private fun sendProbePackets(address: String, listener: SearchListener, control: ReceiveControl) {
       val parser = StreamRecordParser()
-      val m40 = BroadcastCommands.buildBroadcast("4.0.0")
-      val m10 = BroadcastCommands.buildBroadcast("1.0.0")
+      val probeV4 = BroadcastCommands.buildBroadcast("4.0.0")
+      val probeV1 = BroadcastCommands.buildBroadcast("1.0.0")
       val host = InetAddress.getByName(address)
       val socket = DatagramSocket()
       val stopwatch = Stopwatch()
 
       do {
         try {
-          var packet = DatagramPacket(m40.toByteArray(), m40.size, host, 22222)
+          var packet = DatagramPacket(probeV4.toByteArray(), probeV4.size, host, 22222)
           socket.send(packet)
 
           Thread.sleep(10)
 
-          packet = DatagramPacket(m10.toByteArray(), m10.size, host, 22222)
+          packet = DatagramPacket(probeV1.toByteArray(), probeV1.size, host, 22222)
           socket.send(packet)
 
           stopwatch.start()

@@ -91,8 +91,8 @@ class UsbDeviceScanner(context: Context) : BasePrinterDiscovery(context) {
         }
 
         // A missing product name becomes an empty string before model matching.
-        val cardName = device.productName ?: ""
-        info.model = MagnificationParameter.findModelByHardwarePattern(cardName)
+        val productName = device.productName ?: ""
+        info.model = MagnificationParameter.findModelByHardwarePattern(productName)
         info.emulation = info.model.modelFamily
 
         return PrinterSession(info, settings, context)

@@ -27,10 +27,10 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     )
     val info = PrinterInformation()
     info.setNetworkInfo(NetworkInfo(accessory))
-    val sequence = extractSerialSuffix(accessory)
-    if (sequence != null) {
-      settings.identifier = sequence
-      info.settings.usbIdentifier = sequence
+    val serialNumber = extractSerialSuffix(accessory)
+    if (serialNumber != null) {
+      settings.identifier = serialNumber
+      info.settings.usbIdentifier = serialNumber
     }
     else
       settings.identifier = accessory.model
@@ -42,8 +42,7 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
   override fun startScanning() {
     if (context.getSystemService(Context.USB_SERVICE) == null) {
       val ex = PrinterException("USB unavailable.", ErrorCode.UsbUnavailable)
-      val r = ErrorReporter.createLogEntry(this)
-      r.info { ErrorReporter.errorMessage(ex) }
+      ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
       throw ex
     }
   }
@@ -64,8 +63,8 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     fun findAccessory(identifier: String, context: Context): UsbAccessory? {
       return listStarAccessories(context).firstOrNull { accessory ->
         val model = accessory.model
-        val sequence = extractSerialSuffix(accessory)
-        (identifier == model) || BasePrinterDiscovery.isDefinedByStar(identifier) || (sequence != null && identifier == sequence)
+        val serialNumber = extractSerialSuffix(accessory)
+        (identifier == model) || BasePrinterDiscovery.isDefinedByStar(identifier) || (serialNumber != null && identifier == serialNumber)
       }
     }
 
@@ -79,9 +78,9 @@ class UsbDeviceSearcher(context: Context) : BasePrinterDiscovery(context) {
     private fun listStarAccessories(context: Context): List<UsbAccessory> {
       val list = ArrayList<UsbAccessory>()
       val manager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-      val faccessories = manager.accessoryList ?: return emptyList()
+      val accessories = manager.accessoryList ?: return emptyList()
 
-      for (accessory in faccessories) {
+      for (accessory in accessories) {
         if (accessory.manufacturer != "STAR" && accessory.manufacturer != "Star Micronics") continue
         val accessoryFilter = UsbAccessoryFilter(context)
         if (!accessoryFilter.accepts(accessory)) continue
