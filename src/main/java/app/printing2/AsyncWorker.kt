@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 abstract class AsyncWorker {
     private var running: Boolean = false
-    protected var targetId: Int = -1
+    protected var limitMillis: Int = -1
 
     private val job = SupervisorJob()
     protected val scope = CoroutineScope(Dispatchers.Default + job)
@@ -72,8 +72,8 @@ abstract class AsyncWorker {
             setRunning(true)
             queue.run {
                 reset()
-                // A negative targetId means the queue is only reset, with no seek.
-                if (targetId >= 0) setLimit(targetId)
+                // A negative limitMillis means the queue is only reset, with no time limit.
+                if (limitMillis >= 0) setLimit(limitMillis)
             }
 
             scope.launch {

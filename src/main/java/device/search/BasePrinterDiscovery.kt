@@ -21,18 +21,17 @@ abstract class BasePrinterDiscovery(val context: Context) : AsyncWorker(), Print
     private val lock = Any()
 
     /**
-     * Reuses the limit set through setLimit, so the poll interval and the limit are the same
-     * value.
+     * The time limit set through setLimit, in milliseconds.
      */
-    open val pollInterval: Int
-        get() = targetId
+    open val limit: Int
+        get() = limitMillis
 
     open fun currentListener(): PrinterDiscoverer.Listener? {
         return listener
     }
 
     override fun setLimit(limit: Int) {
-        targetId = limit
+        limitMillis = limit
     }
 
     override fun setListener(listener: PrinterDiscoverer.Listener?) {

@@ -36,7 +36,7 @@ class MultiPrinterDiscovery(
             // loop.
             for (manager in activeManagers.toList()) {
                 manager.setListener(ManagerListenerWrapper(listener, manager, deadManagers))
-                manager.setLimit(pollInterval)
+                manager.setLimit(limit)
                 try {
                     // A manager whose start throws stays active and is retried after the next 10 ms
                     // pause.
