@@ -34,7 +34,7 @@ class PrinterDriver
         watch.start()
 
         // Fail early if the device already reports an error
-        var status = port.fetchStatus(timeout - watch.elapsedMillis().toInt())
+        var status = port.fetchStatus(timeout - watch.elapsed().toInt())
         // This check sits outside the try, so its error is logged here and not repeated by the
         // catch handler.
         if (status.hasError) {
@@ -52,12 +52,12 @@ class PrinterDriver
 
         // Each device call gets only the time left in the budget. For example, a 3000 ms timeout
         // with 400 ms already spent passes 2600.
-        port.write(commands, timeout - watch.elapsedMillis().toInt())
+        port.write(commands, timeout - watch.elapsed().toInt())
 
         // Wait for completion or error
         try {
             while (true) {
-                status = port.fetchStatus(timeout - watch.elapsedMillis().toInt())
+                status = port.fetchStatus(timeout - watch.elapsed().toInt())
                 if (status.hasError) {
                     throw DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
                 }
@@ -67,7 +67,7 @@ class PrinterDriver
                     && status.extendedStatus.presenterPaperPresent == false) {
                     break
                 }
-                if (timeout < watch.elapsedMillis())
+                if (timeout < watch.elapsed())
                     // An empty SdkException only routes control to the catch below, which turns an
                     // expired timeout into a specific DeviceException.
                     throw SdkException("")      // Use the timeout handler
@@ -77,7 +77,7 @@ class PrinterDriver
             var err: SdkException = ex
             // The error is replaced only when the time budget is spent. Device errors raised
             // before then are logged and rethrown unchanged.
-            if (timeout < watch.elapsedMillis()) {
+            if (timeout < watch.elapsed()) {
                 // A held sheet at timeout is reported separately so the caller can tell it apart
                 // from a generic initialization failure.
                 if (status.extendedStatus.presenterPaperPresent ?: false == true) {
@@ -93,7 +93,7 @@ class PrinterDriver
         // Disable density
         port.write(
             PrintDensityCommands.lowDensity().toList(),
-            timeout - watch.elapsedMillis().toInt()
+            timeout - watch.elapsed().toInt()
         )
     }
 
@@ -112,11 +112,11 @@ class PrinterDriver
 
         // Wait for printing completion, error or timeout
         try {
-            port.write(commands, timeout - watch.elapsedMillis().toInt())
+            port.write(commands, timeout - watch.elapsed().toInt())
 
             // Poll the status until the printer is done or we give up.
             while (true) {
-                val status = port.fetchStatus(timeout - watch.elapsedMillis().toInt())
+                val status = port.fetchStatus(timeout - watch.elapsed().toInt())
                 if (status.hasError) {
                     throw DeviceException("Device has error.", ErrorCode.DeviceHasError, status)
                 }
@@ -124,7 +124,7 @@ class PrinterDriver
                     // SUCCESS!!!
                     return
                 }
-                if (timeout < watch.elapsedMillis())
+                if (timeout < watch.elapsed())
                     // This is the same signalling pattern as in prepare: the empty exception only
                     // hands off to the timeout handling in the catch.
                     throw SdkException("")      // Will use the timeout handler below
@@ -138,7 +138,7 @@ class PrinterDriver
             }
         } catch (ex: Exception) {
             var err = ex
-            if (timeout < watch.elapsedMillis()) {
+            if (timeout < watch.elapsed()) {
                 err = DeviceException("Print timed out.", ErrorCode.PrintingTimeout)
             }
             ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(err) }
@@ -159,12 +159,12 @@ class PrinterDriver
         while (true) {
             val r = port.read(1024)
             // Any incoming byte restarts the quiet window. Idle means 50 ms with nothing read.
-            if (!r.isEmpty()) gapWatch.reset()
-            if (50L < gapWatch.elapsedMillis()) {
+            if (!r.isEmpty()) gapWatch.start()
+            if (50L < gapWatch.elapsed()) {
                 return
             }
             // This fails only if the port never stays quiet for 50 ms before the timeout.
-            if (timeout < watch.elapsedMillis()) {
+            if (timeout < watch.elapsed()) {
                 val ex = DiscoveryException("Initialize failed.")
                 ErrorReporter.createLogEntry(this).info { ErrorReporter.errorMessage(ex) }
                 throw ex

@@ -27,7 +27,7 @@ abstract class AsyncWorker {
         }
         // Becomes false as soon as running is cleared, even with items still queued.
         while (hasPending()) {
-            if (stopwatch.elapsedMillis() >= timeoutInMillis) {
+            if (stopwatch.elapsed() >= timeoutInMillis) {
                 ParameterException("Unknown error.").also {
                     ErrorReporter.createLogEntry(this).info {
                         ErrorReporter.errorMessage(it)

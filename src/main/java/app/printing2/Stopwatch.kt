@@ -1,7 +1,7 @@
 package app.printing2
 
 /**
- * Measures elapsed wall-clock time in milliseconds; start() and reset() both restart the count.
+ * Measures elapsed wall-clock time in milliseconds; start() restarts the count.
  */
 class Stopwatch {
     private var startedAt = System.currentTimeMillis()
@@ -10,9 +10,5 @@ class Stopwatch {
         startedAt = System.currentTimeMillis()
     }
 
-    fun reset() = start()
-
     fun elapsed(): Long = System.currentTimeMillis() - startedAt
-
-    fun elapsedMillis(): Long = elapsed()
 }
