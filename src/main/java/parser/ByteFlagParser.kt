@@ -16,12 +16,12 @@ class ByteFlagParser : Parser {
     private fun decodeFlags(data: Byte): StatusFlags {
         val result = StatusFlags()
         val flag = ByteFlags(data)
-        val flag1 = flag.includes(ByteFlags.bit0)
-        val flag2 = ByteFlags(data).includes(ByteFlags.bit1)
+        val paperNearEmpty = flag.includes(ByteFlags.bit0)
+        val paperEmpty = ByteFlags(data).includes(ByteFlags.bit1)
 
-        result.setPaperNearEmpty(flag1)
-        result.setPaperEmpty(flag2)
-        result.setHasError(flag1 || flag2)
+        result.setPaperNearEmpty(paperNearEmpty)
+        result.setPaperEmpty(paperEmpty)
+        result.setHasError(paperNearEmpty || paperEmpty)
 
         return result
     }

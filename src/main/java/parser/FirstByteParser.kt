@@ -41,7 +41,7 @@ class FirstByteParser : Parser {
     }
 
     private fun decodeFlags(firstByte: Byte): PrinterStatus {
-        val result1 = PrinterStatus()
+        val status = PrinterStatus()
         val cutSheet = ByteFlags(firstByte).includes(ByteFlags.bit1)
         // Either bit2 or bit5 counts as powered off.
         val poweredOff =
@@ -52,15 +52,15 @@ class FirstByteParser : Parser {
         val buzzer = ByteFlags(firstByte).includes(ByteFlags.bit6)
         val badFrame = ByteFlags(firstByte).includes(ByteFlags.bit7)
 
-        result1.extendedStatus.setCutterError(cutSheet)
-        result1.setPaperNearEmpty(poweredOff)
-        result1.setPaperEmpty(paperNearEnd)
-        result1.extendedStatus.setMaintenanceRequired(buzzer)
-        result1.setDrawerOpenCloseSignal(badFrame)
+        status.extendedStatus.setCutterError(cutSheet)
+        status.setPaperNearEmpty(poweredOff)
+        status.setPaperEmpty(paperNearEnd)
+        status.extendedStatus.setMaintenanceRequired(buzzer)
+        status.setDrawerOpenCloseSignal(badFrame)
         // Warning is derived, not read: it is set when any of cut sheet, paper near end or buzzer
         // is set. Bad frame and powered off never raise it.
-        result1.setHasError(cutSheet || paperNearEnd || buzzer)
+        status.setHasError(cutSheet || paperNearEnd || buzzer)
 
-        return result1
+        return status
     }
 }

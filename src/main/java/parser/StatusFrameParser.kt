@@ -34,8 +34,8 @@ class StatusFrameParser : Parser {
             val j = i + 5
 
             if (data[i] == ControlChar.ESC.value && data[i + 1] == ControlChar.RS.value && data[i + 2] == 0x42.toByte() && data[i + 3] == 0x31.toByte()) {
-                val somethingFlags = ByteFlags(data[i + 4])
-                setFirstFlag(somethingFlags.includes(ByteFlags.bit0))
+                val flags = ByteFlags(data[i + 4])
+                setFirstFlag(flags.includes(ByteFlags.bit0))
                 setSecondFlag(ByteFlags(data[i + 4]).includes(ByteFlags.bit1))
 
                 // The range is end-exclusive: a match at i = 3 gives Range(3, 8), covering the

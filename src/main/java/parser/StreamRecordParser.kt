@@ -33,17 +33,17 @@ internal class StreamRecordParser : Parser {
      * still covers it, so a shorter section leaves the later fields unset.
      */
     private fun parseNetwork(info: ConnectionInfo, stream: List<Byte>) {
-        val fieldsLengthInfo = 2
-        val fieldsInfoLength = BigInteger(stream.toByteArray().copyOfRange(28, 30)).toInt()
+        val fieldsInfoIndexLength = 2
+        val fieldsInfoIndex = BigInteger(stream.toByteArray().copyOfRange(28, 30)).toInt()
 
-        val fields = BigInteger(stream.toByteArray().copyOfRange(fieldsInfoLength, fieldsInfoLength + fieldsLengthInfo)).toInt()
+        val fields = BigInteger(stream.toByteArray().copyOfRange(fieldsInfoIndex, fieldsInfoIndex + fieldsInfoIndexLength)).toInt()
         // A length of 2 or less means only the length bytes are present and there is nothing to
         // read.
-        if (fields <= fieldsLengthInfo) {
+        if (fields <= fieldsInfoIndexLength) {
             return
         }
 
-        var offset = fieldsInfoLength + fieldsLengthInfo
+        var offset = fieldsInfoIndex + fieldsInfoIndexLength
         try {
             // This is a two-character ASCII digit field with NULs removed. A value of 0 means
             // enabled, 1 means disabled, and any other number gives null. Non-numeric text leaves
@@ -60,28 +60,28 @@ internal class StreamRecordParser : Parser {
         offset += 2
         // The number of bytes consumed so far in the section is offset minus the section start.
         // Once the declared length is reached, the remaining fields are absent.
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.ipAddress =
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
 
         offset += 4
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.subnetMask =
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
 
         offset += 4
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.gateway =
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
 
         offset += 4
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         try {
@@ -95,7 +95,7 @@ internal class StreamRecordParser : Parser {
         }
 
         offset += 2
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         try {
@@ -109,7 +109,7 @@ internal class StreamRecordParser : Parser {
         }
 
         offset += 2
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         try {
@@ -128,16 +128,16 @@ internal class StreamRecordParser : Parser {
      * of 32, 32, 64 and 32 bytes.
      */
     private fun parseNames(info: ConnectionInfo, stream: List<Byte>) {
-        val fieldsIndexInfoLength = 2
+        val fieldsInfoIndexLength = 2
         val fieldsInfoIndex = BigInteger(stream.toByteArray().copyOfRange(30, 32)).toInt()
 
         val fields =
-            BigInteger(stream.toByteArray().copyOfRange(fieldsInfoIndex, fieldsInfoIndex + fieldsIndexInfoLength)).toInt()
-        if (fields <= fieldsIndexInfoLength) {
+            BigInteger(stream.toByteArray().copyOfRange(fieldsInfoIndex, fieldsInfoIndex + fieldsInfoIndexLength)).toInt()
+        if (fields <= fieldsInfoIndexLength) {
             return
         }
 
-        var offset = fieldsInfoIndex + fieldsIndexInfoLength
+        var offset = fieldsInfoIndex + fieldsInfoIndexLength
         info.ssid = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
 
         offset += 32
@@ -311,8 +311,8 @@ internal class StreamRecordParser : Parser {
 
         // one character per byte, so string indices are byte indices
         val inputString = String(stream.toByteArray(), Charsets.US_ASCII)
-        val headerRegex = "STR_BCAST"
-        val headerIndex = inputString.indexOf(headerRegex)
+        val header = "STR_BCAST"
+        val headerIndex = inputString.indexOf(header)
         if (headerIndex == -1) {
             return ParseResult(ParseState.Incomplete)
         }

@@ -157,9 +157,9 @@ class PrinterDriver
         val gapWatch = Stopwatch()
         gapWatch.start()
         while (true) {
-            val r = port.read(1024)
+            val received = port.read(1024)
             // Any incoming byte restarts the quiet window. Idle means 50 ms with nothing read.
-            if (!r.isEmpty()) gapWatch.start()
+            if (!received.isEmpty()) gapWatch.start()
             if (50L < gapWatch.elapsed()) {
                 return
             }

@@ -6,10 +6,10 @@ internal class Pixel(private val alpha: Int, private val red: Int, private val g
         return alpha == pixel.alpha && red == pixel.red && green == pixel.green && blue == pixel.blue
     }
 
-    fun isDarkEnough(i: Int): Boolean {
+    fun isBrightEnough(threshold: Int): Boolean {
         // Scales the threshold by opacity, so a fully transparent pixel passes any non-negative
         // threshold.
-        val effectiveAlpha = (alpha / 255.0) * i
+        val effectiveAlpha = (alpha / 255.0) * threshold
         // Compares against the channel sum instead of the average to avoid dividing by three.
         return effectiveAlpha * 3 <= red + green + blue
     }

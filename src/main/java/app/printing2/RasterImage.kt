@@ -35,7 +35,7 @@ internal class RasterImage(private val image: Bitmap) {
         return buildList {
             for (startRow in 0 until height) {
                 for (startCol in 0 until width step 8) {
-                    val b = buildList {
+                    val packed = buildList {
                         add(0x01)
                         add(0x02)
                         add(0x04)
@@ -55,7 +55,7 @@ internal class RasterImage(private val image: Bitmap) {
                             acc
                         }
                     }
-                    add(b.toByte())
+                    add(packed.toByte())
                 }
             }
         }.toByteArray()
@@ -125,7 +125,7 @@ internal class RasterImage(private val image: Bitmap) {
         for (row in 0 until height) {
             for (col in 0 until width) {
                 // Pixels brighter than the scaled threshold become white, all others black.
-                pixels[row][col] = if (pixels[row][col].isDarkEnough(threshold)) {
+                pixels[row][col] = if (pixels[row][col].isBrightEnough(threshold)) {
                     Pixel.white
                 } else {
                     Pixel.black
