@@ -22,7 +22,7 @@ class DataFrameParser : Parser {
         for (i in 0..(size - 6)) {
             val j = i + 6
 
-            if (data[i] == ControlChar.ESC.value && data[i + 1] == ControlChar.GS.value && data[i + 2] == 0x42.toByte() && data[i + 3] == 0x32.toByte()) {
+            if (data[i] == ControlChar.ESC.code && data[i + 1] == ControlChar.GS.code && data[i + 2] == 0x42.toByte() && data[i + 3] == 0x32.toByte()) {
                 // The length is unsigned little-endian, so it is reversed before going to
                 // BigInteger. For bytes 0x10 0x00 at i = 0, the payload length is 16 and the frame
                 // ends at 6 + 16 = 22.

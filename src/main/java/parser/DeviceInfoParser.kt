@@ -64,7 +64,7 @@ class DeviceInfoParser : Parser {
         for (i in 0..(size - 9)) {
             val j = i + 1
 
-            if (data[i] == ControlChar.ESC.value && data[j] == ControlChar.GS.value && data[i + 2] == 0x29.toByte() && data[i + 3] == 0x49.toByte() && data[i + 4] == 0x01.toByte() && data[i + 5] == 0x00.toByte() && data[i + 6] == 0x31.toByte()) {
+            if (data[i] == ControlChar.ESC.code && data[j] == ControlChar.GS.code && data[i + 2] == 0x29.toByte() && data[i + 3] == 0x49.toByte() && data[i + 4] == 0x01.toByte() && data[i + 5] == 0x00.toByte() && data[i + 6] == 0x31.toByte()) {
                 val k = i + 7
 
                 // The scan below checks the pair at x - 1 and x, starting with x = k. That
@@ -76,7 +76,7 @@ class DeviceInfoParser : Parser {
                     var x = k
 
                     while (x < size) {
-                        if (data[x - 1] == ControlChar.LF.value && data[x] == ControlChar.NULL.value) {
+                        if (data[x - 1] == ControlChar.LF.code && data[x] == ControlChar.NULL.code) {
                             end = x
                             // The text starts after the header and stops before the LF.
                             strSource = data.toByteArray().copyOfRange(k, x - 1).toString(Charsets.UTF_8)

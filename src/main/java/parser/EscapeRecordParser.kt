@@ -36,13 +36,13 @@ internal class EscapeRecordParser : Parser {
 
         // The upper bound keeps i+7 inside the limit.
         for (i in 0..limit - reverseFeedLength) {
-            if (stream[i] == ControlChar.ESC.value
-                && stream[i + 1] == ControlChar.GS.value
-                && stream[i + 2] == ControlChar.ETX.value
+            if (stream[i] == ControlChar.ESC.code
+                && stream[i + 1] == ControlChar.GS.code
+                && stream[i + 2] == ControlChar.ETX.code
                 && (stream[i + 3] == 0x00.toByte() || stream[i + 3] == 0x01.toByte())
                 && stream[i + 4] == 0x00.toByte()
                 && stream[i + 5] == 0x00.toByte()
-                && stream[i + 7] == ControlChar.NULL.value
+                && stream[i + 7] == ControlChar.NULL.code
             ) {
                 // The position byte is stored unsigned, in the range 0..255.
                 setPosition(stream[i + 6].unsigned)

@@ -33,7 +33,7 @@ class StatusFrameParser : Parser {
         for (i in 0..(size - 5)) {
             val j = i + 5
 
-            if (data[i] == ControlChar.ESC.value && data[i + 1] == ControlChar.RS.value && data[i + 2] == 0x42.toByte() && data[i + 3] == 0x31.toByte()) {
+            if (data[i] == ControlChar.ESC.code && data[i + 1] == ControlChar.RS.code && data[i + 2] == 0x42.toByte() && data[i + 3] == 0x31.toByte()) {
                 val flags = ByteFlags(data[i + 4])
                 setFirstFlag(flags.includes(ByteFlags.bit0))
                 setSecondFlag(ByteFlags(data[i + 4]).includes(ByteFlags.bit1))

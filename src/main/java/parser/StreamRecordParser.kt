@@ -48,7 +48,7 @@ internal class StreamRecordParser : Parser {
             // This is a two-character ASCII digit field with NULs removed. A value of 0 means
             // enabled, 1 means disabled, and any other number gives null. Non-numeric text leaves
             // the field unchanged.
-            val dhcpEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val dhcpEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.dhcpEnabled = when (dhcpEnabled) {
                 0 -> true
                 1 -> false
@@ -85,7 +85,7 @@ internal class StreamRecordParser : Parser {
             return
         }
         try {
-            val proxyEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val proxyEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.proxyEnabled = when (proxyEnabled) {
                 0 -> true
                 1 -> false
@@ -99,7 +99,7 @@ internal class StreamRecordParser : Parser {
             return
         }
         try {
-            val secureEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val secureEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.secureEnabled = when (secureEnabled) {
                 0 -> true
                 1 -> false
@@ -113,7 +113,7 @@ internal class StreamRecordParser : Parser {
             return
         }
         try {
-            val enabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val enabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.isEnabled = when (enabled) {
                 0 -> true
                 1 -> false
@@ -138,25 +138,25 @@ internal class StreamRecordParser : Parser {
         }
 
         var offset = fieldsInfoIndex + fieldsInfoIndexLength
-        info.ssid = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        info.ssid = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
 
         offset += 32
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.password = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        info.password = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
 
         offset += 32
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.encryption = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.value)
+        info.encryption = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.code)
 
         offset += 64
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.hostname = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        info.hostname = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
     }
 
     /**
@@ -174,7 +174,7 @@ internal class StreamRecordParser : Parser {
         }
 
         var offset = fieldsInfoIndex + fieldsInfoIndexLength
-        info.name = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.value)
+        info.name = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.code)
 
         offset += 64
         if (fields <= offset - fieldsInfoIndex) {
@@ -199,13 +199,13 @@ internal class StreamRecordParser : Parser {
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.domain = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.value)
+        info.domain = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.code)
 
         offset += 64
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.username = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        info.username = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
     }
 
     /**
@@ -224,27 +224,27 @@ internal class StreamRecordParser : Parser {
         }
 
         var offset = fieldsInfoIndex + fieldsInfoIndexLength
-        info.model = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.value)
+        info.model = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.code)
 
         offset += 16
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.serialNumber =
-            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.value)
+            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.code)
 
         offset += 8
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.firmwareVersion =
-            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.value)
+            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.code)
 
         offset += 8
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.location = String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.value)
+        info.location = String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.code)
 
         // An unparsable baud rate is skipped and leaves baudRate unset. Parsing still continues
         // with the address.
@@ -254,7 +254,7 @@ internal class StreamRecordParser : Parser {
                 return
             }
             info.baudRate =
-                String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+                String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
         } catch (_: NumberFormatException) {
         }
 
@@ -278,7 +278,7 @@ internal class StreamRecordParser : Parser {
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.sessionId = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.value)
+        info.sessionId = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.code)
 
         offset += 16
         if (fields <= offset - fieldsInfoIndex) {

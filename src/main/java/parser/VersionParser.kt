@@ -34,7 +34,7 @@ class VersionParser : TextRecord() {
                 // text byte and runs to the end of the buffer. If no LF NUL pair is found, this i
                 // is dropped and the outer loop moves on.
                 while (k < size) {
-                    if (data[k - 1] == ControlChar.LF.value && data[k] == ControlChar.NULL.value) {
+                    if (data[k - 1] == ControlChar.LF.code && data[k] == ControlChar.NULL.code) {
                         start = i
                         end = k - 2
                         // The text ends before the LF, so neither LF nor NUL is part of the

@@ -65,7 +65,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
             }
 
             // A single NULL byte is sent on the main port after the status exchange succeeds.
-            port.write(listOf(ControlChar.NULL.value), timeout - stopwatch.elapsed().toInt())
+            port.write(listOf(ControlChar.NULL.code), timeout - stopwatch.elapsed().toInt())
             return parser.getResult()
         }
     }

@@ -151,7 +151,7 @@ class LanStarEmulation(
                 }
 
                 // A single NULL byte is sent on the main port once the status exchange succeeds.
-                port.write(listOf(ControlChar.NULL.value), timeout - stopwatch.elapsed().toInt())
+                port.write(listOf(ControlChar.NULL.code), timeout - stopwatch.elapsed().toInt())
                 break
             }
         }
