@@ -5,7 +5,7 @@ import app.printer.info.ConnectionInfo
 import app.printer.commands.BroadcastCommands
 import app.printing2.ControlChar
 import app.printing2.HexCodec
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import app.usb.util.removeChar
 import app.usb.util.unsigned
 import java.math.BigInteger
@@ -33,22 +33,22 @@ internal class StreamRecordParser : Parser {
      * still covers it, so a shorter section leaves the later fields unset.
      */
     private fun parseNetwork(info: ConnectionInfo, stream: List<Byte>) {
-        val fieldsLengthInfo = 2
-        val fieldsInfoLength = BigInteger(stream.toByteArray().copyOfRange(28, 30)).toInt()
+        val fieldsInfoIndexLength = 2
+        val fieldsInfoIndex = BigInteger(stream.toByteArray().copyOfRange(28, 30)).toInt()
 
-        val fields = BigInteger(stream.toByteArray().copyOfRange(fieldsInfoLength, fieldsInfoLength + fieldsLengthInfo)).toInt()
+        val fields = BigInteger(stream.toByteArray().copyOfRange(fieldsInfoIndex, fieldsInfoIndex + fieldsInfoIndexLength)).toInt()
         // A length of 2 or less means only the length bytes are present and there is nothing to
         // read.
-        if (fields <= fieldsLengthInfo) {
+        if (fields <= fieldsInfoIndexLength) {
             return
         }
 
-        var offset = fieldsInfoLength + fieldsLengthInfo
+        var offset = fieldsInfoIndex + fieldsInfoIndexLength
         try {
             // This is a two-character ASCII digit field with NULs removed. A value of 0 means
             // enabled, 1 means disabled, and any other number gives null. Non-numeric text leaves
             // the field unchanged.
-            val dhcpEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val dhcpEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.dhcpEnabled = when (dhcpEnabled) {
                 0 -> true
                 1 -> false
@@ -60,32 +60,32 @@ internal class StreamRecordParser : Parser {
         offset += 2
         // The number of bytes consumed so far in the section is offset minus the section start.
         // Once the declared length is reached, the remaining fields are absent.
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.ipAddress =
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
 
         offset += 4
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.subnetMask =
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
 
         offset += 4
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.gateway =
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
 
         offset += 4
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         try {
-            val proxyEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val proxyEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.proxyEnabled = when (proxyEnabled) {
                 0 -> true
                 1 -> false
@@ -95,11 +95,11 @@ internal class StreamRecordParser : Parser {
         }
 
         offset += 2
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         try {
-            val secureEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val secureEnabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.secureEnabled = when (secureEnabled) {
                 0 -> true
                 1 -> false
@@ -109,11 +109,11 @@ internal class StreamRecordParser : Parser {
         }
 
         offset += 2
-        if (fields <= offset - fieldsInfoLength) {
+        if (fields <= offset - fieldsInfoIndex) {
             return
         }
         try {
-            val enabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+            val enabled = String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
             info.isEnabled = when (enabled) {
                 0 -> true
                 1 -> false
@@ -128,35 +128,35 @@ internal class StreamRecordParser : Parser {
      * of 32, 32, 64 and 32 bytes.
      */
     private fun parseNames(info: ConnectionInfo, stream: List<Byte>) {
-        val fieldsIndexInfoLength = 2
+        val fieldsInfoIndexLength = 2
         val fieldsInfoIndex = BigInteger(stream.toByteArray().copyOfRange(30, 32)).toInt()
 
         val fields =
-            BigInteger(stream.toByteArray().copyOfRange(fieldsInfoIndex, fieldsInfoIndex + fieldsIndexInfoLength)).toInt()
-        if (fields <= fieldsIndexInfoLength) {
+            BigInteger(stream.toByteArray().copyOfRange(fieldsInfoIndex, fieldsInfoIndex + fieldsInfoIndexLength)).toInt()
+        if (fields <= fieldsInfoIndexLength) {
             return
         }
 
-        var offset = fieldsInfoIndex + fieldsIndexInfoLength
-        info.ssid = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
-
-        offset += 32
-        if (fields <= offset - fieldsInfoIndex) {
-            return
-        }
-        info.password = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        var offset = fieldsInfoIndex + fieldsInfoIndexLength
+        info.ssid = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
 
         offset += 32
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.encryption = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.value)
+        info.password = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
+
+        offset += 32
+        if (fields <= offset - fieldsInfoIndex) {
+            return
+        }
+        info.encryption = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.code)
 
         offset += 64
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.hostname = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        info.hostname = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
     }
 
     /**
@@ -174,7 +174,7 @@ internal class StreamRecordParser : Parser {
         }
 
         var offset = fieldsInfoIndex + fieldsInfoIndexLength
-        info.name = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.value)
+        info.name = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.code)
 
         offset += 64
         if (fields <= offset - fieldsInfoIndex) {
@@ -199,13 +199,13 @@ internal class StreamRecordParser : Parser {
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.domain = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.value)
+        info.domain = String(stream.toByteArray().copyOfRange(offset, offset + 64)).removeChar(ControlChar.NULL.code)
 
         offset += 64
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.username = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.value)
+        info.username = String(stream.toByteArray().copyOfRange(offset, offset + 32)).removeChar(ControlChar.NULL.code)
     }
 
     /**
@@ -224,27 +224,27 @@ internal class StreamRecordParser : Parser {
         }
 
         var offset = fieldsInfoIndex + fieldsInfoIndexLength
-        info.model = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.value)
+        info.model = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.code)
 
         offset += 16
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.serialNumber =
-            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.value)
+            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.code)
 
         offset += 8
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
         info.firmwareVersion =
-            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.value)
+            String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.code)
 
         offset += 8
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.location = String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.value)
+        info.location = String(stream.toByteArray().copyOfRange(offset, offset + 8)).removeChar(ControlChar.NULL.code)
 
         // An unparsable baud rate is skipped and leaves baudRate unset. Parsing still continues
         // with the address.
@@ -254,7 +254,7 @@ internal class StreamRecordParser : Parser {
                 return
             }
             info.baudRate =
-                String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.value).toInt()
+                String(stream.toByteArray().copyOfRange(offset, offset + 2)).removeChar(ControlChar.NULL.code).toInt()
         } catch (_: NumberFormatException) {
         }
 
@@ -264,7 +264,7 @@ internal class StreamRecordParser : Parser {
         }
         // The six raw bytes are hex-encoded first and then normalized.
         info.address = HexCodec.toHex(stream.toByteArray().copyOfRange(offset, offset + 6))
-        info.address = TextUtils2.normalizeMac(info.address)
+        info.address = TextUtils.normalizeMac(info.address)
 
         // after the 6 address bytes, 4 bytes are skipped
         offset += 10
@@ -278,7 +278,7 @@ internal class StreamRecordParser : Parser {
         if (fields <= offset - fieldsInfoIndex) {
             return
         }
-        info.sessionId = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.value)
+        info.sessionId = String(stream.toByteArray().copyOfRange(offset, offset + 16)).removeChar(ControlChar.NULL.code)
 
         offset += 16
         if (fields <= offset - fieldsInfoIndex) {
@@ -295,7 +295,7 @@ internal class StreamRecordParser : Parser {
             "${stream[offset].unsigned}.${stream[offset + 1].unsigned}.${stream[offset + 2].unsigned}.${stream[offset + 3].unsigned}"
     }
 
-    override fun getSupportedTypes(): List<Byte> {
+    override fun requestData(): List<Byte> {
         return BroadcastCommands.buildBroadcast(protocolVersion).toList()
     }
 
@@ -311,8 +311,8 @@ internal class StreamRecordParser : Parser {
 
         // one character per byte, so string indices are byte indices
         val inputString = String(stream.toByteArray(), Charsets.US_ASCII)
-        val headerRegex = "STR_BCAST"
-        val headerIndex = inputString.indexOf(headerRegex)
+        val header = "STR_BCAST"
+        val headerIndex = inputString.indexOf(header)
         if (headerIndex == -1) {
             return ParseResult(ParseState.Incomplete)
         }

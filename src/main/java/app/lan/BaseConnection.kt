@@ -5,7 +5,7 @@ import app.log.ErrorReporter
 import app.printer.PrintException
 import app.printer.StatusException
 import app.printing2.Stopwatch
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import com.starmicronics.stario10.InterfaceType
 
 /**
@@ -81,7 +81,7 @@ abstract class BaseConnection(
         }
     }
 
-    override fun write2(data: List<Byte>, timeoutMs: Int) {
+    override fun write(data: List<Byte>, timeoutMs: Int) {
         if (!isOpened()) {
             val ex = StatusException("Not opened.")
             ErrorReporter.createLogEntry(this).info {
@@ -169,7 +169,7 @@ abstract class BaseConnection(
     override fun matchesDevice(interfaceType: InterfaceType, identifier: String?): Boolean {
         // The identifier is normalized the same way the device address is in getDeviceInfo, so
         // both forms can be compared.
-        val input = TextUtils2.normalizeMac(identifier)
+        val input = TextUtils.normalizeMac(identifier)
         return getInterfaceType() == interfaceType &&
             getDeviceInfo().contains(input)
     }

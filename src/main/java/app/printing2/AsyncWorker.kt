@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 abstract class AsyncWorker {
     private var running: Boolean = false
-    protected var targetId: Int = -1
+    protected var limitMillis: Int = -1
 
     private val job = SupervisorJob()
     protected val scope = CoroutineScope(Dispatchers.Default + job)
@@ -27,7 +27,7 @@ abstract class AsyncWorker {
         }
         // Becomes false as soon as running is cleared, even with items still queued.
         while (hasPending()) {
-            if (stopwatch.elapsedMillis() >= timeoutInMillis) {
+            if (stopwatch.elapsed() >= timeoutInMillis) {
                 ParameterException("Unknown error.").also {
                     ErrorReporter.createLogEntry(this).info {
                         ErrorReporter.errorMessage(it)
@@ -72,8 +72,8 @@ abstract class AsyncWorker {
             setRunning(true)
             queue.run {
                 reset()
-                // A negative targetId means the queue is only reset, with no seek.
-                if (targetId >= 0) setLimit(targetId)
+                // A negative limitMillis means the queue is only reset, with no time limit.
+                if (limitMillis >= 0) setLimit(limitMillis)
             }
 
             scope.launch {

@@ -13,7 +13,7 @@ import app.printer.device.PrinterSpec
 import app.printer.device.findModelByBluetoothName
 import app.printer.device.modelFamily
 import app.printing2.ReceiveControl
-import app.printing2.TextUtils2
+import app.printing2.TextUtils
 import app.printer.info.BluetoothInfo
 import com.starmicronics.stario10.InterfaceType
 import kotlinx.coroutines.delay
@@ -27,20 +27,20 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
      * equal.
      */
     private fun toPrinterInfo(device: BluetoothDevice): PrinterSession {
-        val address = TextUtils2.normalizeMac(device.address)
+        val address = TextUtils.normalizeMac(device.address)
         val connectionSettings = ConnectionSettings(InterfaceType.Bluetooth, address)
-        val settings = PrinterInformation()
-        settings.setBluetoothInfo(BluetoothInfo(device))
-        settings.settings.bluetoothIdentifier = address
+        val info = PrinterInformation()
+        info.setBluetoothInfo(BluetoothInfo(device))
+        info.settings.bluetoothIdentifier = address
 
         val btName = device.name
         // The model comes only from the Bluetooth name; the emulation follows from that model's
         // family.
-        settings.model = PrinterSpec.findModelByBluetoothName(btName)
-        settings.emulation = settings.model.modelFamily
-        settings.setReady(true) // It is "ready" for connection.
+        info.model = PrinterSpec.findModelByBluetoothName(btName)
+        info.emulation = info.model.modelFamily
+        info.setReady(true) // It is "ready" for connection.
 
-        return PrinterSession(settings, connectionSettings, context)
+        return PrinterSession(info, connectionSettings, context)
     }
 
     /**
@@ -115,9 +115,9 @@ class BluetoothPrinterDiscovery(context: Context) : BasePrinterDiscovery(context
         }
 
         fun findDevice(identifier: String): BluetoothDevice? {
-            val normalizedIdentifier = TextUtils2.normalizeMac(identifier)
+            val normalizedIdentifier = TextUtils.normalizeMac(identifier)
             for (device in getBondedPrinters()) {
-                val deviceAddress = TextUtils2.normalizeMac(device.address)
+                val deviceAddress = TextUtils.normalizeMac(device.address)
                 var deviceName = device.name
                 // A null name is replaced with an empty string so the comparison below cannot fail
                 // on null.

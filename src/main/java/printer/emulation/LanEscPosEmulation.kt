@@ -46,7 +46,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
                 secondPort.open(timeout - stopwatch.elapsed().toInt())
 
                 try {
-                    RequestRunner.openConnection(
+                    RequestRunner.run(
                         secondPort,
                         parser,
                         timeout - stopwatch.elapsed().toInt()
@@ -65,7 +65,7 @@ class LanEscPosEmulation(rawPort: LanPort) : BaseEmulation(rawPort) {
             }
 
             // A single NULL byte is sent on the main port after the status exchange succeeds.
-            port.write2(listOf(ControlChar.NULL.value), timeout - stopwatch.elapsed().toInt())
+            port.write(listOf(ControlChar.NULL.code), timeout - stopwatch.elapsed().toInt())
             return parser.getResult()
         }
     }

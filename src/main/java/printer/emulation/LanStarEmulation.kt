@@ -112,7 +112,7 @@ class LanStarEmulation(
         if (bluetoothCapable) {
             parser.codes = CodePageCommands.resetCodePage().toList()
 
-            RequestRunner.openConnection(
+            RequestRunner.run(
                 port,
                 parser,
                 timeout - stopwatch.elapsed().toInt()
@@ -131,7 +131,7 @@ class LanStarEmulation(
                     parser.codes = BlankLineCommands.blankLines().toList()
 
                     try {
-                        RequestRunner.openConnection(
+                        RequestRunner.run(
                             secondPort,
                             parser,
                             timeout - stopwatch.elapsed().toInt()
@@ -151,7 +151,7 @@ class LanStarEmulation(
                 }
 
                 // A single NULL byte is sent on the main port once the status exchange succeeds.
-                port.write2(listOf(ControlChar.NULL.value), timeout - stopwatch.elapsed().toInt())
+                port.write(listOf(ControlChar.NULL.code), timeout - stopwatch.elapsed().toInt())
                 break
             }
         }
